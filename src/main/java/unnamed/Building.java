@@ -1,0 +1,260 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Building extends FlyGameActor
+{
+	public short actorSetId, buildingTag;
+	public ActorTemplate template;
+	public Vector attachedActors;
+	
+	public Building ( int gridX, int gridY, ActorTemplate t )
+	{
+		entityType = 112;
+
+		posX = gridX * Constants.TILE_SIZE;
+		posY = gridY * Constants.TILE_SIZE;
+		
+		setTemplate( t );
+		setProperty( 50, new Boolean( true ) );
+		setProperty( 52, new Integer( 11 ) );
+		setProperty( 54, new int[] { t.width, t.height } );
+		
+		collidable = false;
+		
+		attachedActors = new Vector( 6 );
+		
+		animId = GameScreen.animScreen.addAnimation( ( short )38, 10240, 0 );
+	}
+	
+	public Building()
+	{
+		entityType = 112;
+		
+		collidable = false;
+		
+		visible = true;
+		
+		paintMode = 11;
+		
+		attachedActors = new Vector( 6 );
+		
+		animId = GameScreen.animScreen.addAnimation( ( short )38, 10240, 0 );
+	}
+	
+	public final Actor cloneActor( short actorSetId, short templateId )
+	{
+		Building newActor = new Building();
+		Actor newge = ( Actor )newActor;
+		
+		newActor.loadTemplate( this.actorSetId, this.buildingTag );
+		
+		newge.posX = this.posX;
+		newge.posY = this.posY;
+		newge.collidable = this.collidable;
+		newge.animId = this.animId;
+		
+		return newge;
+	}
+	
+	private void setTemplate( ActorTemplate t )
+	{
+		template = t;
+		
+		width = template.width;
+		height = template.height;
+	}
+	
+	public final void loadTemplate( short actorSetId, short buildingTag )
+	{
+		this.actorSetId = actorSetId;
+		this.buildingTag = buildingTag;
+		
+		Actor t;
+		
+		if ( ( t = GameScreen.assets.getTemplate( actorSetId, buildingTag ) ) == null )
+		{
+			new StringBuffer( "(!!!!!) BUILDING TEMPLATE: " ).append( t ).append( "  actorSetId: " ).append( actorSetId ).append( "  building tag: " ).append( this.buildingTag ).toString();
+		}
+		else
+		{
+			setTemplate( ( ActorTemplate )t );
+		}
+	}
+	
+	private Vector getTemplateParts()
+	{
+		if ( template == null )
+		{		
+			return null;
+		}
+		
+		return template.parts;
+	}
+
+	public final Vector getTemplateLinks()
+	{
+		return template.links;
+	}
+	
+	public final void attach( Actor actor )
+	{
+		attachedActors.addElement( actor );
+	}
+	
+	public final void readFromBytes( byte[] bytes )
+	{
+		DataInputStream input = new DataInputStream( new ByteArrayInputStream( bytes ) );
+		
+		try
+		{
+			final short tactorSetId = input.readShort();
+			final short tbuildingTag = input.readShort();
+			
+			facing = input.readByte();
+			
+			loadTemplate( tactorSetId, tbuildingTag );
+		}
+		catch ( IOException ioe )
+		{
+		}
+		finally
+		{
+			try {
+				input.close();
+			}
+			catch (IOException ioe) { }
+		}
+	}
+	
+	public final void onUpdate()
+	{
+		Vector links = getTemplateLinks();
+		
+		Actor link;
+		Actor spawn;
+		
+		int spawnX;
+		int spawnY;
+		
+		for ( int i = 0; i < links.size(); i++ )
+		{
+			link = ( Actor )links.elementAt( i );
+		
+			switch ( link.moveMode )
+			{
+				case 2:
+					spawn = FlyGameActor.createBase();
+
+					spawnX = posX + link.posX - controller.player.posX;
+					spawnY = posY + link.posY - controller.player.posY - MathUtil.scaleHalf( ( link.height >> 1 ) );
+					
+					spawn.posX = spawnX;
+					spawn.posY = spawnY;
+					
+					controller.addActor( spawn, ( byte )12 );
+					break;
+			}
+		}
+	}
+	
+	public final void update( int repeatCount, int elapsedTime )
+	{
+		updateCollision( repeatCount );
+
+		Actor attach;
+		
+		for ( int i = 0; i < attachedActors.size(); i++ )
+		{
+			attach = ( Actor )attachedActors.elementAt( i );
+			
+			attach.updateCollision( repeatCount );
+			
+			if ( attach.blocked )
+			{
+				GameScreen.animScreen.removeAnimation( attach.animId );
+				attachedActors.removeElementAt( i-- );
+			}
+		}
+	}
+
+	public final void paintExtra( Graphics g, GameCanvas canvas, int px, int py )
+	{
+		int top = py - height;
+		int x2 = px + width;
+		int y2 = top + height;
+		
+		int sx2 = 0 + controller.player.width;
+		int sy2 = 0 + controller.player.height;
+		
+		// skip when the building lies outside the visible area
+		if ( !( ( x2 > 0 && sx2 > px ) && ( y2 > 0 && sy2 > top ) ) )
+		{
+			return;
+		}
+		
+		Vector parts = getTemplateParts();
+		
+		if ( parts == null )
+		{
+			return;
+		}
+	
+		/* paint component sprites */
+		
+		Actor part;
+		Dimensions spr;
+		int sx, sy, cx2, cy2;
+		
+		for ( int i = 0; i < parts.size(); i++ )
+		{
+			part = ( Actor )parts.elementAt( i );
+			
+			if ( part == null || !part.visible )
+			{
+				continue;
+			}
+			
+			sx = px + MathUtil.toPixels( part.posX );
+			sy = top - MathUtil.toPixels( part.posY ) + height;
+			
+			cx2 = sx + part.width;
+			cy2 = sy + part.height;
+			
+			if ( !( ( cx2 > 0 && sx2 > sx ) && ( cy2 > 0 && sy2 > sy ) ) )
+			{
+				continue;
+			}
+		
+			spr = GameScreen.gobScreen.getSprite( part.gobId );
+			
+			if ( spr == null )
+			{
+				continue;
+			}
+			
+			spr.draw( g, sx, sy, alpha );
+		}
+		
+		Vector links = getTemplateLinks();
+		
+		for ( int i = 0; i < links.size(); i++ )
+		{
+			links.elementAt( i );
+		}
+		
+		Vector scr = attachedActors;
+		Actor attached;
+		
+		for ( int i = scr.size() - 1; i > -1; i-- )
+		{
+			attached = ( Actor )scr.elementAt( i );
+			attached.paint( g, canvas, MathUtil.toPixels( attached.posX + posX - controller.player.posX ), Constants.SCREEN_WIDTH - MathUtil.toPixels( attached.posY + posY - controller.player.posY ) );
+		}
+	}
+}

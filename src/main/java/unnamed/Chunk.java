@@ -1,0 +1,256 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+public final class Chunk
+{
+	public Vector children;
+	private short type;
+	public Object value;
+	
+	private Chunk( short type )
+	{
+		this.type = type;
+		children = new Vector( 4 );
+	}
+	
+	private void addChild( Chunk chunk )
+	{
+		children.addElement( chunk );
+	}
+	
+	public static Chunk parse( byte[] src )
+	{
+		Chunk headerChunk = null;
+		
+		ByteReader reader = new ByteReader( src );
+		
+		try
+		{
+			if ( ( headerChunk = createChunk( reader.readShort() ) ) != null )
+			{
+				headerChunk.readBody( reader );
+			}
+		}
+		catch ( IOException e )
+		{
+		}
+		finally
+		{
+			reader.close();
+		}
+		
+		return headerChunk;
+	}
+	
+	private void readBody( ByteReader reader ) throws IOException
+	{
+		Chunk chunk;
+		short id, id2;
+		int i, len;
+		
+		switch ( type )
+		{
+			case -205:
+				// container chunk: read child chunks until the data runs out
+				while ( !reader.atEnd() )
+				{
+					id = reader.readShort();
+					
+					if ( ( chunk = createChunk( id ) ) != null )
+					{
+						addChild( chunk );
+						chunk.readBody( reader );
+					}
+				}
+				break;
+			
+			case 1:
+				Entity ent;
+				short entityID, layer, numRefs;
+				int dataLen;
+				byte[] data = null;
+						
+				entityID = reader.readShort();
+				layer = reader.readShort();
+				
+				numRefs = reader.readShort();
+				
+				// read data chunk
+				dataLen = reader.readInt();
+				
+				// read data bytes
+				if ( dataLen > 0 )
+				{
+					data = new byte[ dataLen ];
+					
+					for ( i = 0; i < dataLen; i++ )
+					{
+						data[ i ] = reader.readByte();
+					}
+				}
+				
+				// read "object" chunks
+				for ( i = 0; i < numRefs; i++ )
+				{
+					id2 = reader.readShort();
+					chunk = createChunk( id2 );
+				
+					if ( chunk != null && ( id2 == 2 || id2 == 1 ) )
+					{
+						addChild( chunk );
+						chunk.readBody( reader );
+					}
+					else
+					{
+						throw new IOException( "1" );
+					}
+				}
+				
+				ent = Entity.createEntity( entityID );
+				ent.layer = layer;
+				
+				if ( data != null )
+				{
+					ent.readFromBytes( data );
+				}
+				
+				/* add properties */
+				for ( i = 0; i < children.size(); i++ )
+				{
+					chunk = ( Chunk )children.elementAt( i );
+				
+					switch ( chunk.type )
+					{
+						case 2:
+							/* add property */
+							Object[] objs;
+							objs = ( Object[] )chunk.value;
+					
+							ent.setProperty( ( ( Short )objs[ 0 ] ).shortValue(), ( ( Chunk )objs[ 1 ] ).value );
+							break;
+					}
+				}
+				
+				value = ent;
+				break;
+			
+			case 2:
+				id = reader.readShort();
+			
+				/* always read data chunk */
+				id2 = reader.readShort();
+				chunk = createChunk( id2 );
+
+				if ( chunk != null )
+				{
+					addChild( chunk );
+					chunk.readBody( reader );
+				}
+				else
+				{
+					throw new IOException( "2" );
+				}
+				
+				value = new Object[] { new Short( id ), chunk };
+				
+				break;
+			
+				case 7:
+					final byte tval = ( byte )reader.readByte();
+					
+					value	= new Boolean( tval != 0 );
+					break;
+					
+				case 3:
+					final byte bval = ( byte )reader.readByte();
+
+					value	= new Byte( bval );
+					break;
+					
+				case 4:
+					final short cval = reader.readShort();
+					
+					value	= new Short( cval );
+					break;
+					
+				case 5:
+					final int ival = reader.readInt();
+					
+					value	= new Integer( ival );
+					break;
+					
+				case 6:
+					final int first = reader.readInt();
+					final int second = reader.readInt();
+					
+					value	= new int[] { first, second };
+					break;
+					
+				case 8:
+					len = reader.readShort();
+			
+					char[] buffer = new char[ len ];
+					
+					for ( i = 0; i < len; i++ )
+					{
+						buffer[ i ] = reader.readChar();
+					}
+		
+					value	= new String( buffer );
+					break;
+					
+				case 10:
+					id = reader.readShort();
+					layer = reader.readShort();
+					
+					Actor ref = GameScreen.assets.getActor( id, layer );
+					
+					final short refX = reader.readShort();
+					final short refY = reader.readShort();
+					final byte refType = reader.readByte();
+
+					if ( ref != null )
+					{
+						ref.setProperty( 58, new int[] { ( refX ), ( refY ) } );
+						ref.facing = refType;
+					}
+					
+					value = ref;
+					break;
+				
+			default:
+				new StringBuffer( "parsing chunk type not implemetned, type: " ).append( type ).toString();
+				break;
+		}
+	}
+	
+	private static Chunk createChunk( short id )
+	{
+		Chunk chunk = null;
+		
+		switch ( id )
+		{
+			case -205:
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+			case 5:
+			case 6:
+			case 7:
+			case 8:
+			case 10:
+				chunk = new Chunk( id );
+				break;
+			
+			default:
+				new StringBuffer( "creatChunk doesn't handle chunks of ID: " ).append( id ).toString();
+				break;
+		
+		}
+		
+		return chunk;
+	}
+}

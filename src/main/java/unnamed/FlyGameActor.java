@@ -1,0 +1,1391 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class FlyGameActor extends Actor {
+
+   public int hitPoints=0;
+   public int hitTimer=0;
+   
+   public final static int SPAWN_RANGE=Constants.randomInt(100);
+   
+   // basic control
+   public short kindFlags=0, typeId; // item ID
+   private short spawnTimer=0;
+
+   public boolean visible2=true;
+
+   public short lifeTimer;
+   private short chargeTimer;
+
+   // blinking overlay
+   private short flashTimer;
+   private byte flashOffset;
+
+   // spawner
+   private Vector childIds;
+   private short[][] spawnTable;
+   private int totalWeight=0;
+   private byte tableSize=0;
+   private boolean friendly=true;
+   private int spawnOffset=0, spawnDepth=0;
+   private int actionDelay=0, elapsed=0;
+   private int spreadX;
+   private int spreadRange;
+
+   // custom gobs
+   private ImageRef sprite, altSprite;
+   private short entryAnim, idleAnim, moveAnim, stopAnim, chargeAnim, fireAnim, shotAnim;
+
+   // Action
+   public ImageRef hitSprite;
+   public short deathAnim;
+   private short effectId, endAnim;
+   private int range, baseX;
+   private ImageRef mainSprite;
+
+   public FlyGameActor() {
+      entityType=315;
+   }
+   
+   private FlyGameActor(short flags, short typeId) {
+      entityType=315;
+      kindFlags=flags;
+      initByType(typeId);
+   }
+   
+   // FACTORY methods
+   public static FlyGameActor createBase() {
+      return new FlyGameActor((short)16384, (short)0);
+   }
+   
+   // type selector
+   
+   private void initByType(short typeId) {
+      switch (kindFlags) {
+      case 1:
+         initProjectile2(typeId);
+         return;
+         
+      case 4:
+         initCollectible(typeId);
+         return;
+         
+      case 8:
+         initBoss(typeId);
+         return;
+         
+      case 16:
+         initPowerup(typeId);
+         return;
+         
+      case 32:
+         initPlatform(typeId);
+         return;
+         
+      case 128:
+         initGuard(typeId);
+         return;
+         
+      case 256:
+         initFrozen();
+         return;
+         
+      case 4096:
+         initProjectile(typeId);
+         return;
+         
+      case 16384:
+         initHome();
+         break;
+         
+      }
+   }
+
+   
+   // spawner
+   public static FlyGameActor createMover(short shipId, int minOffset, boolean friendly) {
+      FlyGameActor spawner=new FlyGameActor((short)4096, shipId);
+      spawner.spreadX=Constants.randomInt(200);
+      spawner.spreadRange=Constants.randomRange(200);
+      spawner.animSpeed=0;
+      spawner.configureWave(minOffset, shipId, friendly);
+      return spawner;
+   }
+   
+   private void initProjectile(short shipId) {
+      typeId=shipId;
+      visible=false;
+      collidable=false;
+      childIds=new Vector(4);
+      paintMode=11;
+      setMoveMode((short)200);
+   }
+   
+   private void tickState(int timeElapsed) {
+      FlyGameActor e2;
+      
+      switch (moveMode) {
+      case 201: // spawn a new child every 2 seconds
+         spawnTimer+=timeElapsed;
+         if (spawnTimer>2000) {
+            spawnTimer=0;
+            spawnChild();
+         }
+         
+         // drop children that fell far behind the player
+         if (childIds.size()!=0) {
+            for(int k=0; k<childIds.size(); k++) {
+               e2=(FlyGameActor)controller.getActor(((Integer)childIds.elementAt(k)).intValue());
+               int pX=MathUtil.toPixels(e2.posX-controller.player.posX);
+               if (pX<-300) {
+                   controller.removeActor(e2);
+                   childIds.removeElementAt(k);
+                }
+            }
+         }
+      }
+   }
+   
+   // spawner formation
+   
+   public final void configureWave(int minDelay, int formationId, boolean hitPlayer) {
+   friendly=hitPlayer;   
+      switch (minDelay) {
+      case 201:
+      case 202:
+         tableSize=3;
+         switch (formationId) { // setup SPAWN TABLE
+         
+         case 665:
+            tableSize=3;
+            spawnTable=new short[tableSize][3];
+            spawnTable[0][0]=107; // spawned type ID
+            spawnTable[0][1]=2; // spawn weight
+            spawnTable[0][2]=4; // spawned kind
+            spawnTable[1][0]=106;
+            spawnTable[1][1]= 1;
+            spawnTable[1][2]=4;
+            spawnTable[2][0]=108;
+            spawnTable[2][1]= 10;
+            spawnTable[2][2]=4;
+            totalWeight=6;
+            spawnOffset=Constants.randomInt(300);
+            spawnDepth=Constants.randomBelow(80);
+            break;
+            
+         case 666:
+            spawnOffset=Constants.randomInt(300);
+            spawnDepth=Constants.randomBelow(62);
+
+            totalWeight=6;
+            spawnTable=new short[3][3];
+            spawnTable[0][0]=114;
+            spawnTable[0][1]=4;
+            spawnTable[0][2]=4;
+            spawnTable[1][0]=106;
+            spawnTable[1][1]=2;
+            spawnTable[1][2]=4;
+            spawnTable[2][0]=108;
+            spawnTable[2][1]=2;
+            spawnTable[2][2]=4;
+            break;
+            
+         case 667:
+            spawnOffset=Constants.randomInt(300);
+            spawnDepth=Constants.randomBelow(30);
+            totalWeight=6;
+            spawnTable=new short[3][3];
+            spawnTable[0][0]=107;
+            spawnTable[0][1]=2;
+            spawnTable[0][2]=4;
+            spawnTable[1][0]=106;
+            spawnTable[1][1]=1;
+            spawnTable[1][2]=4;
+            spawnTable[2][0]=108;
+            spawnTable[2][1]=10;
+            spawnTable[2][2]=4;
+            break;
+         }         
+         break;
+     
+      }      
+      // sum up distribution table
+      for(int k=1; k<tableSize; k++) {
+         spawnTable[k][1]+=spawnTable[k-1][1];
+         totalWeight=spawnTable[k][1];
+      }
+      // set spawner to moving state
+      actionDelay=Constants.randomInt(60);
+      elapsed=0;
+      setMoveMode((short)201);
+   }
+   
+   public final void spawnChild() {
+      if (childIds.size()<tableSize) {
+         int spawnResult=Math.abs(Constants.random.nextInt())%totalWeight;
+         int childId;
+         FlyGameActor e;
+         for(int k=0; k<tableSize; k++) {
+            if (spawnTable[k][1]>=spawnResult) {
+               e=new FlyGameActor(spawnTable[k][2], spawnTable[k][0]);
+               switch (spawnTable[k][2]) {
+                  case 4:
+                     e.setMoveMode((short)253);
+                     break;
+               }
+               
+               e.speedX=actionDelay;
+               e.speedY=elapsed;
+               
+               // set new position          
+               if (childIds.size()>0) { // spread out the children
+                  int farthest=0;
+                  int spread=Math.abs(Constants.random.nextInt())%spreadRange;
+                  Actor child;
+                  for(int j=0; j<childIds.size(); j++) { // get farthest away point
+                     childId=((Integer)childIds.elementAt(j)).intValue();
+                     child=controller.getActor(childId);
+                     if (child.posX>farthest) {
+                        farthest=child.posX;
+                     }
+                  }
+                  
+                  e.posX=(farthest)+spreadX+MathUtil.spreadOffset(spread);                    
+               } else { // spawn near player
+                  e.posX=spawnOffset+controller.player.posX;
+               }
+               e.posY=spawnDepth;
+               e.collidable=friendly;
+               
+               // add spawned actor to controller
+               controller.addActor(e, component);
+               childIds.addElement(new Integer(e.layer));
+               return;
+            }
+         }
+         return;
+      }
+   }
+   
+   public static FlyGameActor createMarker() {
+      return new FlyGameActor((short)64, (short)0);
+   } 
+   
+   public static FlyGameActor createProjectile(short typeId) {
+      return createProjectileAt(typeId, (short)0);
+   } 
+   
+   public static FlyGameActor createProjectileAt(short typeId, short curFrame) {
+      FlyGameActor t=new FlyGameActor((short)1, typeId);
+      t.animSpeed=curFrame;
+      return t;
+   } 
+   
+   public static FlyGameActor createPowerup(short typeId, short curFrame) {
+      FlyGameActor t=new FlyGameActor((short)16, typeId);
+      t.animSpeed=curFrame;
+      return t;
+   } 
+   
+   public static FlyGameActor createFreeze(short curFrame) {
+      FlyGameActor t=new FlyGameActor((short)256, (short)0);
+      t.animSpeed=curFrame;
+      return t;
+   } 
+   
+   public static FlyGameActor createEnemy(short typeId, short curFrame) {
+      FlyGameActor t=new FlyGameActor((short)4, typeId);
+      t.animSpeed=curFrame;
+      return t;
+   } 
+   
+   public static FlyGameActor createBomb(short typeId, short curFrame) {
+      FlyGameActor t=new FlyGameActor((short)8, typeId);
+      t.animSpeed=curFrame;
+      return t;
+   } 
+   
+   public static FlyGameActor createPlatform(short typeId) {
+      return new FlyGameActor((short)128, typeId);
+   } 
+   
+   public static FlyGameActor createGuard(short typeId, short curFrame) {
+      FlyGameActor t=new FlyGameActor((short)32, typeId);
+      t.animSpeed=curFrame;
+      return t;
+   } 
+   
+   public final boolean isMarker() {
+      return kindFlags==64?true:false;
+   }
+   
+   public final boolean isProjectile() {
+      return (kindFlags&1)!=0?true:false;
+   }
+   
+   public final boolean isBase() {
+      return (kindFlags&0x4000)!=0?true:false;
+   }
+
+   public final boolean isIdle() {
+      return kindFlags==0?true:false;
+   }
+
+   public final boolean isTargeted() {
+      return (kindFlags&8)!=0?true:false;
+   }
+   
+   public final boolean isEnemy() {
+      return (kindFlags&4)!=0?true:false;
+   }
+   
+   public final void setPosition(int px, int py) {
+      switch (typeId) {
+      case 30:
+         setPosition(px, py, Constants.randomInt(40));
+         return;
+      default:
+         super.setPosition(px, py);
+         return;
+      }
+   }
+
+   /** @see setPosition(int,int) */
+   public final void setPositionScaled(int px, int py) {
+      switch (typeId) {
+      case 30:
+         setPosition(px*Constants.scale, py*Constants.scale, Constants.randomInt(40));
+         return;
+      default:
+         super.setPositionScaled(px, py);
+         return;
+      }
+   }
+   
+   public final void paint(Graphics g, GameCanvas canvas, int dimX, int dimY) {
+      if (visible2) {
+         super.paint(g, canvas, dimX, dimY);
+      }
+      // override base paint methods for all entity types
+      switch (kindFlags) {
+      case 0:
+         if (!visible2) {
+            super.paint(g, canvas, dimX, dimY);
+            return;
+         }
+         break;
+
+      case 1:
+         if (moveMode==100) {
+            drawIcon(g, dimX, dimY);
+            return;
+         }
+         break;
+         
+      case 4:
+         drawLinked(g, dimX, dimY);
+         break;
+         
+      case 8:
+         drawTurret(g, dimX, dimY);
+         return;
+         
+      case 128:
+         drawScore(g, canvas, dimX, dimY);
+         return;
+      }
+   }
+   
+   public void onCollide(Actor other) {
+      FlyGameActor actor=(FlyGameActor)other;
+      switch (kindFlags) {
+      case 1:
+         collideWithPlayer(actor);
+         return;
+         
+      case 4:
+         collideWithEnemy(actor);
+         return;
+         
+      case 8:
+         collideWithFlyer(actor);
+         return;
+         
+      case 16:
+         collectPowerup(actor);
+         return;
+         
+      case 256:
+         scoreCoin(actor);
+         return;
+         
+      case 16384:
+         scoreKill(actor);
+         break;
+      }
+   }
+   
+   public void onStart() {
+      // start actor depending on its kind
+      switch (kindFlags) {
+      case 1:
+         advanceState();
+         return;
+         
+      case 4:
+         stepState();
+         break;
+         
+      case 8:
+         initHome2();
+         return;
+      }
+   }
+
+   public void onStop() {
+      // stop actor depending on its kind
+      switch (kindFlags) {
+      case 1:
+         advanceState();
+         break;
+         
+      case 30:
+         return;
+      }
+   }
+   
+   public final void release() {
+      super.release();
+      Assets.animations.removeAnimation(this.endAnim); 
+      Assets.animations.removeAnimation(this.fireAnim); 
+      Assets.animations.removeAnimation(this.moveAnim); 
+      Assets.animations.removeAnimation(this.chargeAnim); 
+      Assets.animations.removeAnimation(this.stopAnim);
+      Assets.animations.removeAnimation(this.entryAnim);
+      Assets.animations.removeAnimation(this.effectId);
+      Assets.animations.removeAnimation(this.idleAnim);
+      Assets.animations.removeAnimation(this.deathAnim);
+      Assets.animations.removeAnimation(this.shotAnim);
+   }
+   
+   public void onUpdate() {
+      
+      if (typeId==130) {
+         controller.setLayer(this.layer, (byte)8);
+      }
+      
+      switch (kindFlags) {
+      case 32:
+         return;
+         
+      case 256:
+         initFrozen2();
+         break;
+         
+      }
+   }
+   
+   public void update(int t, int d) {
+      switch (kindFlags) {
+      case 0:
+         super.update(t, d);
+         return;
+
+      case 1:
+         tickBlink(t, d);
+         return;
+         
+      case 4:
+         tickEnemy(t, d);
+         return;
+         
+      case 8:
+         tickAction(t, d);
+         return;
+         
+      case 128:
+         tickHit(t, d);
+         return;
+         
+      case 4096:
+         tickState(t);
+         return;
+         
+      case 16384:
+         tickIdle(t);
+         break;
+      }
+   }
+   
+   public Actor cloneActor(short type, short subtype) {
+      return new FlyGameActor(kindFlags, typeId);
+   }
+   
+   private void initProjectile2(short id) {
+      kindFlags|=1;
+      typeId=id;
+      
+      setMoveMode((short)100);
+      switch (typeId) {
+      
+      case 10:
+         sprite=new ImageRef((short)43, 0);
+         altSprite=new ImageRef((short)43, 0);
+         shotAnim=Assets.animations.addAnimation((short)43, 0x3C00, 1);
+         setSprite(sprite);
+         break;
+         
+      default:
+         new StringBuffer("FlyGameActor - creating illegal PROJECTILE of ID: ").append(typeId).toString();
+         break;
+      }
+
+      if (gobId==null) {
+         gobId=sprite;
+      }
+   }
+   
+   private void advanceState() {
+      switch (moveMode) {
+      case 100:
+         visible=true;
+         collidable=true;
+         return;
+         
+      case 101: // picked up by the player
+         collidable=false;
+         visible=false;
+         gobId=altSprite;
+         if (fireAnim>0) {
+            paintMode=2;
+            animId=fireAnim;
+            return;
+         }
+         break;
+         
+      case 102:
+         sprite=new ImageRef((short)43, 1);
+         collidable=true;
+         visible=true;
+         controller.sendEvent(this, (byte)9);
+         gobId=sprite;
+         if (chargeAnim>0) {
+            paintMode=2;
+            animId=chargeAnim;
+            return;
+         }
+         break;
+         
+      case 103:
+         collidable=false;
+         visible=true;
+         speedX=0;
+         speedY=0;
+         if (shotAnim>0) {
+            paintMode=2;
+            animId=shotAnim;
+         }
+         break;
+      }
+   }
+
+   private void drawIcon(Graphics g, int dimX, int dimY) {
+      Assets.gobScreen.getGob(38, 21).draw(g, dimX, dimY-flashOffset, 0);
+   }
+   
+   private void tickBlink(int t, int dt) {
+      
+      switch (moveMode) {
+      case 100: // blink the overlay every 250 ms
+         if (flashTimer>0) {
+            flashTimer-=t;
+            return;
+         } else {
+            if (flashOffset==3) {
+               flashOffset=0;
+            } else {
+               flashOffset=3;
+            }
+         }
+         flashTimer=250;
+         return;
+
+      case 102:
+         move(t);
+         moveVertical(dt);
+         int y=LevelScreen.instance.chapter!=1?LevelScreen.instance.layerOffsetA:LevelScreen.instance.layerOffsetA-Constants.randomBelow(50);
+         if (posY<=y) {
+            setMoveMode((short)103);
+         }
+         
+         if (((posX-controller.player.posX)>Constants.despawnDistance)) {
+            controller.removeActor(this);
+            return;
+         }
+         break;         
+         
+      case 103:
+         move(t);
+         if (blocked) {
+            controller.removeActor(this);
+         }         
+         break;
+      }
+   }
+   
+   private void collideWithPlayer(FlyGameActor other) {
+
+      switch (moveMode) {
+      case 100:
+         if (other.isIdle()) {
+            Player p=(Player)other;
+            if (!p.carrying) {
+               p.pickUpProjectile(layer);
+               setMoveMode((short)101);
+               controller.sendEvent(this, (byte)9);
+               return;
+            }
+         }
+         break;
+         
+      case 102:
+         if (other.isTargeted() || other.isEnemy() || other.isMarker()) {
+            if (other.isEnemy()) {
+               if (other.typeId==114) {
+                  return;
+               } 
+            }
+            
+            setMoveMode((short)103);
+         }
+         
+         break;
+      }         
+   }
+   
+   public final void reportScore() {
+      int adj;
+      if ((adj=LevelScreen.instance.applyItemEffect(typeId))!=0) {
+         LevelScreen.instance.spawnPopup(adj, posX, posY);
+      }
+   }
+
+   private void initCollectible(short id) {
+      typeId=id;
+      kindFlags|=4;
+      visible=true;
+      collidable=true;
+      setMoveMode((short)250);
+      switch (typeId) {
+      
+      case 106:
+         sprite=new ImageRef((short)61, 0);
+         hitSprite=new ImageRef((short)61, 0);
+         break;
+         
+      case 107:
+         sprite=new ImageRef((short)62, 0);
+         hitSprite=new ImageRef((short)62, 0);
+         break;
+         
+      case 108:
+         sprite=new ImageRef((short)60, 0);
+         hitSprite=new ImageRef((short)60, 0);
+         break;
+         
+      case 114:
+         sprite=new ImageRef((short)63, 0);
+         hitSprite=new ImageRef((short)38, 21);
+         break;
+         
+      case 120:
+         sprite=new ImageRef((short)55, 0);
+         hitSprite=new ImageRef((short)55, 0);
+         break;
+         
+      case 130:
+         sprite=new ImageRef((short)19, 0);
+         hitSprite=new ImageRef((short)19, 1);
+         break;
+      }
+      
+      if (entryAnim>0) {
+         paintMode=2;
+         animId=entryAnim;
+         gobId=sprite;
+         return;
+      }
+      new StringBuffer("COLLISON GOB-ID must not be bull, fly game acotr ID: ").append(typeId).toString();
+      setSprite(sprite);
+   }
+
+   private void drawLinked(Graphics g, int dimX, int dimY) {
+      if (typeId==114) {
+         Dimensions gob=Assets.gobScreen.getGob(gobId);
+         Dimensions overlay=Assets.gobScreen.getGob(38, 21);
+         overlay.draw(g, dimX+gob.width/4, dimY-gob.height-flashOffset, 0);
+      }
+      
+      switch (typeId) {
+      case 106:
+      case 107:
+      case 108:
+      case 109:
+         if (moveMode==252) {
+            // shake while hit
+            dimX+=Constants.random.nextInt()%3;
+            dimY+=Constants.random.nextInt()%2;
+            if (this.paintMode==2) {
+               Assets.animations.getAnimation(animId).draw(g, dimX, dimY, 0);
+               return;
+            }
+            Assets.gobScreen.getGob(gobId).draw(g, dimX, dimY, 0);
+         }
+         break;
+      }
+   }
+   
+   private void collideWithEnemy(FlyGameActor other) {
+      if (kindFlags==4 && other.kindFlags==4) {
+         return;
+      }
+      
+      if (kindFlags==4 && other.kindFlags==8) {
+         return;
+      }
+      
+      if (other.isIdle()) {
+         switch (moveMode) {
+         case 250:
+         case 253:
+         case 255:
+            if (!LevelScreen.instance.player.carrying) {
+               FlyGameActor a;
+               switch (typeId) {
+               case 114: // hands out a power crystal once charged
+                  if (chargeTimer>=3000) {
+                     a=createProjectile((short)10);
+                     chargeTimer=0;
+                     break;
+                  }
+                  return;
+                  
+               default:
+                  a=null;
+                  break;
+               }
+               
+               if (a!=null) { // give the crystal to the player
+                  a.posX=LevelScreen.instance.player.posX;
+                  a.posY=LevelScreen.instance.player.posY;
+                  controller.addActor(a, LevelScreen.instance.player.component);
+                  a.collidable=false;
+                  
+                  LevelScreen.instance.player.pickUpProjectile(a.layer);
+                  a.setMoveMode((short)101);
+               }
+            }
+            
+
+            if (typeId==114) {
+               return;
+            } 
+            
+            if (!LevelScreen.instance.isDemo) {
+               Assets.sounds.playSound(220);
+            }
+            
+            controller.addScore(500, 5);
+            if (moveMode!=255) {
+               reportScore();
+            }
+               
+            setMoveMode((short)251);
+            setMoveMode((short)251);
+            break;
+         }
+         return;
+      }
+      
+      if (LevelScreen.instance.player.carrying && moveMode!=255) {
+         reportScore();
+      }
+      
+      if (typeId!=114 && typeId!=120) {
+         setMoveMode((short)251);
+         reportScore();
+         return;
+      }
+   }
+   
+   private void stepState() {
+      switch (moveMode) {
+      case 250:
+         collidable=true;
+         visible2=true;
+         return;
+         
+      case 251: // hit
+         collidable=false;
+         
+         switch (typeId) {
+         case 106:
+         case 107:
+         case 108:
+         case 109:
+         case 114:
+            lifeTimer=1000;
+            visible2=false;
+            break;
+         
+         case 120:
+            setSpeed(-SPAWN_RANGE, SPAWN_RANGE);
+            break;
+            
+         }
+         
+         if (shotAnim>0) {
+            paintMode=2;
+            animId=shotAnim;
+            return;
+         }
+         setMoveMode((short)252);
+         return;
+         
+      case 252:
+         if (typeId==130) {
+            speedX=MathUtil.defaultSpeedX;
+            speedY=-MathUtil.defaultSpeedY;
+            hitPoints=800;
+            hitTimer=100;
+         }
+         
+         if (deathAnim>0) {
+            paintMode=2;
+            animId=deathAnim;
+            return;
+         }
+         if (hitSprite!=null) {
+            setSprite(hitSprite);
+            return;
+         }
+         controller.removeActor(this);
+         return;
+         
+      case 253:
+         
+         switch (typeId) {
+         case 120:
+            setSpeed(-SPAWN_RANGE, 0);
+            break;
+         }
+         return;
+         
+      case 254:
+         lifeTimer=5000;
+         collidable=false;
+         controller.sendEvent(this, (byte)9);
+         break;
+         
+      case 255:
+         collidable=true;
+         visible2=true;
+         return;
+      }
+   }
+   
+   private void tickEnemy(int t, int dt) {
+      
+      move(t);
+      
+      switch (typeId) {
+      case 114:
+         if (chargeTimer<3000) {
+            chargeTimer+=t;
+         }
+         
+         if (flashTimer>0) {
+            flashTimer-=t;
+            break;
+         } else {
+            if (flashOffset==3) {
+               flashOffset=0;
+            } else {
+               flashOffset=3;
+            }
+         }
+         flashTimer=250;
+         
+         break;
+      }
+
+      switch (moveMode) {
+      case 253:
+         moveVertical(dt);
+         // falls through
+      case 251:
+         if (blocked) {
+            setMoveMode((short)252);
+         }         
+         break;
+         
+      case 252:
+         switch (typeId) {
+         case 106:
+         case 107:
+         case 108:
+         case 109:
+         case 114:
+            lifeTimer-=t;
+            if (lifeTimer<=0) {
+               setMoveMode((short)255);
+            }
+            break;
+            
+         case 130: // blink until removed
+            hitPoints-=t;
+            hitTimer-=t;
+            moveVertical(dt);
+            if (hitTimer<0) {
+               visible=!visible;
+               hitTimer=100;
+            }
+            if (hitPoints<0) {
+               controller.removeEntity(layer);
+               hitPoints=0;
+               hitTimer=0;
+            }
+            break;
+         }
+         break;
+         
+      case 254: // stick to the player
+         lifeTimer-=t;
+         posX=LevelScreen.instance.player.posX;
+         posY=LevelScreen.instance.player.posY;
+         LevelScreen.instance.player.mirrored=true;
+         if (lifeTimer<=0) {
+            LevelScreen.instance.player.mirrored=false;
+            controller.removeActor(this);
+         }
+         break;
+         
+      case 255:
+         moveVertical(dt);
+         break;
+      }
+      
+      switch (typeId) {
+      case 120:
+         if (moveMode!=253) {
+            moveVertical(dt);
+         }
+         if (posY>LevelScreen.instance.groundLevel || posX<controller.player.posX) {
+            controller.removeActor(this);
+         }
+         break;
+      }      
+   }
+   
+   public final void setPosition(int dimX, int dimY, int adj) {
+      baseX=dimX;
+      range=adj;
+      posX=dimX;
+      posY=dimY;
+   }
+
+   private void initFrozen2() {
+      width=50;
+      if (LevelScreen.instance!=null) {
+         height=(short)MathUtil.toPixels(LevelScreen.instance.groundLevel);
+      } else {
+         height=80;
+      }
+      posY=MathUtil.spreadOffset(height);
+   }
+
+   private void initBoss(short id) {
+      typeId=id;
+      visible=true;
+      collidable=true;
+      kindFlags|=8;
+      setMoveMode((short)350);
+      switch (typeId) {
+      
+      case 30:
+         speedX=Constants.randomInt(30);
+         speedY=0;
+         mainSprite=new ImageRef((short)39, 0);
+         idleAnim=Assets.animations.addAnimation((short)39, 0x3C01, 0);
+         moveAnim=Assets.animations.addAnimation((short)39, 0x3C01, 1);
+         stopAnim=-1;
+         endAnim=Assets.animations.addAnimation((short)39, 0x3C01, 2);
+         effectId=Assets.animations.addAnimation((short)38, 0x2800, 1);
+         setPosition(posX, posY, Constants.randomInt(40));
+         setMoveMode((short)351);
+         break;
+         
+      case 33:
+         mainSprite=new ImageRef((short)39, 0);
+         entryAnim=Assets.animations.addAnimation((short)40, 0x5001, 0);
+         idleAnim=Assets.animations.addAnimation((short)40, 0x5001, 0);
+         moveAnim=Assets.animations.addAnimation((short)39, 0x3C01, 1);
+         stopAnim=-1;
+         endAnim=Assets.animations.addAnimation((short)40, 0x5001, 1);
+         effectId=Assets.animations.addAnimation((short)38, 0x2800, 1);
+         setMoveMode((short)350);
+         break;
+         
+      case 36:
+         mainSprite=new ImageRef((short)44, 9);
+         entryAnim=Assets.animations.addAnimation((short)44, 0x4C00, 0);
+         idleAnim=Assets.animations.addAnimation((short)44, 0x4C00, 0);
+         moveAnim=Assets.animations.addAnimation((short)44, 0x4C00, 0);
+         stopAnim=Assets.animations.addAnimation((short)44, 0x4C00, 1);
+         endAnim=Assets.animations.addAnimation((short)44, 0x4C00, 0);
+         setMoveMode((short)350);
+         break;
+         
+      case 37:
+         mainSprite=new ImageRef((short)44, 9);
+         entryAnim=Assets.animations.addAnimation((short)44, 0x4C00, 2);
+         idleAnim=Assets.animations.addAnimation((short)44, 0x4C00, 2);
+         moveAnim=Assets.animations.addAnimation((short)44, 0x4C00, 2);
+         stopAnim=Assets.animations.addAnimation((short)44, 0x4C00, 1);
+         endAnim=Assets.animations.addAnimation((short)44, 0x4C00, 2);
+         setMoveMode((short)350);
+         break;
+         
+      case 40:
+         mainSprite=new ImageRef((short)44, 9);
+         entryAnim=Assets.animations.addAnimation((short)44, 0x4C00, 3);
+         idleAnim=Assets.animations.addAnimation((short)44, 0x4C00, 3);
+         moveAnim=Assets.animations.addAnimation((short)44, 0x4C00, 3);
+         stopAnim=Assets.animations.addAnimation((short)44, 0x4C00, 4);
+         endAnim=Assets.animations.addAnimation((short)44, 0x4C00, 3);
+         setMoveMode((short)350);
+         break;
+         
+      }
+      
+      if (gobId==null) {
+         gobId=mainSprite;
+         width=Assets.gobScreen.getGob(gobId).width;
+         height=Assets.gobScreen.getGob(gobId).boxHeight;
+      }
+   }
+   
+   private void tickAction(int t, int dt) {
+      move(t);
+      switch (moveMode) {
+      case 350:
+         return;
+         
+      case 351:
+         moveHorizontal(dt);
+         return;
+         
+      case 352:
+         lifeTimer-=t;
+         if (lifeTimer<=0) {
+            setMoveMode((short)354);
+            return;
+         }
+         break;
+         
+      case 353:
+         if (blocked) {
+            setMoveMode((short)354);
+            return;
+         }
+         break;
+         
+      case 354: // only the effect animation runs
+         AnimatedSprite t1;
+         if (effectId!=0 && (t1=Assets.animations.getAnimation(effectId))!=null) {
+            t1.advance(t);
+            return;
+         }         
+         break;
+         
+      default:
+         new StringBuffer("Action Actor tick - in illegal state: ").append(moveMode).toString();
+         break;
+      }
+   }
+   
+   // oscillate around baseX within range
+   private void moveHorizontal(int t) {
+      posX+=MathUtil.scaleLong((long)t, (long)speedX);
+      
+      int left=baseX-range;
+      int right=baseX+range;
+      if (speedX>0 && posX>right) {
+         posX=right;
+         speedX*=-1;
+         alpha=2;
+         return;
+      }
+      
+      if (speedX<0 && posX<left) {
+         posX=left;
+         speedX*=-1;
+         alpha=0;
+      }
+   }
+   
+   private void initHome2() {
+      switch (moveMode) { 
+      case 350:
+         paintMode=2;
+         animId=entryAnim;
+         return;
+         
+      case 351:
+         paintMode=2;
+         animId=idleAnim;
+         return;
+         
+      case 352:
+         collidable=false;
+         animId=moveAnim;
+         lifeTimer=750;
+         return;
+         
+      case 353:
+         collidable=false;
+         if (stopAnim>0) {
+            animId=stopAnim;
+            return;
+         }
+         setMoveMode((short)354);
+         break;
+         
+      case 354:
+         collidable=false;
+         if (endAnim>0) {
+            animId=endAnim;
+            return;
+         }         
+         break;
+         
+      }
+   }   
+
+   private void collideWithFlyer(FlyGameActor other) {
+      if (other.isEnemy()) {
+         return;
+      }
+      
+      if (isActing()) {
+         if (other.isIdle() && other.moveMode!=102) {
+            if (typeId!=37 && typeId!=36 && typeId!=40) {
+               reportScore();
+               setMoveMode((short)352);
+               return;
+            } 
+         } else if (other.isProjectile()) {
+            if (other.moveMode==101) {
+               return;
+            }
+            
+            if (typeId!=36 && typeId!=37 && typeId!=40) {
+               setMoveMode((short)353);
+               reportScore();
+               return;
+            } 
+            
+            if (other.typeId==10) {
+               setMoveMode((short)353);
+               reportScore();
+               other.setMoveMode((short)103);
+            }
+         }
+      }
+   }
+   
+   private void drawTurret(Graphics g, int dimX, int dimY) {
+      AnimatedSprite x;
+      switch (typeId) {
+      case 30:
+         if (moveMode==354 && (x=Assets.animations.getAnimation(effectId))!=null) {
+            x.draw(g, dimX, dimY, this.alpha);
+         }
+         break;
+         
+      case 33:
+         if (moveMode==354) {
+            x=Assets.animations.getAnimation(effectId);
+            x.draw(g, dimX+8, dimY, 2);
+         }
+         break;
+      }
+      
+      if (moveMode!=354 && moveMode!=353) {
+         Assets.gobScreen.getGob(mainSprite).draw(g, dimX, dimY, 0);
+      }
+   }
+
+   private void tickHit(int t, int dt) {
+      move(t);
+      moveVertical(dt);
+      lifeTimer-=t;
+      if (lifeTimer<=0) {
+         controller.removeActor(this);
+      }
+   }
+
+   private void drawScore(Graphics g, GameCanvas canvas, int dimX, int dimY) {
+      if (this.outlineColor<0) {
+         canvas.setFont(Assets.gobScreen.getFont(52));
+         canvas.drawString(g, String.valueOf(MathUtil.toPixels(this.outlineColor)), dimX, dimY, 3);
+         
+      } else {
+         canvas.setFont(Assets.gobScreen.getFont(53));
+         canvas.drawString(g, "+"+String.valueOf(MathUtil.toPixels(this.outlineColor)), dimX, dimY, 3);
+      }         
+      canvas.setFont(Assets.gobScreen.getFont(31));
+   }
+
+   private void initGuard(short id) {
+      switch (id) {
+      
+      case 300:
+         typeId=id;
+         kindFlags|=0x80;
+         visible=true;
+         collidable=false;
+         lifeTimer=2000;
+         moveMode=100;
+         paintMode=11;
+         moveMode=1;
+         speedX=0;
+         speedY=Constants.randomInt(60);
+         break;
+         
+      }
+   }
+   
+   private void initPowerup(short id) {
+      typeId=id;
+      kindFlags|=0x10;
+      visible=true;
+      collidable=true;
+      
+      switch (typeId) {
+      
+      case 71:
+         sprite=new ImageRef((short)41, 3);
+         break;
+         
+      case 72:
+         sprite=new ImageRef((short)41, 0);
+         break;
+         
+      case 73:
+         sprite=new ImageRef((short)41, 1);
+         break;
+         
+      case 74:
+         sprite=new ImageRef((short)41, 2);
+         break;
+         
+      default:
+         new StringBuffer("FlyGameActor - trying to creat illegal POWERUP of ID: ").append(typeId).toString();
+         break;
+      }
+      if (entryAnim>0) {
+         paintMode=2;
+         animId=entryAnim;
+         return;
+      }
+      setSprite(sprite);
+   }
+
+   private void collectPowerup(FlyGameActor other) {
+      if (!other.isIdle()) {
+         return;
+      }
+      
+      controller.removeEntity(layer);
+      LevelScreen.instance.activatePower(typeId);
+   }
+
+   public final boolean isActing() {
+      return moveMode==350 || moveMode==351?true:false;
+   }
+
+   private void initPlatform(short id) {
+      typeId=id;
+      kindFlags|=0x20;
+      visible=true;
+      collidable=false;
+      switch (id) {
+      case 212:
+         setSprite(new ImageRef((short)61, 0));
+         return;
+         
+      case 213:
+         setSprite(new ImageRef((short)60, 0));
+         return;
+         
+      case 214:
+         setSprite(new ImageRef((short)62, 0));
+         return;
+         
+      case 215:
+         setSprite(new ImageRef((short)61, 0));
+         return;
+         
+      case 216:
+         setSprite(new ImageRef((short)60, 0));
+         return;
+         
+      case 217:
+         setSprite(new ImageRef((short)62, 0));
+         break;
+      }
+   }
+
+   private void initHome() {
+      ImageRef homeSprite=new ImageRef((short)38, 1);
+      kindFlags|=0x4000;
+      visible=true;
+      collidable=true;
+      visible2=true;
+      idleAnim=Assets.animations.addAnimation((short)38, 0x2800, 0);
+      animId=idleAnim;
+      paintMode=2;
+      sprite=new ImageRef((short)38, 1);
+      if (gobId==null) {
+         gobId=homeSprite;
+      }
+   }
+
+   private void scoreKill(FlyGameActor other) {
+      if (other.isIdle()) {
+         LevelScreen.instance.basesReached++;
+         LevelScreen.instance.applyItemEffect(2);
+         controller.removeEntity(layer);
+      }
+   }
+
+   private void tickIdle(int t) {
+      move(t);
+   }
+
+   private void initFrozen() {
+      collidable=true;
+      visible=false;
+      paintMode=3;
+   }
+
+   private static void scoreCoin(FlyGameActor other) {
+      if (other.isIdle()) {
+         LevelScreen.instance.freeze();
+      }
+   }
+}

@@ -1,0 +1,2034 @@
+package unnamed;
+
+import com.gamelion.hancock.HancockMIDlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class LevelScreen extends ScreenState implements LevelCallback
+{
+    public boolean inputEnabled;
+    
+    private static final int TIME_SCALE;
+    
+    private static final int HIT_DAMAGE;
+
+    private int segmentMode;
+
+    public int chapter;
+
+    private int levelId;
+
+    private int distance;
+
+    private int score;
+
+    private int coins;
+
+    private int speedMultiplier;
+
+    public int kills;
+
+    private int bonus;
+
+    public int speedBoostTimer;
+
+    public int invincibleTimer;
+
+    public int magnetTimer;
+
+    public int[] activePowerSlots;
+
+    public int[] powerSlotX;
+
+    public int[][] levelThresholds;
+
+    public static final int speedBoostDuration;
+
+    public static final int invincibleDuration;
+
+    public static final int magnetDuration;
+
+    private int distanceFactor;
+
+    private boolean invincible;
+
+    public int pointMultiplier;
+
+    public int closestDistSq;
+
+    public Vector nearbyItems;
+
+    public Vector offscreenItems;
+
+    public FlyGameActor nearestItem;
+
+    public Component scene;
+
+    public PlayerSprite player;
+
+    public FlyGameLayer[] segmentPools;
+
+    private GobId hudSprite;
+
+    public Vector allItems;
+
+    public Vector spawnedItems;
+
+    public Vector pendingItems;
+
+    public int lastItemX;
+
+    public int lastHalfWidth;
+
+    public static LevelScreen instance;
+
+    public short speedBoostHandle;
+
+    public short magnetHandle;
+
+    public short invincibleHandle;
+
+    public short retryHandle;
+
+    public short scoreHandle;
+
+    public short musicHandle;
+
+    public short lifeHandle;
+
+    public short timerHandle;
+
+    public short livesHandle;
+
+    public boolean musicPending;
+
+    public boolean goalReached;
+
+    public boolean failed;
+
+    public boolean lastChapterGoal;
+
+    public boolean unusedFlag;
+
+    public int[][] levelData;
+
+    public int timerIconA;
+
+    public int timerIconB;
+
+    public Actor cameraTarget;
+
+    public boolean isDemo;
+
+    public byte[] levelBytes;
+
+    public int skyTop;
+
+    public int layerOffsetA;
+
+    public int groundLevel;
+
+    public int layerOffsetB;
+
+    public boolean layersReady;
+
+    public int segmentWidth;
+
+    public int phase;
+
+    public Chunk pendingLevel;
+
+    private int levelIndexInChapter()
+    {
+        return this.levelId % 100 - 1;
+    }
+
+    static
+    {
+        TIME_SCALE = MathUtil.RATE;
+        HIT_DAMAGE = MathUtil.DAMAGE_STEP;
+        speedBoostDuration = MathUtil.toFixed(15);
+        invincibleDuration = MathUtil.POWER_TIME;
+        magnetDuration = MathUtil.toFixed(15);
+    }
+
+    public LevelScreen(final GameCanvas canvas) {
+        super(canvas);
+        this.speedBoostHandle = 0;
+        this.magnetHandle = 0;
+        this.invincibleHandle = 0;
+        this.retryHandle = 0;
+        this.scoreHandle = 0;
+        this.musicHandle = 0;
+        this.lifeHandle = 0;
+        this.timerHandle = 0;
+        this.livesHandle = 0;
+        this.musicPending = true;
+        this.goalReached = false;
+        this.failed = false;
+        this.lastChapterGoal = false;
+        this.unusedFlag = false;
+        this.isDemo = false;
+        this.phase = 0;
+        LevelScreen.instance = this;
+        this.screenId = 14;
+        this.segmentMode = 0;
+        this.levelId = 101;
+        this.speedMultiplier = 1;
+        this.speedBoostTimer = 0;
+        this.invincibleTimer = 0;
+        this.magnetTimer = 0;
+        this.distanceFactor = 1;
+        this.invincible = false;
+        this.pointMultiplier = 1;
+        this.closestDistSq = Integer.MAX_VALUE;
+        this.activePowerSlots = new int[3];
+        this.powerSlotX = new int[3];
+    }
+
+    private static void spawnGroup(final short groupId) {
+        GameScreen.assets.beginGroup(groupId);
+        final Vector vector = new Vector(4);
+        switch (groupId) {
+            case 10: {
+                vector.addElement(FlyGameActor.createFreeze((short)52));
+                break;
+            }
+            case 11: {
+                GameScreen.gobScreen.loadBank(41);
+                GameScreen.animScreen.loadAnim(10242);
+                vector.addElement(FlyGameActor.createPowerup((short)71, (short)80));
+                vector.addElement(FlyGameActor.createPowerup((short)73, (short)81));
+                vector.addElement(FlyGameActor.createPowerup((short)72, (short)82));
+                vector.addElement(FlyGameActor.createPowerup((short)74, (short)83));
+                break;
+            }
+            case 4001: {
+                GameScreen.gobScreen.loadBank(44);
+                GameScreen.animScreen.loadAnim(19456);
+                vector.addElement(FlyGameActor.createBomb((short)37, (short)12));
+                vector.addElement(FlyGameActor.createBomb((short)36, (short)13));
+                break;
+            }
+            case 4002: {
+                GameScreen.gobScreen.loadBank(39);
+                GameScreen.animScreen.loadAnim(15361);
+                vector.addElement(FlyGameActor.createBomb((short)30, (short)10));
+                break;
+            }
+            case 4003: {
+                GameScreen.gobScreen.loadBank(40);
+                GameScreen.animScreen.loadAnim(20481);
+                vector.addElement(FlyGameActor.createBomb((short)33, (short)10));
+                break;
+            }
+            case 4005: {
+                vector.addElement(FlyGameActor.createBomb((short)40, (short)10));
+                break;
+            }
+            case 3111: {
+                GameScreen.gobScreen.loadBank(63);
+                GameScreen.animScreen.loadAnim(12288);
+                vector.addElement(FlyGameActor.createEnemy((short)114, (short)10));
+                break;
+            }
+            case 3112: {
+                vector.addElement(FlyGameActor.createEnemy((short)130, (short)10));
+                break;
+            }
+            case 5001: {
+                GameScreen.gobScreen.loadBank(60);
+                vector.addElement(FlyGameActor.createEnemy((short)108, (short)10));
+                vector.addElement(FlyGameActor.createGuard((short)213, (short)11));
+                vector.addElement(FlyGameActor.createGuard((short)216, (short)12));
+                break;
+            }
+            case 5002: {
+                GameScreen.gobScreen.loadBank(61);
+                vector.addElement(FlyGameActor.createEnemy((short)106, (short)10));
+                vector.addElement(FlyGameActor.createGuard((short)212, (short)11));
+                vector.addElement(FlyGameActor.createGuard((short)215, (short)12));
+                break;
+            }
+            case 5003: {
+                GameScreen.gobScreen.loadBank(62);
+                vector.addElement(FlyGameActor.createEnemy((short)107, (short)10));
+                vector.addElement(FlyGameActor.createGuard((short)214, (short)11));
+                vector.addElement(FlyGameActor.createGuard((short)217, (short)12));
+                break;
+            }
+            case 3001: {
+                GameScreen.gobScreen.loadBank(55);
+                vector.addElement(FlyGameActor.createEnemy((short)120, (short)10));
+                break;
+            }
+            case 2002: {
+                GameScreen.gobScreen.loadBank(43);
+                GameScreen.animScreen.loadAnim(15360);
+                vector.addElement(FlyGameActor.createProjectileAt((short)10, (short)10));
+                break;
+            }
+        }
+        for (int i = 0; i < vector.size(); ++i) {
+            final Actor actor = (Actor)vector.elementAt(i);
+            GameScreen.assets.addToGroup(actor, groupId);
+        }
+    }
+
+    private void addPowerUps() {
+        switch (this.chapter) {
+            case 1: {
+                final FlyGameActor flyGameActor = FlyGameActor.createMover((short)666, this.levelId, true);
+                this.scene.addToLayer(flyGameActor, (byte)8);
+                final FlyGameActor flyGameActor2 = FlyGameActor.createMover((short)665, this.levelId, false);
+                this.scene.addToLayer(flyGameActor2, (byte)7);
+                break;
+            }
+        }
+    }
+
+    public final void onShow() {
+        super.onShow();
+        registerCallback(this, true);
+    }
+
+    public final boolean advanceState() {
+        switch (super.step) {
+            case 0: {
+                GameScreen.gobScreen.loadBank(42);
+                GameScreen.gobScreen.loadBank(54);
+                GameScreen.gobScreen.loadBank(52);
+                GameScreen.gobScreen.loadBank(53);
+                GameScreen.gobScreen.loadBank(34);
+                GameScreen.animScreen.loadAnim(10241);
+                spawnGroup((short)10);
+                spawnGroup((short)11);
+                GameScreen.gobScreen.loadBank(38);
+                GameScreen.animScreen.loadAnim(10240);
+                break;
+            }
+            case 1: {
+                switch (this.chapter) {
+                    case 0: {
+                        GameScreen.gobScreen.loadBank(8);
+                        GameScreen.gobScreen.loadBank(3);
+                        GameScreen.gobScreen.loadBank(4);
+                        break;
+                    }
+                    case 1: {
+                        GameScreen.gobScreen.loadBank(2);
+                        GameScreen.gobScreen.loadBank(19);
+                        GameScreen.gobScreen.loadBank(16);
+                        break;
+                    }
+                    case 2: {
+                        GameScreen.gobScreen.loadBank(8);
+                        GameScreen.gobScreen.loadBank(10);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 2: {
+                switch (this.chapter) {
+                    case 1: {
+                        GameScreen.gobScreen.loadBank(15);
+                        GameScreen.gobScreen.loadBank(17);
+                        GameScreen.gobScreen.loadBank(61);
+                        GameScreen.gobScreen.loadBank(62);
+                        GameScreen.gobScreen.loadBank(60);
+                        GameScreen.gobScreen.loadBank(43);
+                        GameScreen.gobScreen.loadBank(63);
+                        break;
+                    }
+                    case 2: {
+                        GameScreen.gobScreen.loadBank(9);
+                        GameScreen.assets.loadGroup((short)101);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 5: {
+                spawnGroup((short)4001);
+                spawnGroup((short)2002);
+                break;
+            }
+            case 6: {
+                switch (this.chapter) {
+                    case 1: {
+                        GameScreen.assets.loadGroup((short)201);
+                        GameScreen.assets.loadGroup((short)202);
+                        spawnGroup((short)3112);
+                        spawnGroup((short)5002);
+                        spawnGroup((short)5003);
+                        spawnGroup((short)5001);
+                        spawnGroup((short)3111);
+                        spawnGroup((short)4005);
+                        break;
+                    }
+                    case 2: {
+                        spawnGroup((short)4002);
+                        break;
+                    }
+                    case 0: {
+                        spawnGroup((short)4002);
+                        GameScreen.assets.loadGroup((short)301);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 7: {
+                switch (this.levelId) {}
+                break;
+            }
+            case 13: {
+                this.levelBytes = null;
+                switch (this.levelId) {
+                    case 101: {
+                        this.levelBytes = super.canvas.loadData(11268);
+                        break;
+                    }
+                    case 102: {
+                        this.levelBytes = super.canvas.loadData(11269);
+                        break;
+                    }
+                    case 201: {
+                        this.levelBytes = super.canvas.loadData(12293);
+                        break;
+                    }
+                    case 202: {
+                        this.levelBytes = super.canvas.loadData(12294);
+                        break;
+                    }
+                    case 301: {
+                        this.levelBytes = super.canvas.loadData(13316);
+                        break;
+                    }
+                    case 302: {
+                        this.levelBytes = super.canvas.loadData(13317);
+                        break;
+                    }
+                    default: {
+                        new StringBuffer().append("----------- NO LEVEL DATA FOR chapter: ").append(this.chapter).append(" level: ").append(this.levelId).toString();
+                        break;
+                    }
+                }
+                break;
+            }
+            case 14: {
+                if (!this.isDemo) {
+                    GameScreen.audioScreen.prepare(5120);
+                    GameScreen.audioScreen.play();
+                    break;
+                }
+                break;
+            }
+            case 15: {
+                super.canvas.setScreen(null);
+                return true;
+            }
+        }
+        ++super.step;
+        return false;
+    }
+
+    private Chunk parseLevelData() {
+        return Chunk.parse(this.levelBytes);
+    }
+
+    private static int computeMaxSegment(final Chunk chunk) {
+        if (chunk == null) {
+            return 100;
+        }
+        final Vector children = chunk.children;
+        int max = 0;
+        for (int i = 0; i < children.size(); ++i) {
+            Actor actor;
+            if ((actor = (Actor)((Chunk)children.elementAt(i)).value) != null && actor.posX > max) {
+                max = actor.posX;
+            }
+        }
+        // one segment is 512 units wide
+        final int segments = MathUtil.toInt(max) >> 9;
+        new StringBuffer().append("============ MAX X            : ").append(MathUtil.toInt(max)).toString();
+        new StringBuffer().append("============ MAX LEVEL segment: ").append(segments).toString();
+        return segments;
+    }
+
+    private void addLevelObjects(final Chunk chunk) {
+        final Vector children = chunk.children;
+        for (int i = 0; i < children.size(); ++i) {
+            Actor actor;
+            if ((actor = (Actor)((Chunk)children.elementAt(i)).value) != null) {
+                this.scene.addToLayer(actor, actor.facing);
+            }
+        }
+    }
+
+    private void restoreState() {
+        switch (super.subState) {
+            case 0: {
+                this.isDemo = false;
+                final int[] array = (int[])this.stateArg;
+                this.chapter = array[0];
+                this.levelId = array[1];
+                break;
+            }
+        }
+    }
+
+    private String currentLevelName() {
+        return super.canvas.getText(this.levelData[this.chapter][(this.levelId - (100 * (this.chapter + 1) + 1)) * 3]);
+    }
+
+    private String startText() {
+        return super.canvas.getText(this.levelData[this.chapter][9]);
+    }
+
+    private String endText() {
+        return super.canvas.getText(this.levelData[this.chapter][10]);
+    }
+
+    private void showRetryMenu() {
+        if (this.retryHandle > 0) {
+            GameScreen.engine.removeMenu(this.retryHandle);
+        }
+        final Menu menu = new Menu(this);
+        this.retryHandle = GameScreen.engine.addMenu(menu);
+        final Dialog dialog = CityMap.createTextButton(super.canvas.getText(246) + " " + HancockMIDlet.secondsLeft + " " + super.canvas.getText(242));
+        dialog.active = true;
+        menu.setStyle(6, 212);
+        menu.setAction(54, null);
+        menu.setKey(708, null);
+        menu.setSlot(8, dialog);
+        menu.closable = false;
+        menu.addItem(dialog);
+        menu.setFocus(dialog);
+    }
+
+    private void showLevelMenu() {
+        if (HancockMIDlet.secondsLeft > 0) {
+            GameScreen.timerScreen.startTimer(this.musicPending);
+        }
+        if (this.invincibleHandle > 0) {
+            GameScreen.engine.removeMenu(this.invincibleHandle);
+        }
+        final Menu menu = new Menu(this);
+        this.invincibleHandle = GameScreen.engine.addMenu(menu);
+        final Dialog dialog = CityMap.createTextButton(this.currentLevelName());
+        dialog.active = true;
+        menu.setStyle(6, 212);
+        if (HancockMIDlet.timedMode) {
+            menu.setAction(55, null);
+        }
+        else {
+            menu.setAction(54, null);
+        }
+        menu.setKey(708, null);
+        menu.setSlot(8, dialog);
+        menu.closable = false;
+        menu.addItem(dialog);
+        menu.setFocus(dialog);
+    }
+
+    private void showNextMenu() {
+        GameScreen.engine.removeMenu(this.speedBoostHandle);
+        final Menu menu = new Menu(this);
+        this.speedBoostHandle = GameScreen.engine.addMenu(menu);
+        final Dialog dialog = CityMap.createTextButton(this.endText());
+        dialog.active = true;
+        menu.setStyle(6, 212);
+        this.showLevelMenu();
+        menu.setAction(1, new Integer(this.invincibleHandle));
+        menu.setKey(708, null);
+        menu.setSlot(8, dialog);
+        menu.closable = false;
+        menu.addItem(dialog);
+        menu.setFocus(dialog);
+    }
+
+    private void showLivesMenu() {
+        GameScreen.engine.removeMenu(this.magnetHandle);
+        final Menu menu = new Menu(this);
+        this.livesHandle = GameScreen.engine.addMenu(menu);
+        final Dialog menuItem = CityMap.dialogs.createMenuItem(130);
+        menuItem.active = true;
+        menu.setStyle(6, 1);
+        menu.setAction(700, new Integer(88));
+        menu.setSlot(8, menuItem);
+        menu.closable = false;
+        menu.addItem(menuItem);
+        menu.setFocus(menuItem);
+    }
+
+    private void showContinueMenu() {
+        if (this.timerHandle > 0) {
+            GameScreen.engine.removeMenu(this.timerHandle);
+        }
+        final Menu menu = new Menu(this);
+        this.timerHandle = GameScreen.engine.addMenu(menu);
+        if (CityMap.session.remainingLives() < 0) {
+            menu.setAction(702, null);
+        }
+        else {
+            this.showLivesMenu();
+            menu.setAction(1, new Integer(this.livesHandle));
+        }
+        final Dialog menuItem = CityMap.dialogs.createMenuItem(201);
+        menuItem.active = true;
+        menu.setStyle(6, 1);
+        menu.closable = false;
+        menu.addItem(menuItem);
+        menu.setFocus(menuItem);
+    }
+
+    private void showFailMenu() {
+        if (this.lifeHandle > 0) {
+            GameScreen.engine.removeMenu(this.lifeHandle);
+        }
+        final Menu menu = new Menu(this);
+        this.lifeHandle = GameScreen.engine.addMenu(menu);
+        menu.setStyle(6, 1);
+        if (this.goalReached) {
+            this.showContinueMenu();
+            menu.setAction(1, new Integer(this.timerHandle));
+        }
+        else if (!this.failed) {
+            menu.setAction(705, null);
+        }
+        else {
+            menu.setAction(702, null);
+        }
+        menu.closable = false;
+        Dialog result = null;
+        result = CityMap.createTextButton(this.startText());
+        result.active = true;
+        menu.addItem(result);
+        menu.setFocus(result);
+    }
+
+    private void showResultScreen(final boolean won) {
+        if (this.musicHandle > 0) {
+            GameScreen.engine.removeMenu(this.musicHandle);
+        }
+        final Menu menu = new Menu(this);
+        this.musicHandle = GameScreen.engine.addMenu(menu);
+        final Dialog background = Dialog.create();
+        final Dialog panel = Dialog.create();
+        final Dialog header = CityMap.dialogs.createMenuItem(107);
+        header.setRelativePosition(MathUtil.RATE, MathUtil.HEADER_Y);
+        header.framed = false;
+        panel.setRelativePosition(MathUtil.RATE, MathUtil.fraction(3, 100));
+        panel.setRelativeSize(MathUtil.fraction(9, 10), MathUtil.fraction(87, 100));
+        panel.framed = true;
+        panel.active = true;
+        panel.setAnchor(17);
+        menu.addItem(panel);
+        Dialog title = null;
+        if (won) {
+            final int levelNumber = this.levelId - (this.chapter + 1) * 100;
+            title = CityMap.createTextButton(GameScreen.formatMessage(new String[] { String.valueOf(levelNumber), String.valueOf(this.chapter + 1) }, 105));
+        }
+        else {
+            title = CityMap.dialogs.createMenuItem(104);
+        }
+        final Dialog stats = CityMap.createTextButton(GameScreen.formatMessage(new String[] { String.valueOf(this.coins), String.valueOf(this.score), String.valueOf(CityMap.totalScore()), String.valueOf(this.kills) }, 197));
+        title.setAnchor(17);
+        title.setPosition(Constants.SCREEN_WIDTH >> 1, panel.y);
+        title.framed = false;
+        final Dialog points = Dialog.fromText(String.valueOf(MathUtil.toInt(this.distance)));
+        points.fontId = 54;
+        points.setAnchor(3);
+        points.setPosition(Constants.SCREEN_WIDTH >> 1, title.y + title.getHeight());
+        points.framed = false;
+        new StringBuffer().append("prPoints.getHeight() = ").append(points.getHeight()).toString();
+        stats.setAnchor(17);
+        final int halfHeight = points.getHeight() >> 1;
+        new StringBuffer().append("prPoints.getHeight() = ").append(points.getHeight()).toString();
+        stats.setPosition(Constants.SCREEN_WIDTH >> 1, title.y + title.getHeight() + halfHeight);
+        stats.setSize(Constants.SCREEN_WIDTH, panel.getHeight() - title.getHeight() - Constants.scaleY(10));
+        stats.wrapText();
+        final int column = MathUtil.toInt(MathUtil.mul((long)Constants.SCREEN_WIDTH_FP, (long)MathUtil.fraction(5, 12)));
+        final Dimensions gob = GameScreen.gobScreen.getGob(CityMap.buttonGob);
+        final Dialog scoreLabel = Dialog.fromTextId(106);
+        final Dialog scoreValue = Dialog.fromText(String.valueOf(this.score));
+        scoreLabel.setPosition(0, gob.height / 2);
+        scoreLabel.setAnchor(6);
+        scoreValue.setPosition(2 * column, gob.height / 2);
+        scoreValue.setAnchor(10);
+        final Dialog totalLabel = Dialog.fromTextId(103);
+        final Dialog totalValue = Dialog.fromText(String.valueOf(CityMap.totalScore()));
+        totalLabel.setPosition(0, gob.height / 2);
+        totalLabel.setAnchor(6);
+        totalValue.setPosition(2 * column, gob.height / 2);
+        totalValue.setAnchor(10);
+        if (won) {
+            if (this.levelIndexInChapter() == 1) {
+                this.showFailMenu();
+                menu.setAction(1, new Integer(this.lifeHandle));
+                menu.setStyle(6, 212);
+            }
+            else {
+                menu.setAction(705, null);
+                menu.setStyle(6, 212);
+            }
+        }
+        else {
+            menu.setStyle(12, 212);
+            menu.setAction(52, null);
+        }
+        menu.setKey(708, null);
+        background.setSize(300, 160);
+        background.active = false;
+        background.framed = false;
+        background.setRelativePosition(MathUtil.RATE, MathUtil.HEADER_Y);
+        background.setAnchor(33);
+        background.setOffset(-11);
+        menu.addItem(title);
+        menu.addItem(points);
+        menu.addItem(stats);
+        menu.setFocus(stats);
+        stats.layout();
+        stats.resetScroll();
+    }
+
+    private void initLevelTable() {
+        this.levelData = new int[3][11];
+        this.levelData[0][0] = 116;
+        this.levelData[0][1] = 108;
+        this.levelData[0][2] = 109;
+        this.levelData[0][3] = 113;
+        this.levelData[0][4] = 110;
+        this.levelData[0][5] = 111;
+        this.levelData[0][6] = 115;
+        this.levelData[0][7] = 112;
+        this.levelData[0][8] = 114;
+        this.levelData[0][9] = 128;
+        this.levelData[0][10] = 117;
+        this.levelData[1][0] = 120;
+        this.levelData[1][1] = 108;
+        this.levelData[1][2] = 109;
+        this.levelData[1][3] = 121;
+        this.levelData[1][4] = 0;
+        this.levelData[1][5] = 0;
+        this.levelData[1][6] = 122;
+        this.levelData[1][7] = 0;
+        this.levelData[1][8] = 0;
+        this.levelData[1][9] = 119;
+        this.levelData[1][10] = 118;
+        this.levelData[2][0] = 125;
+        this.levelData[2][1] = 108;
+        this.levelData[2][2] = 109;
+        this.levelData[2][3] = 126;
+        this.levelData[2][4] = 0;
+        this.levelData[2][5] = 0;
+        this.levelData[2][6] = 127;
+        this.levelData[2][7] = 0;
+        this.levelData[2][8] = 0;
+        this.levelData[2][9] = 123;
+        this.levelData[2][10] = 124;
+    }
+
+    public final void restartLevel() {
+        this.changeState(106);
+    }
+
+    private boolean runStep() {
+        switch (this.phase) {
+            case 0: {
+                super.restartLevel();
+                if (!this.isDemo) {
+                    GameScreen.audioScreen.play();
+                    break;
+                }
+                break;
+            }
+            case 1: {
+                this.segmentPools = null;
+                this.cameraTarget = null;
+                this.segmentMode = 0;
+                this.segmentPools = new FlyGameLayer[20];
+                this.cameraTarget = new Actor();
+                GameScreen.animScreen.reset();
+                this.allItems = null;
+                this.spawnedItems = null;
+                this.pendingItems = null;
+                this.nearbyItems = null;
+                this.offscreenItems = null;
+                this.allItems = new Vector(50);
+                this.spawnedItems = new Vector(8);
+                this.pendingItems = new Vector(8);
+                this.nearbyItems = new Vector(4);
+                this.offscreenItems = new Vector(4);
+                this.initLevelTable();
+                break;
+            }
+            case 2: {
+                this.pendingLevel = null;
+                if (this.levelBytes != null) {
+                    this.pendingLevel = this.parseLevelData();
+                    this.levelBytes = null;
+                    break;
+                }
+                break;
+            }
+            case 3: {
+                this.segmentWidth = computeMaxSegment(this.pendingLevel) + 2;
+                break;
+            }
+            case 4: {
+                this.initSegmentSizes();
+                this.resetCounters();
+                this.initLevelState();
+                this.createLayers();
+                break;
+            }
+            case 5: {
+                createStartSprites(this.chapter, this.scene);
+                this.loadTimerIcons();
+                this.createPlayer();
+                break;
+            }
+            case 6: {
+                if (this.pendingLevel != null) {
+                    this.addLevelObjects(this.pendingLevel);
+                    this.pendingLevel = null;
+                    break;
+                }
+                break;
+            }
+            case 7: {
+                this.addPowerUps();
+                this.initSpawnTable();
+                break;
+            }
+            case 8: {
+                if (!this.isDemo) {
+                    this.changeState(104);
+                }
+                return true;
+            }
+        }
+        ++this.phase;
+        return false;
+    }
+
+    private void loadTimerIcons() {
+        this.timerIconA = GameScreen.animScreen.createAnim((short)38, 10240, 2);
+        this.timerIconB = GameScreen.animScreen.createAnim((short)38, 10240, 3);
+    }
+
+    public final void openPauseMenu() {
+        GameScreen.showScreen(this);
+    }
+
+    public final boolean clearLevelState() {
+        super.clearLevelState();
+        this.changeState(0);
+        this.pendingLevel = null;
+        this.cameraTarget = null;
+        this.allItems = null;
+        this.spawnedItems = null;
+        this.pendingItems = null;
+        this.nearbyItems = null;
+        this.offscreenItems = null;
+        this.levelBytes = null;
+        this.segmentPools = null;
+        this.magnetHandle = 0;
+        this.invincibleHandle = 0;
+        this.scoreHandle = 0;
+        this.musicHandle = 0;
+        this.lifeHandle = 0;
+        this.speedBoostHandle = 0;
+        this.timerHandle = 0;
+        this.scene = null;
+        this.player = null;
+        return true;
+    }
+
+    private void updateCamera() {
+        int height = this.isDemo ? 100 : 280;
+        if (LevelScreen.instance.chapter == 1) {
+            height = 250;
+        }
+        this.player.posY = Constants.scaleYFixed(height);
+        this.scene.camera.posX = this.player.posX - MathUtil.toFixed(this.player.width / 2);
+        if (LevelScreen.instance.chapter == 1) {
+            this.scene.camera.posY = LevelScreen.instance.groundLevel - Constants.VIEW_HEIGHT;
+        }
+        else {
+            this.scene.camera.posY = this.player.posY - (Constants.VIEW_HEIGHT >> 1);
+        }
+        this.cameraTarget.posY = this.scene.camera.posY;
+    }
+
+    public final void processAction() {
+        switch (super.state) {
+            case 1: {
+                this.restoreState();
+                break;
+            }
+            case 106: {
+                this.phase = 0;
+                System.gc();
+                break;
+            }
+            case 101: {
+                this.failed = false;
+                this.coins = CityMap.progress.rewardFor(this.chapter, this.levelIndexInChapter());
+                this.goalReached = false;
+                this.lastChapterGoal = false;
+                final int chapterIndex = CityMap.progress.chapter;
+                final int levelCount = CityMap.progress.levelCount(chapterIndex);
+                if (CityMap.progress.isFinished() && this.chapter == 2 && this.levelIndexInChapter() == levelCount - 1) {
+                    this.lastChapterGoal = true;
+                    this.goalReached = false;
+                    this.failed = true;
+                }
+                CityMap.progress.setScore(CityMap.progress.chapter, CityMap.progress.level, this.score);
+                CityMap.progress.unlockNext(CityMap.progress.chapter, CityMap.progress.level);
+                final int levelCountNow = CityMap.progress.levelCount(chapterIndex);
+                if (CityMap.progress.level == levelCountNow - 1 && chapterIndex == 2) {
+                    if (!this.lastChapterGoal) {
+                        this.goalReached = true;
+                        this.failed = true;
+                    }
+                    else {
+                        this.goalReached = false;
+                    }
+                }
+                this.showResultScreen(true);
+                GameScreen.engine.showMenu(this.musicHandle);
+                GameScreen.engine.activate();
+                break;
+            }
+            case 102: {
+                this.showResultScreen(false);
+                GameScreen.engine.showMenu(this.musicHandle);
+                GameScreen.engine.activate();
+                break;
+            }
+            case 103: {
+                GameScreen.engine.showMenu(this.scoreHandle);
+                GameScreen.engine.activate();
+                break;
+            }
+            case 108: {
+                GameScreen.engine.showMenu(super.menuHandle);
+                GameScreen.engine.activate();
+                break;
+            }
+            case 104: {
+                if (CityMap.progress.level == 0 && CityMap.progress.chapter == 0) {
+                    GameScreen.timerScreen.countdownMs = HancockMIDlet.secondsLeft * 1000;
+                }
+                if (!this.isDemo) {
+                    if (this.levelIndexInChapter() == 0) {
+                        this.showNextMenu();
+                        GameScreen.engine.showMenu(this.speedBoostHandle);
+                    }
+                    else {
+                        this.showLevelMenu();
+                        GameScreen.engine.showMenu(this.invincibleHandle);
+                    }
+                }
+                GameScreen.engine.activate();
+                this.updateCamera();
+                break;
+            }
+        }
+    }
+
+    public final void afterAction() {
+        switch (super.state) {
+            case 100: {
+                this.scene.addEffect(0, 0);
+                break;
+            }
+            case 104: {
+                GameScreen.engine.close();
+                break;
+            }
+        }
+    }
+
+    public final void updateCollision(final Building building, final boolean onBuilding, final boolean inside, final Actor climbPoint, final Actor hangPoint, final Actor itemPoint) {
+        if (this.player.target != null && building != this.player.target) {
+            return;
+        }
+        if (itemPoint != null) {
+            this.lastItemX = itemPoint.posX;
+            this.lastHalfWidth = MathUtil.toFixed(itemPoint.width);
+        }
+        if (!onBuilding && this.player.grounded) {
+            this.player.target = null;
+        }
+        else if (onBuilding && !this.player.grounded) {
+            this.player.target = building;
+        }
+        if (!this.player.blocked2 && hangPoint != null && !this.player.hurt && !this.player.dead) {
+            this.player.blocked2 = true;
+            this.player.landingY = building.posY + hangPoint.posY - MathUtil.toFixed(hangPoint.height >> 1);
+            this.player.playAnim((short)103);
+        }
+        else if (this.player.blocked2 && hangPoint == null) {
+            this.player.blocked2 = false;
+            this.player.playAnim((short)101);
+        }
+        else if (!this.player.hurt && climbPoint != null) {
+            this.player.hurt = true;
+            this.player.posY = building.posY + climbPoint.posY;
+            if (this.player.posX < building.posX && building.posX + Constants.scaleX(12) < this.scene.camera.posX + Constants.SCREEN_WIDTH) {
+                this.player.posX = building.posX;
+            }
+            this.player.setState((short)1);
+        }
+        else if (this.player.hurt && climbPoint == null) {
+            this.player.hurt = false;
+            if (this.player.state != 2) {
+                this.player.setState((short)0);
+            }
+        }
+        else if (onBuilding && !this.player.dead && inside && !this.player.blocked2) {
+            ((Actor)this.player).visible = false;
+            this.player.dead = true;
+            if (this.player.carrying) {
+                this.scene.getActor(this.player.carriedIndex).playAnim((short)103);
+            }
+            int offsetY = 0;
+            if (this.player.state != 1) {
+                offsetY = Constants.scaleYFixed(30);
+            }
+            else {
+                offsetY = Constants.scaleYFixed(20);
+            }
+            this.spawnFloatingText(building, offsetY, 0, true, this.lastItemX);
+            this.player.playAnim((short)102);
+        }
+        else if (this.player.dead && !inside) {
+            ((Actor)this.player).visible = true;
+            this.player.dead = false;
+            this.player.playAnim((short)101);
+            this.spawnFloatingText(building, Constants.scaleYFixed(27), 0, false, building.posX + this.lastItemX + this.lastHalfWidth);
+        }
+        else {
+            if (!onBuilding) {
+                this.player.grounded = false;
+                this.player.target = null;
+                return;
+            }
+            return;
+        }
+    }
+
+    private void spawnFloatingText(final Building building, final int offsetY, final int frame, final boolean hit, final int posX) {
+        this.scene.addEffect(500, 7);
+        if (!this.isDemo) {
+            GameScreen.sound.playSound(220);
+        }
+        if (hit) {
+            if (!this.isDemo) {
+                this.applyItemEffect(876);
+            }
+            final Actor actor = new Actor(new GobId((short)38, frame));
+            actor.posX = posX;
+            actor.posY = this.player.posY - offsetY;
+            if (LevelScreen.instance.chapter != 1) {
+                building.attach(actor);
+            }
+        }
+    }
+
+    private static void addSegmentItems(final ItemLayer itemLayer, final FlyGameLayer flyGameLayer) {
+        final Vector items = itemLayer.items;
+        for (int i = 0; i < items.size(); ++i) {
+            flyGameLayer.addActor((Actor)items.elementAt(i));
+        }
+    }
+
+    public final void update() {
+        super.update();
+        switch (super.state) {
+            case 110: {
+                return;
+            }
+            case 100: {
+                if (HancockMIDlet.timedMode && HancockMIDlet.secondsLeft > 0 && !this.isDemo && GameScreen.timerScreen.tickCountdown(super.timeCounter)) {
+                    this.changeState(110);
+                    return;
+                }
+                this.scene.update(super.timeCounter, super.frameDelta);
+                this.cameraTarget.posY = this.scene.camera.posY;
+                this.collectAndSortItems();
+                if (!this.isDemo) {
+                    this.applyDistanceBonus();
+                    this.updatePowerTimers();
+                }
+                if (!this.isDemo && this.distance < -MathUtil.toFixed(100)) {
+                    this.distance = -MathUtil.toFixed(100);
+                    this.changeState(102);
+                    return;
+                }
+                if (this.segmentMode != 0) {
+                    this.expandSegments();
+                    break;
+                }
+                break;
+            }
+            case 106: {
+                this.runStep();
+                break;
+            }
+        }
+        if (!this.isDemo && (super.canvas.isKeyDown((byte)29) || super.canvas.isKeyDown((byte)4) || super.canvas.isKeyDown((byte)15)) && !GameScreen.engine.paused) {
+            this.openMenu();
+        }
+        // debug keys, only while input is enabled
+        if (!this.isDemo && this.inputEnabled) {
+            if (super.canvas.isKeyDown((byte)17)) {
+                this.changeState(101);
+                return;
+            }
+            if (super.canvas.isKeyDown((byte)18)) {
+                this.changeState(102);
+                return;
+            }
+            if (super.canvas.isKeyDown((byte)19)) {
+                this.magnetTimer = LevelScreen.magnetDuration;
+                LevelScreen.instance.player.direction = MathUtil.mul((long)LevelScreen.instance.player.direction, (long)MathUtil.RATE);
+                return;
+            }
+            if (super.canvas.isKeyDown((byte)20)) {
+                this.invincibleTimer = LevelScreen.invincibleDuration;
+                this.invincible = true;
+                return;
+            }
+            if (super.canvas.isKeyDown((byte)21)) {
+                this.distance += MathUtil.toFixed(50);
+                return;
+            }
+            if (super.canvas.isKeyDown((byte)22)) {
+                this.openPauseMenu();
+                return;
+            }
+            if (super.canvas.isKeyDown((byte)23)) {
+                if (this.player.direction == MathUtil.toFixed(1)) {
+                    this.player.direction = 0;
+                    return;
+                }
+                if (this.player.direction == 0) {
+                    this.player.direction = MathUtil.toFixed(1);
+                    return;
+                }
+            }
+            else if (super.canvas.isKeyDown((byte)25)) {
+                this.inputEnabled = false;
+            }
+        }
+    }
+
+    private void drawBackground(final Graphics graphics) {
+        final AnimatedSprite animation = GameScreen.animScreen.getAnimation(this.timerIconA);
+        final AnimatedSprite animation2 = GameScreen.animScreen.getAnimation(this.timerIconB);
+        animation2.draw(graphics, Constants.SCREEN_WIDTH >> 1, Constants.scaleY(0) + MathUtil.toInt(this.scene.camera.posY), 0);
+        animation.draw(graphics, Constants.SCREEN_WIDTH >> 2, Constants.scaleY(10) + MathUtil.toInt(this.scene.camera.posY), 0);
+        animation.draw(graphics, (Constants.SCREEN_WIDTH >> 1) + (Constants.SCREEN_WIDTH >> 2), Constants.scaleY(100) + MathUtil.toInt(this.scene.camera.posY), 0);
+        animation2.draw(graphics, Constants.scaleX(200), Constants.scaleY(-120) + MathUtil.toInt(this.scene.camera.posY), 0);
+        animation.update(super.timeCounter);
+        animation2.update(super.timeCounter);
+    }
+
+    public final void paint(final Graphics graphics) {
+        super.paint(graphics);
+        if (super.state == 109) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT);
+            return;
+        }
+        switch (super.state) {
+            case 106: {
+                this.drawLoading(graphics);
+                break;
+            }
+            case 0:
+            case 100:
+            case 101:
+            case 102:
+            case 104:
+            case 110: {
+                if (!this.isDemo) {
+                    this.clearFrameLists();
+                }
+                this.drawSky(graphics);
+                this.drawBackground(graphics);
+                this.scene.paint(graphics, super.canvas);
+                if (!this.isDemo) {
+                    this.drawHud(graphics);
+                    this.drawPowerBars(graphics);
+                    this.drawTargets(this.nearbyItems, this.offscreenItems, graphics);
+                    final Dimensions gob = GameScreen.gobScreen.getGob(this.hudSprite);
+                    graphics.setColor(16777215);
+                    super.canvas.drawText(graphics, String.valueOf(new StringBuffer().append("x").append(this.speedMultiplier * this.pointMultiplier).toString()), MathUtil.toInt(Constants.scaleXFixed(6)), gob.height / 2 + MathUtil.toInt(Constants.scaleYFixed(0)) - 0, 0);
+                }
+                break;
+            }
+        }
+        if (!this.isDemo && super.state == 100 && !GameScreen.instance.busy) {
+            final Dimensions gob2 = GameScreen.gobScreen.getGob(30, 4);
+            gob2.draw(graphics, Constants.SCREEN_WIDTH - (gob2.width >> 1) - 1, Constants.SCREEN_HEIGHT - gob2.height - 1, 0);
+        }
+    }
+
+    private void initSegmentSizes() {
+        final int[] array = { Constants.scaleXFixed(100), Constants.scaleXFixed(100), Constants.scaleXFixed(100), Constants.scaleXFixed(100), Constants.scaleXFixed(100) };
+        final int[] array2 = { 4 * Constants.UNIT, 4 * Constants.UNIT - Constants.scaleYFixed(10), 4 * Constants.UNIT, 4 * Constants.UNIT, 4 * Constants.UNIT };
+        final int[] array3 = { Constants.scaleYFixed(630), 20 * Constants.UNIT + Constants.scaleYFixed(0), Constants.scaleYFixed(630) };
+        final int[] array4 = { Constants.scaleYFixed(560), 20 * Constants.UNIT, Constants.scaleYFixed(560) };
+        final int[] array5 = { Constants.scaleYFixed(555), 20 * Constants.UNIT - Constants.scaleYFixed(50), Constants.scaleYFixed(555) };
+        this.skyTop = array[this.chapter];
+        this.layerOffsetA = array2[this.chapter];
+        this.groundLevel = array3[this.chapter];
+        this.layerOffsetB = array5[this.chapter];
+        this.layersReady = true;
+    }
+
+    private void resetCounters() {
+        this.speedMultiplier = 1;
+        this.distanceFactor = 1;
+        this.distance = 0;
+        this.score = 0;
+        this.bonus = 0;
+        this.kills = 0;
+        this.invincible = false;
+        this.pointMultiplier = 1;
+    }
+
+    private void initLevelState() {
+        this.hudSprite = new GobId((short)42, 0);
+        for (int i = 0; i < this.activePowerSlots.length; ++i) {
+            this.activePowerSlots[i] = 0;
+            this.powerSlotX[i] = 0;
+        }
+        this.speedBoostTimer = 0;
+        this.invincibleTimer = 0;
+        this.magnetTimer = 0;
+    }
+
+    private void drawHud(final Graphics graphics) {
+        final Dimensions gob = GameScreen.gobScreen.getGob(this.hudSprite);
+        final int total = this.score + MathUtil.toInt(this.bonus);
+        final int textX = gob.width - MathUtil.toInt(Constants.scaleXFixed(15)) - super.canvas.textWidth(Integer.toString(total));
+        final int textY = gob.height - MathUtil.toInt(Constants.scaleYFixed(18)) - 0;
+        gob.draw(graphics, 0, 0, 0);
+        graphics.setColor(16777215);
+        super.canvas.drawText(graphics, Integer.toString(total), textX, textY, 20);
+        if (HancockMIDlet.timedMode) {
+            final int minutes = GameScreen.timerScreen.countdownMs / 60000;
+            final int seconds = GameScreen.timerScreen.countdownMs / 1000 - minutes * 60;
+            final StringBuffer sb = new StringBuffer();
+            sb.append(minutes);
+            sb.append(":");
+            if (seconds < 10) {
+                sb.append("0");
+            }
+            sb.append(seconds);
+            final String string = sb.toString();
+            final Font font = Font.getFont(64, 0, 16);
+            final int stringWidth = font.stringWidth(string);
+            super.canvas.drawText(graphics, string, Constants.SCREEN_WIDTH - stringWidth - (stringWidth >> 1), textY, 20);
+        }
+        final int distanceValue = MathUtil.toInt(this.distance);
+        final int barHeight = MathUtil.toInt(Constants.scaleYFixed(8));
+        final int barY = 4 + MathUtil.toInt(Constants.scaleYFixed(2));
+        int barWidth;
+        if (distanceValue >= 100) {
+            barWidth = Constants.scaleX(Math.abs(54));
+        }
+        else {
+            barWidth = Constants.scaleX(Math.abs(distanceValue * 54 / 100));
+        }
+        if (distanceValue > 0) {
+            graphics.setColor(65280);
+            GameCanvas.fillRect(graphics, gob.width / 2 + 1, barY, barWidth, barHeight);
+        }
+        if (distanceValue < 0) {
+            graphics.setColor(16711680);
+            GameCanvas.fillRect(graphics, gob.width / 2 - 1 - barWidth, barY, barWidth, barHeight);
+        }
+        final GobId gobId = new GobId((short)42, 1);
+        final Dimensions gob2 = GameScreen.gobScreen.getGob(gobId);
+        final int markerX = this.levelThresholds[this.chapter][this.levelId - (1 + (this.chapter + 1) * 100)] * Constants.scaleX(54) / 100;
+        gob2.draw(graphics, gob.width / 2 + 1 + markerX, barY + MathUtil.toInt(Constants.scaleYFixed(1)) - 1 + MathUtil.toInt(Constants.scaleYFixed(1)) - 1, 0);
+    }
+
+    public final void spawnPopup(final int amount, final int x, final int y) {
+        final FlyGameActor flyGameActor = FlyGameActor.createPlatform((short)300);
+        final Actor actor = flyGameActor;
+        flyGameActor.setPosition(x, y);
+        actor.outlineColor = amount;
+        this.scene.addToLayer(actor, (byte)16);
+    }
+
+    public final int applyItemEffect(final int itemType) {
+        int change = 0;
+        int points = 0;
+        switch (itemType) {
+            case 2: {
+                change = MathUtil.toFixed(5);
+                this.spawnPopup(change, this.player.posX, this.player.posY);
+                break;
+            }
+            case 120: {
+                if (!this.invincible) {
+                    change = MathUtil.toFixed(-6);
+                    break;
+                }
+                break;
+            }
+            case 106:
+            case 107:
+            case 108:
+            case 109: {
+                if (!this.invincible) {
+                    change = -MathUtil.toFixed(6);
+                    break;
+                }
+                break;
+            }
+            case 130: {
+                if (!this.invincible) {
+                    change = -MathUtil.toFixed(3);
+                    break;
+                }
+                break;
+            }
+            case 876: {
+                if (!this.invincible) {
+                    change = -LevelScreen.HIT_DAMAGE;
+                    this.spawnPopup(change, this.player.posX, this.player.posY);
+                    break;
+                }
+                break;
+            }
+            case 30: {
+                points = 1000;
+                change = MathUtil.toFixed(10);
+                break;
+            }
+            case 33: {
+                points = 1200;
+                change = MathUtil.toFixed(10);
+                break;
+            }
+            case 36:
+            case 37:
+            case 40: {
+                points = 2500;
+                change = MathUtil.toFixed(12);
+                break;
+            }
+        }
+        this.distance += this.distanceFactor * change;
+        this.score += this.speedMultiplier * this.pointMultiplier * points;
+        return change;
+    }
+
+    private void expandSegments() {
+        // once the camera reaches the third segment, shift everything back by one segment and refill
+        if (MathUtil.toInt(this.scene.camera.posX) >> 9 == 2) {
+            final int shift = MathUtil.toFixed(512);
+            final ItemLayer itemLayer = (ItemLayer)this.scene.getLayer(7);
+            final ItemLayer itemLayer2 = (ItemLayer)this.scene.getLayer(8);
+            final ItemLayer itemLayer3 = (ItemLayer)this.scene.getLayer(9);
+            final FlyGameLayer flyGameLayer = (FlyGameLayer)this.scene.getLayer(4);
+            final FlyGameLayer flyGameLayer2 = (FlyGameLayer)this.scene.getLayer(5);
+            final FlyGameLayer flyGameLayer3 = (FlyGameLayer)this.scene.getLayer(6);
+            final FlyGameLayer flyGameLayer4 = (FlyGameLayer)this.scene.getLayer(10);
+            final FlyGameLayer flyGameLayer5 = (FlyGameLayer)this.scene.getLayer(11);
+            final FlyGameLayer flyGameLayer6 = (FlyGameLayer)this.scene.getLayer(12);
+            final Actor camera = this.scene.camera;
+            camera.posX -= shift;
+            itemLayer.shiftItems(-shift);
+            itemLayer2.shiftItems(-shift);
+            itemLayer3.shiftItems(-shift);
+            switch (this.segmentMode) {
+                case 0: {
+                    flyGameLayer.pushSegment(new Vector(6));
+                    flyGameLayer2.pushSegment(new Vector(6));
+                    flyGameLayer3.pushSegment(new Vector(6));
+                    flyGameLayer4.pushSegment(new Vector(6));
+                    flyGameLayer5.pushSegment(new Vector(6));
+                    flyGameLayer6.pushSegment(new Vector(6));
+                    return;
+                }
+                case 1: {
+                    this.fillSegment(flyGameLayer, (byte)4, 0);
+                    this.fillSegment(flyGameLayer2, (byte)5, 0);
+                    this.fillSegment(flyGameLayer3, (byte)6, 0);
+                    this.fillSegment(flyGameLayer4, (byte)10, 0);
+                    this.fillSegment(flyGameLayer5, (byte)11, 0);
+                    this.fillSegment(flyGameLayer6, (byte)12, 0);
+                    return;
+                }
+                case 2: {
+                    final int segment = Math.abs(Constants.random.nextInt()) % this.segmentWidth;
+                    this.fillSegment(flyGameLayer, (byte)4, segment);
+                    this.fillSegment(flyGameLayer2, (byte)5, segment);
+                    this.fillSegment(flyGameLayer3, (byte)6, segment);
+                    this.fillSegment(flyGameLayer4, (byte)10, segment);
+                    this.fillSegment(flyGameLayer5, (byte)11, segment);
+                    this.fillSegment(flyGameLayer6, (byte)12, segment);
+                    break;
+                }
+            }
+        }
+    }
+
+    private void fillSegment(final FlyGameLayer flyGameLayer, final byte layer, final int segment) {
+        Vector vector = null;
+        switch (this.segmentMode) {
+            case 1: {
+                vector = this.segmentPools[layer].rotateSegment();
+                break;
+            }
+            case 2: {
+                vector = this.segmentPools[layer].getShiftedSegment((short)segment);
+                break;
+            }
+            default: {
+                vector = null;
+                new StringBuffer().append("INVALID segment addition mode: ").append(this.segmentMode).toString();
+                break;
+            }
+        }
+        final Vector removed = flyGameLayer.pushSegment(vector);
+        final int segmentSize = MathUtil.toFixed(512);
+        for (int i = 0; i < removed.size(); ++i) {
+            this.scene.removeActor((Actor)removed.elementAt(i));
+        }
+        for (int j = 0; j < vector.size(); ++j) {
+            final Actor actor = (Actor)vector.elementAt(j);
+            this.scene.addActor(actor);
+            actor.animIndex = layer;
+            actor.setPosition(actor.posX + 3 * segmentSize, actor.posY);
+        }
+    }
+
+    private void collectAndSortItems() {
+        final ItemLayer itemLayer = (ItemLayer)this.scene.getLayer(7);
+        final ItemLayer itemLayer2 = (ItemLayer)this.scene.getLayer(8);
+        final ItemLayer itemLayer3 = (ItemLayer)this.scene.getLayer(9);
+        final FlyGameLayer flyGameLayer = (FlyGameLayer)this.scene.getLayer(4);
+        final FlyGameLayer flyGameLayer2 = (FlyGameLayer)this.scene.getLayer(5);
+        final FlyGameLayer flyGameLayer3 = (FlyGameLayer)this.scene.getLayer(6);
+        final FlyGameLayer flyGameLayer4 = (FlyGameLayer)this.scene.getLayer(10);
+        final FlyGameLayer flyGameLayer5 = (FlyGameLayer)this.scene.getLayer(11);
+        final FlyGameLayer flyGameLayer6 = (FlyGameLayer)this.scene.getLayer(12);
+        this.allItems.removeAllElements();
+        final Vector items = itemLayer.items;
+        final Vector items2 = itemLayer2.items;
+        final Vector items3 = itemLayer3.items;
+        final int size = items.size();
+        final int size2 = items2.size();
+        final int size3 = items3.size();
+        for (int i = 0; i < size; ++i) {
+            this.allItems.addElement(items.elementAt(i));
+        }
+        for (int j = 0; j < size2; ++j) {
+            this.allItems.addElement(items2.elementAt(j));
+        }
+        for (int k = 0; k < size3; ++k) {
+            this.allItems.addElement(items3.elementAt(k));
+        }
+        Actor.resolveCollisions(this.allItems, this.spawnedItems, this.pendingItems);
+        addSegmentItems(itemLayer, flyGameLayer);
+        addSegmentItems(itemLayer, flyGameLayer2);
+        addSegmentItems(itemLayer, flyGameLayer3);
+        addSegmentItems(itemLayer, flyGameLayer4);
+        addSegmentItems(itemLayer, flyGameLayer5);
+        addSegmentItems(itemLayer, flyGameLayer6);
+        addSegmentItems(itemLayer2, flyGameLayer);
+        addSegmentItems(itemLayer2, flyGameLayer2);
+        addSegmentItems(itemLayer2, flyGameLayer3);
+        addSegmentItems(itemLayer2, flyGameLayer4);
+        addSegmentItems(itemLayer2, flyGameLayer5);
+        addSegmentItems(itemLayer2, flyGameLayer6);
+        addSegmentItems(itemLayer3, flyGameLayer);
+        addSegmentItems(itemLayer3, flyGameLayer2);
+        addSegmentItems(itemLayer3, flyGameLayer3);
+        addSegmentItems(itemLayer3, flyGameLayer4);
+        addSegmentItems(itemLayer3, flyGameLayer5);
+        addSegmentItems(itemLayer3, flyGameLayer6);
+    }
+
+    private void applyDistanceBonus() {
+        switch (this.levelId) {
+            case 201:
+            case 202: {
+                this.distance += this.distanceFactor * MathUtil.mul((long)super.frameDelta, (long)LevelScreen.TIME_SCALE);
+                break;
+            }
+        }
+    }
+
+    private void updatePowerTimers() {
+        final int distanceValue = MathUtil.toInt(this.distance);
+        if (distanceValue <= 100) {
+            this.speedMultiplier = 1;
+        }
+        if (distanceValue > 100) {
+            this.speedMultiplier = 2;
+        }
+        if (distanceValue > 120) {
+            this.speedMultiplier = 3;
+        }
+        if (distanceValue >= 140) {
+            this.distance = MathUtil.toFixed(140);
+        }
+        if (this.speedBoostTimer > 0) {
+            this.speedBoostTimer -= super.frameDelta;
+        }
+        if (this.invincibleTimer > 0) {
+            this.invincibleTimer -= super.frameDelta;
+        }
+        if (this.magnetTimer > 0) {
+            this.magnetTimer -= super.frameDelta;
+        }
+        if (this.speedBoostTimer < 0) {
+            this.speedBoostTimer = 0;
+            this.pointMultiplier = 1;
+            for (int i = 0; i < this.activePowerSlots.length; ++i) {
+                if (this.activePowerSlots[i] == 72) {
+                    this.activePowerSlots[i] = 0;
+                    break;
+                }
+            }
+        }
+        if (this.invincibleTimer < 0) {
+            this.invincibleTimer = 0;
+            this.invincible = false;
+            for (int j = 0; j < this.activePowerSlots.length; ++j) {
+                if (this.activePowerSlots[j] == 73) {
+                    this.activePowerSlots[j] = 0;
+                    break;
+                }
+            }
+        }
+        if (this.magnetTimer < 0) {
+            this.magnetTimer = 0;
+            LevelScreen.instance.player.direction = MathUtil.UNIT;
+            for (int k = 0; k < this.activePowerSlots.length; ++k) {
+                if (this.activePowerSlots[k] == 74) {
+                    this.activePowerSlots[k] = 0;
+                    break;
+                }
+            }
+        }
+        for (int l = 0; l < this.activePowerSlots.length; ++l) {
+            for (int m = 0; m < this.activePowerSlots.length; ++m) {
+                if (this.activePowerSlots[l] != 0 && l != m && this.activePowerSlots[l] == this.activePowerSlots[m]) {
+                    this.activePowerSlots[m] = 0;
+                }
+            }
+        }
+    }
+
+    public final void activatePower(final int power) {
+        switch (power) {
+            case 72: {
+                this.speedBoostTimer = LevelScreen.speedBoostDuration;
+                this.pointMultiplier = 2;
+                return;
+            }
+            case 73: {
+                this.invincibleTimer = LevelScreen.invincibleDuration;
+                this.invincible = true;
+                return;
+            }
+            case 74: {
+                this.magnetTimer = LevelScreen.magnetDuration;
+                LevelScreen.instance.player.direction = MathUtil.mul((long)LevelScreen.instance.player.direction, (long)MathUtil.RATE);
+                break;
+            }
+            case 71: {
+                this.score += this.speedMultiplier * this.pointMultiplier * 15000;
+                return;
+            }
+        }
+    }
+
+    private void drawPowerBars(final Graphics graphics) {
+        final Dimensions gob = GameScreen.gobScreen.getGob(this.hudSprite);
+        if (this.magnetTimer > 0) {
+            final GobId gobId = new GobId((short)41, 5);
+            final Dimensions icon = GameScreen.gobScreen.getGob(gobId);
+            final int barY = gob.height + 5;
+            final int fill = MathUtil.mul((long)MathUtil.toFixed(icon.width), (long)MathUtil.div(this.magnetTimer, LevelScreen.magnetDuration));
+            // use the first free slot or the one this power already holds
+            for (int j = 0; j < this.activePowerSlots.length; ++j) {
+                if (this.activePowerSlots[j] == 0 || this.activePowerSlots[j] == 74) {
+                    this.activePowerSlots[j] = 74;
+                    this.powerSlotX[j] = 5 + j * (icon.width + 2);
+                    graphics.setColor(0);
+                    GameCanvas.fillRect(graphics, this.powerSlotX[j] - 1, barY - 4, icon.width + 1, 4);
+                    graphics.setColor(65280);
+                    GameCanvas.fillRect(graphics, this.powerSlotX[j], barY - 3, MathUtil.toInt(fill), 2);
+                    icon.draw(graphics, this.powerSlotX[j], barY, 0);
+                    break;
+                }
+            }
+        }
+        if (this.speedBoostTimer > 0) {
+            final GobId gobId2 = new GobId((short)41, 7);
+            final Dimensions icon2 = GameScreen.gobScreen.getGob(gobId2);
+            final int fill2 = MathUtil.mul((long)MathUtil.toFixed(icon2.width), (long)MathUtil.div(this.speedBoostTimer, LevelScreen.speedBoostDuration));
+            final int barY2 = gob.height + 5;
+            for (int k = 0; k < this.activePowerSlots.length; ++k) {
+                if (this.activePowerSlots[k] == 0 || this.activePowerSlots[k] == 72) {
+                    this.activePowerSlots[k] = 72;
+                    this.powerSlotX[k] = 5 + k * (icon2.width + 2);
+                    graphics.setColor(0);
+                    GameCanvas.fillRect(graphics, this.powerSlotX[k] - 1, barY2 - 4, icon2.width + 1, 4);
+                    graphics.setColor(65280);
+                    GameCanvas.fillRect(graphics, this.powerSlotX[k], barY2 - 3, MathUtil.toInt(fill2), 2);
+                    icon2.draw(graphics, this.powerSlotX[k], barY2, 0);
+                    break;
+                }
+            }
+        }
+        if (this.invincibleTimer > 0) {
+            final GobId gobId3 = new GobId((short)41, 6);
+            final Dimensions icon3 = GameScreen.gobScreen.getGob(gobId3);
+            final int fill3 = MathUtil.mul((long)MathUtil.toFixed(icon3.width), (long)MathUtil.div(this.invincibleTimer, LevelScreen.invincibleDuration));
+            final int barY3 = gob.height + 5;
+            for (int l = 0; l < this.activePowerSlots.length; ++l) {
+                if (this.activePowerSlots[l] == 0 || this.activePowerSlots[l] == 73) {
+                    this.activePowerSlots[l] = 73;
+                    this.powerSlotX[l] = 5 + l * (icon3.width + 2);
+                    graphics.setColor(0);
+                    GameCanvas.fillRect(graphics, this.powerSlotX[l] - 1, barY3 - 4, icon3.width + 1, 4);
+                    graphics.setColor(65280);
+                    GameCanvas.fillRect(graphics, this.powerSlotX[l], barY3 - 3, MathUtil.toInt(fill3), 2);
+                    icon3.draw(graphics, this.powerSlotX[l], barY3, 0);
+                    return;
+                }
+            }
+        }
+    }
+
+    private void createLayers() {
+        final ItemLayer itemLayer = new ItemLayer();
+        final FlyGameLayer flyGameLayer = new FlyGameLayer(this.segmentWidth);
+        final FlyGameLayer flyGameLayer2 = new FlyGameLayer(this.segmentWidth);
+        final FlyGameLayer flyGameLayer3 = new FlyGameLayer(this.segmentWidth);
+        final ItemLayer itemLayer2 = new ItemLayer();
+        final ItemLayer itemLayer3 = new ItemLayer();
+        final ItemLayer itemLayer4 = new ItemLayer();
+        final FlyGameLayer flyGameLayer4 = new FlyGameLayer(this.segmentWidth);
+        final FlyGameLayer flyGameLayer5 = new FlyGameLayer(this.segmentWidth);
+        final FlyGameLayer flyGameLayer6 = new FlyGameLayer(this.segmentWidth);
+        final ItemLayer itemLayer5 = new ItemLayer();
+        itemLayer5.repeat = false;
+        (this.scene = new Component(500, 17)).sortActors = false;
+        this.scene.addLayer(itemLayer, 3);
+        this.scene.addLayer(flyGameLayer, 4);
+        this.scene.addLayer(flyGameLayer2, 5);
+        this.scene.addLayer(flyGameLayer3, 6);
+        this.scene.addLayer(itemLayer2, 7);
+        this.scene.addLayer(itemLayer3, 8);
+        this.scene.addLayer(itemLayer4, 9);
+        this.scene.addLayer(flyGameLayer4, 10);
+        this.scene.addLayer(flyGameLayer5, 11);
+        this.scene.addLayer(flyGameLayer6, 12);
+        this.scene.addLayer(itemLayer5, 16);
+    }
+
+    private static void createStartSprites(final int chapter, final Component component) {
+        GobId gobId = null;
+        switch (chapter) {
+            case 0: {
+                gobId = new GobId((short)8, 0);
+                break;
+            }
+            case 1: {
+                gobId = new GobId((short)15, 0);
+                break;
+            }
+            case 2: {
+                gobId = new GobId((short)8, 0);
+                break;
+            }
+        }
+        if (gobId == null) {
+            return;
+        }
+        final Dimensions gob = GameScreen.gobScreen.getGob(gobId);
+        final int spriteWidth = MathUtil.toFixed(gob.width);
+        final int spriteHeight = MathUtil.toFixed(gob.height);
+        final ItemLayer itemLayer = (ItemLayer)component.getLayer(3);
+        itemLayer.clearItems();
+        itemLayer.scrolling = true;
+        itemLayer.wrap = true;
+        itemLayer.totalWidth = 0;
+        for (int i = 0; i < 5; ++i) {
+            final Actor actor = new Actor(gobId);
+            actor.posX = spriteWidth * i;
+            actor.posY = spriteHeight;
+            itemLayer.totalWidth += gob.width;
+            component.addToLayer(actor, (byte)3);
+        }
+    }
+
+    private void initSpawnTable() {
+        this.levelThresholds = new int[3][2];
+        this.levelThresholds[0][0] = -50;
+        this.levelThresholds[0][1] = 20;
+        this.levelThresholds[1][0] = 40;
+        this.levelThresholds[1][1] = 50;
+        this.levelThresholds[2][0] = 70;
+        this.levelThresholds[2][1] = 80;
+    }
+
+    private void drawSky(final Graphics graphics) {
+        final int top = Constants.SCREEN_HEIGHT - MathUtil.toInt(this.groundLevel - this.scene.camera.posY);
+        graphics.setColor(8632812);
+        final int height = Constants.scaleY(80);
+        if (super.state == 104) {
+            GameCanvas.fillRect(graphics, 0, top - 20, Constants.SCREEN_WIDTH, height + 20);
+        }
+        else {
+            GameCanvas.fillRect(graphics, 0, top, Constants.SCREEN_WIDTH, height);
+        }
+        graphics.setColor(9290227);
+        final int y = top + height;
+        final int bandHeight = Constants.scaleY(64);
+        GameCanvas.fillRect(graphics, 0, y, Constants.SCREEN_WIDTH, bandHeight);
+        graphics.setColor(9947642);
+        final int y2 = y + bandHeight;
+        GameCanvas.fillRect(graphics, 0, y2, Constants.SCREEN_WIDTH, bandHeight);
+        graphics.setColor(9947642);
+        final int y3 = y2 + bandHeight;
+        GameCanvas.fillRect(graphics, 0, y3, Constants.SCREEN_WIDTH, bandHeight);
+        graphics.setColor(10473467);
+        final int y4 = y3 + bandHeight;
+        GameCanvas.fillRect(graphics, 0, y4, Constants.SCREEN_WIDTH, bandHeight);
+        graphics.setColor(11131388);
+        final int y5 = y4 + bandHeight;
+        final int height3 = Constants.scaleY(44);
+        GameCanvas.fillRect(graphics, 0, y5, Constants.SCREEN_WIDTH, height3);
+        graphics.setColor(11258337);
+        final int y6 = y5 + height3;
+        final int height4 = Constants.scaleY(60);
+        GameCanvas.fillRect(graphics, 0, y6, Constants.SCREEN_WIDTH, height4);
+        graphics.setColor(11321294);
+        final int y7 = y6 + height4;
+        final int height5 = Constants.scaleY(90);
+        GameCanvas.fillRect(graphics, 0, y7, Constants.SCREEN_WIDTH, height5 * 2);
+        final int base = Constants.SCREEN_HEIGHT - MathUtil.toInt(this.groundLevel - this.scene.camera.posY);
+        graphics.setColor(7117773);
+        final int offset1 = Constants.scaleY(125);
+        final int height6 = Constants.scaleY(255);
+        GameCanvas.fillRect(graphics, 2, base + offset1, Constants.scaleX(64), height6);
+        graphics.setColor(8760790);
+        GameCanvas.fillRect(graphics, Constants.scaleX(20), base + 2 + offset1, Constants.scaleX(46), height6 - 2);
+        graphics.setColor(7117773);
+        final int offset2 = Constants.scaleY(137);
+        final int x2 = Constants.scaleX(160);
+        final int height7 = Constants.scaleY(243);
+        GameCanvas.fillRect(graphics, x2, base + offset2, Constants.scaleX(80), height7);
+        graphics.setColor(8760790);
+        GameCanvas.fillRect(graphics, Constants.scaleX(180), base + 2 + offset2, Constants.scaleX(60), height7 - 2);
+        graphics.setColor(7117773);
+        final int offset3 = Constants.scaleY(62);
+        final int x3 = Constants.scaleX(76);
+        final int height8 = Constants.scaleY(318);
+        GameCanvas.fillRect(graphics, x3, base + offset3, Constants.scaleX(84), height8);
+        graphics.setColor(9352154);
+        GameCanvas.fillRect(graphics, Constants.scaleX(100), base + 2 + offset3, Constants.scaleX(60), height8 - 2);
+    }
+
+    private void createPlayer() {
+        (this.player = new PlayerSprite(this.scene.camera)).width = 130;
+        this.player.height = 10;
+        this.player.setState((short)0);
+        this.player.playAnim((short)101);
+        final Dimensions gob = GameScreen.gobScreen.getGob(this.player.gobId);
+        this.player.width = gob.width;
+        this.player.height = gob.height;
+        switch (this.chapter) {
+            case 1: {
+                this.scene.addToLayer(this.player, (byte)9);
+                return;
+            }
+            default: {
+                this.scene.addToLayer(this.player, (byte)8);
+                return;
+            }
+        }
+    }
+
+    private boolean reachedGoal() {
+        return MathUtil.toInt(this.distance) >= this.levelThresholds[this.chapter][this.levelId - (1 + (this.chapter + 1) * 100)];
+    }
+
+    public final void onGoalReached() {
+        if (HancockMIDlet.timedMode && HancockMIDlet.secondsLeft == 0) {
+            this.changeState(110);
+            GameScreen.timerScreen.onTimeUp();
+        }
+        else if (this.reachedGoal()) {
+            this.changeState(101);
+        }
+        else {
+            this.changeState(102);
+        }
+    }
+
+    public final void onMessage(final int message, final Object arg) {
+        super.onMessage(message, arg);
+        switch (message) {
+            case 54: {
+                this.changeState(100);
+                if (HancockMIDlet.timedMode && HancockMIDlet.secondsLeft > 0) {
+                    GameScreen.timerScreen.startTimer(this.musicPending);
+                    this.musicPending = false;
+                    break;
+                }
+                break;
+            }
+            case 55: {
+                this.showRetryMenu();
+                GameScreen.engine.showMenu(this.retryHandle);
+                break;
+            }
+            case 700: {
+                GameScreen.switchScreen(MenuScreen.instance, 88, null);
+                break;
+            }
+            case 701: {
+                break;
+            }
+            case 702: {
+                GameScreen.switchScreen(MenuScreen.instance, 888, null);
+                break;
+            }
+            case 704: {
+                GameScreen.switchScreen(MenuScreen.instance, 0, null);
+                break;
+            }
+            case 705: {
+                int levelIndexInChapter = this.levelIndexInChapter();
+                int nextChapter = this.chapter;
+                if (++levelIndexInChapter > 1) {
+                    levelIndexInChapter = 0;
+                    ++nextChapter;
+                    nextChapter %= 3;
+                }
+                final int[] levelArg = { nextChapter, levelIndexInChapter + 1 + (nextChapter + 1) * 100 };
+                CityMap.progress.selectLevel(nextChapter, levelIndexInChapter);
+                GameScreen.switchScreen(CityMap.instance, 0, levelArg);
+                break;
+            }
+            case 708: {
+                this.openMenu();
+                break;
+            }
+            case 709: {
+                if (HancockMIDlet.timedMode) {
+                    GameScreen.timerScreen.countdownMs = HancockMIDlet.secondsLeft * 1000;
+                }
+                this.changeState(109);
+                System.gc();
+                super.onMessage(52, null);
+                break;
+            }
+        }
+    }
+
+    public final void findTargets(final Vector vector) {
+        final Actor camera = this.scene.camera;
+        final int viewWidth = 0 + camera.width;
+        final int viewHeight = 0 + camera.height;
+        for (int i = 0; i < vector.size(); ++i) {
+            final FlyGameActor flyGameActor;
+            if ((flyGameActor = (FlyGameActor)vector.elementAt(i)).isTargeted()) {
+                final Dimensions gob = GameScreen.gobScreen.getGob(flyGameActor.gobId);
+                final int screenX = MathUtil.toInt(flyGameActor.posX - camera.posX);
+                final int screenY = Constants.SCREEN_HEIGHT - MathUtil.toInt(flyGameActor.posY - camera.posY) - gob.height;
+                final int left = screenX + gob.offsetX;
+                final int top = screenY + gob.offsetY;
+                final int right = screenX + flyGameActor.width;
+                final int bottom = top + flyGameActor.height;
+                final int playerY = Constants.SCREEN_HEIGHT - MathUtil.toInt(LevelScreen.instance.player.posY - camera.posY);
+                final int playerX = MathUtil.toInt(LevelScreen.instance.player.posX - camera.posX);
+                boolean inView = false;
+                if (right > 0 && viewWidth > left && bottom > 0 && viewHeight > top) {
+                    inView = true;
+                }
+                if (inView && flyGameActor.isActing()) {
+                    final int distSq = (screenX - playerX) * (screenX - playerX) + (screenY - playerY) * (screenY - playerY);
+                    if (distSq < this.closestDistSq) {
+                        if (this.nearestItem != null) {
+                            this.nearbyItems.addElement(this.nearestItem);
+                        }
+                        this.closestDistSq = distSq;
+                        this.nearestItem = flyGameActor;
+                        LevelScreen.instance.player.targetIndex = this.nearestItem.layer;
+                    }
+                    else {
+                        this.nearbyItems.addElement(flyGameActor);
+                    }
+                }
+                else if (!inView) {
+                    this.offscreenItems.addElement(flyGameActor);
+                }
+            }
+            if (flyGameActor.isBase()) {
+                this.offscreenItems.addElement(flyGameActor);
+            }
+        }
+    }
+
+    private void clearFrameLists() {
+        this.closestDistSq = Integer.MAX_VALUE;
+        this.nearbyItems.removeAllElements();
+        this.nearestItem = null;
+        LevelScreen.instance.player.targetIndex = 0;
+        this.offscreenItems.removeAllElements();
+    }
+
+    private void drawTargets(final Vector vector, final Vector vector2, final Graphics graphics) {
+        for (int i = 0; i < vector2.size(); ++i) {
+            final FlyGameActor flyGameActor = (FlyGameActor)vector2.elementAt(i);
+            final Dimensions gob = GameScreen.gobScreen.getGob(flyGameActor.gobId);
+            final int screenX = MathUtil.toInt(flyGameActor.posX - this.scene.camera.posX);
+            final int screenY = Constants.SCREEN_HEIGHT - MathUtil.toInt(flyGameActor.posY - this.scene.camera.posY);
+            int left = screenX;
+            if (gob != null) {
+                left += gob.offsetX;
+            }
+            final int top = screenY - flyGameActor.height;
+            if (this.scene.camera.width < left) {
+                Dimensions marker = null;
+                switch (flyGameActor.typeId) {
+                    case 30: {
+                        marker = GameScreen.gobScreen.getGob(38, 13);
+                        break;
+                    }
+                    case 33: {
+                        marker = GameScreen.gobScreen.getGob(38, 13);
+                        break;
+                    }
+                    case 40: {
+                        marker = GameScreen.gobScreen.getGob(38, 12);
+                        break;
+                    }
+                    case 36:
+                    case 37: {
+                        marker = GameScreen.gobScreen.getGob(38, 12);
+                        break;
+                    }
+                    default: {
+                        marker = GameScreen.gobScreen.getGob(38, 13);
+                        break;
+                    }
+                }
+                if (flyGameActor.isBase()) {
+                    marker = GameScreen.gobScreen.getGob(38, 6);
+                }
+                if (top < 0) {
+                    if (flyGameActor.isBase()) {
+                        marker.draw(graphics, Constants.SCREEN_WIDTH - (marker.width >> 1) + 2, marker.height >> 1, 0);
+                    }
+                    else {
+                        final Dimensions arrow = GameScreen.gobScreen.getGob(38, 14);
+                        arrow.draw(graphics, Constants.SCREEN_WIDTH, 0, 0);
+                        marker.draw(graphics, Constants.SCREEN_WIDTH - arrow.width - (marker.width >> 1) + 2, marker.height >> 1, 0);
+                    }
+                }
+                if (top > 0 && top < Constants.SCREEN_HEIGHT) {
+                    final int arrowY = top;
+                    if (flyGameActor.isBase()) {
+                        marker.draw(graphics, Constants.SCREEN_WIDTH - (marker.width >> 1) + 1, arrowY, 0);
+                    }
+                    else {
+                        final Dimensions arrow2 = GameScreen.gobScreen.getGob(38, 15);
+                        arrow2.draw(graphics, Constants.SCREEN_WIDTH, arrowY + gob.height, 0);
+                        marker.draw(graphics, Constants.SCREEN_WIDTH - arrow2.width - (marker.width >> 1) + 1, arrowY + gob.height, 0);
+                    }
+                }
+                if (Constants.SCREEN_HEIGHT < top) {
+                    if (flyGameActor.isBase()) {
+                        marker.draw(graphics, Constants.SCREEN_WIDTH - (marker.width >> 1) + 2, Constants.SCREEN_HEIGHT - (marker.height >> 1), 0);
+                    }
+                    else {
+                        final Dimensions arrow3 = GameScreen.gobScreen.getGob(38, 16);
+                        arrow3.draw(graphics, Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT, 0);
+                        marker.draw(graphics, Constants.SCREEN_WIDTH - arrow3.width - (marker.width >> 1) + 2, Constants.SCREEN_HEIGHT - (marker.height >> 1), 0);
+                    }
+                }
+            }
+            if (flyGameActor.isTargeted()) {
+                Dimensions marker2 = null;
+                switch (flyGameActor.typeId) {
+                    case 30: {
+                        marker2 = GameScreen.gobScreen.getGob(38, 13);
+                        break;
+                    }
+                    case 33: {
+                        marker2 = GameScreen.gobScreen.getGob(38, 13);
+                        break;
+                    }
+                    case 40: {
+                        marker2 = GameScreen.gobScreen.getGob(38, 12);
+                        break;
+                    }
+                    case 36:
+                    case 37: {
+                        marker2 = GameScreen.gobScreen.getGob(38, 12);
+                        break;
+                    }
+                    default: {
+                        marker2 = GameScreen.gobScreen.getGob(38, 13);
+                        break;
+                    }
+                }
+                if (screenX < Constants.SCREEN_WIDTH) {
+                    if (top > Constants.SCREEN_HEIGHT) {
+                        final Dimensions arrow4 = GameScreen.gobScreen.getGob(38, 17);
+                        arrow4.draw(graphics, screenX, Constants.SCREEN_HEIGHT, 0);
+                        marker2.draw(graphics, screenX, Constants.SCREEN_HEIGHT - arrow4.height - (marker2.height >> 1), 0);
+                    }
+                    if (top < 0) {
+                        final Dimensions arrow5 = GameScreen.gobScreen.getGob(38, 17);
+                        arrow5.draw(graphics, screenX, 0, 2);
+                        marker2.draw(graphics, screenX, arrow5.height + (marker2.height >> 1), 2);
+                    }
+                }
+            }
+        }
+        if (!LevelScreen.instance.player.carrying) {
+            return;
+        }
+        Actor actor = null;
+        for (int j = 0; j < vector.size(); ++j) {
+            if ((actor = (FlyGameActor)vector.elementAt(j)) != this.nearestItem) {
+                final Dimensions gob2 = GameScreen.gobScreen.getGob(actor.gobId);
+                final int markX = MathUtil.toInt(actor.posX - this.scene.camera.posX);
+                final int markY = Constants.SCREEN_HEIGHT - (MathUtil.toInt(actor.posY - this.scene.camera.posY) + gob2.height / 2);
+                GameScreen.gobScreen.getGob(38, 19).draw(graphics, markX, markY, 0);
+            }
+        }
+        if (this.nearestItem != null && this.nearestItem.isActing()) {
+            final Dimensions gob3 = GameScreen.gobScreen.getGob(this.nearestItem.gobId);
+            final int markX2 = MathUtil.toInt(this.nearestItem.posX - this.scene.camera.posX);
+            final int markY2 = Constants.SCREEN_HEIGHT - (MathUtil.toInt(this.nearestItem.posY - this.scene.camera.posY) + gob3.height / 2);
+            GameScreen.gobScreen.getGob(38, 18).draw(graphics, markX2, markY2, 0);
+        }
+    }
+}

@@ -1,0 +1,251 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuSystem
+  implements LevelCallback
+{
+  public boolean suspended = false;
+  private boolean autoUpdate = true;
+  
+  public static MenuSystem getInstance(GameCanvas input)
+  {
+    if (instance == null)
+    {
+      instance = new MenuSystem();
+      instance.input = input;
+      instance.autoUpdate = true;
+    }
+    return instance;
+  }
+  
+  private static MenuSystem instance = null;
+  private GameCanvas input;
+  public Component screenStack;
+  public Menu currentScreen;
+  public Menu overlay;
+  public int eventType = 0;
+  public int eventCounter = 0;
+  public Object eventData;
+  public int savedEventType = 0;
+  public int savedEventCounter = 0;
+  public Object savedEventData;
+  
+  private MenuSystem()
+  {
+    this.screenStack = new Component(30, 0);
+  }
+  
+  public final short addScreen(Menu menu)
+  {
+    return this.screenStack.add(menu);
+  }
+  
+  public final void removeScreen(short id)
+  {
+    this.screenStack.remove(id);
+  }
+  
+  public final void clearScreens()
+  {
+    this.screenStack.clear();
+  }
+  
+  public final void showMenu(int overlayId)
+  {
+    this.overlay = (Menu)this.screenStack.get(overlayId);
+  }
+  
+  public final void handleEvent(int eventType, Object eventData)
+  {
+    if (eventType == 0) {
+      return;
+    }
+    new StringBuffer("MenuSystem EVENT: ").append(eventType).toString();
+    this.eventType = eventType;
+    this.eventCounter = 0;
+    this.eventData = eventData;
+    switch (eventType)
+    {
+    case 2: 
+      break;
+    case 1: 
+      changeScreen(((Integer)eventData).intValue());
+      break;
+    case 4: 
+      showMenu(((Integer)eventData).intValue());
+      break;
+    case 5: 
+      resume();
+      break;
+    
+    case 8: 
+      Dialog dlg = (Dialog)eventData;
+      dlg.dismiss();
+      break;
+    case 3: 
+      if (((GameScreen)GameScreen.instance).tickPending)
+      {
+        GameScreen.audioScreen.setVolume(GameScreen.audioScreen.volume);
+        GameScreen.audioScreen.playQueuedSound();
+      }
+      GameScreen.instance.resumeGame();
+      break;
+    case 7: 
+      GameScreen.instance.showMainMenu();
+      break;
+    case 100: 
+      if (((GameScreen)GameScreen.timerScreen).timerEnabled) {
+        GameScreen.timerScreen.onTimeUp();
+      } else {
+        GameScreen.audioScreen.flushSounds();
+        GameScreen.instance.showMainMenu();
+      }
+      break;
+    }
+  }
+  
+  public final void handlePointer(int evntType, int evntData)
+  {
+    if (this.currentScreen != null) {
+      this.currentScreen.update(evntType, evntData);
+    }
+    if (this.autoUpdate) {
+      handleKeys();
+    }
+  }
+  
+  public final void render(Graphics target)
+  {
+    if (this.currentScreen != null) {
+      this.currentScreen.paint(target, this.input);
+    }
+  }
+  
+  public final void renderScreen(Graphics target)
+  {
+    Dimensions backdrop = GameScreen.gobScreen.getGobByIndex(30, 0);
+    if (backdrop != null)
+    {
+      // tile the backdrop over the whole screen
+      int repeatX = Constants.tilesAcross(backdrop.tileWidth);
+      int repeatY = Constants.tilesDown(backdrop.tileHeight);
+      int pixelY = 0;
+      for (int rowY = 0; rowY < repeatY; rowY++)
+      {
+        int pixelX = 0;
+        for (int columnX = 0; columnX < repeatX; columnX++)
+        {
+          backdrop.draw(target, pixelX, pixelY, 0);
+          pixelX += backdrop.tileWidth;
+        }
+        pixelY += backdrop.tileHeight;
+      }
+    }
+    if (this.overlay != null) {
+      this.overlay.paint(target, this.input);
+    } else
+    {
+      target.setColor(0);
+      target.fillRect(0, 0, Constants.screenWidth, Constants.screenHeight);
+      target.setColor(16777215);
+      String pauseLabel = GameScreen.instance.getPauseText();
+      String resumeLabel = GameScreen.instance.getContinueText();
+      this.input.drawText(target, pauseLabel, Constants.screenWidth >> 1, (Constants.screenHeight >> 1) - 10, 3);
+      this.input.drawText(target, resumeLabel, Constants.screenWidth >> 1, (Constants.screenHeight >> 1) + 10, 3);
+    }
+  }
+  
+  public final int getCurrentScreenId()
+  {
+    return this.currentScreen.screenId;
+  }
+  
+  public final void incrementEventCounter()
+  {
+    this.eventCounter += 1;
+  }
+  
+  public final void resetEvent()
+  {
+    this.eventType = 0;
+    this.eventCounter = 0;
+    this.eventData = null;
+  }
+  
+  public final void pause()
+  {
+    this.suspended = true;
+  }
+  
+  public final void resume() {
+    this.suspended = false;
+  }
+  
+  private void handleKeys()
+  {
+    if ((this.overlay != null) && (this.input.inputReady) && (this.overlay.consumesKeys())) {
+      return;
+    }
+    if ((this.currentScreen != null) && (!GameScreen.instance.busy) && (this.input.inputReady) && (this.currentScreen.consumesKeys())) {
+      return;
+    }
+    int actualKey;
+    if ((this.input.keyDown((byte)6)) || (this.input.keyDown((byte)24))) {
+      actualKey = 6;
+    } else if ((this.input.keyDown((byte)1)) || (this.input.keyDown((byte)18))) {
+      actualKey = 1;
+    } else if (this.input.keyDown((byte)27)) {
+      actualKey = 27;
+    } else if (this.input.keyDown((byte)29)) {
+      actualKey = 29;
+    } else if ((this.input.keyDown((byte)4)) || (this.input.keyDown((byte)15))) {
+      actualKey = 4;
+    } else if ((this.input.keyDown((byte)8)) || (this.input.keyDown((byte)21))) {
+      actualKey = 8;
+    } else if ((this.input.keyDown((byte)2)) || (this.input.keyDown((byte)20))) {
+      actualKey = 2;
+    } else if ((this.input.keyDown((byte)5)) || (this.input.keyDown((byte)22))) {
+      actualKey = 5;
+    } else {
+      return;
+    }
+    if ((this.overlay != null) && (GameScreen.instance.busy)) {
+      this.overlay.handleKey(actualKey);
+      return;
+    }
+    if (this.currentScreen != null) {
+      this.currentScreen.handleKey(actualKey);
+    }
+  }
+  
+  public final void changeScreen(int screenId) {
+    Menu next = (Menu)this.screenStack.get(screenId);
+    new StringBuffer("Changing screen to: ").append(screenId).toString();
+    setScreen(next);
+  }
+  
+  public final void setScreen(Menu screenObj)
+  {
+    if (this.currentScreen != null) {
+      this.currentScreen.onExit();
+    }
+    screenObj.onEnter();
+    this.currentScreen = screenObj;
+  }
+  
+  public final void saveState() {
+    this.savedEventType = this.eventType;
+    this.savedEventCounter = this.eventCounter;
+    this.savedEventData = this.eventData;
+  }
+  
+  public final void restoreState() {
+    this.eventType = this.savedEventType;
+    this.eventCounter = this.savedEventCounter;
+    this.eventData = this.savedEventData;
+    this.savedEventType = 0;
+    this.savedEventCounter = 0;
+    this.savedEventData = null;
+  }
+}
