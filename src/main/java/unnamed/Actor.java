@@ -87,10 +87,10 @@ public class Actor extends Entity {
         if ((actor1Gob = actor2.getCurrentGob()) == null || (actor2Gob = actor1.getCurrentGob()) == null) {
             return false;
         }
-        int x1 = MathUtil.toTile(actor1.posX);
-        int y1 = MathUtil.toTile(actor1.posY);
-        int x2 = MathUtil.toTile(actor2.posX);
-        int y2 = MathUtil.toTile(actor2.posY);
+        int x1 = MathUtil.toInt(actor1.posX);
+        int y1 = MathUtil.toInt(actor1.posY);
+        int x2 = MathUtil.toInt(actor2.posX);
+        int y2 = MathUtil.toInt(actor2.posY);
 
         return actor2Gob.overlaps(x1, y1, toggleParity(actor1.alpha), actor1Gob, x2, y2, toggleParity(actor2.alpha));
     }
@@ -179,19 +179,19 @@ public class Actor extends Entity {
             break;
             default:
         }
-        updateCollision(deltaMs);
+        stepAnimation(deltaMs);
     }
 
-    public final void updateCollision(int deltaMs) {
+    public final void stepAnimation(int deltaMs) {
         AnimatedSprite sprite;
         if (animId > 0 && !frozen && (sprite = GameScreen.animScreen.getAnimation(animId)) != null) {
-            blocked = !sprite.step(deltaMs);
+            blocked = !sprite.isActive(deltaMs);
         }
     }
 
     public final void move(int dte) {
-        int deltaX = MathUtil.mulFixed((long) dte, (long) speedX);
-        int deltaY = MathUtil.mulFixed((long) dte, (long) speedY);
+        int deltaX = MathUtil.multiply((long) dte, (long) speedX);
+        int deltaY = MathUtil.multiply((long) dte, (long) speedY);
         this.posX += deltaX;
         this.posY += deltaY;
     }
@@ -245,7 +245,8 @@ public class Actor extends Entity {
         actor.height = this.height;
         actor.frozen = this.frozen;
         actor.blocked = this.blocked;
-        actor.animId = GameScreen.animScreen.copyAnimation(this.animId);
+        if (this.animId > 0)
+            actor.animId = GameScreen.animScreen.copyAnimation(this.animId);
         actor.gobId = this.gobId;
         actor.outlineColor = this.outlineColor;
         actor.posX = this.posX;

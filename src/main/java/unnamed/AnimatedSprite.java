@@ -40,7 +40,7 @@ public final class AnimatedSprite
 		// Without its own frames, it draws the shared frames looked up by frameId.
 		if (frames == null)
 		{
-			screen.drawFrames(g, GameScreen.gobScreen.getFrames(frameId), setId, x, y, flip);
+			screen.drawFrames(g, GameScreen.gobScreen.getGobSet(frameId), setId, x, y, flip);
 		}
 		else
 		{

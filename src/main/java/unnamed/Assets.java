@@ -66,7 +66,7 @@ public final class Assets
                 break;
         }
 
-          Chunk actorsChunk = Chunk.parse(GameScreen.canvas.readResource(fileId));
+          Chunk actorsChunk = Chunk.parse(GameScreen.canvas.loadData(fileId));
         Short actorsId = new Short(actorSetId);
         Hashtable actors = new Hashtable();
 

@@ -17,8 +17,8 @@ public final class Building extends FlyGameActor
 	{
 		entityType = 112;
 
-		posX = gridX * Constants.TILE_SIZE;
-		posY = gridY * Constants.TILE_SIZE;
+		posX = gridX * Constants.scale;
+		posY = gridY * Constants.scale;
 		
 		setTemplate( t );
 		setProperty( 50, new Boolean( true ) );
@@ -151,8 +151,8 @@ public final class Building extends FlyGameActor
 				case 2:
 					spawn = FlyGameActor.createBase();
 
-					spawnX = posX + link.posX - controller.player.posX;
-					spawnY = posY + link.posY - controller.player.posY - MathUtil.scaleHalf( ( link.height >> 1 ) );
+					spawnX = posX + link.posX - controller.cameraActor.posX;
+					spawnY = posY + link.posY - controller.cameraActor.posY - MathUtil.fromInt( ( link.height >> 1 ) );
 					
 					spawn.posX = spawnX;
 					spawn.posY = spawnY;
@@ -165,7 +165,7 @@ public final class Building extends FlyGameActor
 	
 	public final void update( int repeatCount, int elapsedTime )
 	{
-		updateCollision( repeatCount );
+		stepAnimation( repeatCount );
 
 		Actor attach;
 		
@@ -173,7 +173,7 @@ public final class Building extends FlyGameActor
 		{
 			attach = ( Actor )attachedActors.elementAt( i );
 			
-			attach.updateCollision( repeatCount );
+			attach.stepAnimation( repeatCount );
 			
 			if ( attach.blocked )
 			{
@@ -189,8 +189,8 @@ public final class Building extends FlyGameActor
 		int x2 = px + width;
 		int y2 = top + height;
 		
-		int sx2 = 0 + controller.player.width;
-		int sy2 = 0 + controller.player.height;
+		int sx2 = 0 + controller.cameraActor.width;
+		int sy2 = 0 + controller.cameraActor.height;
 		
 		// skip when the building lies outside the visible area
 		if ( !( ( x2 > 0 && sx2 > px ) && ( y2 > 0 && sy2 > top ) ) )
@@ -220,8 +220,8 @@ public final class Building extends FlyGameActor
 				continue;
 			}
 			
-			sx = px + MathUtil.toPixels( part.posX );
-			sy = top - MathUtil.toPixels( part.posY ) + height;
+			sx = px + MathUtil.toInt( part.posX );
+			sy = top - MathUtil.toInt( part.posY ) + height;
 			
 			cx2 = sx + part.width;
 			cy2 = sy + part.height;
@@ -231,7 +231,7 @@ public final class Building extends FlyGameActor
 				continue;
 			}
 		
-			spr = GameScreen.gobScreen.getSprite( part.gobId );
+			spr = GameScreen.gobScreen.getGob( part.gobId );
 			
 			if ( spr == null )
 			{
@@ -254,7 +254,7 @@ public final class Building extends FlyGameActor
 		for ( int i = scr.size() - 1; i > -1; i-- )
 		{
 			attached = ( Actor )scr.elementAt( i );
-			attached.paint( g, canvas, MathUtil.toPixels( attached.posX + posX - controller.player.posX ), Constants.SCREEN_WIDTH - MathUtil.toPixels( attached.posY + posY - controller.player.posY ) );
+			attached.paint( g, canvas, MathUtil.toInt( attached.posX + posX - controller.cameraActor.posX ), Constants.height - MathUtil.toInt( attached.posY + posY - controller.cameraActor.posY ) );
 		}
 	}
 }

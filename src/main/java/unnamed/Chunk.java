@@ -205,7 +205,7 @@ public final class Chunk
 					id = reader.readShort();
 					layer = reader.readShort();
 					
-					Actor ref = GameScreen.assets.getActor( id, layer );
+					Actor ref = GameScreen.assets.createInstance( id, layer );
 					
 					final short refX = reader.readShort();
 					final short refY = reader.readShort();

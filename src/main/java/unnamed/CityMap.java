@@ -68,6 +68,12 @@ public final class CityMap extends GameScreen
 
 	private byte menuCount;
 
+	public Dialog startMenu;
+
+	public Dialog pauseDialog;
+
+	public Dialog titleIcon;
+
 	public CityMap(GameCanvas canvas)
 	{
 		super(canvas);
@@ -76,7 +82,7 @@ public final class CityMap extends GameScreen
 		active2 = this;
 		instance2.resetSoundQueue();
 		current.initHighScores();
-		mainState = new MenuScreen(canvas);
+		mainState = new MainMenuScreen(canvas);
 		altState = new LevelScreen(canvas);
 	}
 
@@ -93,13 +99,13 @@ public final class CityMap extends GameScreen
 		}
 	}
 
-	public final void handleMessage(int id, Object value)
+	public final void onAction(int id, Object value)
 	{
-		super.handleMessage(id, value);
+		super.onAction(id, value);
 		switch (id)
 		{
 		case 800:
-			MenuScreen.instance.resumeMenu();
+			MainMenuScreen.instance.resume();
 			// fall through
 
 		default:
@@ -112,14 +118,14 @@ public final class CityMap extends GameScreen
 				return;
 
 			case 501:
-				GameScreen.engine.enter(MenuScreen.instance.selected);
+				GameScreen.engine.changeScreen(MainMenuScreen.instance.levelId);
 				break;
 			}
 			break;
 		}
 	}
 
-	public final boolean update2()
+	public final boolean loadStep()
 	{
 		switch (((BaseScreen) (this)).step)
 		{
@@ -127,7 +133,7 @@ public final class CityMap extends GameScreen
 			break;
 
 		case 5:
-			((BaseScreen) (this)).menu.load(null);
+			((BaseScreen) (this)).canvas.setKeyHandler(null);
 			return true;
 
 		case 0:
@@ -147,7 +153,7 @@ public final class CityMap extends GameScreen
 			iconCoin = new GobId((short) 30, 9);
 			GameScreen.gobScreen.loadPersistentGobSet(31);
 			Dimensions frames[] = GameScreen.gobScreen.getGobSet(31);
-			((BaseScreen) (this)).menu.setFrames(frames);
+			((BaseScreen) (this)).canvas.setFont(frames);
 			suspended = true;
 			break;
 
@@ -168,7 +174,7 @@ public final class CityMap extends GameScreen
 			setLanguage(GameScreen.saveScreen.language);
 			deferredMenu = true;
 			setActive(true);
-			super.active = GameScreen.timerScreen.formatTime(GameScreen.loadingFlag);
+			super.active = GameScreen.timerScreen.startCountdown(GameScreen.loadingFlag);
 			break;
 		}
 		((BaseScreen) (this)).step++;
@@ -192,7 +198,7 @@ public final class CityMap extends GameScreen
 
 	public final Dialog createStartMenu()
 	{
-		Dialog dialogSoundOnOffIcon = Dialog.createDialog(new short[]{85, 86});
+		Dialog dialogSoundOnOffIcon = Dialog.createChoice(new short[]{85, 86});
 		dialogSoundOnOffIcon.spacing = 60;
 		dialogSoundOnOffIcon.setSelection(audioScreen.audioMode);
 		return (dialogSoundOnOffIcon);
@@ -200,7 +206,7 @@ public final class CityMap extends GameScreen
 
 	public final Dialog createPauseMenu()
 	{
-		Dialog dialog = Dialog.createDialog(new short[]
+		Dialog dialog = Dialog.createChoice(new short[]
 		{ 32, 31 });
 		dialog.spacing = 70;
 		if (saveScreen.languageSet)
@@ -217,8 +223,8 @@ public final class CityMap extends GameScreen
 	public final void paintLoader(Graphics g, GameCanvas imp, int a, int max)
 	{
 		g.setColor(0);
-		g.fillRect(0, 0, Constants.WIDTH, Constants.HEIGHT);
-		int half_Width = (Constants.WIDTH >> 1), deltaV = (Constants.HEIGHT >> 1) - 20, deltaH = (Constants.HEIGHT >> 1) + 20;
+		g.fillRect(0, 0, Constants.width, Constants.height);
+		int half_Width = (Constants.width >> 1), deltaV = (Constants.height >> 1) - 20, deltaH = (Constants.height >> 1) + 20;
 		if (loaderBack != null)
 		{
 			Object unused = null;
@@ -231,20 +237,20 @@ public final class CityMap extends GameScreen
 			int width_1 = dimensions1.width;
 			int dx = a * width_1 / max;
 			new StringBuffer("paint loader, loader: ").append(a).append("  max: ").append(max).toString();
-			half_Width = (Constants.WIDTH >> 1);
+			half_Width = (Constants.width >> 1);
 			// only the loaded part of the bar is drawn
-			g.setClip(0, 0, dx, Constants.HEIGHT);
+			g.setClip(0, 0, dx, Constants.height);
 			dimensions1.draw(g, half_Width - dimensions1.width / 2, deltaH - dimensions1.height / 2 + 1, 0);
 		}
 		g.setColor(0xffff00);
-		g.setClip(0, 0, Constants.WIDTH, Constants.HEIGHT);
+		g.setClip(0, 0, Constants.width, Constants.height);
 		if (suspended)
 		{
 			g.setColor(0xffffff);
 			String loadingText = GameScreen.instance.getLoadingText();
 			if (loadingText != null)
 			{
-				imp.drawString(g, loadingText, half_Width, deltaH, 3);
+				imp.drawText(g, loadingText, half_Width, deltaH, 3);
 			}
 		}
 	}
@@ -473,6 +479,7 @@ public final class CityMap extends GameScreen
 	{
 		highScores = new int[5];
 		highNames = new String[5];
+		resetAnimations(); // default names: a name saved is never null
 		defaultScores = new int[3][5];
 		defaultNames = new String[3][5];
 	}
@@ -586,7 +593,7 @@ public final class CityMap extends GameScreen
 	public static void addCentered(Menu menu, Dialog centered)
 	{
 		styleButton(centered, false);
-		menu.addItem(centered);
+		menu.addWidget(centered);
 	}
 
 	private static void layoutButtons(Menu menu, Dialog extra, Dialog main, boolean visible, boolean pad)
@@ -595,21 +602,21 @@ public final class CityMap extends GameScreen
 		if ((!pad))
 		{
 			Dialog buttonsPadder = Dialog.createEmpty();
-			buttonsPadder.setLocation(-5, 0);
-			buttonsPadder.setSize(MathUtil.ORIGIN, MathUtil.percent(52, 100));
-			buttonsPadder.setBounds(Constants.WIDTH + 10);
-			buttonsPadder.fixedSize = true;
-			menu.addItemAt(buttonsPadder, 0);
+			buttonsPadder.setPosition(-5, 0);
+			buttonsPadder.setRelativeSize(MathUtil.ONE, MathUtil.divide(52, 100));
+			buttonsPadder.setWidth(Constants.width + 10);
+			buttonsPadder.selected = true;
+			menu.insertWidget(buttonsPadder, 0);
 		}
 		if (((extra != null)))
 			extra.setAnchor(3);
 		if (((extra != null)))
-			extra.setPosition(MathUtil.START, MathUtil.MIDDLE);
+			extra.setRelativePosition(MathUtil.HALF, MathUtil.HALF);
 		if ((extra != null))
-			menu.addItem(extra);
-		menu.addItem(main);
+			menu.addWidget(extra);
+		menu.addWidget(main);
 		if ((visible))
-			menu.selectItem(main);
+			menu.addActionWidget(main);
 	}
 
 	public static void styleButton(Dialog dialog, boolean pad)
@@ -617,28 +624,28 @@ public final class CityMap extends GameScreen
 		if (pad)
 		{
 			dialog.setAnchor(33);
-			dialog.setPosition(MathUtil.START, MathUtil.percent(7, 10));
-			dialog.setSize(MathUtil.FULL, MathUtil.percent(4, 9));
-			dialog.fixedSize = (false);
+			dialog.setRelativePosition(MathUtil.HALF, MathUtil.divide(7, 10));
+			dialog.setRelativeSize(MathUtil.NINE_TENTHS, MathUtil.divide(4, 9));
+			dialog.selected = (false);
 		}
 		else
 		{
 			dialog.setAnchor(17);
-			dialog.setPosition(MathUtil.START, MathUtil.percent(3, 12));
-			dialog.setSize(MathUtil.FULL, MathUtil.percent(2, 8));
-			dialog.fixedSize = (false);
+			dialog.setRelativePosition(MathUtil.HALF, MathUtil.divide(3, 12));
+			dialog.setRelativeSize(MathUtil.NINE_TENTHS, MathUtil.divide(2, 8));
+			dialog.selected = (false);
 		}
 		dialog.layout();
-		dialog.pack();
+		dialog.layout();
 	}
 
 	public static Dialog createDialogButton(Menu menu, boolean icons, boolean visible)
 	{
-		Dialog dialog = Dialog.createContainer();
+		Dialog dialog = Dialog.createInput();
 		dialog.setAnchor(3);
-		dialog.setPosition(MathUtil.START, MathUtil.percent(50, 100));
-		dialog.visible = (false);
-		dialog.fixedSize = (true);
+		dialog.setRelativePosition(MathUtil.HALF, MathUtil.divide(50, 100));
+		dialog.framed = (false);
+		dialog.selected = (true);
 
 		Dialog leftArrow = null;
 		Dialog rightArrow = null;
@@ -646,56 +653,56 @@ public final class CityMap extends GameScreen
 		{
 			leftArrow = Dialog.createFromGob(iconLock);
 			leftArrow.setAnchor(3);
-			leftArrow.setPosition(MathUtil.START, MathUtil.percent(3, 25));
-			rightArrow = Dialog.createIcon(26);
+			leftArrow.setRelativePosition(MathUtil.HALF, MathUtil.divide(3, 25));
+			rightArrow = Dialog.createText(26);
 			rightArrow.setAnchor(3);
-			rightArrow.setPosition(MathUtil.START, MathUtil.percent(3, 25));
-			rightArrow.visible = (false);
-			rightArrow.fixedSize = (false);
+			rightArrow.setRelativePosition(MathUtil.HALF, MathUtil.divide(3, 25));
+			rightArrow.framed = (false);
+			rightArrow.selected = (false);
 		}
 
 		Dialog button = active2.createMenuItem(206);
 		button.setAnchor(3);
-		button.setPosition(MathUtil.START, MathUtil.percent(30, 100));
-		button.visible = (false);
-		button.fixedSize = (false);
+		button.setRelativePosition(MathUtil.HALF, MathUtil.divide(30, 100));
+		button.framed = (false);
+		button.selected = (false);
 		Object bottomBarText = null;
 		if (((visible)))
 		{
 			Dialog titleBar = Dialog.createEmpty();
-			titleBar.setLocation((Constants.WIDTH >> 1), button.anchY
+			titleBar.setPosition((Constants.width >> 1), button.y
 					- (button.getHeight() >> 1));
-			titleBar.setBoundsAt(
-					(Constants.WIDTH >> 1) + (Constants.WIDTH >> 2),
+			titleBar.setSize(
+					(Constants.width >> 1) + (Constants.width >> 2),
 					dialog.getHeight() + (button.getHeight() << 1));
-			titleBar.visible = ((true));
-			titleBar.fixedSize = (true);
+			titleBar.framed = ((true));
+			titleBar.selected = (true);
 			titleBar.setAnchor(17);
-			menu.addItem(titleBar);
+			menu.addWidget(titleBar);
 		}
 
 		if (((icons)))
 		{
-			menu.addItem(leftArrow);
-			menu.addItem(rightArrow);
+			menu.addWidget(leftArrow);
+			menu.addWidget(rightArrow);
 		}
-		menu.addItem(button);
-		menu.selectItem(dialog);
-		menu.addItem(dialog);
+		menu.addWidget(button);
+		menu.addActionWidget(dialog);
+		menu.addWidget(dialog);
 		return dialog;
 	}
 
 	public final void addTextItem(Menu menu, int descriptionId)
 	{
 		addTitleBar(menu,
-				((BaseScreen) (this)).menu.getText(descriptionId),
+				((BaseScreen) (this)).canvas.getText(descriptionId),
 				0);
 	}
 
 	public final void addTextItemAt(Menu menu, int descriptionId, int id)
 	{
 		addTitleBar(menu,
-				((BaseScreen) (this)).menu.getText(descriptionId),
+				((BaseScreen) (this)).canvas.getText(descriptionId),
 				id);
 	}
 
@@ -706,75 +713,75 @@ public final class CityMap extends GameScreen
 		dialogHomeButton = Dialog.createFromGob(iconRestart);
 		dialogHomeButton.setAnchor(17);
 		dialogHomeButton
-				.setPosition(MathUtil.START, MathUtil.percent(3, 80));
+				.setRelativePosition(MathUtil.HALF, MathUtil.divide(3, 80));
 		dialogTitleText = Dialog.createText(text);
 		dialogTitleText.setAnchor(17);
-		dialogTitleText.setLocation(
-				(Constants.WIDTH >> 1),
-				dialogHomeButton.anchY + dialogHomeButton.getHeight()
+		dialogTitleText.setPosition(
+				(Constants.width >> 1),
+				dialogHomeButton.y + dialogHomeButton.getHeight()
 						+ 0 - 0);
-		dialogTitleText.visible = ((false));
-		dialogTitleText.fixedSize = (false);
+		dialogTitleText.framed = ((false));
+		dialogTitleText.selected = (false);
 		new StringBuffer("titleBarText.getAnchY() = ")
-				.append(dialogTitleText.anchY).toString();
+				.append(dialogTitleText.y).toString();
 		new StringBuffer("titleBarText.getHeight() >> 1 = ")
 				.append(dialogTitleText.getHeight() >> 1).toString();
 		dialogStarIcon = Dialog.createFromGob(iconLock);
 		dialogStarIcon.setAnchor(3);
-		dialogStarIcon.setLocation(
-				(Constants.WIDTH >> 1),
-				dialogTitleText.anchY + (dialogTitleText.getHeight() >> 1));
+		dialogStarIcon.setPosition(
+				(Constants.width >> 1),
+				dialogTitleText.y + (dialogTitleText.getHeight() >> 1));
 		dialogArrowlockIcon = Dialog.createFromGob(iconHome);
 		dialogArrowlockIcon.setAnchor(33);
-		dialogArrowlockIcon.setLocation((Constants.WIDTH >> 1),
-				Constants.HEIGHT - (menu.bottomInset));
+		dialogArrowlockIcon.setPosition((Constants.width >> 1),
+				Constants.height - (menu.barHeight));
 		dialogPlayIcon = Dialog.createFromGob(iconPlay);
 		dialogPlayIcon.setAnchor(33);
-		dialogPlayIcon.setLocation((Constants.WIDTH >> 1),
-				Constants.HEIGHT - (menu.bottomInset));
-		int left = dialogTitleText.anchX - 8;
-		int right = dialogTitleText.anchX + dialogTitleText.getWidth()
+		dialogPlayIcon.setPosition((Constants.width >> 1),
+				Constants.height - (menu.barHeight));
+		int left = dialogTitleText.x - 8;
+		int right = dialogTitleText.x + dialogTitleText.getWidth()
 				+ 8;
-		int anchY = dialogTitleText.anchY
+		int anchY = dialogTitleText.y
 				+ (dialogTitleText.getHeight() >> 1);
 		if (((arrows == 1)))
 		{
 			titleBarLeftArrow = Dialog.createFromGob(iconLeft);
-			titleBarLeftArrow.setLocation(left, anchY);
+			titleBarLeftArrow.setPosition(left, anchY);
 		}
 		else if ((arrows == 2))
 		{
 			titleBarRightArrow = Dialog.createFromGob(iconRight);
-			titleBarRightArrow.setLocation(right, anchY);
+			titleBarRightArrow.setPosition(right, anchY);
 		}
 		else if ((arrows == 3))
 		{
 			titleBarLeftArrow = Dialog.createFromGob(iconLeft);
 			titleBarRightArrow = Dialog.createFromGob(iconRight);
-			titleBarLeftArrow.setLocation(left, anchY);
-			titleBarRightArrow.setLocation(right, anchY);
+			titleBarLeftArrow.setPosition(left, anchY);
+			titleBarRightArrow.setPosition(right, anchY);
 		}
-		menu.addItem(dialogStarIcon);
+		menu.addWidget(dialogStarIcon);
 		if (titleBarLeftArrow != null)
-			menu.addItem(titleBarLeftArrow);
+			menu.addWidget(titleBarLeftArrow);
 		if (titleBarRightArrow != null)
-			menu.addItem(titleBarRightArrow);
-		menu.addItem(dialogTitleText);
-		menu.addItem(dialogHomeButton);
-		menu.addItemAt(dialogArrowlockIcon, 0);
-		menu.addItemAt(dialogPlayIcon, 1);
+			menu.addWidget(titleBarRightArrow);
+		menu.addWidget(dialogTitleText);
+		menu.addWidget(dialogHomeButton);
+		menu.insertWidget(dialogArrowlockIcon, 0);
+		menu.insertWidget(dialogPlayIcon, 1);
 	}
 
 	public static Dialog createHeader(boolean fixedWidth, boolean fixedHeight)
 	{
 		Dialog dialog = Dialog.createEmpty();
 		dialog.setAnchor(3);
-		dialog.fixedSize = (fixedHeight);
-		dialog.setPosition(MathUtil.START, MathUtil.START);
-		dialog.setSize(MathUtil.FULL, MathUtil.END);
-		dialog.fixedSize = (fixedWidth);
+		dialog.selected = (fixedHeight);
+		dialog.setRelativePosition(MathUtil.HALF, MathUtil.HALF);
+		dialog.setRelativeSize(MathUtil.NINE_TENTHS, MathUtil.ONE);
+		dialog.selected = (fixedWidth);
 		if (!fixedHeight)
-			dialog.setAlign(Dialog.DEFAULT_ANCHOR);
+			dialog.setContentAnchor(Dialog.DEFAULT_ANCHOR);
 		return dialog;
 	}
 
@@ -782,7 +789,7 @@ public final class CityMap extends GameScreen
 	{
 		Menu menu = buildScreen(callback, 1, 0, null, 1, 0,
 				null, 81, true);
-		menu.closeOnBack = (false);
+		menu.rightBlocked = (true);
 		return menu;
 	}
 
@@ -791,29 +798,29 @@ public final class CityMap extends GameScreen
 			boolean isText)
 	{
 		Menu menu = new Menu(levelcallback);
-		menu.setGrid(rows, LEFT);
-		menu.setLeftKey(skId, aobj);
-		menu.setCommand(RIGHT, aobj1);
+		menu.setSoftKeyIcons(rows, LEFT);
+		menu.setLeftAction(skId, aobj);
+		menu.setUpAction(RIGHT, aobj1);
 		if (isText)
 		{
 			Dialog textMenuItem = createMenuItem(textId);
-			textMenuItem.fixedSize = (true);
-			menu.addItem(textMenuItem);
-			menu.selectItem(textMenuItem);
+			textMenuItem.selected = (true);
+			menu.addWidget(textMenuItem);
+			menu.addActionWidget(textMenuItem);
 		}
 		else
 		{
-			Dialog iconMenuItem = Dialog.createIcon(textId);
+			Dialog iconMenuItem = Dialog.createText(textId);
 			Dialog iconDialog = Dialog.createEmpty();
 			iconDialog.setAnchor(3);
-			iconDialog.setAlign(Dialog.DEFAULT_ANCHOR);
-			iconDialog.fixedSize = (false);
-			iconDialog.setPosition(MathUtil.START, MathUtil.START);
-			iconDialog.setWidth(MathUtil.FULL);
+			iconDialog.setContentAnchor(Dialog.DEFAULT_ANCHOR);
+			iconDialog.selected = (false);
+			iconDialog.setRelativePosition(MathUtil.HALF, MathUtil.HALF);
+			iconDialog.setRelativeWidth(MathUtil.NINE_TENTHS);
 			iconDialog.setMaxWidth((short) (iconMenuItem.getHeight() * 2));
 			iconDialog.addChild(iconMenuItem);
-			menu.addItem(iconDialog);
-			menu.selectItem(iconDialog);
+			menu.addWidget(iconDialog);
+			menu.addActionWidget(iconDialog);
 		}
 		return menu;
 	}
@@ -821,29 +828,29 @@ public final class CityMap extends GameScreen
 	public final Menu createMainMenu(int action, boolean spread)
 	{
 		startMenu = GameScreen.instance.createStartMenu();
-		pauseMenu = GameScreen.instance.createPauseMenu();
-		if (((HancockMIDlet.d.equals("PEFIGS"))))
+		pauseDialog = GameScreen.instance.createPauseMenu();
+		if (((HancockMIDlet.distributor.equals("PEFIGS"))))
 		{
-			titleIcon = Dialog.createIcon(29);
+			titleIcon = Dialog.createText(29);
 		}
-		Dialog restartIcon = Dialog.createIcon(30);
+		Dialog restartIcon = Dialog.createText(30);
 		restartIcon.setAction((short) 73, null);
-		if (((HancockMIDlet.d.equals("PEFIGS"))))
+		if (((HancockMIDlet.distributor.equals("PEFIGS"))))
 		{
 			titleIcon.setAction((short) 75, null);
 		}
 		Dialog list = Dialog.createEmpty();
 		list.addChild(startMenu);
-		if (((HancockMIDlet.d.equals("PEFIGS"))))
+		if (((HancockMIDlet.distributor.equals("PEFIGS"))))
 		{
 			list.addChild(titleIcon);
 		}
-		list.addChild(pauseMenu);
+		list.addChild(pauseDialog);
 		list.addChild(restartIcon);
 		Menu menu = new Menu(instance);
-		menu.setGrid(5, 10);
-		menu.setCommand(500, new Integer(action));
-		menu.setSoftKey(61, null);
+		menu.setSoftKeyIcons(5, 10);
+		menu.setUpAction(500, new Integer(action));
+		menu.setSelectAction(61, null);
 		if (spread)
 		{
 			active2.addMenuItem(menu, 23, list);
@@ -851,10 +858,10 @@ public final class CityMap extends GameScreen
 		else
 		{
 			addCentered(menu, list);
-			menu.selectItem(list);
+			menu.addActionWidget(list);
 		}
-		list.setSize(MathUtil.START, MathUtil.percent(45, 100));
-		list.setPosition(MathUtil.START, MathUtil.percent(75, 100));
+		list.setRelativeSize(MathUtil.HALF, MathUtil.divide(45, 100));
+		list.setRelativePosition(MathUtil.HALF, MathUtil.divide(75, 100));
 		return menu;
 	}
 
@@ -866,20 +873,20 @@ public final class CityMap extends GameScreen
 
 	public static Dialog createTextButton(String descriptionLabel)
 	{
-		Dialog textItem = Dialog.createLabel(descriptionLabel);
+		Dialog textItem = Dialog.createTextBox(descriptionLabel);
 		addButtonStyle(textItem);
-		textItem.pad();
-		textItem.setPadding(Constants.dp(18));
+		textItem.framed = true;
+		textItem.setPadding(Constants.scaleX(18));
 		return textItem;
 	}
 
 	private static void addButtonStyle(Dialog button)
 	{
-		button.setAlign(Dialog.DEFAULT_ANCHOR);
+		button.setContentAnchor(Dialog.DEFAULT_ANCHOR);
 		button.setAnchor(3);
-		button.setPosition(MathUtil.START, MathUtil.START);
-		button.setSize(MathUtil.FULL, MathUtil.percent(7, 12));
-		button.fixedSize = (false);
+		button.setRelativePosition(MathUtil.HALF, MathUtil.HALF);
+		button.setRelativeSize(MathUtil.NINE_TENTHS, MathUtil.divide(7, 12));
+		button.selected = (false);
 	}
 
 	public static Menu createLevelList(LevelCallback callback, int chapter)
@@ -893,7 +900,7 @@ public final class CityMap extends GameScreen
 			if (((instance2.isVisited(chapter, level))))
 			{
 				int cellId = instance2.getCellId(chapter, level);
-				item = Dialog.createIcon(cellId);
+				item = Dialog.createText(cellId);
 				levelsContainer.addChild(item);
 				item.setAction((short) 106, new int[]
 				{ chapter, 100 * (chapter + 1) + level
@@ -911,10 +918,10 @@ public final class CityMap extends GameScreen
 		}
 
 		active2.addMenuItem(levels, 196, levelsContainer, true);
-		levels.setGrid(5, 10);
-		levels.setCommand(600, null);
-		levelsContainer.setSize(MathUtil.START, MathUtil.percent(45, 100));
-		levelsContainer.setPosition(MathUtil.START, MathUtil.percent(75, 100));
+		levels.setSoftKeyIcons(5, 10);
+		levels.setUpAction(600, null);
+		levelsContainer.setRelativeSize(MathUtil.HALF, MathUtil.divide(45, 100));
+		levelsContainer.setRelativePosition(MathUtil.HALF, MathUtil.divide(75, 100));
 		return levels;
 	}
 
@@ -955,11 +962,11 @@ public final class CityMap extends GameScreen
 			}
 		}
 		active2.addMenuItem(highScores, 195, highScoreItems, true);
-		highScores.setGrid(5, 10);
-		highScores.setCommand(chapter, data);
-		highScoreItems.setSize(MathUtil.START,
-				MathUtil.percent(45, 100));
-		highScoreItems.setPosition(MathUtil.START, MathUtil.percent(75, 100));
+		highScores.setSoftKeyIcons(5, 10);
+		highScores.setUpAction(chapter, data);
+		highScoreItems.setRelativeSize(MathUtil.HALF,
+				MathUtil.divide(45, 100));
+		highScoreItems.setRelativePosition(MathUtil.HALF, MathUtil.divide(75, 100));
 		return highScores;
 	}
 
@@ -971,47 +978,47 @@ public final class CityMap extends GameScreen
 		menuCount = (byte) levelTextsTable.length;
 		int descriptionId = levelTextsTable[arrows];
 		Menu levelSelectMenu = new Menu(instance);
-		levelSelectMenu.setGrid(1, 10);
+		levelSelectMenu.setSoftKeyIcons(1, 10);
 		if (((level != 0)))
 		{
 			if (unlocked)
 			{
-				levelSelectMenu.setCommand(4, new Integer(level));
+				levelSelectMenu.setUpAction(4, new Integer(level));
 			}
 			else
 			{
-				levelSelectMenu.setCommand(800, null);
+				levelSelectMenu.setUpAction(800, null);
 			}
 		}
 		else
 		{
-			levelSelectMenu.setCommand(5, null);
+			levelSelectMenu.setUpAction(5, null);
 		}
 		int nextLevelSelect = (arrows + 1) % menuCount;
 		int prevLevelSelect = ((arrows + menuCount) - 1) % menuCount;
 		Integer people = new Integer(nextLevelSelect);
 		Integer people2 = new Integer(prevLevelSelect);
 		Boolean lockState = new Boolean(unlocked);
-		levelSelectMenu.setLeftHandler((short) 72, new Object[]
+		levelSelectMenu.setDownAction((short) 72, new Object[]
 		{ people2, lockState, new Integer(level) });
-		levelSelectMenu.setRightHandler((short) 72, new Object[]
+		levelSelectMenu.setRightAction((short) 72, new Object[]
 		{ people, lockState, new Integer(level) });
 		Object textItem = null;
 		if (((descriptionId == 64) || (descriptionId == 63)))
 		{
 			StringBuffer s1 = new StringBuffer();
 			StringBuffer s2 = new StringBuffer();
-			s1.append(new StringBuffer(String.valueOf(menu.getText(232)))
+			s1.append(new StringBuffer(String.valueOf(canvas.getText(232)))
 					.append("\n").toString());
-			s1.append(new StringBuffer(String.valueOf(menu.getText(231)))
+			s1.append(new StringBuffer(String.valueOf(canvas.getText(231)))
 					.append("\n").toString());
-			s1.append(new StringBuffer(String.valueOf(menu.getText(233)))
+			s1.append(new StringBuffer(String.valueOf(canvas.getText(233)))
 					.append("\n").toString());
-			s2.append(new StringBuffer(String.valueOf(menu.getText(235)))
+			s2.append(new StringBuffer(String.valueOf(canvas.getText(235)))
 					.append("\n").toString());
-			s2.append(new StringBuffer(String.valueOf(menu.getText(238)))
+			s2.append(new StringBuffer(String.valueOf(canvas.getText(238)))
 					.append("\n").toString());
-			s2.append(new StringBuffer(String.valueOf(menu.getText(239)))
+			s2.append(new StringBuffer(String.valueOf(canvas.getText(239)))
 					.append("\n").toString());
 			String text = GameScreen
 					.formatMessage(new String[]
@@ -1022,10 +1029,10 @@ public final class CityMap extends GameScreen
 		{
 			textItem = active2.createMenuItem(descriptionId);
 		}
-		((Dialog) (textItem)).setPosition(MathUtil.START,
-				MathUtil.percent(55, 100));
-		levelSelectMenu.addItem(((Dialog) (textItem)));
-		levelSelectMenu.selectItem(((Dialog) (textItem)));
+		((Dialog) (textItem)).setRelativePosition(MathUtil.HALF,
+				MathUtil.divide(55, 100));
+		levelSelectMenu.addWidget(((Dialog) (textItem)));
+		levelSelectMenu.addActionWidget(((Dialog) (textItem)));
 		((Dialog) (textItem)).setFrame(6);
 		((Dialog) (textItem)).setFrame(1);
 		StringBuffer titleBarText = new StringBuffer();

@@ -9,7 +9,7 @@ public class FlyGameActor extends Actor {
    public int hitPoints=0;
    public int hitTimer=0;
    
-   public final static int SPAWN_RANGE=Constants.randomInt(100);
+   public final static int SPAWN_RANGE=Constants.scaleXFixed(100);
    
    // basic control
    public short kindFlags=0, typeId; // item ID
@@ -36,15 +36,15 @@ public class FlyGameActor extends Actor {
    private int spreadRange;
 
    // custom gobs
-   private ImageRef sprite, altSprite;
+   private GobId sprite, altSprite;
    private short entryAnim, idleAnim, moveAnim, stopAnim, chargeAnim, fireAnim, shotAnim;
 
    // Action
-   public ImageRef hitSprite;
+   public GobId hitSprite;
    public short deathAnim;
    private short effectId, endAnim;
    private int range, baseX;
-   private ImageRef mainSprite;
+   private GobId mainSprite;
 
    public FlyGameActor() {
       entityType=315;
@@ -108,8 +108,8 @@ public class FlyGameActor extends Actor {
    // spawner
    public static FlyGameActor createMover(short shipId, int minOffset, boolean friendly) {
       FlyGameActor spawner=new FlyGameActor((short)4096, shipId);
-      spawner.spreadX=Constants.randomInt(200);
-      spawner.spreadRange=Constants.randomRange(200);
+      spawner.spreadX=Constants.scaleXFixed(200);
+      spawner.spreadRange=Constants.scaleX(200);
       spawner.animSpeed=0;
       spawner.configureWave(minOffset, shipId, friendly);
       return spawner;
@@ -139,7 +139,7 @@ public class FlyGameActor extends Actor {
          if (childIds.size()!=0) {
             for(int k=0; k<childIds.size(); k++) {
                e2=(FlyGameActor)controller.getActor(((Integer)childIds.elementAt(k)).intValue());
-               int pX=MathUtil.toPixels(e2.posX-controller.player.posX);
+               int pX=MathUtil.toInt(e2.posX-controller.cameraActor.posX);
                if (pX<-300) {
                    controller.removeActor(e2);
                    childIds.removeElementAt(k);
@@ -172,13 +172,13 @@ public class FlyGameActor extends Actor {
             spawnTable[2][1]= 10;
             spawnTable[2][2]=4;
             totalWeight=6;
-            spawnOffset=Constants.randomInt(300);
-            spawnDepth=Constants.randomBelow(80);
+            spawnOffset=Constants.scaleXFixed(300);
+            spawnDepth=Constants.scaleYFixed(80);
             break;
             
          case 666:
-            spawnOffset=Constants.randomInt(300);
-            spawnDepth=Constants.randomBelow(62);
+            spawnOffset=Constants.scaleXFixed(300);
+            spawnDepth=Constants.scaleYFixed(62);
 
             totalWeight=6;
             spawnTable=new short[3][3];
@@ -194,8 +194,8 @@ public class FlyGameActor extends Actor {
             break;
             
          case 667:
-            spawnOffset=Constants.randomInt(300);
-            spawnDepth=Constants.randomBelow(30);
+            spawnOffset=Constants.scaleXFixed(300);
+            spawnDepth=Constants.scaleYFixed(30);
             totalWeight=6;
             spawnTable=new short[3][3];
             spawnTable[0][0]=107;
@@ -218,7 +218,7 @@ public class FlyGameActor extends Actor {
          totalWeight=spawnTable[k][1];
       }
       // set spawner to moving state
-      actionDelay=Constants.randomInt(60);
+      actionDelay=Constants.scaleXFixed(60);
       elapsed=0;
       setMoveMode((short)201);
    }
@@ -253,15 +253,15 @@ public class FlyGameActor extends Actor {
                      }
                   }
                   
-                  e.posX=(farthest)+spreadX+MathUtil.spreadOffset(spread);                    
+                  e.posX=(farthest)+spreadX+MathUtil.fromInt(spread);                    
                } else { // spawn near player
-                  e.posX=spawnOffset+controller.player.posX;
+                  e.posX=spawnOffset+controller.cameraActor.posX;
                }
                e.posY=spawnDepth;
                e.collidable=friendly;
                
                // add spawned actor to controller
-               controller.addActor(e, component);
+               controller.addActor(e, animIndex);
                childIds.addElement(new Integer(e.layer));
                return;
             }
@@ -345,7 +345,7 @@ public class FlyGameActor extends Actor {
    public final void setPosition(int px, int py) {
       switch (typeId) {
       case 30:
-         setPosition(px, py, Constants.randomInt(40));
+         setPosition(px, py, Constants.scaleXFixed(40));
          return;
       default:
          super.setPosition(px, py);
@@ -357,7 +357,7 @@ public class FlyGameActor extends Actor {
    public final void setPositionScaled(int px, int py) {
       switch (typeId) {
       case 30:
-         setPosition(px*Constants.scale, py*Constants.scale, Constants.randomInt(40));
+         setPosition(px*Constants.scale, py*Constants.scale, Constants.scaleXFixed(40));
          return;
       default:
          super.setPositionScaled(px, py);
@@ -400,6 +400,7 @@ public class FlyGameActor extends Actor {
    }
    
    public void onCollide(Actor other) {
+      if (other.entityType != 315) { return; }
       FlyGameActor actor=(FlyGameActor)other;
       switch (kindFlags) {
       case 1:
@@ -459,22 +460,22 @@ public class FlyGameActor extends Actor {
    
    public final void release() {
       super.release();
-      Assets.animations.removeAnimation(this.endAnim); 
-      Assets.animations.removeAnimation(this.fireAnim); 
-      Assets.animations.removeAnimation(this.moveAnim); 
-      Assets.animations.removeAnimation(this.chargeAnim); 
-      Assets.animations.removeAnimation(this.stopAnim);
-      Assets.animations.removeAnimation(this.entryAnim);
-      Assets.animations.removeAnimation(this.effectId);
-      Assets.animations.removeAnimation(this.idleAnim);
-      Assets.animations.removeAnimation(this.deathAnim);
-      Assets.animations.removeAnimation(this.shotAnim);
+      GameScreen.animScreen.removeAnimation(this.endAnim); 
+      GameScreen.animScreen.removeAnimation(this.fireAnim); 
+      GameScreen.animScreen.removeAnimation(this.moveAnim); 
+      GameScreen.animScreen.removeAnimation(this.chargeAnim); 
+      GameScreen.animScreen.removeAnimation(this.stopAnim);
+      GameScreen.animScreen.removeAnimation(this.entryAnim);
+      GameScreen.animScreen.removeAnimation(this.effectId);
+      GameScreen.animScreen.removeAnimation(this.idleAnim);
+      GameScreen.animScreen.removeAnimation(this.deathAnim);
+      GameScreen.animScreen.removeAnimation(this.shotAnim);
    }
    
    public void onUpdate() {
       
       if (typeId==130) {
-         controller.setLayer(this.layer, (byte)8);
+         controller.moveActorAt(this.layer, (byte)8);
       }
       
       switch (kindFlags) {
@@ -489,6 +490,9 @@ public class FlyGameActor extends Actor {
    }
    
    public void update(int t, int d) {
+      if (kindFlags!=0) { // kind 0 steps its animation in super.update
+         stepAnimation(t);
+      }
       switch (kindFlags) {
       case 0:
          super.update(t, d);
@@ -515,7 +519,7 @@ public class FlyGameActor extends Actor {
          return;
          
       case 16384:
-         tickIdle(t);
+         tickIdle(d);
          break;
       }
    }
@@ -532,10 +536,10 @@ public class FlyGameActor extends Actor {
       switch (typeId) {
       
       case 10:
-         sprite=new ImageRef((short)43, 0);
-         altSprite=new ImageRef((short)43, 0);
-         shotAnim=Assets.animations.addAnimation((short)43, 0x3C00, 1);
-         setSprite(sprite);
+         sprite=new GobId((short)43, 0);
+         altSprite=new GobId((short)43, 0);
+         shotAnim=GameScreen.animScreen.addAnimation((short)43, 0x3C00, 1);
+         setGob(sprite);
          break;
          
       default:
@@ -567,10 +571,10 @@ public class FlyGameActor extends Actor {
          break;
          
       case 102:
-         sprite=new ImageRef((short)43, 1);
+         sprite=new GobId((short)43, 1);
          collidable=true;
          visible=true;
-         controller.sendEvent(this, (byte)9);
+         controller.moveActor(this, (byte)9);
          gobId=sprite;
          if (chargeAnim>0) {
             paintMode=2;
@@ -593,7 +597,7 @@ public class FlyGameActor extends Actor {
    }
 
    private void drawIcon(Graphics g, int dimX, int dimY) {
-      Assets.gobScreen.getGob(38, 21).draw(g, dimX, dimY-flashOffset, 0);
+      GameScreen.gobScreen.getGob(38, 21).draw(g, dimX, dimY-flashOffset, 0);
    }
    
    private void tickBlink(int t, int dt) {
@@ -614,21 +618,21 @@ public class FlyGameActor extends Actor {
          return;
 
       case 102:
-         move(t);
+         move(dt);
          moveVertical(dt);
-         int y=LevelScreen.instance.chapter!=1?LevelScreen.instance.layerOffsetA:LevelScreen.instance.layerOffsetA-Constants.randomBelow(50);
+         int y=LevelScreen.instance.chapter!=1?LevelScreen.instance.layerOffsetA:LevelScreen.instance.layerOffsetA-Constants.scaleYFixed(50);
          if (posY<=y) {
             setMoveMode((short)103);
          }
          
-         if (((posX-controller.player.posX)>Constants.despawnDistance)) {
+         if (((posX-controller.cameraActor.posX)>Constants.widthFixed)) {
             controller.removeActor(this);
             return;
          }
          break;         
          
       case 103:
-         move(t);
+         move(dt);
          if (blocked) {
             controller.removeActor(this);
          }         
@@ -641,11 +645,11 @@ public class FlyGameActor extends Actor {
       switch (moveMode) {
       case 100:
          if (other.isIdle()) {
-            Player p=(Player)other;
+            PlayerSprite p=(PlayerSprite)other;
             if (!p.carrying) {
                p.pickUpProjectile(layer);
                setMoveMode((short)101);
-               controller.sendEvent(this, (byte)9);
+               controller.moveActor(this, (byte)9);
                return;
             }
          }
@@ -682,33 +686,33 @@ public class FlyGameActor extends Actor {
       switch (typeId) {
       
       case 106:
-         sprite=new ImageRef((short)61, 0);
-         hitSprite=new ImageRef((short)61, 0);
+         sprite=new GobId((short)61, 0);
+         hitSprite=new GobId((short)61, 0);
          break;
          
       case 107:
-         sprite=new ImageRef((short)62, 0);
-         hitSprite=new ImageRef((short)62, 0);
+         sprite=new GobId((short)62, 0);
+         hitSprite=new GobId((short)62, 0);
          break;
          
       case 108:
-         sprite=new ImageRef((short)60, 0);
-         hitSprite=new ImageRef((short)60, 0);
+         sprite=new GobId((short)60, 0);
+         hitSprite=new GobId((short)60, 0);
          break;
          
       case 114:
-         sprite=new ImageRef((short)63, 0);
-         hitSprite=new ImageRef((short)38, 21);
+         sprite=new GobId((short)63, 0);
+         hitSprite=new GobId((short)38, 21);
          break;
          
       case 120:
-         sprite=new ImageRef((short)55, 0);
-         hitSprite=new ImageRef((short)55, 0);
+         sprite=new GobId((short)55, 0);
+         hitSprite=new GobId((short)55, 0);
          break;
          
       case 130:
-         sprite=new ImageRef((short)19, 0);
-         hitSprite=new ImageRef((short)19, 1);
+         sprite=new GobId((short)19, 0);
+         hitSprite=new GobId((short)19, 1);
          break;
       }
       
@@ -719,13 +723,13 @@ public class FlyGameActor extends Actor {
          return;
       }
       new StringBuffer("COLLISON GOB-ID must not be bull, fly game acotr ID: ").append(typeId).toString();
-      setSprite(sprite);
+      setGob(sprite);
    }
 
    private void drawLinked(Graphics g, int dimX, int dimY) {
       if (typeId==114) {
-         Dimensions gob=Assets.gobScreen.getGob(gobId);
-         Dimensions overlay=Assets.gobScreen.getGob(38, 21);
+         Dimensions gob=GameScreen.gobScreen.getGob(gobId);
+         Dimensions overlay=GameScreen.gobScreen.getGob(38, 21);
          overlay.draw(g, dimX+gob.width/4, dimY-gob.height-flashOffset, 0);
       }
       
@@ -739,10 +743,10 @@ public class FlyGameActor extends Actor {
             dimX+=Constants.random.nextInt()%3;
             dimY+=Constants.random.nextInt()%2;
             if (this.paintMode==2) {
-               Assets.animations.getAnimation(animId).draw(g, dimX, dimY, 0);
+               GameScreen.animScreen.getAnimation(animId).draw(g, dimX, dimY, 0);
                return;
             }
-            Assets.gobScreen.getGob(gobId).draw(g, dimX, dimY, 0);
+            GameScreen.gobScreen.getGob(gobId).draw(g, dimX, dimY, 0);
          }
          break;
       }
@@ -781,7 +785,7 @@ public class FlyGameActor extends Actor {
                if (a!=null) { // give the crystal to the player
                   a.posX=LevelScreen.instance.player.posX;
                   a.posY=LevelScreen.instance.player.posY;
-                  controller.addActor(a, LevelScreen.instance.player.component);
+                  controller.addActor(a, LevelScreen.instance.player.animIndex);
                   a.collidable=false;
                   
                   LevelScreen.instance.player.pickUpProjectile(a.layer);
@@ -795,10 +799,10 @@ public class FlyGameActor extends Actor {
             } 
             
             if (!LevelScreen.instance.isDemo) {
-               Assets.sounds.playSound(220);
+               GameScreen.audioScreen.playSound(220);
             }
             
-            controller.addScore(500, 5);
+            controller.setShake(500, 5);
             if (moveMode!=255) {
                reportScore();
             }
@@ -857,8 +861,8 @@ public class FlyGameActor extends Actor {
          
       case 252:
          if (typeId==130) {
-            speedX=MathUtil.defaultSpeedX;
-            speedY=-MathUtil.defaultSpeedY;
+            speedX=MathUtil.FORTY_FIVE;
+            speedY=-MathUtil.NINETY;
             hitPoints=800;
             hitTimer=100;
          }
@@ -869,7 +873,7 @@ public class FlyGameActor extends Actor {
             return;
          }
          if (hitSprite!=null) {
-            setSprite(hitSprite);
+            setGob(hitSprite);
             return;
          }
          controller.removeActor(this);
@@ -887,7 +891,7 @@ public class FlyGameActor extends Actor {
       case 254:
          lifeTimer=5000;
          collidable=false;
-         controller.sendEvent(this, (byte)9);
+         controller.moveActor(this, (byte)9);
          break;
          
       case 255:
@@ -899,7 +903,7 @@ public class FlyGameActor extends Actor {
    
    private void tickEnemy(int t, int dt) {
       
-      move(t);
+      move(dt);
       
       switch (typeId) {
       case 114:
@@ -954,7 +958,7 @@ public class FlyGameActor extends Actor {
                hitTimer=100;
             }
             if (hitPoints<0) {
-               controller.removeEntity(layer);
+               controller.removeActorAt(layer);
                hitPoints=0;
                hitTimer=0;
             }
@@ -966,9 +970,9 @@ public class FlyGameActor extends Actor {
          lifeTimer-=t;
          posX=LevelScreen.instance.player.posX;
          posY=LevelScreen.instance.player.posY;
-         LevelScreen.instance.player.mirrored=true;
+         LevelScreen.instance.player.controlsInverted=true;
          if (lifeTimer<=0) {
-            LevelScreen.instance.player.mirrored=false;
+            LevelScreen.instance.player.controlsInverted=false;
             controller.removeActor(this);
          }
          break;
@@ -983,7 +987,7 @@ public class FlyGameActor extends Actor {
          if (moveMode!=253) {
             moveVertical(dt);
          }
-         if (posY>LevelScreen.instance.groundLevel || posX<controller.player.posX) {
+         if (posY>LevelScreen.instance.groundLevel || posX<controller.cameraActor.posX) {
             controller.removeActor(this);
          }
          break;
@@ -1000,11 +1004,11 @@ public class FlyGameActor extends Actor {
    private void initFrozen2() {
       width=50;
       if (LevelScreen.instance!=null) {
-         height=(short)MathUtil.toPixels(LevelScreen.instance.groundLevel);
+         height=(short)MathUtil.toInt(LevelScreen.instance.groundLevel);
       } else {
          height=80;
       }
-      posY=MathUtil.spreadOffset(height);
+      posY=MathUtil.fromInt(height);
    }
 
    private void initBoss(short id) {
@@ -1016,56 +1020,56 @@ public class FlyGameActor extends Actor {
       switch (typeId) {
       
       case 30:
-         speedX=Constants.randomInt(30);
+         speedX=Constants.scaleXFixed(30);
          speedY=0;
-         mainSprite=new ImageRef((short)39, 0);
-         idleAnim=Assets.animations.addAnimation((short)39, 0x3C01, 0);
-         moveAnim=Assets.animations.addAnimation((short)39, 0x3C01, 1);
+         mainSprite=new GobId((short)39, 0);
+         idleAnim=GameScreen.animScreen.addAnimation((short)39, 0x3C01, 0);
+         moveAnim=GameScreen.animScreen.addAnimation((short)39, 0x3C01, 1);
          stopAnim=-1;
-         endAnim=Assets.animations.addAnimation((short)39, 0x3C01, 2);
-         effectId=Assets.animations.addAnimation((short)38, 0x2800, 1);
-         setPosition(posX, posY, Constants.randomInt(40));
+         endAnim=GameScreen.animScreen.addAnimation((short)39, 0x3C01, 2);
+         effectId=GameScreen.animScreen.addAnimation((short)38, 0x2800, 1);
+         setPosition(posX, posY, Constants.scaleXFixed(40));
          setMoveMode((short)351);
          break;
          
       case 33:
-         mainSprite=new ImageRef((short)39, 0);
-         entryAnim=Assets.animations.addAnimation((short)40, 0x5001, 0);
-         idleAnim=Assets.animations.addAnimation((short)40, 0x5001, 0);
-         moveAnim=Assets.animations.addAnimation((short)39, 0x3C01, 1);
+         mainSprite=new GobId((short)39, 0);
+         entryAnim=GameScreen.animScreen.addAnimation((short)40, 0x5001, 0);
+         idleAnim=GameScreen.animScreen.addAnimation((short)40, 0x5001, 0);
+         moveAnim=GameScreen.animScreen.addAnimation((short)39, 0x3C01, 1);
          stopAnim=-1;
-         endAnim=Assets.animations.addAnimation((short)40, 0x5001, 1);
-         effectId=Assets.animations.addAnimation((short)38, 0x2800, 1);
+         endAnim=GameScreen.animScreen.addAnimation((short)40, 0x5001, 1);
+         effectId=GameScreen.animScreen.addAnimation((short)38, 0x2800, 1);
          setMoveMode((short)350);
          break;
          
       case 36:
-         mainSprite=new ImageRef((short)44, 9);
-         entryAnim=Assets.animations.addAnimation((short)44, 0x4C00, 0);
-         idleAnim=Assets.animations.addAnimation((short)44, 0x4C00, 0);
-         moveAnim=Assets.animations.addAnimation((short)44, 0x4C00, 0);
-         stopAnim=Assets.animations.addAnimation((short)44, 0x4C00, 1);
-         endAnim=Assets.animations.addAnimation((short)44, 0x4C00, 0);
+         mainSprite=new GobId((short)44, 9);
+         entryAnim=GameScreen.animScreen.addAnimation((short)44, 0x4C00, 0);
+         idleAnim=GameScreen.animScreen.addAnimation((short)44, 0x4C00, 0);
+         moveAnim=GameScreen.animScreen.addAnimation((short)44, 0x4C00, 0);
+         stopAnim=GameScreen.animScreen.addAnimation((short)44, 0x4C00, 1);
+         endAnim=GameScreen.animScreen.addAnimation((short)44, 0x4C00, 0);
          setMoveMode((short)350);
          break;
          
       case 37:
-         mainSprite=new ImageRef((short)44, 9);
-         entryAnim=Assets.animations.addAnimation((short)44, 0x4C00, 2);
-         idleAnim=Assets.animations.addAnimation((short)44, 0x4C00, 2);
-         moveAnim=Assets.animations.addAnimation((short)44, 0x4C00, 2);
-         stopAnim=Assets.animations.addAnimation((short)44, 0x4C00, 1);
-         endAnim=Assets.animations.addAnimation((short)44, 0x4C00, 2);
+         mainSprite=new GobId((short)44, 9);
+         entryAnim=GameScreen.animScreen.addAnimation((short)44, 0x4C00, 2);
+         idleAnim=GameScreen.animScreen.addAnimation((short)44, 0x4C00, 2);
+         moveAnim=GameScreen.animScreen.addAnimation((short)44, 0x4C00, 2);
+         stopAnim=GameScreen.animScreen.addAnimation((short)44, 0x4C00, 1);
+         endAnim=GameScreen.animScreen.addAnimation((short)44, 0x4C00, 2);
          setMoveMode((short)350);
          break;
          
       case 40:
-         mainSprite=new ImageRef((short)44, 9);
-         entryAnim=Assets.animations.addAnimation((short)44, 0x4C00, 3);
-         idleAnim=Assets.animations.addAnimation((short)44, 0x4C00, 3);
-         moveAnim=Assets.animations.addAnimation((short)44, 0x4C00, 3);
-         stopAnim=Assets.animations.addAnimation((short)44, 0x4C00, 4);
-         endAnim=Assets.animations.addAnimation((short)44, 0x4C00, 3);
+         mainSprite=new GobId((short)44, 9);
+         entryAnim=GameScreen.animScreen.addAnimation((short)44, 0x4C00, 3);
+         idleAnim=GameScreen.animScreen.addAnimation((short)44, 0x4C00, 3);
+         moveAnim=GameScreen.animScreen.addAnimation((short)44, 0x4C00, 3);
+         stopAnim=GameScreen.animScreen.addAnimation((short)44, 0x4C00, 4);
+         endAnim=GameScreen.animScreen.addAnimation((short)44, 0x4C00, 3);
          setMoveMode((short)350);
          break;
          
@@ -1073,13 +1077,13 @@ public class FlyGameActor extends Actor {
       
       if (gobId==null) {
          gobId=mainSprite;
-         width=Assets.gobScreen.getGob(gobId).width;
-         height=Assets.gobScreen.getGob(gobId).boxHeight;
+         width=GameScreen.gobScreen.getGob(gobId).width;
+         height=GameScreen.gobScreen.getGob(gobId).boxHeight;
       }
    }
    
    private void tickAction(int t, int dt) {
-      move(t);
+      move(dt);
       switch (moveMode) {
       case 350:
          return;
@@ -1105,8 +1109,8 @@ public class FlyGameActor extends Actor {
          
       case 354: // only the effect animation runs
          AnimatedSprite t1;
-         if (effectId!=0 && (t1=Assets.animations.getAnimation(effectId))!=null) {
-            t1.advance(t);
+         if (effectId!=0 && (t1=GameScreen.animScreen.getAnimation(effectId))!=null) {
+            t1.isActive(t);
             return;
          }         
          break;
@@ -1119,7 +1123,7 @@ public class FlyGameActor extends Actor {
    
    // oscillate around baseX within range
    private void moveHorizontal(int t) {
-      posX+=MathUtil.scaleLong((long)t, (long)speedX);
+      posX+=MathUtil.multiply((long)t, (long)speedX);
       
       int left=baseX-range;
       int right=baseX+range;
@@ -1135,6 +1139,11 @@ public class FlyGameActor extends Actor {
          speedX*=-1;
          alpha=0;
       }
+   }
+   
+   // gravity: the vertical speed drops by 30 px/s every second; move applies it to posY
+   private void moveVertical(int dt) {
+      speedY-=MathUtil.multiply((long)dt, (long)Constants.scaleYFixed(30));
    }
    
    private void initHome2() {
@@ -1211,26 +1220,26 @@ public class FlyGameActor extends Actor {
       AnimatedSprite x;
       switch (typeId) {
       case 30:
-         if (moveMode==354 && (x=Assets.animations.getAnimation(effectId))!=null) {
+         if (moveMode==354 && (x=GameScreen.animScreen.getAnimation(effectId))!=null) {
             x.draw(g, dimX, dimY, this.alpha);
          }
          break;
          
       case 33:
          if (moveMode==354) {
-            x=Assets.animations.getAnimation(effectId);
+            x=GameScreen.animScreen.getAnimation(effectId);
             x.draw(g, dimX+8, dimY, 2);
          }
          break;
       }
       
       if (moveMode!=354 && moveMode!=353) {
-         Assets.gobScreen.getGob(mainSprite).draw(g, dimX, dimY, 0);
+         GameScreen.gobScreen.getGob(mainSprite).draw(g, dimX, dimY, 0);
       }
    }
 
    private void tickHit(int t, int dt) {
-      move(t);
+      move(dt);
       moveVertical(dt);
       lifeTimer-=t;
       if (lifeTimer<=0) {
@@ -1240,14 +1249,14 @@ public class FlyGameActor extends Actor {
 
    private void drawScore(Graphics g, GameCanvas canvas, int dimX, int dimY) {
       if (this.outlineColor<0) {
-         canvas.setFont(Assets.gobScreen.getFont(52));
-         canvas.drawString(g, String.valueOf(MathUtil.toPixels(this.outlineColor)), dimX, dimY, 3);
+         canvas.setFont(GameScreen.gobScreen.getGobSet(52));
+         canvas.drawText(g, String.valueOf(MathUtil.toInt(this.outlineColor)), dimX, dimY, 3);
          
       } else {
-         canvas.setFont(Assets.gobScreen.getFont(53));
-         canvas.drawString(g, "+"+String.valueOf(MathUtil.toPixels(this.outlineColor)), dimX, dimY, 3);
+         canvas.setFont(GameScreen.gobScreen.getGobSet(53));
+         canvas.drawText(g, "+"+String.valueOf(MathUtil.toInt(this.outlineColor)), dimX, dimY, 3);
       }         
-      canvas.setFont(Assets.gobScreen.getFont(31));
+      canvas.setFont(GameScreen.gobScreen.getGobSet(31));
    }
 
    private void initGuard(short id) {
@@ -1263,7 +1272,7 @@ public class FlyGameActor extends Actor {
          paintMode=11;
          moveMode=1;
          speedX=0;
-         speedY=Constants.randomInt(60);
+         speedY=Constants.scaleXFixed(60);
          break;
          
       }
@@ -1278,19 +1287,19 @@ public class FlyGameActor extends Actor {
       switch (typeId) {
       
       case 71:
-         sprite=new ImageRef((short)41, 3);
+         sprite=new GobId((short)41, 3);
          break;
          
       case 72:
-         sprite=new ImageRef((short)41, 0);
+         sprite=new GobId((short)41, 0);
          break;
          
       case 73:
-         sprite=new ImageRef((short)41, 1);
+         sprite=new GobId((short)41, 1);
          break;
          
       case 74:
-         sprite=new ImageRef((short)41, 2);
+         sprite=new GobId((short)41, 2);
          break;
          
       default:
@@ -1302,7 +1311,7 @@ public class FlyGameActor extends Actor {
          animId=entryAnim;
          return;
       }
-      setSprite(sprite);
+      setGob(sprite);
    }
 
    private void collectPowerup(FlyGameActor other) {
@@ -1310,7 +1319,7 @@ public class FlyGameActor extends Actor {
          return;
       }
       
-      controller.removeEntity(layer);
+      controller.removeActorAt(layer);
       LevelScreen.instance.activatePower(typeId);
    }
 
@@ -1325,41 +1334,41 @@ public class FlyGameActor extends Actor {
       collidable=false;
       switch (id) {
       case 212:
-         setSprite(new ImageRef((short)61, 0));
+         setGob(new GobId((short)61, 0));
          return;
          
       case 213:
-         setSprite(new ImageRef((short)60, 0));
+         setGob(new GobId((short)60, 0));
          return;
          
       case 214:
-         setSprite(new ImageRef((short)62, 0));
+         setGob(new GobId((short)62, 0));
          return;
          
       case 215:
-         setSprite(new ImageRef((short)61, 0));
+         setGob(new GobId((short)61, 0));
          return;
          
       case 216:
-         setSprite(new ImageRef((short)60, 0));
+         setGob(new GobId((short)60, 0));
          return;
          
       case 217:
-         setSprite(new ImageRef((short)62, 0));
+         setGob(new GobId((short)62, 0));
          break;
       }
    }
 
    private void initHome() {
-      ImageRef homeSprite=new ImageRef((short)38, 1);
+      GobId homeSprite=new GobId((short)38, 1);
       kindFlags|=0x4000;
       visible=true;
       collidable=true;
       visible2=true;
-      idleAnim=Assets.animations.addAnimation((short)38, 0x2800, 0);
+      idleAnim=GameScreen.animScreen.addAnimation((short)38, 0x2800, 0);
       animId=idleAnim;
       paintMode=2;
-      sprite=new ImageRef((short)38, 1);
+      sprite=new GobId((short)38, 1);
       if (gobId==null) {
          gobId=homeSprite;
       }
@@ -1367,9 +1376,9 @@ public class FlyGameActor extends Actor {
 
    private void scoreKill(FlyGameActor other) {
       if (other.isIdle()) {
-         LevelScreen.instance.basesReached++;
+         LevelScreen.instance.kills++;
          LevelScreen.instance.applyItemEffect(2);
-         controller.removeEntity(layer);
+         controller.removeActorAt(layer);
       }
    }
 
@@ -1385,7 +1394,7 @@ public class FlyGameActor extends Actor {
 
    private static void scoreCoin(FlyGameActor other) {
       if (other.isIdle()) {
-         LevelScreen.instance.freeze();
+         LevelScreen.instance.onGoalReached();
       }
    }
 }

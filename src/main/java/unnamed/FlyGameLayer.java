@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class FlyGameLayer
-  extends BaseLayer
+  extends Layer
 {
   public Vector[] segments;
   public Vector pendingActors;
@@ -36,7 +36,7 @@ public final class FlyGameLayer
   {
     Vector source = this.segments[segmentIndex];
     int count = source.size();
-    int shift = MathUtil.intToFixed(512);
+    int shift = MathUtil.fromInt(512);
     Vector clones = new Vector(count);
     for (int i = 0; i < count; i++)
     {
@@ -56,7 +56,7 @@ public final class FlyGameLayer
       this.segments[(i - 1)] = this.segments[i];
     }
     this.segments[(this.segments.length - 1)] = newSegment;
-    int tileShift = MathUtil.intToFixed(512);
+    int tileShift = MathUtil.fromInt(512);
     for (int i = 0; i < this.segments.length; i++)
     {
       Vector segment = this.segments[i];
@@ -78,7 +78,7 @@ public final class FlyGameLayer
       return;
     }
     // each segment spans 512 pixels
-    int idx = MathUtil.fixedToInt(some.posX) >> 9;
+    int idx = MathUtil.toInt(some.posX) >> 9;
     if (idx >= 0) {
       this.segments[idx].addElement(some);
     }
@@ -86,7 +86,7 @@ public final class FlyGameLayer
   
   public final void removeActor(Actor some)
   {
-    int idx = MathUtil.fixedToInt(some.posX) >> 9;
+    int idx = MathUtil.toInt(some.posX) >> 9;
     boolean removed = false;
     if ((idx >= 0) && (idx < this.segments.length)) {
       removed = this.segments[idx].removeElement(some);
@@ -104,19 +104,19 @@ public final class FlyGameLayer
     }
   }
   
-  public final void clearSegments()
+  public final void clear()
   {
     for (int i = 0; i < this.segments.length; i++) {
       this.segments[i].removeAllElements();
     }
   }
   
-  public final void renderSegments(Graphics target, GameCanvas canvas)
+  public final void paint(Graphics target, GameCanvas canvas)
   {
-    if (!this.visible) {
+    if (!this.enabled) {
       return;
     }
-    int idx = MathUtil.fixedToInt(this.focus.posX) >> 9;
+    int idx = MathUtil.toInt(this.camera.posX) >> 9;
     if (idx - 1 >= 0)
     {
       Vector left = this.segments[(idx - 1)];
@@ -128,7 +128,7 @@ public final class FlyGameLayer
       drawSegment(main, target, canvas);
       LevelScreen.instance.findTargets(main);
     }
-    if (idx + 1 >= 0)
+    if (idx + 1 < this.segments.length)
     {
       Vector right = this.segments[(idx + 1)];
       drawSegment(right, target, canvas);
@@ -139,7 +139,7 @@ public final class FlyGameLayer
   public final boolean resolveCollisions(Actor some)
   {
     boolean collided = false;
-    int idx = MathUtil.fixedToInt(some.posX) >> 9;
+    int idx = MathUtil.toInt(some.posX) >> 9;
     if ((idx >= 0) && (idx < this.segments.length)) {
       if (idx >= 1)
       {
@@ -163,8 +163,8 @@ public final class FlyGameLayer
     boolean noCollision = false;
     int len1 = segment1 == null ? 0 : segment1.size();
     int len2 = segment2.size();
-    int sLeft = MathUtil.fixedToInt(some.posX);
-    int sTop = MathUtil.fixedToInt(some.posY);
+    int sLeft = MathUtil.toInt(some.posX);
+    int sTop = MathUtil.toInt(some.posY);
     int sRight;
     int sBottom;
     if (some.gobId != null)
@@ -201,8 +201,8 @@ public final class FlyGameLayer
         cast = (FlyGameActor)other;
         if (cast.kindFlags == 256)
         {
-          int eLeft = MathUtil.fixedToInt(cast.posX);
-          int eTop = MathUtil.fixedToInt(cast.posY);
+          int eLeft = MathUtil.toInt(cast.posX);
+          int eTop = MathUtil.toInt(cast.posY);
           int eRight = eLeft + cast.width;
           int eBottom = eTop - cast.height;
           noCollision = ((sRight < eLeft) || (sLeft > eRight) || (sTop < eBottom) || (sBottom > eTop));
@@ -227,8 +227,8 @@ public final class FlyGameLayer
         Actor left = null;
         Actor right = null;
         Actor floor = null;
-        int bLeft = MathUtil.fixedToInt(building.posX);
-        int bTop = MathUtil.fixedToInt(building.posY) + building.height;
+        int bLeft = MathUtil.toInt(building.posX);
+        int bTop = MathUtil.toInt(building.posY) + building.height;
         int bRight = bLeft + building.width;
         int bBottom = bTop - building.height;
         boolean rangform = (sRight >= bLeft) && (sLeft <= bRight) && (sTop >= bBottom) && (sBottom <= bTop);
@@ -247,8 +247,8 @@ public final class FlyGameLayer
             Actor part = (Actor)linked.elementAt(p);
             if ((part != null) && (part.collidable))
             {
-              int pLeft = MathUtil.fixedToInt(building.posX + part.posX);
-              int pTop = MathUtil.fixedToInt(building.posY + part.posY);
+              int pLeft = MathUtil.toInt(building.posX + part.posX);
+              int pTop = MathUtil.toInt(building.posY + part.posY);
               pRight = pLeft + part.width;
               int pBottom = pTop - part.height;
               boolean rangfork = (sRight >= pLeft) && (sLeft <= pRight) && (sTop >= pBottom) && (sBottom <= pTop);
@@ -287,7 +287,7 @@ public final class FlyGameLayer
           {
             int adjX = pRight - sLeft;
             
-            int shiftX = MathUtil.intToFixed(adjX);
+            int shiftX = MathUtil.fromInt(adjX);
             if (shiftX > 0) {
               ((PlayerSprite)some).posX += shiftX;
             }
@@ -317,8 +317,8 @@ public final class FlyGameLayer
   
   private void drawSegment(Vector segment, Graphics target, GameCanvas canvas)
   {
-    int maxX = 0 + this.focus.width;
-    int maxY = 0 + this.focus.height;
+    int maxX = 0 + this.camera.width;
+    int maxY = 0 + this.camera.height;
     for (int i = 0; i < segment.size(); i++)
     {
       Actor actor = (Actor)segment.elementAt(i);
@@ -327,7 +327,7 @@ public final class FlyGameLayer
         FlyGameActor flyActor = (FlyGameActor)segment.elementAt(i);
         if (flyActor.entityType == 112)
         {
-          flyActor.paint(target, canvas, MathUtil.fixedToInt(flyActor.posX - this.focus.posX), Constants.screenHeight - MathUtil.fixedToInt(flyActor.posY - this.focus.posY));
+          flyActor.paint(target, canvas, MathUtil.toInt(flyActor.posX - this.camera.posX), Constants.height - MathUtil.toInt(flyActor.posY - this.camera.posY));
         }
         else
         {
@@ -335,8 +335,8 @@ public final class FlyGameLayer
           if (flyActor.gobId != null) {
             gob = GameScreen.gobScreen.getGob(flyActor.gobId);
           }
-          int screenX = MathUtil.fixedToInt(flyActor.posX - this.focus.posX);
-          int screenY = Constants.screenHeight - MathUtil.fixedToInt(flyActor.posY - this.focus.posY);
+          int screenX = MathUtil.toInt(flyActor.posX - this.camera.posX);
+          int screenY = Constants.height - MathUtil.toInt(flyActor.posY - this.camera.posY);
           int leftscreenX = screenX;
           int topscreenY = screenY;
           if (gob != null)

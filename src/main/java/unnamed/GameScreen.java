@@ -8,6 +8,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 // the game screen main class
@@ -91,7 +92,7 @@ public class GameScreen extends BaseScreen {
         audioScreen = this;
 
         // reset subsystems
-        assets.load();
+        assets.init();
         saveScreen.detectLanguage();
         gobScreen.initGobTables();
         animScreen.resetAnimations();
@@ -114,14 +115,14 @@ public class GameScreen extends BaseScreen {
         this.state = 12;
     }
 
-    public void handleMessage(int msgType, Object msgData) {
-        super.handleMessage(msgType, msgData);
+    public void onAction(int msgType, Object msgData) {
+        super.onAction(msgType, msgData);
     } 
 
     public final void update() {
         super.update();
 
-        switch (engine.gameState) {
+        switch (engine.eventType) {
         case 51:
             handleStateChange();
             break;
@@ -131,11 +132,11 @@ public class GameScreen extends BaseScreen {
 
     private static void handleStateChange() {
         Menu menu; 
-        switch (engine.menuState) {
+        switch (engine.eventCounter) {
         case 0:
-            menu = CityMap.active2.buildMainScreen(engine);
+            menu = CityMap.active2.createScreen(engine);
             engine.setScreen(menu);
-            engine.openScreen();
+            engine.incrementEventCounter();
             return;
         case 1:
             playDemo();
@@ -157,8 +158,8 @@ public class GameScreen extends BaseScreen {
             this.frameMs = 1;
         }
 
-        this.frameTime = MathUtil.mulFixed((long) MathUtil.toFixed(this.frameMs), 
-                                             (long) MathUtil.ONE);
+        this.frameTime = MathUtil.multiply((long) MathUtil.fromInt(this.frameMs), 
+                                             (long) MathUtil.THOUSANDTH);
 
         if (this.subScreen != null) {
             this.subScreen.frameMs = this.frameMs;
@@ -166,7 +167,7 @@ public class GameScreen extends BaseScreen {
         }
 
         if (this.busy) {
-            if (this.state == 13 && super.loader.ready) {
+            if (this.state == 13 && super.canvas.inputReady) {
                 this.resumeGame();
             }
             engine.handlePointer(this.frameMs, this.frameTime);
@@ -203,7 +204,7 @@ public class GameScreen extends BaseScreen {
             g.setColor(0xff);
             g.fillRect(0, 0, Constants.width, Constants.height);
             g.setColor(0xffff00);
-            super.loader.drawText(g, "MAIN CANVAS ERROR", 5, 5, 0);
+            super.canvas.drawText(g, "MAIN CANVAS ERROR", 5, 5, 0);
             break;
         case 0:
             if (this.subScreen != null)
@@ -211,6 +212,7 @@ public class GameScreen extends BaseScreen {
             if (this.engine.suspended) 
                 this.engine.render(g);
             break;
+        case 13: // loading: the loader painted by super.paint stays visible
         case 1:
             break;
         case 12:
@@ -265,9 +267,9 @@ public class GameScreen extends BaseScreen {
 
     public final void buildMenus() {
         super.buildMenus();
-        this.pauseMenu = (Menu) engine.screenStack.get(screenId);
+        this.pauseMenu = (Menu) engine.screenStack.getActor(menuId);
 
-        this.errorMenu = CityMap.active2.buildErrorScreen(engine, 6, 3, 
+        this.errorMenu = CityMap.active2.buildScreen(engine, 6, 3, 
                                                             null, 7, 7, null, 95, true);
 
         engine.addScreen(this.errorMenu);
@@ -277,7 +279,7 @@ public class GameScreen extends BaseScreen {
     public final void setLanguage(byte language) {
         new StringBuffer("LOADED LANGUAGE: ").append(language).toString();
         int offset = languageOffsets[language];
-        super.loader.setOffset(offset);
+        super.canvas.setOffset(offset);
         this.saveScreen.language = language;
         Dialog.clearAll();
     }
@@ -298,7 +300,7 @@ public class GameScreen extends BaseScreen {
         DataInputStream istream;
         int i;
         try {
-            istream = super.loader.openStream(0x801);
+            istream = super.canvas.openStream(0x801);
             for (int k=0; k<0x168; k++) {
                 MathUtil.sinTable[k] = istream.readInt();
             }
@@ -323,7 +325,7 @@ public class GameScreen extends BaseScreen {
     }
 
     public final void showMainMenu() {
-        super.loader.setMode(3);
+        super.canvas.setMode(3);
     }
 
     public final void openPauseMenu() {
@@ -335,7 +337,7 @@ public class GameScreen extends BaseScreen {
             if (this.deferredMenu) {
                 this.engine.overlay = this.pauseMenu;
             } else {
-                this.engine.showMenu(mainMenuId);
+                this.engine.showMenu(menuId);
             }
         }
     }
@@ -487,7 +489,7 @@ public class GameScreen extends BaseScreen {
 
         set = this.gobIds[id];
         new StringBuffer("loadng gob set: ").append(set).toString();
-        gobSet = ((BaseScreen)instance).loader.loadSet(set);
+        gobSet = ((BaseScreen)instance).canvas.loadSet(set);
         this.gobSets[id] = gobSet;
     }
 
@@ -497,7 +499,7 @@ public class GameScreen extends BaseScreen {
 
         set = this.gobIds[id];
         new StringBuffer("loadng persistent gob set: ").append(set).toString();
-        gobSet = ((BaseScreen)instance).loader.loadSet(set);
+        gobSet = ((BaseScreen)instance).canvas.loadSet(set);
         this.persistentGobSets[id] = gobSet;
     }
 
@@ -545,7 +547,7 @@ public class GameScreen extends BaseScreen {
             langVar = 4;
         }
         else if (HancockMIDlet.languageName.equals("Portugese")) {
-            langVar = 4;
+            langVar = 5;
         }
 
         this.language = (byte) langVar;
@@ -554,7 +556,7 @@ public class GameScreen extends BaseScreen {
 
     private void readState(DataInputStream istream) throws IOException {
         this.language = (byte) istream.readInt();
-        this.saveRevision = istream.readInt();
+        this.audioMode = istream.readInt();
         this.languageSet = istream.readBoolean();
     }
 
@@ -567,11 +569,15 @@ public class GameScreen extends BaseScreen {
     private void resetAnimations() {
         this.animationCount = 0;
         this.animations = new AnimatedSprite[300 + 1]; // slot 0 is unused, ids start at 1
-        super.loader.reserve(300 + 1);
+        super.canvas.reserve(300 + 1);
+    }
+
+    public final void loadAnim(int recordId) {
+        super.canvas.loadAnim(recordId);
     }
 
     public final void removeRecord(int recordId) {
-        super.loader.unload(recordId);
+        super.canvas.unload(recordId);
     }
 
     public final short addAnimation(short type, int x, int y) {
@@ -587,7 +593,7 @@ public class GameScreen extends BaseScreen {
 
     public final short copyAnimation(short index) {
         AnimatedSprite sprite = getAnimation(index);
-        return addAnimation(sprite.type, sprite.x, sprite.y);
+        return addAnimation(sprite.frameId, sprite.row, sprite.column);
     }
 
     public final AnimatedSprite getAnimation(int index) {
@@ -603,7 +609,7 @@ public class GameScreen extends BaseScreen {
     public final boolean removeAnimation(int index) {
         if (index <= 0 || index >= this.animations.length || 
                 this.animations[index] == null) return false;
-        this.animations[index].release();
+        this.animations[index].releaseFrames();
         this.animations[index] = null;
         this.animationCount--;
         return true;
@@ -620,11 +626,11 @@ public class GameScreen extends BaseScreen {
 
     public final void clearAnimationsAll() {
         clearAnimations();
-        super.loader.clear();
+        super.canvas.clear();
     }
 
     public final void initSound() {
-        this.soundPlayer = new MidiPlayer(super.loader, 0xB);
+        this.soundPlayer = new MidiPlayer(super.canvas, 0xB);
     }
 
     private void resetSoundQueue() {
@@ -663,6 +669,11 @@ public class GameScreen extends BaseScreen {
             this.soundPlayer.stopCurrent();
             this.soundPending = false;
         }
+    }
+
+    // the one effect the game plays (220) is a buzz of that many milliseconds
+    public final void playSound(int millis) {
+        Display.getDisplay(HancockMIDlet.midlet).vibrate(millis);
     }
 
     public final void stopSound() {
@@ -715,7 +726,7 @@ public class GameScreen extends BaseScreen {
         
         if (this.countdownMs <= 0) {
             // time completely run out
-            atlimit = super.loader.getText(0x5A);
+            atlimit = super.canvas.getText(0x5A);
         } else {
             int mins = this.countdownMs / 60000;
             int secs1 = this.countdownMs / 1000 - mins * 60;
@@ -735,25 +746,25 @@ public class GameScreen extends BaseScreen {
         else 
             message = formatMessage(new String[] {atlimit}, 0xf8);
         overlay = new Menu(this.instance);
-        overlay.addItem(6, secs);
+        overlay.setUpAction(6, secs);
         if (HancockMIDlet.demoUrl.length() > 0) {
-            overlay.addEntry(0x4c, secs);
-            overlay.setCell(0x5c, 0x61);
-            overlay.addItem(6, secs);
+            overlay.setLeftAction(0x4c, secs);
+            overlay.setSoftKeyIcons(0x5c, 0x61);
+            overlay.setUpAction(6, secs);
         } else {
-            overlay.setCell(1, 0x61);
+            overlay.setSoftKeyIcons(1, 0x61);
         }
         dialog = CityMap.createTextButton(message);
         dialog.selected = true;
         overlay.addWidget(dialog);
-        overlay.focus(dialog);
+        overlay.addActionWidget(dialog);
         engine.setScreen(overlay);
         engine.pause();
     }
 
     public static void playDemo() {
         new StringBuffer("demo url: ").append(HancockMIDlet.demoUrl).toString();
-        canvas.openUrl(HancockMIDlet.demoUrl);
+        canvas.openLink(HancockMIDlet.demoUrl);
         instance.showMainMenu();
     }
 

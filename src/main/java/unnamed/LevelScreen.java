@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class LevelScreen extends ScreenState implements LevelCallback
+public final class LevelScreen extends BaseScreen implements LevelCallback
 {
     public boolean inputEnabled;
     
@@ -148,11 +148,11 @@ public final class LevelScreen extends ScreenState implements LevelCallback
 
     static
     {
-        TIME_SCALE = MathUtil.RATE;
-        HIT_DAMAGE = MathUtil.DAMAGE_STEP;
-        speedBoostDuration = MathUtil.toFixed(15);
-        invincibleDuration = MathUtil.POWER_TIME;
-        magnetDuration = MathUtil.toFixed(15);
+        TIME_SCALE = MathUtil.HALF;
+        HIT_DAMAGE = MathUtil.TEN;
+        speedBoostDuration = MathUtil.fromInt(15);
+        invincibleDuration = MathUtil.TWENTY;
+        magnetDuration = MathUtil.fromInt(15);
     }
 
     public LevelScreen(final GameCanvas canvas) {
@@ -174,7 +174,7 @@ public final class LevelScreen extends ScreenState implements LevelCallback
         this.isDemo = false;
         this.phase = 0;
         LevelScreen.instance = this;
-        this.screenId = 14;
+        this.type = 14;
         this.segmentMode = 0;
         this.levelId = 101;
         this.speedMultiplier = 1;
@@ -190,7 +190,7 @@ public final class LevelScreen extends ScreenState implements LevelCallback
     }
 
     private static void spawnGroup(final short groupId) {
-        GameScreen.assets.beginGroup(groupId);
+        GameScreen.assets.createSet(groupId);
         final Vector vector = new Vector(4);
         switch (groupId) {
             case 10: {
@@ -198,7 +198,7 @@ public final class LevelScreen extends ScreenState implements LevelCallback
                 break;
             }
             case 11: {
-                GameScreen.gobScreen.loadBank(41);
+                GameScreen.gobScreen.loadGobSet(41);
                 GameScreen.animScreen.loadAnim(10242);
                 vector.addElement(FlyGameActor.createPowerup((short)71, (short)80));
                 vector.addElement(FlyGameActor.createPowerup((short)73, (short)81));
@@ -207,20 +207,20 @@ public final class LevelScreen extends ScreenState implements LevelCallback
                 break;
             }
             case 4001: {
-                GameScreen.gobScreen.loadBank(44);
+                GameScreen.gobScreen.loadGobSet(44);
                 GameScreen.animScreen.loadAnim(19456);
                 vector.addElement(FlyGameActor.createBomb((short)37, (short)12));
                 vector.addElement(FlyGameActor.createBomb((short)36, (short)13));
                 break;
             }
             case 4002: {
-                GameScreen.gobScreen.loadBank(39);
+                GameScreen.gobScreen.loadGobSet(39);
                 GameScreen.animScreen.loadAnim(15361);
                 vector.addElement(FlyGameActor.createBomb((short)30, (short)10));
                 break;
             }
             case 4003: {
-                GameScreen.gobScreen.loadBank(40);
+                GameScreen.gobScreen.loadGobSet(40);
                 GameScreen.animScreen.loadAnim(20481);
                 vector.addElement(FlyGameActor.createBomb((short)33, (short)10));
                 break;
@@ -230,7 +230,7 @@ public final class LevelScreen extends ScreenState implements LevelCallback
                 break;
             }
             case 3111: {
-                GameScreen.gobScreen.loadBank(63);
+                GameScreen.gobScreen.loadGobSet(63);
                 GameScreen.animScreen.loadAnim(12288);
                 vector.addElement(FlyGameActor.createEnemy((short)114, (short)10));
                 break;
@@ -240,33 +240,33 @@ public final class LevelScreen extends ScreenState implements LevelCallback
                 break;
             }
             case 5001: {
-                GameScreen.gobScreen.loadBank(60);
+                GameScreen.gobScreen.loadGobSet(60);
                 vector.addElement(FlyGameActor.createEnemy((short)108, (short)10));
                 vector.addElement(FlyGameActor.createGuard((short)213, (short)11));
                 vector.addElement(FlyGameActor.createGuard((short)216, (short)12));
                 break;
             }
             case 5002: {
-                GameScreen.gobScreen.loadBank(61);
+                GameScreen.gobScreen.loadGobSet(61);
                 vector.addElement(FlyGameActor.createEnemy((short)106, (short)10));
                 vector.addElement(FlyGameActor.createGuard((short)212, (short)11));
                 vector.addElement(FlyGameActor.createGuard((short)215, (short)12));
                 break;
             }
             case 5003: {
-                GameScreen.gobScreen.loadBank(62);
+                GameScreen.gobScreen.loadGobSet(62);
                 vector.addElement(FlyGameActor.createEnemy((short)107, (short)10));
                 vector.addElement(FlyGameActor.createGuard((short)214, (short)11));
                 vector.addElement(FlyGameActor.createGuard((short)217, (short)12));
                 break;
             }
             case 3001: {
-                GameScreen.gobScreen.loadBank(55);
+                GameScreen.gobScreen.loadGobSet(55);
                 vector.addElement(FlyGameActor.createEnemy((short)120, (short)10));
                 break;
             }
             case 2002: {
-                GameScreen.gobScreen.loadBank(43);
+                GameScreen.gobScreen.loadGobSet(43);
                 GameScreen.animScreen.loadAnim(15360);
                 vector.addElement(FlyGameActor.createProjectileAt((short)10, (short)10));
                 break;
@@ -274,7 +274,7 @@ public final class LevelScreen extends ScreenState implements LevelCallback
         }
         for (int i = 0; i < vector.size(); ++i) {
             final Actor actor = (Actor)vector.elementAt(i);
-            GameScreen.assets.addToGroup(actor, groupId);
+            GameScreen.assets.registerTemplate(actor, groupId);
         }
     }
 
@@ -282,9 +282,9 @@ public final class LevelScreen extends ScreenState implements LevelCallback
         switch (this.chapter) {
             case 1: {
                 final FlyGameActor flyGameActor = FlyGameActor.createMover((short)666, this.levelId, true);
-                this.scene.addToLayer(flyGameActor, (byte)8);
+                this.scene.addActor(flyGameActor, (byte)8);
                 final FlyGameActor flyGameActor2 = FlyGameActor.createMover((short)665, this.levelId, false);
-                this.scene.addToLayer(flyGameActor2, (byte)7);
+                this.scene.addActor(flyGameActor2, (byte)7);
                 break;
             }
         }
@@ -295,38 +295,38 @@ public final class LevelScreen extends ScreenState implements LevelCallback
         registerCallback(this, true);
     }
 
-    public final boolean advanceState() {
+    public final boolean loadStep() {
         switch (super.step) {
             case 0: {
-                GameScreen.gobScreen.loadBank(42);
-                GameScreen.gobScreen.loadBank(54);
-                GameScreen.gobScreen.loadBank(52);
-                GameScreen.gobScreen.loadBank(53);
-                GameScreen.gobScreen.loadBank(34);
+                GameScreen.gobScreen.loadGobSet(42);
+                GameScreen.gobScreen.loadGobSet(54);
+                GameScreen.gobScreen.loadGobSet(52);
+                GameScreen.gobScreen.loadGobSet(53);
+                GameScreen.gobScreen.loadGobSet(34);
                 GameScreen.animScreen.loadAnim(10241);
                 spawnGroup((short)10);
                 spawnGroup((short)11);
-                GameScreen.gobScreen.loadBank(38);
+                GameScreen.gobScreen.loadGobSet(38);
                 GameScreen.animScreen.loadAnim(10240);
                 break;
             }
             case 1: {
                 switch (this.chapter) {
                     case 0: {
-                        GameScreen.gobScreen.loadBank(8);
-                        GameScreen.gobScreen.loadBank(3);
-                        GameScreen.gobScreen.loadBank(4);
+                        GameScreen.gobScreen.loadGobSet(8);
+                        GameScreen.gobScreen.loadGobSet(3);
+                        GameScreen.gobScreen.loadGobSet(4);
                         break;
                     }
                     case 1: {
-                        GameScreen.gobScreen.loadBank(2);
-                        GameScreen.gobScreen.loadBank(19);
-                        GameScreen.gobScreen.loadBank(16);
+                        GameScreen.gobScreen.loadGobSet(2);
+                        GameScreen.gobScreen.loadGobSet(19);
+                        GameScreen.gobScreen.loadGobSet(16);
                         break;
                     }
                     case 2: {
-                        GameScreen.gobScreen.loadBank(8);
-                        GameScreen.gobScreen.loadBank(10);
+                        GameScreen.gobScreen.loadGobSet(8);
+                        GameScreen.gobScreen.loadGobSet(10);
                         break;
                     }
                 }
@@ -335,18 +335,18 @@ public final class LevelScreen extends ScreenState implements LevelCallback
             case 2: {
                 switch (this.chapter) {
                     case 1: {
-                        GameScreen.gobScreen.loadBank(15);
-                        GameScreen.gobScreen.loadBank(17);
-                        GameScreen.gobScreen.loadBank(61);
-                        GameScreen.gobScreen.loadBank(62);
-                        GameScreen.gobScreen.loadBank(60);
-                        GameScreen.gobScreen.loadBank(43);
-                        GameScreen.gobScreen.loadBank(63);
+                        GameScreen.gobScreen.loadGobSet(15);
+                        GameScreen.gobScreen.loadGobSet(17);
+                        GameScreen.gobScreen.loadGobSet(61);
+                        GameScreen.gobScreen.loadGobSet(62);
+                        GameScreen.gobScreen.loadGobSet(60);
+                        GameScreen.gobScreen.loadGobSet(43);
+                        GameScreen.gobScreen.loadGobSet(63);
                         break;
                     }
                     case 2: {
-                        GameScreen.gobScreen.loadBank(9);
-                        GameScreen.assets.loadGroup((short)101);
+                        GameScreen.gobScreen.loadGobSet(9);
+                        GameScreen.assets.loadSet((short)101);
                         break;
                     }
                 }
@@ -360,8 +360,8 @@ public final class LevelScreen extends ScreenState implements LevelCallback
             case 6: {
                 switch (this.chapter) {
                     case 1: {
-                        GameScreen.assets.loadGroup((short)201);
-                        GameScreen.assets.loadGroup((short)202);
+                        GameScreen.assets.loadSet((short)201);
+                        GameScreen.assets.loadSet((short)202);
                         spawnGroup((short)3112);
                         spawnGroup((short)5002);
                         spawnGroup((short)5003);
@@ -376,7 +376,7 @@ public final class LevelScreen extends ScreenState implements LevelCallback
                     }
                     case 0: {
                         spawnGroup((short)4002);
-                        GameScreen.assets.loadGroup((short)301);
+                        GameScreen.assets.loadSet((short)301);
                         break;
                     }
                 }
@@ -422,14 +422,14 @@ public final class LevelScreen extends ScreenState implements LevelCallback
             }
             case 14: {
                 if (!this.isDemo) {
-                    GameScreen.audioScreen.prepare(5120);
-                    GameScreen.audioScreen.play();
+                    GameScreen.audioScreen.setVolume(5120);
+                    GameScreen.audioScreen.playQueuedSound();
                     break;
                 }
                 break;
             }
             case 15: {
-                super.canvas.setScreen(null);
+                super.canvas.setKeyHandler(null);
                 return true;
             }
         }
@@ -465,13 +465,13 @@ public final class LevelScreen extends ScreenState implements LevelCallback
         for (int i = 0; i < children.size(); ++i) {
             Actor actor;
             if ((actor = (Actor)((Chunk)children.elementAt(i)).value) != null) {
-                this.scene.addToLayer(actor, actor.facing);
+                this.scene.addActor(actor, actor.facing);
             }
         }
     }
 
     private void restoreState() {
-        switch (super.subState) {
+        switch (super.startAction) {
             case 0: {
                 this.isDemo = false;
                 final int[] array = (int[])this.stateArg;
@@ -496,173 +496,173 @@ public final class LevelScreen extends ScreenState implements LevelCallback
 
     private void showRetryMenu() {
         if (this.retryHandle > 0) {
-            GameScreen.engine.removeMenu(this.retryHandle);
+            GameScreen.engine.removeScreen(this.retryHandle);
         }
         final Menu menu = new Menu(this);
-        this.retryHandle = GameScreen.engine.addMenu(menu);
-        final Dialog dialog = CityMap.createTextButton(super.canvas.getText(246) + " " + HancockMIDlet.secondsLeft + " " + super.canvas.getText(242));
-        dialog.active = true;
-        menu.setStyle(6, 212);
-        menu.setAction(54, null);
-        menu.setKey(708, null);
-        menu.setSlot(8, dialog);
-        menu.closable = false;
-        menu.addItem(dialog);
-        menu.setFocus(dialog);
+        this.retryHandle = GameScreen.engine.addScreen(menu);
+        final Dialog dialog = CityMap.createTextButton(super.canvas.getText(246) + " " + HancockMIDlet.timeLimitSeconds + " " + super.canvas.getText(242));
+        dialog.selected = true;
+        menu.setSoftKeyIcons(6, 212);
+        menu.setLeftAction(54, null);
+        menu.setUpAction(708, null);
+        menu.setSelectAction(8, dialog);
+        menu.rightBlocked = true;
+        menu.addWidget(dialog);
+        menu.addActionWidget(dialog);
     }
 
     private void showLevelMenu() {
-        if (HancockMIDlet.secondsLeft > 0) {
-            GameScreen.timerScreen.startTimer(this.musicPending);
+        if (HancockMIDlet.timeLimitSeconds > 0) {
+            GameScreen.timerScreen.startCountdown(this.musicPending);
         }
         if (this.invincibleHandle > 0) {
-            GameScreen.engine.removeMenu(this.invincibleHandle);
+            GameScreen.engine.removeScreen(this.invincibleHandle);
         }
         final Menu menu = new Menu(this);
-        this.invincibleHandle = GameScreen.engine.addMenu(menu);
+        this.invincibleHandle = GameScreen.engine.addScreen(menu);
         final Dialog dialog = CityMap.createTextButton(this.currentLevelName());
-        dialog.active = true;
-        menu.setStyle(6, 212);
-        if (HancockMIDlet.timedMode) {
-            menu.setAction(55, null);
+        dialog.selected = true;
+        menu.setSoftKeyIcons(6, 212);
+        if (HancockMIDlet.timeLimited) {
+            menu.setLeftAction(55, null);
         }
         else {
-            menu.setAction(54, null);
+            menu.setLeftAction(54, null);
         }
-        menu.setKey(708, null);
-        menu.setSlot(8, dialog);
-        menu.closable = false;
-        menu.addItem(dialog);
-        menu.setFocus(dialog);
+        menu.setUpAction(708, null);
+        menu.setSelectAction(8, dialog);
+        menu.rightBlocked = true;
+        menu.addWidget(dialog);
+        menu.addActionWidget(dialog);
     }
 
     private void showNextMenu() {
-        GameScreen.engine.removeMenu(this.speedBoostHandle);
+        GameScreen.engine.removeScreen(this.speedBoostHandle);
         final Menu menu = new Menu(this);
-        this.speedBoostHandle = GameScreen.engine.addMenu(menu);
+        this.speedBoostHandle = GameScreen.engine.addScreen(menu);
         final Dialog dialog = CityMap.createTextButton(this.endText());
-        dialog.active = true;
-        menu.setStyle(6, 212);
+        dialog.selected = true;
+        menu.setSoftKeyIcons(6, 212);
         this.showLevelMenu();
-        menu.setAction(1, new Integer(this.invincibleHandle));
-        menu.setKey(708, null);
-        menu.setSlot(8, dialog);
-        menu.closable = false;
-        menu.addItem(dialog);
-        menu.setFocus(dialog);
+        menu.setLeftAction(1, new Integer(this.invincibleHandle));
+        menu.setUpAction(708, null);
+        menu.setSelectAction(8, dialog);
+        menu.rightBlocked = true;
+        menu.addWidget(dialog);
+        menu.addActionWidget(dialog);
     }
 
     private void showLivesMenu() {
-        GameScreen.engine.removeMenu(this.magnetHandle);
+        GameScreen.engine.removeScreen(this.magnetHandle);
         final Menu menu = new Menu(this);
-        this.livesHandle = GameScreen.engine.addMenu(menu);
-        final Dialog menuItem = CityMap.dialogs.createMenuItem(130);
-        menuItem.active = true;
-        menu.setStyle(6, 1);
-        menu.setAction(700, new Integer(88));
-        menu.setSlot(8, menuItem);
-        menu.closable = false;
-        menu.addItem(menuItem);
-        menu.setFocus(menuItem);
+        this.livesHandle = GameScreen.engine.addScreen(menu);
+        final Dialog menuItem = CityMap.active2.createMenuItem(130);
+        menuItem.selected = true;
+        menu.setSoftKeyIcons(6, 1);
+        menu.setLeftAction(700, new Integer(88));
+        menu.setSelectAction(8, menuItem);
+        menu.rightBlocked = true;
+        menu.addWidget(menuItem);
+        menu.addActionWidget(menuItem);
     }
 
     private void showContinueMenu() {
         if (this.timerHandle > 0) {
-            GameScreen.engine.removeMenu(this.timerHandle);
+            GameScreen.engine.removeScreen(this.timerHandle);
         }
         final Menu menu = new Menu(this);
-        this.timerHandle = GameScreen.engine.addMenu(menu);
-        if (CityMap.session.remainingLives() < 0) {
-            menu.setAction(702, null);
+        this.timerHandle = GameScreen.engine.addScreen(menu);
+        if (CityMap.current.getRankForScore() < 0) {
+            menu.setLeftAction(702, null);
         }
         else {
             this.showLivesMenu();
-            menu.setAction(1, new Integer(this.livesHandle));
+            menu.setLeftAction(1, new Integer(this.livesHandle));
         }
-        final Dialog menuItem = CityMap.dialogs.createMenuItem(201);
-        menuItem.active = true;
-        menu.setStyle(6, 1);
-        menu.closable = false;
-        menu.addItem(menuItem);
-        menu.setFocus(menuItem);
+        final Dialog menuItem = CityMap.active2.createMenuItem(201);
+        menuItem.selected = true;
+        menu.setSoftKeyIcons(6, 1);
+        menu.rightBlocked = true;
+        menu.addWidget(menuItem);
+        menu.addActionWidget(menuItem);
     }
 
     private void showFailMenu() {
         if (this.lifeHandle > 0) {
-            GameScreen.engine.removeMenu(this.lifeHandle);
+            GameScreen.engine.removeScreen(this.lifeHandle);
         }
         final Menu menu = new Menu(this);
-        this.lifeHandle = GameScreen.engine.addMenu(menu);
-        menu.setStyle(6, 1);
+        this.lifeHandle = GameScreen.engine.addScreen(menu);
+        menu.setSoftKeyIcons(6, 1);
         if (this.goalReached) {
             this.showContinueMenu();
-            menu.setAction(1, new Integer(this.timerHandle));
+            menu.setLeftAction(1, new Integer(this.timerHandle));
         }
         else if (!this.failed) {
-            menu.setAction(705, null);
+            menu.setLeftAction(705, null);
         }
         else {
-            menu.setAction(702, null);
+            menu.setLeftAction(702, null);
         }
-        menu.closable = false;
+        menu.rightBlocked = true;
         Dialog result = null;
         result = CityMap.createTextButton(this.startText());
-        result.active = true;
-        menu.addItem(result);
-        menu.setFocus(result);
+        result.selected = true;
+        menu.addWidget(result);
+        menu.addActionWidget(result);
     }
 
     private void showResultScreen(final boolean won) {
         if (this.musicHandle > 0) {
-            GameScreen.engine.removeMenu(this.musicHandle);
+            GameScreen.engine.removeScreen(this.musicHandle);
         }
         final Menu menu = new Menu(this);
-        this.musicHandle = GameScreen.engine.addMenu(menu);
-        final Dialog background = Dialog.create();
-        final Dialog panel = Dialog.create();
-        final Dialog header = CityMap.dialogs.createMenuItem(107);
-        header.setRelativePosition(MathUtil.RATE, MathUtil.HEADER_Y);
+        this.musicHandle = GameScreen.engine.addScreen(menu);
+        final Dialog background = Dialog.createEmpty();
+        final Dialog panel = Dialog.createEmpty();
+        final Dialog header = CityMap.active2.createMenuItem(107);
+        header.setRelativePosition(MathUtil.HALF, MathUtil.NINE_TENTHS);
         header.framed = false;
-        panel.setRelativePosition(MathUtil.RATE, MathUtil.fraction(3, 100));
-        panel.setRelativeSize(MathUtil.fraction(9, 10), MathUtil.fraction(87, 100));
+        panel.setRelativePosition(MathUtil.HALF, MathUtil.divide(3, 100));
+        panel.setRelativeSize(MathUtil.divide(9, 10), MathUtil.divide(87, 100));
         panel.framed = true;
-        panel.active = true;
+        panel.selected = true;
         panel.setAnchor(17);
-        menu.addItem(panel);
+        menu.addWidget(panel);
         Dialog title = null;
         if (won) {
             final int levelNumber = this.levelId - (this.chapter + 1) * 100;
             title = CityMap.createTextButton(GameScreen.formatMessage(new String[] { String.valueOf(levelNumber), String.valueOf(this.chapter + 1) }, 105));
         }
         else {
-            title = CityMap.dialogs.createMenuItem(104);
+            title = CityMap.active2.createMenuItem(104);
         }
-        final Dialog stats = CityMap.createTextButton(GameScreen.formatMessage(new String[] { String.valueOf(this.coins), String.valueOf(this.score), String.valueOf(CityMap.totalScore()), String.valueOf(this.kills) }, 197));
+        final Dialog stats = CityMap.createTextButton(GameScreen.formatMessage(new String[] { String.valueOf(this.coins), String.valueOf(this.score), String.valueOf(CityMap.getTotalScore()), String.valueOf(this.kills) }, 197));
         title.setAnchor(17);
-        title.setPosition(Constants.SCREEN_WIDTH >> 1, panel.y);
+        title.setPosition(Constants.width >> 1, panel.y);
         title.framed = false;
-        final Dialog points = Dialog.fromText(String.valueOf(MathUtil.toInt(this.distance)));
+        final Dialog points = Dialog.createText(String.valueOf(MathUtil.toInt(this.distance)));
         points.fontId = 54;
         points.setAnchor(3);
-        points.setPosition(Constants.SCREEN_WIDTH >> 1, title.y + title.getHeight());
+        points.setPosition(Constants.width >> 1, title.y + title.getHeight());
         points.framed = false;
         new StringBuffer().append("prPoints.getHeight() = ").append(points.getHeight()).toString();
         stats.setAnchor(17);
         final int halfHeight = points.getHeight() >> 1;
         new StringBuffer().append("prPoints.getHeight() = ").append(points.getHeight()).toString();
-        stats.setPosition(Constants.SCREEN_WIDTH >> 1, title.y + title.getHeight() + halfHeight);
-        stats.setSize(Constants.SCREEN_WIDTH, panel.getHeight() - title.getHeight() - Constants.scaleY(10));
-        stats.wrapText();
-        final int column = MathUtil.toInt(MathUtil.mul((long)Constants.SCREEN_WIDTH_FP, (long)MathUtil.fraction(5, 12)));
-        final Dimensions gob = GameScreen.gobScreen.getGob(CityMap.buttonGob);
-        final Dialog scoreLabel = Dialog.fromTextId(106);
-        final Dialog scoreValue = Dialog.fromText(String.valueOf(this.score));
+        stats.setPosition(Constants.width >> 1, title.y + title.getHeight() + halfHeight);
+        stats.setSize(Constants.width, panel.getHeight() - title.getHeight() - Constants.scaleY(10));
+        stats.layout();
+        final int column = MathUtil.toInt(MathUtil.multiply((long)Constants.widthFixed, (long)MathUtil.divide(5, 12)));
+        final Dimensions gob = GameScreen.gobScreen.getGob(CityMap.iconStar);
+        final Dialog scoreLabel = Dialog.createText(106);
+        final Dialog scoreValue = Dialog.createText(String.valueOf(this.score));
         scoreLabel.setPosition(0, gob.height / 2);
         scoreLabel.setAnchor(6);
         scoreValue.setPosition(2 * column, gob.height / 2);
         scoreValue.setAnchor(10);
-        final Dialog totalLabel = Dialog.fromTextId(103);
-        final Dialog totalValue = Dialog.fromText(String.valueOf(CityMap.totalScore()));
+        final Dialog totalLabel = Dialog.createText(103);
+        final Dialog totalValue = Dialog.createText(String.valueOf(CityMap.getTotalScore()));
         totalLabel.setPosition(0, gob.height / 2);
         totalLabel.setAnchor(6);
         totalValue.setPosition(2 * column, gob.height / 2);
@@ -670,29 +670,29 @@ public final class LevelScreen extends ScreenState implements LevelCallback
         if (won) {
             if (this.levelIndexInChapter() == 1) {
                 this.showFailMenu();
-                menu.setAction(1, new Integer(this.lifeHandle));
-                menu.setStyle(6, 212);
+                menu.setLeftAction(1, new Integer(this.lifeHandle));
+                menu.setSoftKeyIcons(6, 212);
             }
             else {
-                menu.setAction(705, null);
-                menu.setStyle(6, 212);
+                menu.setLeftAction(705, null);
+                menu.setSoftKeyIcons(6, 212);
             }
         }
         else {
-            menu.setStyle(12, 212);
-            menu.setAction(52, null);
+            menu.setSoftKeyIcons(12, 212);
+            menu.setLeftAction(52, null);
         }
-        menu.setKey(708, null);
+        menu.setUpAction(708, null);
         background.setSize(300, 160);
-        background.active = false;
+        background.selected = false;
         background.framed = false;
-        background.setRelativePosition(MathUtil.RATE, MathUtil.HEADER_Y);
+        background.setRelativePosition(MathUtil.HALF, MathUtil.NINE_TENTHS);
         background.setAnchor(33);
-        background.setOffset(-11);
-        menu.addItem(title);
-        menu.addItem(points);
-        menu.addItem(stats);
-        menu.setFocus(stats);
+        background.setGap(-11);
+        menu.addWidget(title);
+        menu.addWidget(points);
+        menu.addWidget(stats);
+        menu.addActionWidget(stats);
         stats.layout();
         stats.resetScroll();
     }
@@ -734,16 +734,16 @@ public final class LevelScreen extends ScreenState implements LevelCallback
         this.levelData[2][10] = 124;
     }
 
-    public final void restartLevel() {
-        this.changeState(106);
+    public final void initScreen() {
+        this.setState(106);
     }
 
     private boolean runStep() {
         switch (this.phase) {
             case 0: {
-                super.restartLevel();
+                super.initScreen();
                 if (!this.isDemo) {
-                    GameScreen.audioScreen.play();
+                    GameScreen.audioScreen.playQueuedSound();
                     break;
                 }
                 break;
@@ -754,7 +754,7 @@ public final class LevelScreen extends ScreenState implements LevelCallback
                 this.segmentMode = 0;
                 this.segmentPools = new FlyGameLayer[20];
                 this.cameraTarget = new Actor();
-                GameScreen.animScreen.reset();
+                GameScreen.animScreen.clearAnimations();
                 this.allItems = null;
                 this.spawnedItems = null;
                 this.pendingItems = null;
@@ -809,7 +809,7 @@ public final class LevelScreen extends ScreenState implements LevelCallback
             }
             case 8: {
                 if (!this.isDemo) {
-                    this.changeState(104);
+                    this.setState(104);
                 }
                 return true;
             }
@@ -819,17 +819,17 @@ public final class LevelScreen extends ScreenState implements LevelCallback
     }
 
     private void loadTimerIcons() {
-        this.timerIconA = GameScreen.animScreen.createAnim((short)38, 10240, 2);
-        this.timerIconB = GameScreen.animScreen.createAnim((short)38, 10240, 3);
+        this.timerIconA = GameScreen.animScreen.addAnimation((short)38, 10240, 2);
+        this.timerIconB = GameScreen.animScreen.addAnimation((short)38, 10240, 3);
     }
 
     public final void openPauseMenu() {
         GameScreen.showScreen(this);
     }
 
-    public final boolean clearLevelState() {
-        super.clearLevelState();
-        this.changeState(0);
+    public final boolean releaseResources() {
+        super.releaseResources();
+        this.setState(0);
         this.pendingLevel = null;
         this.cameraTarget = null;
         this.allItems = null;
@@ -857,17 +857,17 @@ public final class LevelScreen extends ScreenState implements LevelCallback
             height = 250;
         }
         this.player.posY = Constants.scaleYFixed(height);
-        this.scene.camera.posX = this.player.posX - MathUtil.toFixed(this.player.width / 2);
+        this.scene.cameraActor.posX = this.player.posX - MathUtil.fromInt(this.player.width / 2);
         if (LevelScreen.instance.chapter == 1) {
-            this.scene.camera.posY = LevelScreen.instance.groundLevel - Constants.VIEW_HEIGHT;
+            this.scene.cameraActor.posY = LevelScreen.instance.groundLevel - Constants.heightFixed;
         }
         else {
-            this.scene.camera.posY = this.player.posY - (Constants.VIEW_HEIGHT >> 1);
+            this.scene.cameraActor.posY = this.player.posY - (Constants.heightFixed >> 1);
         }
-        this.cameraTarget.posY = this.scene.camera.posY;
+        this.cameraTarget.posY = this.scene.cameraActor.posY;
     }
 
-    public final void processAction() {
+    public final void enterState() {
         switch (super.state) {
             case 1: {
                 this.restoreState();
@@ -880,20 +880,20 @@ public final class LevelScreen extends ScreenState implements LevelCallback
             }
             case 101: {
                 this.failed = false;
-                this.coins = CityMap.progress.rewardFor(this.chapter, this.levelIndexInChapter());
+                this.coins = CityMap.instance2.getScore(this.chapter, this.levelIndexInChapter());
                 this.goalReached = false;
                 this.lastChapterGoal = false;
-                final int chapterIndex = CityMap.progress.chapter;
-                final int levelCount = CityMap.progress.levelCount(chapterIndex);
-                if (CityMap.progress.isFinished() && this.chapter == 2 && this.levelIndexInChapter() == levelCount - 1) {
+                final int chapterIndex = CityMap.instance2.level;
+                final int levelCount = CityMap.instance2.getColumnCount(chapterIndex);
+                if (CityMap.instance2.isFinalUnlocked() && this.chapter == 2 && this.levelIndexInChapter() == levelCount - 1) {
                     this.lastChapterGoal = true;
                     this.goalReached = false;
                     this.failed = true;
                 }
-                CityMap.progress.setScore(CityMap.progress.chapter, CityMap.progress.level, this.score);
-                CityMap.progress.unlockNext(CityMap.progress.chapter, CityMap.progress.level);
-                final int levelCountNow = CityMap.progress.levelCount(chapterIndex);
-                if (CityMap.progress.level == levelCountNow - 1 && chapterIndex == 2) {
+                CityMap.instance2.setScoreIfHigher(CityMap.instance2.level, CityMap.instance2.stage, this.score);
+                CityMap.instance2.unlockNext(CityMap.instance2.level, CityMap.instance2.stage);
+                final int levelCountNow = CityMap.instance2.getColumnCount(chapterIndex);
+                if (CityMap.instance2.stage == levelCountNow - 1 && chapterIndex == 2) {
                     if (!this.lastChapterGoal) {
                         this.goalReached = true;
                         this.failed = true;
@@ -903,55 +903,55 @@ public final class LevelScreen extends ScreenState implements LevelCallback
                     }
                 }
                 this.showResultScreen(true);
-                GameScreen.engine.showMenu(this.musicHandle);
-                GameScreen.engine.activate();
+                GameScreen.engine.changeScreen(this.musicHandle);
+                GameScreen.engine.pause();
                 break;
             }
             case 102: {
                 this.showResultScreen(false);
-                GameScreen.engine.showMenu(this.musicHandle);
-                GameScreen.engine.activate();
+                GameScreen.engine.changeScreen(this.musicHandle);
+                GameScreen.engine.pause();
                 break;
             }
             case 103: {
-                GameScreen.engine.showMenu(this.scoreHandle);
-                GameScreen.engine.activate();
+                GameScreen.engine.changeScreen(this.scoreHandle);
+                GameScreen.engine.pause();
                 break;
             }
             case 108: {
-                GameScreen.engine.showMenu(super.menuHandle);
-                GameScreen.engine.activate();
+                GameScreen.engine.changeScreen(super.menuId);
+                GameScreen.engine.pause();
                 break;
             }
             case 104: {
-                if (CityMap.progress.level == 0 && CityMap.progress.chapter == 0) {
-                    GameScreen.timerScreen.countdownMs = HancockMIDlet.secondsLeft * 1000;
+                if (CityMap.instance2.stage == 0 && CityMap.instance2.level == 0) {
+                    GameScreen.timerScreen.countdownMs = HancockMIDlet.timeLimitSeconds * 1000;
                 }
                 if (!this.isDemo) {
                     if (this.levelIndexInChapter() == 0) {
                         this.showNextMenu();
-                        GameScreen.engine.showMenu(this.speedBoostHandle);
+                        GameScreen.engine.changeScreen(this.speedBoostHandle);
                     }
                     else {
                         this.showLevelMenu();
-                        GameScreen.engine.showMenu(this.invincibleHandle);
+                        GameScreen.engine.changeScreen(this.invincibleHandle);
                     }
                 }
-                GameScreen.engine.activate();
+                GameScreen.engine.pause();
                 this.updateCamera();
                 break;
             }
         }
     }
 
-    public final void afterAction() {
+    public final void exitState() {
         switch (super.state) {
             case 100: {
-                this.scene.addEffect(0, 0);
+                this.scene.setShake(0, 0);
                 break;
             }
             case 104: {
-                GameScreen.engine.close();
+                GameScreen.engine.resume();
                 break;
             }
         }
@@ -963,7 +963,7 @@ public final class LevelScreen extends ScreenState implements LevelCallback
         }
         if (itemPoint != null) {
             this.lastItemX = itemPoint.posX;
-            this.lastHalfWidth = MathUtil.toFixed(itemPoint.width);
+            this.lastHalfWidth = MathUtil.fromInt(itemPoint.width);
         }
         if (!onBuilding && this.player.grounded) {
             this.player.target = null;
@@ -971,19 +971,19 @@ public final class LevelScreen extends ScreenState implements LevelCallback
         else if (onBuilding && !this.player.grounded) {
             this.player.target = building;
         }
-        if (!this.player.blocked2 && hangPoint != null && !this.player.hurt && !this.player.dead) {
-            this.player.blocked2 = true;
-            this.player.landingY = building.posY + hangPoint.posY - MathUtil.toFixed(hangPoint.height >> 1);
-            this.player.playAnim((short)103);
+        if (!this.player.finished && hangPoint != null && !this.player.hurt && !this.player.isDead) {
+            this.player.finished = true;
+            this.player.targetY = building.posY + hangPoint.posY - MathUtil.fromInt(hangPoint.height >> 1);
+            this.player.setMoveMode((short)103);
         }
-        else if (this.player.blocked2 && hangPoint == null) {
-            this.player.blocked2 = false;
-            this.player.playAnim((short)101);
+        else if (this.player.finished && hangPoint == null) {
+            this.player.finished = false;
+            this.player.setMoveMode((short)101);
         }
         else if (!this.player.hurt && climbPoint != null) {
             this.player.hurt = true;
             this.player.posY = building.posY + climbPoint.posY;
-            if (this.player.posX < building.posX && building.posX + Constants.scaleX(12) < this.scene.camera.posX + Constants.SCREEN_WIDTH) {
+            if (this.player.posX < building.posX && building.posX + Constants.scaleX(12) < this.scene.cameraActor.posX + Constants.width) {
                 this.player.posX = building.posX;
             }
             this.player.setState((short)1);
@@ -994,11 +994,11 @@ public final class LevelScreen extends ScreenState implements LevelCallback
                 this.player.setState((short)0);
             }
         }
-        else if (onBuilding && !this.player.dead && inside && !this.player.blocked2) {
+        else if (onBuilding && !this.player.isDead && inside && !this.player.finished) {
             ((Actor)this.player).visible = false;
-            this.player.dead = true;
+            this.player.isDead = true;
             if (this.player.carrying) {
-                this.scene.getActor(this.player.carriedIndex).playAnim((short)103);
+                this.scene.getActor(this.player.carriedActorIndex).setMoveMode((short)103);
             }
             int offsetY = 0;
             if (this.player.state != 1) {
@@ -1008,12 +1008,12 @@ public final class LevelScreen extends ScreenState implements LevelCallback
                 offsetY = Constants.scaleYFixed(20);
             }
             this.spawnFloatingText(building, offsetY, 0, true, this.lastItemX);
-            this.player.playAnim((short)102);
+            this.player.setMoveMode((short)102);
         }
-        else if (this.player.dead && !inside) {
+        else if (this.player.isDead && !inside) {
             ((Actor)this.player).visible = true;
-            this.player.dead = false;
-            this.player.playAnim((short)101);
+            this.player.isDead = false;
+            this.player.setMoveMode((short)101);
             this.spawnFloatingText(building, Constants.scaleYFixed(27), 0, false, building.posX + this.lastItemX + this.lastHalfWidth);
         }
         else {
@@ -1027,9 +1027,9 @@ public final class LevelScreen extends ScreenState implements LevelCallback
     }
 
     private void spawnFloatingText(final Building building, final int offsetY, final int frame, final boolean hit, final int posX) {
-        this.scene.addEffect(500, 7);
+        this.scene.setShake(500, 7);
         if (!this.isDemo) {
-            GameScreen.sound.playSound(220);
+            GameScreen.audioScreen.playSound(220);
         }
         if (hit) {
             if (!this.isDemo) {
@@ -1044,10 +1044,10 @@ public final class LevelScreen extends ScreenState implements LevelCallback
         }
     }
 
-    private static void addSegmentItems(final ItemLayer itemLayer, final FlyGameLayer flyGameLayer) {
-        final Vector items = itemLayer.items;
+    private static void addSegmentItems(final ActorLayer itemLayer, final FlyGameLayer flyGameLayer) {
+        final Vector items = itemLayer.actors;
         for (int i = 0; i < items.size(); ++i) {
-            flyGameLayer.addActor((Actor)items.elementAt(i));
+            flyGameLayer.resolveCollisions((Actor)items.elementAt(i));
         }
     }
 
@@ -1058,20 +1058,20 @@ public final class LevelScreen extends ScreenState implements LevelCallback
                 return;
             }
             case 100: {
-                if (HancockMIDlet.timedMode && HancockMIDlet.secondsLeft > 0 && !this.isDemo && GameScreen.timerScreen.tickCountdown(super.timeCounter)) {
-                    this.changeState(110);
+                if (HancockMIDlet.timeLimited && HancockMIDlet.timeLimitSeconds > 0 && !this.isDemo && GameScreen.timerScreen.tickCountdown(super.frameMs)) {
+                    this.setState(110);
                     return;
                 }
-                this.scene.update(super.timeCounter, super.frameDelta);
-                this.cameraTarget.posY = this.scene.camera.posY;
+                this.scene.advance(super.frameMs, super.frameTime);
+                this.cameraTarget.posY = this.scene.cameraActor.posY;
                 this.collectAndSortItems();
                 if (!this.isDemo) {
                     this.applyDistanceBonus();
                     this.updatePowerTimers();
                 }
-                if (!this.isDemo && this.distance < -MathUtil.toFixed(100)) {
-                    this.distance = -MathUtil.toFixed(100);
-                    this.changeState(102);
+                if (!this.isDemo && this.distance < -MathUtil.fromInt(100)) {
+                    this.distance = -MathUtil.fromInt(100);
+                    this.setState(102);
                     return;
                 }
                 if (this.segmentMode != 0) {
@@ -1085,48 +1085,48 @@ public final class LevelScreen extends ScreenState implements LevelCallback
                 break;
             }
         }
-        if (!this.isDemo && (super.canvas.isKeyDown((byte)29) || super.canvas.isKeyDown((byte)4) || super.canvas.isKeyDown((byte)15)) && !GameScreen.engine.paused) {
+        if (!this.isDemo && (super.canvas.isPressed((byte)29) || super.canvas.isPressed((byte)4) || super.canvas.isPressed((byte)15)) && !GameScreen.engine.suspended) {
             this.openMenu();
         }
         // debug keys, only while input is enabled
         if (!this.isDemo && this.inputEnabled) {
-            if (super.canvas.isKeyDown((byte)17)) {
-                this.changeState(101);
+            if (super.canvas.isPressed((byte)17)) {
+                this.setState(101);
                 return;
             }
-            if (super.canvas.isKeyDown((byte)18)) {
-                this.changeState(102);
+            if (super.canvas.isPressed((byte)18)) {
+                this.setState(102);
                 return;
             }
-            if (super.canvas.isKeyDown((byte)19)) {
+            if (super.canvas.isPressed((byte)19)) {
                 this.magnetTimer = LevelScreen.magnetDuration;
-                LevelScreen.instance.player.direction = MathUtil.mul((long)LevelScreen.instance.player.direction, (long)MathUtil.RATE);
+                LevelScreen.instance.player.directionSign = MathUtil.multiply((long)LevelScreen.instance.player.directionSign, (long)MathUtil.HALF);
                 return;
             }
-            if (super.canvas.isKeyDown((byte)20)) {
+            if (super.canvas.isPressed((byte)20)) {
                 this.invincibleTimer = LevelScreen.invincibleDuration;
                 this.invincible = true;
                 return;
             }
-            if (super.canvas.isKeyDown((byte)21)) {
-                this.distance += MathUtil.toFixed(50);
+            if (super.canvas.isPressed((byte)21)) {
+                this.distance += MathUtil.fromInt(50);
                 return;
             }
-            if (super.canvas.isKeyDown((byte)22)) {
+            if (super.canvas.isPressed((byte)22)) {
                 this.openPauseMenu();
                 return;
             }
-            if (super.canvas.isKeyDown((byte)23)) {
-                if (this.player.direction == MathUtil.toFixed(1)) {
-                    this.player.direction = 0;
+            if (super.canvas.isPressed((byte)23)) {
+                if (this.player.directionSign == MathUtil.fromInt(1)) {
+                    this.player.directionSign = 0;
                     return;
                 }
-                if (this.player.direction == 0) {
-                    this.player.direction = MathUtil.toFixed(1);
+                if (this.player.directionSign == 0) {
+                    this.player.directionSign = MathUtil.fromInt(1);
                     return;
                 }
             }
-            else if (super.canvas.isKeyDown((byte)25)) {
+            else if (super.canvas.isPressed((byte)25)) {
                 this.inputEnabled = false;
             }
         }
@@ -1135,24 +1135,24 @@ public final class LevelScreen extends ScreenState implements LevelCallback
     private void drawBackground(final Graphics graphics) {
         final AnimatedSprite animation = GameScreen.animScreen.getAnimation(this.timerIconA);
         final AnimatedSprite animation2 = GameScreen.animScreen.getAnimation(this.timerIconB);
-        animation2.draw(graphics, Constants.SCREEN_WIDTH >> 1, Constants.scaleY(0) + MathUtil.toInt(this.scene.camera.posY), 0);
-        animation.draw(graphics, Constants.SCREEN_WIDTH >> 2, Constants.scaleY(10) + MathUtil.toInt(this.scene.camera.posY), 0);
-        animation.draw(graphics, (Constants.SCREEN_WIDTH >> 1) + (Constants.SCREEN_WIDTH >> 2), Constants.scaleY(100) + MathUtil.toInt(this.scene.camera.posY), 0);
-        animation2.draw(graphics, Constants.scaleX(200), Constants.scaleY(-120) + MathUtil.toInt(this.scene.camera.posY), 0);
-        animation.update(super.timeCounter);
-        animation2.update(super.timeCounter);
+        animation2.draw(graphics, Constants.width >> 1, Constants.scaleY(0) + MathUtil.toInt(this.scene.cameraActor.posY), 0);
+        animation.draw(graphics, Constants.width >> 2, Constants.scaleY(10) + MathUtil.toInt(this.scene.cameraActor.posY), 0);
+        animation.draw(graphics, (Constants.width >> 1) + (Constants.width >> 2), Constants.scaleY(100) + MathUtil.toInt(this.scene.cameraActor.posY), 0);
+        animation2.draw(graphics, Constants.scaleX(200), Constants.scaleY(-120) + MathUtil.toInt(this.scene.cameraActor.posY), 0);
+        animation.isActive(super.frameMs);
+        animation2.isActive(super.frameMs);
     }
 
     public final void paint(final Graphics graphics) {
         super.paint(graphics);
         if (super.state == 109) {
             graphics.setColor(0);
-            graphics.fillRect(0, 0, Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT);
+            graphics.fillRect(0, 0, Constants.width, Constants.height);
             return;
         }
         switch (super.state) {
             case 106: {
-                this.drawLoading(graphics);
+                GameScreen.instance.paintLoader(graphics, super.canvas, this.phase, 8);
                 break;
             }
             case 0:
@@ -1180,7 +1180,7 @@ public final class LevelScreen extends ScreenState implements LevelCallback
         }
         if (!this.isDemo && super.state == 100 && !GameScreen.instance.busy) {
             final Dimensions gob2 = GameScreen.gobScreen.getGob(30, 4);
-            gob2.draw(graphics, Constants.SCREEN_WIDTH - (gob2.width >> 1) - 1, Constants.SCREEN_HEIGHT - gob2.height - 1, 0);
+            gob2.draw(graphics, Constants.width - (gob2.width >> 1) - 1, Constants.height - gob2.height - 1, 0);
         }
     }
 
@@ -1227,7 +1227,7 @@ public final class LevelScreen extends ScreenState implements LevelCallback
         gob.draw(graphics, 0, 0, 0);
         graphics.setColor(16777215);
         super.canvas.drawText(graphics, Integer.toString(total), textX, textY, 20);
-        if (HancockMIDlet.timedMode) {
+        if (HancockMIDlet.timeLimited) {
             final int minutes = GameScreen.timerScreen.countdownMs / 60000;
             final int seconds = GameScreen.timerScreen.countdownMs / 1000 - minutes * 60;
             final StringBuffer sb = new StringBuffer();
@@ -1240,7 +1240,7 @@ public final class LevelScreen extends ScreenState implements LevelCallback
             final String string = sb.toString();
             final Font font = Font.getFont(64, 0, 16);
             final int stringWidth = font.stringWidth(string);
-            super.canvas.drawText(graphics, string, Constants.SCREEN_WIDTH - stringWidth - (stringWidth >> 1), textY, 20);
+            super.canvas.drawText(graphics, string, Constants.width - stringWidth - (stringWidth >> 1), textY, 20);
         }
         final int distanceValue = MathUtil.toInt(this.distance);
         final int barHeight = MathUtil.toInt(Constants.scaleYFixed(8));
@@ -1271,7 +1271,7 @@ public final class LevelScreen extends ScreenState implements LevelCallback
         final Actor actor = flyGameActor;
         flyGameActor.setPosition(x, y);
         actor.outlineColor = amount;
-        this.scene.addToLayer(actor, (byte)16);
+        this.scene.addActor(actor, (byte)16);
     }
 
     public final int applyItemEffect(final int itemType) {
@@ -1279,13 +1279,13 @@ public final class LevelScreen extends ScreenState implements LevelCallback
         int points = 0;
         switch (itemType) {
             case 2: {
-                change = MathUtil.toFixed(5);
+                change = MathUtil.fromInt(5);
                 this.spawnPopup(change, this.player.posX, this.player.posY);
                 break;
             }
             case 120: {
                 if (!this.invincible) {
-                    change = MathUtil.toFixed(-6);
+                    change = MathUtil.fromInt(-6);
                     break;
                 }
                 break;
@@ -1295,14 +1295,14 @@ public final class LevelScreen extends ScreenState implements LevelCallback
             case 108:
             case 109: {
                 if (!this.invincible) {
-                    change = -MathUtil.toFixed(6);
+                    change = -MathUtil.fromInt(6);
                     break;
                 }
                 break;
             }
             case 130: {
                 if (!this.invincible) {
-                    change = -MathUtil.toFixed(3);
+                    change = -MathUtil.fromInt(3);
                     break;
                 }
                 break;
@@ -1317,19 +1317,19 @@ public final class LevelScreen extends ScreenState implements LevelCallback
             }
             case 30: {
                 points = 1000;
-                change = MathUtil.toFixed(10);
+                change = MathUtil.fromInt(10);
                 break;
             }
             case 33: {
                 points = 1200;
-                change = MathUtil.toFixed(10);
+                change = MathUtil.fromInt(10);
                 break;
             }
             case 36:
             case 37:
             case 40: {
                 points = 2500;
-                change = MathUtil.toFixed(12);
+                change = MathUtil.fromInt(12);
                 break;
             }
         }
@@ -1340,22 +1340,22 @@ public final class LevelScreen extends ScreenState implements LevelCallback
 
     private void expandSegments() {
         // once the camera reaches the third segment, shift everything back by one segment and refill
-        if (MathUtil.toInt(this.scene.camera.posX) >> 9 == 2) {
-            final int shift = MathUtil.toFixed(512);
-            final ItemLayer itemLayer = (ItemLayer)this.scene.getLayer(7);
-            final ItemLayer itemLayer2 = (ItemLayer)this.scene.getLayer(8);
-            final ItemLayer itemLayer3 = (ItemLayer)this.scene.getLayer(9);
+        if (MathUtil.toInt(this.scene.cameraActor.posX) >> 9 == 2) {
+            final int shift = MathUtil.fromInt(512);
+            final ActorLayer itemLayer = (ActorLayer)this.scene.getLayer(7);
+            final ActorLayer itemLayer2 = (ActorLayer)this.scene.getLayer(8);
+            final ActorLayer itemLayer3 = (ActorLayer)this.scene.getLayer(9);
             final FlyGameLayer flyGameLayer = (FlyGameLayer)this.scene.getLayer(4);
             final FlyGameLayer flyGameLayer2 = (FlyGameLayer)this.scene.getLayer(5);
             final FlyGameLayer flyGameLayer3 = (FlyGameLayer)this.scene.getLayer(6);
             final FlyGameLayer flyGameLayer4 = (FlyGameLayer)this.scene.getLayer(10);
             final FlyGameLayer flyGameLayer5 = (FlyGameLayer)this.scene.getLayer(11);
             final FlyGameLayer flyGameLayer6 = (FlyGameLayer)this.scene.getLayer(12);
-            final Actor camera = this.scene.camera;
+            final Actor camera = this.scene.cameraActor;
             camera.posX -= shift;
-            itemLayer.shiftItems(-shift);
-            itemLayer2.shiftItems(-shift);
-            itemLayer3.shiftItems(-shift);
+            itemLayer.shiftActors(-shift);
+            itemLayer2.shiftActors(-shift);
+            itemLayer3.shiftActors(-shift);
             switch (this.segmentMode) {
                 case 0: {
                     flyGameLayer.pushSegment(new Vector(6));
@@ -1407,7 +1407,7 @@ public final class LevelScreen extends ScreenState implements LevelCallback
             }
         }
         final Vector removed = flyGameLayer.pushSegment(vector);
-        final int segmentSize = MathUtil.toFixed(512);
+        final int segmentSize = MathUtil.fromInt(512);
         for (int i = 0; i < removed.size(); ++i) {
             this.scene.removeActor((Actor)removed.elementAt(i));
         }
@@ -1420,9 +1420,9 @@ public final class LevelScreen extends ScreenState implements LevelCallback
     }
 
     private void collectAndSortItems() {
-        final ItemLayer itemLayer = (ItemLayer)this.scene.getLayer(7);
-        final ItemLayer itemLayer2 = (ItemLayer)this.scene.getLayer(8);
-        final ItemLayer itemLayer3 = (ItemLayer)this.scene.getLayer(9);
+        final ActorLayer itemLayer = (ActorLayer)this.scene.getLayer(7);
+        final ActorLayer itemLayer2 = (ActorLayer)this.scene.getLayer(8);
+        final ActorLayer itemLayer3 = (ActorLayer)this.scene.getLayer(9);
         final FlyGameLayer flyGameLayer = (FlyGameLayer)this.scene.getLayer(4);
         final FlyGameLayer flyGameLayer2 = (FlyGameLayer)this.scene.getLayer(5);
         final FlyGameLayer flyGameLayer3 = (FlyGameLayer)this.scene.getLayer(6);
@@ -1430,9 +1430,9 @@ public final class LevelScreen extends ScreenState implements LevelCallback
         final FlyGameLayer flyGameLayer5 = (FlyGameLayer)this.scene.getLayer(11);
         final FlyGameLayer flyGameLayer6 = (FlyGameLayer)this.scene.getLayer(12);
         this.allItems.removeAllElements();
-        final Vector items = itemLayer.items;
-        final Vector items2 = itemLayer2.items;
-        final Vector items3 = itemLayer3.items;
+        final Vector items = itemLayer.actors;
+        final Vector items2 = itemLayer2.actors;
+        final Vector items3 = itemLayer3.actors;
         final int size = items.size();
         final int size2 = items2.size();
         final int size3 = items3.size();
@@ -1470,7 +1470,7 @@ public final class LevelScreen extends ScreenState implements LevelCallback
         switch (this.levelId) {
             case 201:
             case 202: {
-                this.distance += this.distanceFactor * MathUtil.mul((long)super.frameDelta, (long)LevelScreen.TIME_SCALE);
+                this.distance += this.distanceFactor * MathUtil.multiply((long)super.frameTime, (long)LevelScreen.TIME_SCALE);
                 break;
             }
         }
@@ -1488,16 +1488,16 @@ public final class LevelScreen extends ScreenState implements LevelCallback
             this.speedMultiplier = 3;
         }
         if (distanceValue >= 140) {
-            this.distance = MathUtil.toFixed(140);
+            this.distance = MathUtil.fromInt(140);
         }
         if (this.speedBoostTimer > 0) {
-            this.speedBoostTimer -= super.frameDelta;
+            this.speedBoostTimer -= super.frameTime;
         }
         if (this.invincibleTimer > 0) {
-            this.invincibleTimer -= super.frameDelta;
+            this.invincibleTimer -= super.frameTime;
         }
         if (this.magnetTimer > 0) {
-            this.magnetTimer -= super.frameDelta;
+            this.magnetTimer -= super.frameTime;
         }
         if (this.speedBoostTimer < 0) {
             this.speedBoostTimer = 0;
@@ -1521,7 +1521,7 @@ public final class LevelScreen extends ScreenState implements LevelCallback
         }
         if (this.magnetTimer < 0) {
             this.magnetTimer = 0;
-            LevelScreen.instance.player.direction = MathUtil.UNIT;
+            LevelScreen.instance.player.directionSign = MathUtil.ONE;
             for (int k = 0; k < this.activePowerSlots.length; ++k) {
                 if (this.activePowerSlots[k] == 74) {
                     this.activePowerSlots[k] = 0;
@@ -1552,7 +1552,7 @@ public final class LevelScreen extends ScreenState implements LevelCallback
             }
             case 74: {
                 this.magnetTimer = LevelScreen.magnetDuration;
-                LevelScreen.instance.player.direction = MathUtil.mul((long)LevelScreen.instance.player.direction, (long)MathUtil.RATE);
+                LevelScreen.instance.player.directionSign = MathUtil.multiply((long)LevelScreen.instance.player.directionSign, (long)MathUtil.HALF);
                 break;
             }
             case 71: {
@@ -1568,7 +1568,7 @@ public final class LevelScreen extends ScreenState implements LevelCallback
             final GobId gobId = new GobId((short)41, 5);
             final Dimensions icon = GameScreen.gobScreen.getGob(gobId);
             final int barY = gob.height + 5;
-            final int fill = MathUtil.mul((long)MathUtil.toFixed(icon.width), (long)MathUtil.div(this.magnetTimer, LevelScreen.magnetDuration));
+            final int fill = MathUtil.multiply((long)MathUtil.fromInt(icon.width), (long)MathUtil.divideLong(this.magnetTimer, LevelScreen.magnetDuration));
             // use the first free slot or the one this power already holds
             for (int j = 0; j < this.activePowerSlots.length; ++j) {
                 if (this.activePowerSlots[j] == 0 || this.activePowerSlots[j] == 74) {
@@ -1586,7 +1586,7 @@ public final class LevelScreen extends ScreenState implements LevelCallback
         if (this.speedBoostTimer > 0) {
             final GobId gobId2 = new GobId((short)41, 7);
             final Dimensions icon2 = GameScreen.gobScreen.getGob(gobId2);
-            final int fill2 = MathUtil.mul((long)MathUtil.toFixed(icon2.width), (long)MathUtil.div(this.speedBoostTimer, LevelScreen.speedBoostDuration));
+            final int fill2 = MathUtil.multiply((long)MathUtil.fromInt(icon2.width), (long)MathUtil.divideLong(this.speedBoostTimer, LevelScreen.speedBoostDuration));
             final int barY2 = gob.height + 5;
             for (int k = 0; k < this.activePowerSlots.length; ++k) {
                 if (this.activePowerSlots[k] == 0 || this.activePowerSlots[k] == 72) {
@@ -1604,7 +1604,7 @@ public final class LevelScreen extends ScreenState implements LevelCallback
         if (this.invincibleTimer > 0) {
             final GobId gobId3 = new GobId((short)41, 6);
             final Dimensions icon3 = GameScreen.gobScreen.getGob(gobId3);
-            final int fill3 = MathUtil.mul((long)MathUtil.toFixed(icon3.width), (long)MathUtil.div(this.invincibleTimer, LevelScreen.invincibleDuration));
+            final int fill3 = MathUtil.multiply((long)MathUtil.fromInt(icon3.width), (long)MathUtil.divideLong(this.invincibleTimer, LevelScreen.invincibleDuration));
             final int barY3 = gob.height + 5;
             for (int l = 0; l < this.activePowerSlots.length; ++l) {
                 if (this.activePowerSlots[l] == 0 || this.activePowerSlots[l] == 73) {
@@ -1622,30 +1622,30 @@ public final class LevelScreen extends ScreenState implements LevelCallback
     }
 
     private void createLayers() {
-        final ItemLayer itemLayer = new ItemLayer();
+        final ActorLayer itemLayer = new ActorLayer();
         final FlyGameLayer flyGameLayer = new FlyGameLayer(this.segmentWidth);
         final FlyGameLayer flyGameLayer2 = new FlyGameLayer(this.segmentWidth);
         final FlyGameLayer flyGameLayer3 = new FlyGameLayer(this.segmentWidth);
-        final ItemLayer itemLayer2 = new ItemLayer();
-        final ItemLayer itemLayer3 = new ItemLayer();
-        final ItemLayer itemLayer4 = new ItemLayer();
+        final ActorLayer itemLayer2 = new ActorLayer();
+        final ActorLayer itemLayer3 = new ActorLayer();
+        final ActorLayer itemLayer4 = new ActorLayer();
         final FlyGameLayer flyGameLayer4 = new FlyGameLayer(this.segmentWidth);
         final FlyGameLayer flyGameLayer5 = new FlyGameLayer(this.segmentWidth);
         final FlyGameLayer flyGameLayer6 = new FlyGameLayer(this.segmentWidth);
-        final ItemLayer itemLayer5 = new ItemLayer();
-        itemLayer5.repeat = false;
-        (this.scene = new Component(500, 17)).sortActors = false;
-        this.scene.addLayer(itemLayer, 3);
-        this.scene.addLayer(flyGameLayer, 4);
-        this.scene.addLayer(flyGameLayer2, 5);
-        this.scene.addLayer(flyGameLayer3, 6);
-        this.scene.addLayer(itemLayer2, 7);
-        this.scene.addLayer(itemLayer3, 8);
-        this.scene.addLayer(itemLayer4, 9);
-        this.scene.addLayer(flyGameLayer4, 10);
-        this.scene.addLayer(flyGameLayer5, 11);
-        this.scene.addLayer(flyGameLayer6, 12);
-        this.scene.addLayer(itemLayer5, 16);
+        final ActorLayer itemLayer5 = new ActorLayer();
+        itemLayer5.clipToView = false;
+        (this.scene = new Component(500, 17)).clearEnabled = false;
+        this.scene.setLayer(itemLayer, 3);
+        this.scene.setLayer(flyGameLayer, 4);
+        this.scene.setLayer(flyGameLayer2, 5);
+        this.scene.setLayer(flyGameLayer3, 6);
+        this.scene.setLayer(itemLayer2, 7);
+        this.scene.setLayer(itemLayer3, 8);
+        this.scene.setLayer(itemLayer4, 9);
+        this.scene.setLayer(flyGameLayer4, 10);
+        this.scene.setLayer(flyGameLayer5, 11);
+        this.scene.setLayer(flyGameLayer6, 12);
+        this.scene.setLayer(itemLayer5, 16);
     }
 
     private static void createStartSprites(final int chapter, final Component component) {
@@ -1668,19 +1668,19 @@ public final class LevelScreen extends ScreenState implements LevelCallback
             return;
         }
         final Dimensions gob = GameScreen.gobScreen.getGob(gobId);
-        final int spriteWidth = MathUtil.toFixed(gob.width);
-        final int spriteHeight = MathUtil.toFixed(gob.height);
-        final ItemLayer itemLayer = (ItemLayer)component.getLayer(3);
-        itemLayer.clearItems();
-        itemLayer.scrolling = true;
-        itemLayer.wrap = true;
-        itemLayer.totalWidth = 0;
+        final int spriteWidth = MathUtil.fromInt(gob.width);
+        final int spriteHeight = MathUtil.fromInt(gob.height);
+        final ActorLayer itemLayer = (ActorLayer)component.getLayer(3);
+        itemLayer.clear();
+        itemLayer.wrapping = true;
+        itemLayer.wrapping = true;
+        itemLayer.wrapWidth = 0;
         for (int i = 0; i < 5; ++i) {
             final Actor actor = new Actor(gobId);
             actor.posX = spriteWidth * i;
             actor.posY = spriteHeight;
-            itemLayer.totalWidth += gob.width;
-            component.addToLayer(actor, (byte)3);
+            itemLayer.wrapWidth += gob.width;
+            component.addActor(actor, (byte)3);
         }
     }
 
@@ -1695,41 +1695,41 @@ public final class LevelScreen extends ScreenState implements LevelCallback
     }
 
     private void drawSky(final Graphics graphics) {
-        final int top = Constants.SCREEN_HEIGHT - MathUtil.toInt(this.groundLevel - this.scene.camera.posY);
+        final int top = Constants.height - MathUtil.toInt(this.groundLevel - this.scene.cameraActor.posY);
         graphics.setColor(8632812);
         final int height = Constants.scaleY(80);
         if (super.state == 104) {
-            GameCanvas.fillRect(graphics, 0, top - 20, Constants.SCREEN_WIDTH, height + 20);
+            GameCanvas.fillRect(graphics, 0, top - 20, Constants.width, height + 20);
         }
         else {
-            GameCanvas.fillRect(graphics, 0, top, Constants.SCREEN_WIDTH, height);
+            GameCanvas.fillRect(graphics, 0, top, Constants.width, height);
         }
         graphics.setColor(9290227);
         final int y = top + height;
         final int bandHeight = Constants.scaleY(64);
-        GameCanvas.fillRect(graphics, 0, y, Constants.SCREEN_WIDTH, bandHeight);
+        GameCanvas.fillRect(graphics, 0, y, Constants.width, bandHeight);
         graphics.setColor(9947642);
         final int y2 = y + bandHeight;
-        GameCanvas.fillRect(graphics, 0, y2, Constants.SCREEN_WIDTH, bandHeight);
+        GameCanvas.fillRect(graphics, 0, y2, Constants.width, bandHeight);
         graphics.setColor(9947642);
         final int y3 = y2 + bandHeight;
-        GameCanvas.fillRect(graphics, 0, y3, Constants.SCREEN_WIDTH, bandHeight);
+        GameCanvas.fillRect(graphics, 0, y3, Constants.width, bandHeight);
         graphics.setColor(10473467);
         final int y4 = y3 + bandHeight;
-        GameCanvas.fillRect(graphics, 0, y4, Constants.SCREEN_WIDTH, bandHeight);
+        GameCanvas.fillRect(graphics, 0, y4, Constants.width, bandHeight);
         graphics.setColor(11131388);
         final int y5 = y4 + bandHeight;
         final int height3 = Constants.scaleY(44);
-        GameCanvas.fillRect(graphics, 0, y5, Constants.SCREEN_WIDTH, height3);
+        GameCanvas.fillRect(graphics, 0, y5, Constants.width, height3);
         graphics.setColor(11258337);
         final int y6 = y5 + height3;
         final int height4 = Constants.scaleY(60);
-        GameCanvas.fillRect(graphics, 0, y6, Constants.SCREEN_WIDTH, height4);
+        GameCanvas.fillRect(graphics, 0, y6, Constants.width, height4);
         graphics.setColor(11321294);
         final int y7 = y6 + height4;
         final int height5 = Constants.scaleY(90);
-        GameCanvas.fillRect(graphics, 0, y7, Constants.SCREEN_WIDTH, height5 * 2);
-        final int base = Constants.SCREEN_HEIGHT - MathUtil.toInt(this.groundLevel - this.scene.camera.posY);
+        GameCanvas.fillRect(graphics, 0, y7, Constants.width, height5 * 2);
+        final int base = Constants.height - MathUtil.toInt(this.groundLevel - this.scene.cameraActor.posY);
         graphics.setColor(7117773);
         final int offset1 = Constants.scaleY(125);
         final int height6 = Constants.scaleY(255);
@@ -1753,20 +1753,20 @@ public final class LevelScreen extends ScreenState implements LevelCallback
     }
 
     private void createPlayer() {
-        (this.player = new PlayerSprite(this.scene.camera)).width = 130;
+        (this.player = new PlayerSprite(this.scene.cameraActor)).width = 130;
         this.player.height = 10;
         this.player.setState((short)0);
-        this.player.playAnim((short)101);
+        this.player.setMoveMode((short)101);
         final Dimensions gob = GameScreen.gobScreen.getGob(this.player.gobId);
         this.player.width = gob.width;
         this.player.height = gob.height;
         switch (this.chapter) {
             case 1: {
-                this.scene.addToLayer(this.player, (byte)9);
+                this.scene.addActor(this.player, (byte)9);
                 return;
             }
             default: {
-                this.scene.addToLayer(this.player, (byte)8);
+                this.scene.addActor(this.player, (byte)8);
                 return;
             }
         }
@@ -1777,25 +1777,25 @@ public final class LevelScreen extends ScreenState implements LevelCallback
     }
 
     public final void onGoalReached() {
-        if (HancockMIDlet.timedMode && HancockMIDlet.secondsLeft == 0) {
-            this.changeState(110);
+        if (HancockMIDlet.timeLimited && HancockMIDlet.timeLimitSeconds == 0) {
+            this.setState(110);
             GameScreen.timerScreen.onTimeUp();
         }
         else if (this.reachedGoal()) {
-            this.changeState(101);
+            this.setState(101);
         }
         else {
-            this.changeState(102);
+            this.setState(102);
         }
     }
 
-    public final void onMessage(final int message, final Object arg) {
-        super.onMessage(message, arg);
+    public final void onAction(final int message, final Object arg) {
+        super.onAction(message, arg);
         switch (message) {
             case 54: {
-                this.changeState(100);
-                if (HancockMIDlet.timedMode && HancockMIDlet.secondsLeft > 0) {
-                    GameScreen.timerScreen.startTimer(this.musicPending);
+                this.setState(100);
+                if (HancockMIDlet.timeLimited && HancockMIDlet.timeLimitSeconds > 0) {
+                    GameScreen.timerScreen.startCountdown(this.musicPending);
                     this.musicPending = false;
                     break;
                 }
@@ -1803,22 +1803,22 @@ public final class LevelScreen extends ScreenState implements LevelCallback
             }
             case 55: {
                 this.showRetryMenu();
-                GameScreen.engine.showMenu(this.retryHandle);
+                GameScreen.engine.changeScreen(this.retryHandle);
                 break;
             }
             case 700: {
-                GameScreen.switchScreen(MenuScreen.instance, 88, null);
+                GameScreen.switchScreen(MainMenuScreen.instance, 88, null);
                 break;
             }
             case 701: {
                 break;
             }
             case 702: {
-                GameScreen.switchScreen(MenuScreen.instance, 888, null);
+                GameScreen.switchScreen(MainMenuScreen.instance, 888, null);
                 break;
             }
             case 704: {
-                GameScreen.switchScreen(MenuScreen.instance, 0, null);
+                GameScreen.switchScreen(MainMenuScreen.instance, 0, null);
                 break;
             }
             case 705: {
@@ -1830,8 +1830,8 @@ public final class LevelScreen extends ScreenState implements LevelCallback
                     nextChapter %= 3;
                 }
                 final int[] levelArg = { nextChapter, levelIndexInChapter + 1 + (nextChapter + 1) * 100 };
-                CityMap.progress.selectLevel(nextChapter, levelIndexInChapter);
-                GameScreen.switchScreen(CityMap.instance, 0, levelArg);
+                CityMap.instance2.setProgress(nextChapter, levelIndexInChapter);
+                GameScreen.switchScreen(CityMap.altState, 0, levelArg);
                 break;
             }
             case 708: {
@@ -1839,19 +1839,19 @@ public final class LevelScreen extends ScreenState implements LevelCallback
                 break;
             }
             case 709: {
-                if (HancockMIDlet.timedMode) {
-                    GameScreen.timerScreen.countdownMs = HancockMIDlet.secondsLeft * 1000;
+                if (HancockMIDlet.timeLimited) {
+                    GameScreen.timerScreen.countdownMs = HancockMIDlet.timeLimitSeconds * 1000;
                 }
-                this.changeState(109);
+                this.setState(109);
                 System.gc();
-                super.onMessage(52, null);
+                super.onAction(52, null);
                 break;
             }
         }
     }
 
     public final void findTargets(final Vector vector) {
-        final Actor camera = this.scene.camera;
+        final Actor camera = this.scene.cameraActor;
         final int viewWidth = 0 + camera.width;
         final int viewHeight = 0 + camera.height;
         for (int i = 0; i < vector.size(); ++i) {
@@ -1859,12 +1859,12 @@ public final class LevelScreen extends ScreenState implements LevelCallback
             if ((flyGameActor = (FlyGameActor)vector.elementAt(i)).isTargeted()) {
                 final Dimensions gob = GameScreen.gobScreen.getGob(flyGameActor.gobId);
                 final int screenX = MathUtil.toInt(flyGameActor.posX - camera.posX);
-                final int screenY = Constants.SCREEN_HEIGHT - MathUtil.toInt(flyGameActor.posY - camera.posY) - gob.height;
+                final int screenY = Constants.height - MathUtil.toInt(flyGameActor.posY - camera.posY) - gob.height;
                 final int left = screenX + gob.offsetX;
                 final int top = screenY + gob.offsetY;
                 final int right = screenX + flyGameActor.width;
                 final int bottom = top + flyGameActor.height;
-                final int playerY = Constants.SCREEN_HEIGHT - MathUtil.toInt(LevelScreen.instance.player.posY - camera.posY);
+                final int playerY = Constants.height - MathUtil.toInt(LevelScreen.instance.player.posY - camera.posY);
                 final int playerX = MathUtil.toInt(LevelScreen.instance.player.posX - camera.posX);
                 boolean inView = false;
                 if (right > 0 && viewWidth > left && bottom > 0 && viewHeight > top) {
@@ -1906,14 +1906,14 @@ public final class LevelScreen extends ScreenState implements LevelCallback
         for (int i = 0; i < vector2.size(); ++i) {
             final FlyGameActor flyGameActor = (FlyGameActor)vector2.elementAt(i);
             final Dimensions gob = GameScreen.gobScreen.getGob(flyGameActor.gobId);
-            final int screenX = MathUtil.toInt(flyGameActor.posX - this.scene.camera.posX);
-            final int screenY = Constants.SCREEN_HEIGHT - MathUtil.toInt(flyGameActor.posY - this.scene.camera.posY);
+            final int screenX = MathUtil.toInt(flyGameActor.posX - this.scene.cameraActor.posX);
+            final int screenY = Constants.height - MathUtil.toInt(flyGameActor.posY - this.scene.cameraActor.posY);
             int left = screenX;
             if (gob != null) {
                 left += gob.offsetX;
             }
             final int top = screenY - flyGameActor.height;
-            if (this.scene.camera.width < left) {
+            if (this.scene.cameraActor.width < left) {
                 Dimensions marker = null;
                 switch (flyGameActor.typeId) {
                     case 30: {
@@ -1943,33 +1943,33 @@ public final class LevelScreen extends ScreenState implements LevelCallback
                 }
                 if (top < 0) {
                     if (flyGameActor.isBase()) {
-                        marker.draw(graphics, Constants.SCREEN_WIDTH - (marker.width >> 1) + 2, marker.height >> 1, 0);
+                        marker.draw(graphics, Constants.width - (marker.width >> 1) + 2, marker.height >> 1, 0);
                     }
                     else {
                         final Dimensions arrow = GameScreen.gobScreen.getGob(38, 14);
-                        arrow.draw(graphics, Constants.SCREEN_WIDTH, 0, 0);
-                        marker.draw(graphics, Constants.SCREEN_WIDTH - arrow.width - (marker.width >> 1) + 2, marker.height >> 1, 0);
+                        arrow.draw(graphics, Constants.width, 0, 0);
+                        marker.draw(graphics, Constants.width - arrow.width - (marker.width >> 1) + 2, marker.height >> 1, 0);
                     }
                 }
-                if (top > 0 && top < Constants.SCREEN_HEIGHT) {
+                if (top > 0 && top < Constants.height) {
                     final int arrowY = top;
                     if (flyGameActor.isBase()) {
-                        marker.draw(graphics, Constants.SCREEN_WIDTH - (marker.width >> 1) + 1, arrowY, 0);
+                        marker.draw(graphics, Constants.width - (marker.width >> 1) + 1, arrowY, 0);
                     }
                     else {
                         final Dimensions arrow2 = GameScreen.gobScreen.getGob(38, 15);
-                        arrow2.draw(graphics, Constants.SCREEN_WIDTH, arrowY + gob.height, 0);
-                        marker.draw(graphics, Constants.SCREEN_WIDTH - arrow2.width - (marker.width >> 1) + 1, arrowY + gob.height, 0);
+                        arrow2.draw(graphics, Constants.width, arrowY + gob.height, 0);
+                        marker.draw(graphics, Constants.width - arrow2.width - (marker.width >> 1) + 1, arrowY + gob.height, 0);
                     }
                 }
-                if (Constants.SCREEN_HEIGHT < top) {
+                if (Constants.height < top) {
                     if (flyGameActor.isBase()) {
-                        marker.draw(graphics, Constants.SCREEN_WIDTH - (marker.width >> 1) + 2, Constants.SCREEN_HEIGHT - (marker.height >> 1), 0);
+                        marker.draw(graphics, Constants.width - (marker.width >> 1) + 2, Constants.height - (marker.height >> 1), 0);
                     }
                     else {
                         final Dimensions arrow3 = GameScreen.gobScreen.getGob(38, 16);
-                        arrow3.draw(graphics, Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT, 0);
-                        marker.draw(graphics, Constants.SCREEN_WIDTH - arrow3.width - (marker.width >> 1) + 2, Constants.SCREEN_HEIGHT - (marker.height >> 1), 0);
+                        arrow3.draw(graphics, Constants.width, Constants.height, 0);
+                        marker.draw(graphics, Constants.width - arrow3.width - (marker.width >> 1) + 2, Constants.height - (marker.height >> 1), 0);
                     }
                 }
             }
@@ -1998,11 +1998,11 @@ public final class LevelScreen extends ScreenState implements LevelCallback
                         break;
                     }
                 }
-                if (screenX < Constants.SCREEN_WIDTH) {
-                    if (top > Constants.SCREEN_HEIGHT) {
+                if (screenX < Constants.width) {
+                    if (top > Constants.height) {
                         final Dimensions arrow4 = GameScreen.gobScreen.getGob(38, 17);
-                        arrow4.draw(graphics, screenX, Constants.SCREEN_HEIGHT, 0);
-                        marker2.draw(graphics, screenX, Constants.SCREEN_HEIGHT - arrow4.height - (marker2.height >> 1), 0);
+                        arrow4.draw(graphics, screenX, Constants.height, 0);
+                        marker2.draw(graphics, screenX, Constants.height - arrow4.height - (marker2.height >> 1), 0);
                     }
                     if (top < 0) {
                         final Dimensions arrow5 = GameScreen.gobScreen.getGob(38, 17);
@@ -2019,15 +2019,15 @@ public final class LevelScreen extends ScreenState implements LevelCallback
         for (int j = 0; j < vector.size(); ++j) {
             if ((actor = (FlyGameActor)vector.elementAt(j)) != this.nearestItem) {
                 final Dimensions gob2 = GameScreen.gobScreen.getGob(actor.gobId);
-                final int markX = MathUtil.toInt(actor.posX - this.scene.camera.posX);
-                final int markY = Constants.SCREEN_HEIGHT - (MathUtil.toInt(actor.posY - this.scene.camera.posY) + gob2.height / 2);
+                final int markX = MathUtil.toInt(actor.posX - this.scene.cameraActor.posX);
+                final int markY = Constants.height - (MathUtil.toInt(actor.posY - this.scene.cameraActor.posY) + gob2.height / 2);
                 GameScreen.gobScreen.getGob(38, 19).draw(graphics, markX, markY, 0);
             }
         }
         if (this.nearestItem != null && this.nearestItem.isActing()) {
             final Dimensions gob3 = GameScreen.gobScreen.getGob(this.nearestItem.gobId);
-            final int markX2 = MathUtil.toInt(this.nearestItem.posX - this.scene.camera.posX);
-            final int markY2 = Constants.SCREEN_HEIGHT - (MathUtil.toInt(this.nearestItem.posY - this.scene.camera.posY) + gob3.height / 2);
+            final int markX2 = MathUtil.toInt(this.nearestItem.posX - this.scene.cameraActor.posX);
+            final int markY2 = Constants.height - (MathUtil.toInt(this.nearestItem.posY - this.scene.cameraActor.posY) + gob3.height / 2);
             GameScreen.gobScreen.getGob(38, 18).draw(graphics, markX2, markY2, 0);
         }
     }

@@ -44,10 +44,11 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		this.currentScreen = this;
 	}
 	
-	public final void enter() {
-		super.enter();
-		GameScreen.audioScreen.play();
-		this.buildMenus();
+	public final void initScreen() {
+		super.initScreen();
+		GameScreen.audioScreen.playQueuedSound();
+		GameScreen.engine.clearScreens(); // the menus are built again on every entry
+		this.buildMainMenus();
 		this.currentScreen.buildLevelMenus();
 
 		if (loaded) {
@@ -61,10 +62,10 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 	private void dispatchAction() {
 		switch (super.startAction) {
 			case 88:
-				GameScreen.engine.show(this.helpMenuId);
+				GameScreen.engine.changeScreen(this.helpMenuId);
 				return;
 			case 888:
-				GameScreen.engine.push(createSelectionMenu(false, Shared.current.highNames, Shared.current.highScores));
+				GameScreen.engine.setScreen(createSelectionMenu(false, CityMap.current.highNames, CityMap.current.highScores));
 				break;
 			default:
 				break;
@@ -85,12 +86,12 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				short targetMenuId = this.levelId;
 				if (GameScreen.loadingFlag && HancockMIDlet.distributor.equals("PEFIGS")) {
 					Menu languageMenu = this.createLanguageMenu(false, true, false);
-					GameScreen.engine.push(languageMenu);
+					GameScreen.engine.setScreen(languageMenu);
 				} else {
 					Menu soundMenu = this.createSoundQuestion(targetMenuId);
-					GameScreen.engine.push(soundMenu);
+					GameScreen.engine.setScreen(soundMenu);
 				}
-				GameScreen.engine.refresh();
+				GameScreen.engine.pause();
 				return;
 			}
 
@@ -98,9 +99,9 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				if (super.startAction == 1) {
 					this.currentScreen.onDelayedEvent(3001);
 				} else {
-					GameScreen.engine.show(this.levelId);
+					GameScreen.engine.changeScreen(this.levelId);
 				}
-				GameScreen.engine.refresh();
+				GameScreen.engine.pause();
 				break;
 
 			default:
@@ -111,7 +112,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 	public final void exitState() {
 		switch (state) {
 			case 112:
-				GameScreen.gobScreen.unload(32);
+				GameScreen.gobScreen.unloadGobSet(32);
 				break;
 			default:
 				break;
@@ -122,8 +123,8 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		super.paint(g);
 		switch (state) {
 			case 110: {
-				drawCentered(g, GameScreen.gobScreen.getFrame(32, 0), 0);
-				this.message = super.canvas.getString(246);
+				drawCentered(g, GameScreen.gobScreen.getGob(32, 0), 0);
+				this.message = super.canvas.getText(246);
 				this.font.stringWidth(this.message);
 
 				// Blinking prompt text
@@ -140,13 +141,13 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 						}
 					}
 					g.setColor(this.fadeLevel, this.fadeLevel, this.fadeLevel);
-					g.drawString(this.message, Screen.width >> 1, Screen.height - (Screen.height >> 3), 17);
+					g.drawString(this.message, Constants.width >> 1, Constants.height - (Constants.height >> 3), 17);
 					return;
 				}
 				break;
 			}
 			case 111:
-				drawCentered(g, GameScreen.gobScreen.getFrame(32, 1), 0);
+				drawCentered(g, GameScreen.gobScreen.getGob(32, 1), 0);
 				if (HancockMIDlet.extendedMenu) {
 					if (this.fadeIncreasing) {
 						this.fadeLevel += 10;
@@ -160,7 +161,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 						}
 					}
 					g.setColor(this.fadeLevel, this.fadeLevel, this.fadeLevel);
-					g.drawString(this.message, Screen.width >> 1, Screen.height - (Screen.height >> 3), 17);
+					g.drawString(this.message, Constants.width >> 1, Constants.height - (Constants.height >> 3), 17);
 					return;
 				}
 				break;
@@ -172,7 +173,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				break;
 			case 122:
 				g.setColor(0);
-				g.fillRect(0, 0, Screen.width, Screen.height);
+				g.fillRect(0, 0, Constants.width, Constants.height);
 				g.drawImage(this.backgroundImage, 0, 0, 20);
 				return;
 			default:
@@ -182,41 +183,41 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 
 	private static void fillBackground(Graphics g) {
 		g.setColor(0);
-		g.fillRect(0, 0, Screen.width, Screen.height);
+		g.fillRect(0, 0, Constants.width, Constants.height);
 	}
 
 	private static void drawCentered(Graphics g, Dimensions image, int bgColor) {
 		g.setColor(bgColor);
-		g.fillRect(0, 0, Screen.width, Screen.height);
-		image.draw(g, Screen.width >> 1, Screen.height >> 1, 0);
+		g.fillRect(0, 0, Constants.width, Constants.height);
+		image.draw(g, Constants.width >> 1, Constants.height >> 1, 0);
 	}
 	
 	public final boolean loadStep() {
-		new StringBuffer("LOAD RESOURCE PIECE: ").append(this).append(" loader: ").append(super.loadIndex).toString();
+		new StringBuffer("LOAD RESOURCE PIECE: ").append(this).append(" loader: ").append(super.step).toString();
 		if (loaded) {
 			super.loadSteps = 4;
 		}
-		switch (super.loadIndex) {
+		switch (super.step) {
 			case 1:
 				this.backgroundImage = super.canvas.loadImage(0x00f401);
-				GameScreen.gobScreen.load(38);
+				GameScreen.gobScreen.loadGobSet(38);
 				break;
 			case 2:
 				if (!loaded) {
-					GameScreen.gobScreen.load(32);
+					GameScreen.gobScreen.loadGobSet(32);
 				}
 				break;
 			case 3:
-				GameScreen.audioScreen.loadSound(0x001401);
+				GameScreen.audioScreen.setVolume(0x001401);
 				break;
 			case 4:
-				GameScreen.gobScreen.load(33);
+				GameScreen.gobScreen.loadGobSet(33);
 				super.canvas.setKeyHandler(null);
 				return true;
 			default:
 				break;
 		}
-		super.loadIndex++;
+		super.step++;
 		return false;
 	}
 	
@@ -228,207 +229,207 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 	
 	private Menu createOptionsMenu(boolean inGame) {
 		if (optionsMenuId > 0) {
-			GameScreen.engine.remove(optionsMenuId);
+			GameScreen.engine.removeScreen(optionsMenuId);
 		}
 		Menu retval = new Menu(this);
-		Dialog options = Shared.createTextButton(GameScreen.formatMessage(new String[]{HancockMIDlet.appName, HancockMIDlet.midlet.getVersion()}, 0x44));
+		Dialog options = CityMap.createTextButton(GameScreen.formatMessage(new String[]{HancockMIDlet.appName, HancockMIDlet.midlet.getVersion()}, 0x44));
 		if (inGame) {
-			retval.setSoftKeys(1, 10);
-			retval.setRightAction(168, new Boolean(inGame));
+			retval.setSoftKeyIcons(1, 10);
+			retval.setUpAction(168, new Boolean(inGame));
 		} else {
-			retval.setSoftKeys(6, 1);
+			retval.setSoftKeyIcons(6, 1);
 			retval.setLeftAction(168, new Boolean(inGame));
 		}
-		retval.setBackAction(160, null);
-		options.setMaxSize(Fixed.WIDTH, Fixed.ratio(55, 100));
-		retval.setContainer(options);
-		retval.setFocused(options);
-		Shared.active2.decorate(retval, 27, 0);
+		retval.setKeyBAction(160, null);
+		options.setRelativePosition(MathUtil.HALF, MathUtil.divide(55, 100));
+		retval.addWidget(options);
+		retval.addActionWidget(options);
+		CityMap.active2.addTextItemAt(retval, 27, 0);
 		return retval;
 	}
 	
 	private Menu createSelectionMenu(boolean isPauseMenu, String[] texts, int[] values) {
 		Menu retval = new Menu(this);
 		if (!isPauseMenu) {
-			GameScreen.engine.remove(optionsMenuId);
+			GameScreen.engine.removeScreen(optionsMenuId);
 			Menu optionsMenu = this.createOptionsMenu(false);
-			optionsMenuId = GameScreen.engine.add(optionsMenu);
-			retval.setSoftKeys(6, 1);
+			optionsMenuId = GameScreen.engine.addScreen(optionsMenu);
+			retval.setSoftKeyIcons(6, 1);
 			retval.setLeftAction(1, new Integer(optionsMenuId));
 		} else {
-			retval.setSoftKeys(1, 10);
-			retval.setRightAction(168, new Boolean(true));
+			retval.setSoftKeyIcons(1, 10);
+			retval.setUpAction(168, new Boolean(true));
 		}
-		Dialog topRatingsPane = Dialog.column();
+		Dialog topRatingsPane = Dialog.createEmpty();
 		// distance between the name and score columns
-		int offset = Fixed.toInt(Fixed.mul((long) Screen.widthFixed, (long) Fixed.ratio(5, 12)));
+		int offset = MathUtil.toInt(MathUtil.multiply((long) Constants.widthFixed, (long) MathUtil.divide(5, 12)));
 
 		final Dialog[] nameDialogs = new Dialog[values.length];
 		final Dialog[] scoreDialogs = new Dialog[values.length];
 		final Dialog[] rowDialogs = new Dialog[values.length];
 		
 		for (int i = 0; i < values.length; i++) {
-			nameDialogs[i] = Dialog.label(texts[i]);
+			nameDialogs[i] = Dialog.createText(texts[i]);
 			nameDialogs[i].focusable = false;
-			nameDialogs[i].selectable = true;
+			nameDialogs[i].selected = true;
 			nameDialogs[i].setOffset(-offset, 0);
-			nameDialogs[i].setAlign(6);
+			nameDialogs[i].setAnchor(6);
 
-			scoreDialogs[i] = Dialog.label(String.valueOf(values[i]));
+			scoreDialogs[i] = Dialog.createText(String.valueOf(values[i]));
 			scoreDialogs[i].focusable = false;
-			scoreDialogs[i].selectable = true;
-			scoreDialogs[i].setAlign(10);
+			scoreDialogs[i].selected = true;
+			scoreDialogs[i].setAnchor(10);
 			scoreDialogs[i].setOffset(offset, 0);
 
-			rowDialogs[i] = Dialog.row();
-			rowDialogs[i].addInline(nameDialogs[i]);
-			rowDialogs[i].addInline(scoreDialogs[i]);
-			topRatingsPane.add(rowDialogs[i]);
+			rowDialogs[i] = Dialog.createRow();
+			rowDialogs[i].addChild(nameDialogs[i]);
+			rowDialogs[i].addChild(scoreDialogs[i]);
+			topRatingsPane.addChild(rowDialogs[i]);
 		}
 		topRatingsPane.setGap(-11);
-		topRatingsPane.add(Dialog.SPACER);
-		retval.setFocused(topRatingsPane);
-		retval.setContainer(topRatingsPane);
-		topRatingsPane.setAlign(33);
-		topRatingsPane.setMaxSize(Fixed.WIDTH, Fixed.ratio(10, 10));
-		topRatingsPane.setMinSize(Fixed.HEIGHT, Fixed.ratio(8, 9));
-		topRatingsPane.selectable = false;
-		topRatingsPane.measure();
+		topRatingsPane.addChild(Dialog.SPACER);
+		retval.addActionWidget(topRatingsPane);
+		retval.addWidget(topRatingsPane);
+		topRatingsPane.setAnchor(33);
+		topRatingsPane.setRelativePosition(MathUtil.HALF, MathUtil.divide(10, 10));
+		topRatingsPane.setRelativeSize(MathUtil.NINE_TENTHS, MathUtil.divide(8, 9));
+		topRatingsPane.selected = false;
 		topRatingsPane.layout();
-		Shared.active2.decorate(retval, 26, 0);
+		topRatingsPane.layout();
+		CityMap.active2.addTextItemAt(retval, 26, 0);
 		
 		return retval;
 	}
 	
-	private void buildMenus() {
+	private void buildMainMenus() {
 		Menu levelSelectMenu = new Menu(this);
-		GameScreen.engine.add(levelSelectMenu);
+		GameScreen.engine.addScreen(levelSelectMenu);
 		
 		Menu titleMenu = new Menu(this);
-		this.mainMenuId = GameScreen.engine.add(titleMenu);
+		this.mainMenuId = GameScreen.engine.addScreen(titleMenu);
 		
 		Menu mainMenu = new Menu(this);
-		this.levelId = GameScreen.engine.add(mainMenu);
+		this.levelId = GameScreen.engine.addScreen(mainMenu);
 		
 		Menu scoresMenu = new Menu(this);
-		this.languageMenuId = GameScreen.engine.add(scoresMenu);
+		this.languageMenuId = GameScreen.engine.addScreen(scoresMenu);
 		
 		Menu optionsMenu = new Menu(this);
-		this.optionsMenuId = GameScreen.engine.add(optionsMenu);
+		this.optionsMenuId = GameScreen.engine.addScreen(optionsMenu);
 		
 		Menu spareMenu = new Menu(this);
-		GameScreen.engine.add(spareMenu);
+		GameScreen.engine.addScreen(spareMenu);
 		
-		Menu gameMenu = Shared.active2.createGameMenu(501, true);
-		this.gameMenuId = GameScreen.engine.add(gameMenu);
+		Menu gameMenu = CityMap.active2.createMainMenu(501, true);
+		this.gameMenuId = GameScreen.engine.addScreen(gameMenu);
 
-		Menu quitQuestion = Shared.active2.createQuestion(this, 3, 7, null, 4, 1, new Integer(levelId), 0x19, true);
-		this.chapterMenuId = GameScreen.engine.add(quitQuestion);
+		Menu quitQuestion = CityMap.active2.buildScreen(this, 3, 7, null, 4, 1, new Integer(levelId), 0x19, true);
+		this.chapterMenuId = GameScreen.engine.addScreen(quitQuestion);
 
 		Menu bonusMenu = new Menu(this);
-		this.bonusMenuId = GameScreen.engine.add(bonusMenu);
+		this.bonusMenuId = GameScreen.engine.addScreen(bonusMenu);
 
 		Menu exitMenu = new Menu(this);
-		this.exitMenuId = GameScreen.engine.add(exitMenu);
+		this.exitMenuId = GameScreen.engine.addScreen(exitMenu);
 
 		Menu unusedMenu = new Menu(this);
-		GameScreen.engine.add(unusedMenu);
+		GameScreen.engine.addScreen(unusedMenu);
 
 		Menu helpMenu = new Menu(this);
-		this.helpMenuId = GameScreen.engine.add(helpMenu);
+		this.helpMenuId = GameScreen.engine.addScreen(helpMenu);
 
 		// high scores
-		scoresMenu.setSoftKeys(1, 10);
-		scoresMenu.setRightAction(1, new Integer(this.levelId));
+		scoresMenu.setSoftKeyIcons(1, 10);
+		scoresMenu.setUpAction(1, new Integer(this.levelId));
 		
-		Dialog name0 = Dialog.label(Shared.current.highNames[0]);
-		Dialog score0 = Dialog.label(String.valueOf(Shared.current.highScores[0]));
-		Dialog name1 = Dialog.label(Shared.current.highNames[1]);
-		Dialog score1 = Dialog.label(String.valueOf(Shared.current.highScores[1]));
-		Dialog name2 = Dialog.label(Shared.current.highNames[2]);
-		Dialog score2 = Dialog.label(String.valueOf(Shared.current.highScores[2]));
-		Dialog name3 = Dialog.label(Shared.current.highNames[3]);
-		Dialog score3 = Dialog.label(String.valueOf(Shared.current.highScores[3]));
-		Dialog name4 = Dialog.label(Shared.current.highNames[4]);
-		Dialog score4 = Dialog.label(String.valueOf(Shared.current.highScores[4]));
+		Dialog name0 = Dialog.createText(CityMap.current.highNames[0]);
+		Dialog score0 = Dialog.createText(String.valueOf(CityMap.current.highScores[0]));
+		Dialog name1 = Dialog.createText(CityMap.current.highNames[1]);
+		Dialog score1 = Dialog.createText(String.valueOf(CityMap.current.highScores[1]));
+		Dialog name2 = Dialog.createText(CityMap.current.highNames[2]);
+		Dialog score2 = Dialog.createText(String.valueOf(CityMap.current.highScores[2]));
+		Dialog name3 = Dialog.createText(CityMap.current.highNames[3]);
+		Dialog score3 = Dialog.createText(String.valueOf(CityMap.current.highScores[3]));
+		Dialog name4 = Dialog.createText(CityMap.current.highNames[4]);
+		Dialog score4 = Dialog.createText(String.valueOf(CityMap.current.highScores[4]));
 		name0.focusable = false;
-		name0.selectable = true;
+		name0.selected = true;
 		score0.focusable = false;
-		score0.selectable = true;
+		score0.selected = true;
 		name1.focusable = false;
-		name1.selectable = true;
+		name1.selected = true;
 		score1.focusable = false;
-		score1.selectable = true;
+		score1.selected = true;
 		name2.focusable = false;
-		name2.selectable = true;
+		name2.selected = true;
 		score2.focusable = false;
-		score2.selectable = true;
-		name3.selectable = false;
-		score3.selectable = false;
-		name4.selectable = false;
-		score4.selectable = false;
-		Dialog row0 = Dialog.row();
-		Dialog row1 = Dialog.row();
-		Dialog row2 = Dialog.row();
-		Dialog row3 = Dialog.row();
-		Dialog row4 = Dialog.row();
-		Dialog.row();
-		row0.addInline(name0);
-		row0.addInline(score0);
-		row1.addInline(name1);
-		row1.addInline(score1);
-		row2.addInline(name2);
-		row2.addInline(score2);
-		row3.addInline(name3);
-		row3.addInline(score3);
-		row4.addInline(name4);
-		row4.addInline(score4);
+		score2.selected = true;
+		name3.selected = false;
+		score3.selected = false;
+		name4.selected = false;
+		score4.selected = false;
+		Dialog row0 = Dialog.createRow();
+		Dialog row1 = Dialog.createRow();
+		Dialog row2 = Dialog.createRow();
+		Dialog row3 = Dialog.createRow();
+		Dialog row4 = Dialog.createRow();
+		Dialog.createRow();
+		row0.addChild(name0);
+		row0.addChild(score0);
+		row1.addChild(name1);
+		row1.addChild(score1);
+		row2.addChild(name2);
+		row2.addChild(score2);
+		row3.addChild(name3);
+		row3.addChild(score3);
+		row4.addChild(name4);
+		row4.addChild(score4);
 		// distance between the name and score columns
-		int offset = Fixed.toInt(Fixed.mul((long) Screen.widthFixed, (long) Fixed.ratio(5, 12)));
+		int offset = MathUtil.toInt(MathUtil.multiply((long) Constants.widthFixed, (long) MathUtil.divide(5, 12)));
 
 		name0.setOffset(-offset, 0);
-		name0.setAlign(6);
-		score0.setAlign(10);
+		name0.setAnchor(6);
+		score0.setAnchor(10);
 		score0.setOffset(offset, 0);
 		name1.setOffset(-offset, 0);
-		name1.setAlign(6);
-		score1.setAlign(10);
+		name1.setAnchor(6);
+		score1.setAnchor(10);
 		score1.setOffset(offset, 0);
 		name2.setOffset(-offset, 0);
-		name2.setAlign(6);
-		score2.setAlign(10);
+		name2.setAnchor(6);
+		score2.setAnchor(10);
 		score2.setOffset(offset, 0);
 		name3.setOffset(-offset, 0);
-		name3.setAlign(6);
-		score3.setAlign(10);
+		name3.setAnchor(6);
+		score3.setAnchor(10);
 		score3.setOffset(offset, 0);
 		name4.setOffset(-offset, 0);
-		name4.setAlign(6);
-		score4.setAlign(10);
+		name4.setAnchor(6);
+		score4.setAnchor(10);
 		score4.setOffset(offset, 0);
-		Dialog scoresPanel = Dialog.column();
-		scoresPanel.add(row0);
-		scoresPanel.add(row1);
-		scoresPanel.add(row2);
-		scoresPanel.add(row3);
-		scoresPanel.add(row4);
+		Dialog scoresPanel = Dialog.createEmpty();
+		scoresPanel.addChild(row0);
+		scoresPanel.addChild(row1);
+		scoresPanel.addChild(row2);
+		scoresPanel.addChild(row3);
+		scoresPanel.addChild(row4);
 		scoresPanel.setGap(-11);
-		Shared.active2.decorateWith(scoresMenu, 0x1a, scoresPanel, false);
-		scoresPanel.setSize(Screen.width, Screen.height);
+		CityMap.active2.addMenuItem(scoresMenu, 0x1a, scoresPanel, false);
+		scoresPanel.setSize(Constants.width, Constants.height);
 
 		// main menu
-		Dialog resume = Dialog.text(245);
+		Dialog resume = Dialog.createText(245);
 		Dialog continueGame;
 		if (HancockMIDlet.extendedMenu) {
-			continueGame = Dialog.text(244);
+			continueGame = Dialog.createText(244);
 		} else {
-			continueGame = Dialog.text(21);
+			continueGame = Dialog.createText(21);
 		}
-		Dialog bonus = Dialog.text(26);
-		Dialog resetTutorial = Dialog.text(23);
-		Dialog optionsPause = Dialog.text(27);
-		Dialog exitPause = Dialog.text(28);
-		Dialog quitButton = Dialog.text(7);
+		Dialog bonus = Dialog.createText(26);
+		Dialog resetTutorial = Dialog.createText(23);
+		Dialog optionsPause = Dialog.createText(27);
+		Dialog exitPause = Dialog.createText(28);
+		Dialog quitButton = Dialog.createText(7);
 
 		if (HancockMIDlet.extendedMenu) {
 			resume.setAction((short) 76, null);
@@ -445,104 +446,104 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		exitPause.setAction((short) 172, null);
 		quitButton.setAction((short) 1, new Integer(this.chapterMenuId));
 		
-		Dialog resumeWidget = Dialog.column();
+		Dialog resumeWidget = Dialog.createEmpty();
 		resumeWidget.setGap(3);
 		if (HancockMIDlet.extendedMenu) {
-			resumeWidget.add(resume);
+			resumeWidget.addChild(resume);
 		}
-		resumeWidget.add(continueGame);
-		resumeWidget.add(bonus);
+		resumeWidget.addChild(continueGame);
+		resumeWidget.addChild(bonus);
 		if (HancockMIDlet.linkUrl.length() > 0) {
-			Dialog prompt = Dialog.text(241);
+			Dialog prompt = Dialog.createText(241);
 			prompt.setAction((short) 250, null);
-			resumeWidget.add(prompt);
+			resumeWidget.addChild(prompt);
 		}
-		resumeWidget.add(resetTutorial);
-		resumeWidget.add(exitPause);
-		resumeWidget.add(optionsPause);
-		resumeWidget.add(quitButton);
+		resumeWidget.addChild(resetTutorial);
+		resumeWidget.addChild(exitPause);
+		resumeWidget.addChild(optionsPause);
+		resumeWidget.addChild(quitButton);
 
-		Shared.active2.decorateWith(mainMenu, 0x61, resumeWidget, true);
-		mainMenu.setSoftKeys(5, 7);
-		mainMenu.setRightAction(1, new Integer(this.chapterMenuId));
-		resumeWidget.setMinSize(Fixed.WIDTH, Fixed.ratio(45, 100));
-		resumeWidget.setMaxSize(Fixed.WIDTH, Fixed.ratio(75, 100));
+		CityMap.active2.addMenuItem(mainMenu, 0x61, resumeWidget, true);
+		mainMenu.setSoftKeyIcons(5, 7);
+		mainMenu.setUpAction(1, new Integer(this.chapterMenuId));
+		resumeWidget.setRelativeSize(MathUtil.HALF, MathUtil.divide(45, 100));
+		resumeWidget.setRelativePosition(MathUtil.HALF, MathUtil.divide(75, 100));
 		mainMenu.setSelectAction(161, null);
 		
-		helpMenu.setSoftKeys(6, 1);
-		helpMenu.setBackAction(160, null);
-		helpMenu.setLeftAction(240, Shared.createDialogButton(helpMenu, true, false));
+		helpMenu.setSoftKeyIcons(6, 1);
+		helpMenu.setKeyBAction(160, null);
+		helpMenu.setLeftAction(240, CityMap.createDialogButton(helpMenu, true, false));
 
 		// level selection list
-		Dialog HelpMenuDio = Dialog.column();
+		Dialog HelpMenuDio = Dialog.createEmpty();
 		
-		Dialog achvDio00 = Dialog.label("Chapter1 Lev1");
-		Dialog achvDio01 = Dialog.label("Chapter1 Lev2");
-		Dialog achvDio02 = Dialog.label("Chapter1 Lev3");
-		Dialog achvDio03 = Dialog.label("Chapter2 Lev1");
-		Dialog achvDio04 = Dialog.label("Chapter3 Lev1");
+		Dialog achvDio00 = Dialog.createText("Chapter1 Lev1");
+		Dialog achvDio01 = Dialog.createText("Chapter1 Lev2");
+		Dialog achvDio02 = Dialog.createText("Chapter1 Lev3");
+		Dialog achvDio03 = Dialog.createText("Chapter2 Lev1");
+		Dialog achvDio04 = Dialog.createText("Chapter3 Lev1");
 
 		achvDio00.setAction((short) 106, new int[]{0, 101});
 		achvDio01.setAction((short) 106, new int[]{0, 102});
 		achvDio03.setAction((short) 106, new int[]{1, 201});
 		achvDio04.setAction((short) 106, new int[]{2, 301});
 
-		HelpMenuDio.add(achvDio00);
-		HelpMenuDio.add(achvDio01);
-		HelpMenuDio.add(achvDio02);
-		HelpMenuDio.add(achvDio03);
-		HelpMenuDio.add(achvDio04);
-		levelSelectMenu.setSoftKeys(5, 0xa);
-		levelSelectMenu.setRightAction(1, new Integer(this.levelId));
-		levelSelectMenu.setBackAction(160, null);
-		levelSelectMenu.setContainer(HelpMenuDio);
-		Shared.active2.attach(levelSelectMenu, 0x61, HelpMenuDio);
+		HelpMenuDio.addChild(achvDio00);
+		HelpMenuDio.addChild(achvDio01);
+		HelpMenuDio.addChild(achvDio02);
+		HelpMenuDio.addChild(achvDio03);
+		HelpMenuDio.addChild(achvDio04);
+		levelSelectMenu.setSoftKeyIcons(5, 0xa);
+		levelSelectMenu.setUpAction(1, new Integer(this.levelId));
+		levelSelectMenu.setKeyBAction(160, null);
+		levelSelectMenu.addWidget(HelpMenuDio);
+		CityMap.active2.addMenuItem(levelSelectMenu, 0x61, HelpMenuDio);
 
 		// options
-		Dialog aboutText = Shared.createTextButton(GameScreen.formatMessage(new String[]{HancockMIDlet.appName, HancockMIDlet.midlet.getVersion()}, 0x44));
-		optionsMenu.setSoftKeys(1, 10);
-		optionsMenu.setRightAction(1, new Integer(this.levelId));
+		Dialog aboutText = CityMap.createTextButton(GameScreen.formatMessage(new String[]{HancockMIDlet.appName, HancockMIDlet.midlet.getVersion()}, 0x44));
+		optionsMenu.setSoftKeyIcons(1, 10);
+		optionsMenu.setUpAction(1, new Integer(this.levelId));
 		optionsMenu.setSelectAction(8, aboutText);
-		optionsMenu.setBackAction(160, null);
-		optionsMenu.setContainer(aboutText);
-		optionsMenu.setFocused(aboutText);
-		Shared.active2.decorateTitle(optionsMenu, 27);
+		optionsMenu.setKeyBAction(160, null);
+		optionsMenu.addWidget(aboutText);
+		optionsMenu.addActionWidget(aboutText);
+		CityMap.active2.addTextItem(optionsMenu, 27);
 
 		// title screen
-		titleMenu.hasSoftKeys = false;
-		titleMenu.fullScreen = true;
+		titleMenu.softKeysVisible = false;
+		titleMenu.fireReady = true;
 		titleMenu.setLeftAction(1, new Integer(this.levelId));
-		titleMenu.setBackAction(101, null);
-		Dialog titleText = Dialog.text(75);
-		titleText.setMaxSize(Fixed.WIDTH, Fixed.ONE);
-		titleMenu.setContainer(titleText);
+		titleMenu.setKeyBAction(101, null);
+		Dialog titleText = Dialog.createText(75);
+		titleText.setRelativePosition(MathUtil.HALF, MathUtil.ONE);
+		titleMenu.addWidget(titleText);
 
 		// bonus
-		bonusMenu.setSoftKeys(6, 10);
+		bonusMenu.setSoftKeyIcons(6, 10);
 		bonusMenu.setLeftAction(201, null);
-		bonusMenu.setRightAction(1, new Integer(this.levelId));
-		Dialog bonusText = Shared.active2.createText(36);
-		bonusMenu.setContainer(bonusText);
-		bonusMenu.setFocused(bonusText);
+		bonusMenu.setUpAction(1, new Integer(this.levelId));
+		Dialog bonusText = CityMap.active2.createMenuItem(36);
+		bonusMenu.addWidget(bonusText);
+		bonusMenu.addActionWidget(bonusText);
 		bonusText.focusable = true;
-		bonusText.selectable = true;
+		bonusText.selected = true;
 		
 		// exit
-		exitMenu.setSoftKeys(5, 10);
-		exitMenu.setRightAction(1, new Integer(this.levelId));
-		Dialog continueButton = Dialog.text(6);
-		Dialog creditsButton = Dialog.text(37);
+		exitMenu.setSoftKeyIcons(5, 10);
+		exitMenu.setUpAction(1, new Integer(this.levelId));
+		Dialog continueButton = Dialog.createText(6);
+		Dialog creditsButton = Dialog.createText(37);
 		continueButton.setAction((short) 600, null);
 		creditsButton.setAction((short) 1, new Integer(this.bonusMenuId));
 		
-		Dialog exitWidget = Dialog.column();
-		exitWidget.add(continueButton);
-		exitWidget.add(creditsButton);
+		Dialog exitWidget = Dialog.createEmpty();
+		exitWidget.addChild(continueButton);
+		exitWidget.addChild(creditsButton);
 		
-		Shared.active2.attach(exitMenu, 0x15, exitWidget);
+		CityMap.active2.addMenuItem(exitMenu, 0x15, exitWidget);
 
-		exitWidget.setMinSize(Fixed.WIDTH, Fixed.ratio(45, 100));
-		exitWidget.setMaxSize(Fixed.WIDTH, Fixed.ratio(75, 100));
+		exitWidget.setRelativeSize(MathUtil.HALF, MathUtil.divide(45, 100));
+		exitWidget.setRelativePosition(MathUtil.HALF, MathUtil.divide(75, 100));
 	}
 
 	public final void tick() {
@@ -555,8 +556,8 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 			case 110:
 			case 111:
 			case 112:
-				if (!loaded && super.canvas.isKeyPressed((byte) 4)) {
-					GameScreen.instance.skipIntro();
+				if (!loaded && super.canvas.isPressed((byte) 4)) {
+					GameScreen.instance.openPauseMenu();
 				}
 				break;
 			default:
@@ -564,13 +565,13 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		}
 		switch (state) {
 			case 110:
-				timer -= (long) super.frameTime;
+				timer -= (long) super.frameMs;
 				if (timer <= 0L) {
 					setState(111);
 				}
 				break;
 			case 111:
-				timer -= (long) super.frameTime;
+				timer -= (long) super.frameMs;
 				if (timer <= 0L) {
 					setState(112);
 				}
@@ -581,7 +582,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 			default:
 				break;
 		}
-		switch (GameScreen.engine.pendingEvent) {
+		switch (GameScreen.engine.eventType) {
 			case 0x83:
 				this.handleLanguageResult();
 				break;
@@ -591,19 +592,19 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 	}
 	
 	private void checkPassword() {
-		if (this.passwordIndex < this.passwordChars.length && GameScreen.engine.getActiveId() == this.optionsMenuId) {
+		if (this.passwordIndex < this.passwordChars.length && GameScreen.engine.getCurrentScreenId() == this.optionsMenuId) {
 			char key = this.passwordChars[this.passwordIndex];
-			if (super.canvas.isKeyPressed((byte) key)) {
+			if (super.canvas.isPressed((byte) key)) {
 				++this.passwordIndex;
 				if (this.passwordIndex == this.passwordChars.length) {
-					PlayState.instance.inputEnabled = true;
-					new StringBuffer("Roger, password entered, do the magic.").append(PlayState.instance.inputEnabled).toString();
-					Shared.instance2.handleStateChange();
+					LevelScreen.instance.inputEnabled = true;
+					new StringBuffer("Roger, password entered, do the magic.").append(LevelScreen.instance.inputEnabled).toString();
+					CityMap.instance2.handleStateChange();
 				}
 			}
 		}
 		
-		switch (GameScreen.engine.pendingEvent) {
+		switch (GameScreen.engine.eventType) {
 			case 0x83:
 				this.handleLanguageResult();
 				break;
@@ -613,31 +614,31 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 	}
 
 	private void handleLanguageResult() {
-		switch (GameScreen.engine.pendingPhase) {
+		switch (GameScreen.engine.eventCounter) {
 			case 0: {
-				int languageIndex = ((Integer) GameScreen.engine.pendingParam).intValue();
+				int languageIndex = ((Integer) GameScreen.engine.eventData).intValue();
 				GameScreen.instance.setLanguage((byte) languageIndex);
-				Menu menu = Shared.active2.createNext(GameScreen.engine);
-				GameScreen.engine.push(menu);
-				GameScreen.engine.back();
+				Menu menu = CityMap.active2.createScreen(GameScreen.engine);
+				GameScreen.engine.setScreen(menu);
+				GameScreen.engine.incrementEventCounter();
 				return;
 			}
 			case 1: {
-				int languageIndex = ((Integer) GameScreen.engine.pendingParam).intValue();
+				int languageIndex = ((Integer) GameScreen.engine.eventData).intValue();
 				GameScreen.instance.setLanguage((byte) languageIndex);
 				GameScreen.engine.clear();
 				super.reset();
-				this.setReady(true);
-				this.buildMenus();
+				this.setActive(true);
+				this.buildMainMenus();
 				this.currentScreen.buildLevelMenus();
-				GameScreen.instance.saveSettings();
+				GameScreen.instance.saveGame();
 				// short pause after the language switch
 				timer = System.currentTimeMillis();
 				while (System.currentTimeMillis() - timer < 700L) {
 				}
 				if (this.state == 112) {
 					Menu soundMenu = this.createSoundQuestion(this.levelId);
-					GameScreen.engine.push(soundMenu);
+					GameScreen.engine.setScreen(soundMenu);
 					return;
 				}
 				showGameMenu();
@@ -650,51 +651,51 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 
 	private void showContinueMenu() {
 		if (currentScreen.continueMenuId > 0) {
-			GameScreen.engine.remove(currentScreen.continueMenuId);
+			GameScreen.engine.removeScreen(currentScreen.continueMenuId);
 		}
-		Menu continueMenu = Shared.createHighScoreList((LevelCallback) instance, 1, new Integer(levelId));
-		currentScreen.continueMenuId = GameScreen.engine.add(continueMenu);
-		GameScreen.engine.show(currentScreen.continueMenuId);
+		Menu continueMenu = CityMap.createHighScoreList((LevelCallback) instance, 1, new Integer(levelId));
+		currentScreen.continueMenuId = GameScreen.engine.addScreen(continueMenu);
+		GameScreen.engine.changeScreen(currentScreen.continueMenuId);
 	}
 
 	public final void returnToLevel() {
 		state = 114;
-		GameScreen.engine.show(this.levelId);
+		GameScreen.engine.changeScreen(this.levelId);
 	}
 
 	public final void resume() {
 		setState(114);
-		GameScreen.engine.show(this.levelId);
+		GameScreen.engine.changeScreen(this.levelId);
 	}
 
 	public final void showGameMenu() {
 		setState(114);
-		GameScreen.engine.show(this.gameMenuId);
+		GameScreen.engine.changeScreen(this.gameMenuId);
 	}
 
-	public final void handleEvent(int eventId, Object param) {
-		GameScreen.engine.dispatch(eventId, param);
-		super.handleEvent(eventId, param);
+	public final void onAction(int eventId, Object param) {
+		GameScreen.engine.onAction(eventId, param);
+		super.handleAction(eventId, param);
 		
 		switch (eventId) {
 			case 3:
-				if (((GameScreen) GameScreen.instance).musicOn) {
-					GameScreen.audioScreen.loadSound(GameScreen.audioScreen.currentSound);
-					GameScreen.audioScreen.play();
+				if (((GameScreen) GameScreen.instance).tickPending) {
+					GameScreen.audioScreen.setVolume(GameScreen.audioScreen.volume);
+					GameScreen.audioScreen.playQueuedSound();
 				}
 				break;
 			case 73: {
-				Menu pauseMenu = Shared.active2.createQuestion(this, 3, 74, null, 4, 1, new Integer(gameMenuId), 0x3A, true);
-				GameScreen.engine.push(pauseMenu);
+				Menu pauseMenu = CityMap.active2.buildScreen(this, 3, 74, null, 4, 1, new Integer(gameMenuId), 0x3A, true);
+				GameScreen.engine.setScreen(pauseMenu);
 				break;
 			}
 			case 74:
-				GameScreen.instance.resetProgress();
-				GameScreen.engine.show(this.gameMenuId);
+				GameScreen.instance.resetAndSave();
+				GameScreen.engine.changeScreen(this.gameMenuId);
 				break;
 			case 101:
 				state = 114;
-				GameScreen.gobScreen.unload(32);
+				GameScreen.gobScreen.unloadGobSet(32);
 				break;
 			case 102: {
 				Object[] dataArray = (Object[]) param;
@@ -702,49 +703,49 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				int nextLevelId = ((Integer) dataArray[1]).intValue();
 				
 				if (continueGame) {
-					int lastTrack = GameScreen.saveScreen.soundLevel;
+					int lastTrack = GameScreen.saveScreen.audioMode;
 					if (lastTrack == 0) {
 						lastTrack = 1;
 					}
-					GameScreen.audioScreen.setVolume(lastTrack);
-					GameScreen.audioScreen.play();
+					GameScreen.audioScreen.setAudioMode(lastTrack);
+					GameScreen.audioScreen.playQueuedSound();
 				} else {
-					GameScreen.audioScreen.setVolume(0);
+					GameScreen.audioScreen.setAudioMode(0);
 				}
 
-				GameScreen.audioScreen.play();
-				GameScreen.instance.saveSettings();
+				GameScreen.audioScreen.playQueuedSound();
+				GameScreen.instance.saveGame();
 
 				if (nextLevelId >= 0) {
-					GameScreen.engine.show(nextLevelId);
+					GameScreen.engine.changeScreen(nextLevelId);
 				}
 				break;
 			}
 			case 103: {
 				int languageIndex = ((Integer) param).intValue();
 				GameScreen.instance.setLanguage((byte) languageIndex);
-				buildMenus();
-				GameScreen.instance.saveSettings();
+				buildMainMenus();
+				GameScreen.instance.saveGame();
 				Menu soundMenu = createSoundQuestion(this.mainMenuId);
-				GameScreen.engine.push(soundMenu);
+				GameScreen.engine.setScreen(soundMenu);
 				break;
 			}
 			case 104: {
 				BaseScreen screen = (BaseScreen) param;
-				GameScreen.setScreen(screen);
+				GameScreen.showScreen(screen);
 				break;
 			}
 			case 106: {
 				int[] dataArray = (int[]) param;
-				Shared.instance2.setProgress(dataArray[0], dataArray[1] % 100 - 1);
+				CityMap.instance2.setProgress(dataArray[0], dataArray[1] % 100 - 1);
 				new StringBuffer("Entered EVENT_START_FLYGAME, chapter: ").append(dataArray[0]).append("  level: ")
 						.append(dataArray[1]).toString();
-				GameScreen.switchScreen(Shared.altState, 0, param);
+				GameScreen.switchScreen(CityMap.altState, 0, param);
 				break;
 			}
 			case 130: {
 				Menu soundMenu = createSoundQuestion(this.gameMenuId);
-				GameScreen.engine.push(soundMenu);
+				GameScreen.engine.setScreen(soundMenu);
 				break;
 			}
 			case 160:
@@ -754,49 +755,49 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				loaded = true;
 				break;
 			case 165: {
-				GameScreen.engine.remove(languageMenuId);
-				Menu scoresMenu = createSelectionMenu(true, Shared.current.highNames, Shared.current.highScores);
-				languageMenuId = GameScreen.engine.add(scoresMenu);
-				GameScreen.engine.show(languageMenuId);
+				GameScreen.engine.removeScreen(languageMenuId);
+				Menu scoresMenu = createSelectionMenu(true, CityMap.current.highNames, CityMap.current.highScores);
+				languageMenuId = GameScreen.engine.addScreen(scoresMenu);
+				GameScreen.engine.changeScreen(languageMenuId);
 				break;
 			}
 			case 166: {
-				GameScreen.engine.remove(optionsMenuId);
+				GameScreen.engine.removeScreen(optionsMenuId);
 				Menu optionsMenu = createOptionsMenu(true);
-				optionsMenuId = GameScreen.engine.add(optionsMenu);
-				GameScreen.engine.show(optionsMenuId);
+				optionsMenuId = GameScreen.engine.addScreen(optionsMenu);
+				GameScreen.engine.changeScreen(optionsMenuId);
 				break;
 			}
 			case 168:
 				setState(114);
 				break;
 			case 169:
-				GameScreen.engine.dispatch(8, param);
+				GameScreen.engine.onAction(8, param);
 				break;
 			case 170: {
 				boolean inGame = ((Boolean) param).booleanValue();
 				Menu direction;
 				if (inGame) {
-					direction = createSelectionMenu(true, Shared.current.highNames, Shared.current.highScores);
+					direction = createSelectionMenu(true, CityMap.current.highNames, CityMap.current.highScores);
 				} else {
-					direction = createSelectionMenu(true, Shared.current.defaultNames[0], Shared.current.defaultScores[0]);
+					direction = createSelectionMenu(true, CityMap.current.defaultNames[0], CityMap.current.defaultScores[0]);
 				}
-				GameScreen.engine.push(direction);
+				GameScreen.engine.setScreen(direction);
 				break;
 			}
 			case 172:
-				super.handleEvent(72, new Object[]{new Integer(0), new Boolean(false), new Integer(levelId)});
+				super.handleAction(72, new Object[]{new Integer(0), new Boolean(false), new Integer(levelId)});
 				break;
 			case 200:
-				if (Shared.instance2.gameOver) {
-					GameScreen.engine.show(exitMenuId);
+				if (CityMap.instance2.gameOver) {
+					GameScreen.engine.changeScreen(exitMenuId);
 					break;
 				}
-				Shared.instance2.detectLanguage();
+				CityMap.instance2.detectLanguage();
 				currentScreen.restartContinue();
 				break;
 			case 201:
-				Shared.instance2.detectLanguage();
+				CityMap.instance2.detectLanguage();
 				currentScreen.restartContinue();
 				break;
 			case 202:
@@ -806,30 +807,30 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				int[] dataArray = (int[]) param;
 				int chapter = dataArray[0];
 				int level = dataArray[1];
-				Shared.instance2.setProgress(chapter, level);
+				CityMap.instance2.setProgress(chapter, level);
 				break;
 			}
 			case 240: {
 				Dialog newRecordDialog = (Dialog) param;
 				new StringBuffer("Nowy wpis!!! ").append(newRecordDialog.inputText).toString();
-				int position = Shared.current.addHighScore(newRecordDialog.inputText);
+				int position = CityMap.current.addHighScore(newRecordDialog.inputText);
 				new StringBuffer("HancockMain.HiScores.saveResultMainHighScore(mItem.highscoreRecord): ").append(position)
 						.toString();
-				GameScreen.engine.remove(languageMenuId);
-				Menu newRecordMenu = createSelectionMenu(false, Shared.current.highNames, Shared.current.highScores);
-				languageMenuId = GameScreen.engine.add(newRecordMenu);
-				GameScreen.engine.show(languageMenuId);
+				GameScreen.engine.removeScreen(languageMenuId);
+				Menu newRecordMenu = createSelectionMenu(false, CityMap.current.highNames, CityMap.current.highScores);
+				languageMenuId = GameScreen.engine.addScreen(newRecordMenu);
+				GameScreen.engine.changeScreen(languageMenuId);
 				break;
 			}
 			case 241:
-				GameScreen.engine.push(createSelectionMenu(false, Shared.current.highNames, Shared.current.highScores));
+				GameScreen.engine.setScreen(createSelectionMenu(false, CityMap.current.highNames, CityMap.current.highScores));
 				break;
 			case 250:
 				if (HancockMIDlet.linkUrl.length() > 1) {
 					boolean opened = GameScreen.canvas.openLink(HancockMIDlet.linkUrl);
 					if (!opened) {
-						GameScreen.instance.stop();
-						GameScreen.instance.exit();
+						GameScreen.instance.flushSounds();
+						GameScreen.instance.showMainMenu();
 					}
 					break;
 				}
@@ -847,18 +848,18 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 			case 601: {
 				int buttonPos = ((Integer) param).intValue();
 				if (currentScreen.tutorialMenuId > 0) {
-					GameScreen.engine.remove(currentScreen.tutorialMenuId);
+					GameScreen.engine.removeScreen(currentScreen.tutorialMenuId);
 				}
-				Menu levelList = Shared.createLevelList(this, buttonPos);
-				currentScreen.tutorialMenuId = GameScreen.engine.add(levelList);
-				GameScreen.engine.show(currentScreen.tutorialMenuId);
+				Menu levelList = CityMap.createLevelList(this, buttonPos);
+				currentScreen.tutorialMenuId = GameScreen.engine.addScreen(levelList);
+				GameScreen.engine.changeScreen(currentScreen.tutorialMenuId);
 				break;
 			}
 			case 602:
-				GameScreen.engine.show(currentScreen.quitMenuId);
+				GameScreen.engine.changeScreen(currentScreen.quitMenuId);
 				break;
 			case 603:
-				GameScreen.engine.show(currentScreen.creditsMenuId);
+				GameScreen.engine.changeScreen(currentScreen.creditsMenuId);
 				break;
 			default:
 				break;
@@ -872,77 +873,77 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		Integer target = new Integer(targetMenuId);
 		Object[] yesParams = new Object[]{yes, target};
 		Object[] noParams = new Object[]{no, target};
-		Menu question = Shared.active2.createQuestion(this, 3, 102, yesParams, 4, 102, noParams, 0x45, false);
-		question.setBackAction(101, null);
+		Menu question = CityMap.active2.buildScreen(this, 3, 102, yesParams, 4, 102, noParams, 0x45, false);
+		question.setKeyBAction(101, null);
 		return question;
 	}
 	
 	public final Menu createLanguageMenu(boolean isStart, boolean isGameMenu, boolean replace) {
 		int event = isStart ? 103 : 131;
 		Menu menu = new Menu(this);
-		Dialog english = Dialog.label("English");
+		Dialog english = Dialog.createText("English");
 		english.setAction((short) event, new Integer(0));
-		Dialog french = Dialog.label("Français");
+		Dialog french = Dialog.createText("Français");
 		french.setAction((short) event, new Integer(1));
-		Dialog deutsch = Dialog.label("Deutsch");
+		Dialog deutsch = Dialog.createText("Deutsch");
 		deutsch.setAction((short) event, new Integer(3));
-		Dialog italian = Dialog.label("Italiano");
+		Dialog italian = Dialog.createText("Italiano");
 		italian.setAction((short) event, new Integer(2));
-		Dialog spanish = Dialog.label("Español");
+		Dialog spanish = Dialog.createText("Español");
 		spanish.setAction((short) event, new Integer(4));
-		Dialog portugese = Dialog.label("Português");
+		Dialog portugese = Dialog.createText("Português");
 		portugese.setAction((short) event, new Integer(5));
 		Dialog languagePanel;
 		if (!isStart) {
-			languagePanel = Shared.createHeader(false, true);
+			languagePanel = CityMap.createHeader(false, true);
 		} else {
-			languagePanel = Dialog.column();
-			Shared.styleButton(languagePanel, false);
+			languagePanel = Dialog.createEmpty();
+			CityMap.styleButton(languagePanel, false);
 		}
-		languagePanel.add(english);
-		languagePanel.add(french);
-		languagePanel.add(deutsch);
-		languagePanel.add(italian);
-		languagePanel.add(spanish);
-		languagePanel.add(portugese);
+		languagePanel.addChild(english);
+		languagePanel.addChild(french);
+		languagePanel.addChild(deutsch);
+		languagePanel.addChild(italian);
+		languagePanel.addChild(spanish);
+		languagePanel.addChild(portugese);
 		if (isStart) {
 			languagePanel.setLayoutMode(9);
-			languagePanel.arrange();
+			languagePanel.layout();
 		}
 		if (replace) {
-			menu.setSoftKeys(5, 10);
-			menu.setRightAction(10, null);
+			menu.setSoftKeyIcons(5, 10);
+			menu.setUpAction(10, null);
 		} else {
-			menu.setSoftKeys(5, 1);
+			menu.setSoftKeyIcons(5, 1);
 		}
-		menu.setContainer(languagePanel);
-		menu.setFocused(languagePanel);
+		menu.addWidget(languagePanel);
+		menu.addActionWidget(languagePanel);
 
 		if (isGameMenu) {
-			Shared.active2.decorateFull(menu, 0x1d, languagePanel, true, true);
+			CityMap.active2.addMenuItemFull(menu, 0x1d, languagePanel, true, true);
 		} else {
-			Shared.addCentered(menu, languagePanel);
-			menu.setFocused(languagePanel);
+			CityMap.addCentered(menu, languagePanel);
+			menu.addActionWidget(languagePanel);
 		}
 		
-		languagePanel.setMaxSize(Fixed.WIDTH, Fixed.ratio(75, 100));
+		languagePanel.setRelativePosition(MathUtil.HALF, MathUtil.divide(75, 100));
 		
 		return menu;
 	}
 
 	private void showEnterPrompt() {
 		Menu menu = new Menu(this);
-		menu.setRightAction(9, null);
-		menu.setSoftKeys(1, 10);
-		GameScreen.engine.push(menu);
-		GameScreen.engine.refresh();
+		menu.setUpAction(9, null);
+		menu.setSoftKeyIcons(1, 10);
+		GameScreen.engine.setScreen(menu);
+		GameScreen.engine.pause();
 	}
 	
 	private void checkHiScoreName() {
 		if (HancockMIDlet.linkUrl.length() > 1) {
 			if (!GameScreen.canvas.openLink(HancockMIDlet.linkUrl)) {
-				GameScreen.instance.stop();
-				GameScreen.instance.exit();
+				GameScreen.instance.flushSounds();
+				GameScreen.instance.showMainMenu();
 				return;
 			}
 		} else if (HancockMIDlet.linkUrl.length() == 1) {
@@ -956,30 +957,30 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		if (accountName.length() > 0) {
 			boolean opened = GameScreen.canvas.openLink(accountName);
 			if (!opened) {
-				GameScreen.instance.stop();
-				GameScreen.instance.exit();
+				GameScreen.instance.flushSounds();
+				GameScreen.instance.showMainMenu();
 				return;
 			}
 		} else {
 			Menu menu = new Menu(this);
-			Dialog askLogin = Shared.active2.createText(243);
+			Dialog askLogin = CityMap.active2.createMenuItem(243);
 			menu.setLeftAction(9, null);
-			menu.setSoftKeys(97, 1);
-			menu.setContainer(askLogin);
-			menu.setFocused(askLogin);
-			GameScreen.engine.push(menu);
+			menu.setSoftKeyIcons(97, 1);
+			menu.addWidget(askLogin);
+			menu.addActionWidget(askLogin);
+			GameScreen.engine.setScreen(menu);
 		}
 	}
 
 	private void onDelayedEvent(int event) {
 		switch (event) {
 			case 3000: {
-				int level = Shared.instance2.level;
+				int level = CityMap.instance2.level;
 				MainMenuScreen screen = MainMenuScreen.instance;
 				new Integer(levelId);
-				Menu levels = Shared.createLevelList(screen, level);
-				tutorialMenuId = GameScreen.engine.add(levels);
-				GameScreen.engine.show(tutorialMenuId);
+				Menu levels = CityMap.createLevelList(screen, level);
+				tutorialMenuId = GameScreen.engine.addScreen(levels);
+				GameScreen.engine.changeScreen(tutorialMenuId);
 				break;
 			}
 			default:
@@ -993,33 +994,33 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 
 	private void buildLevelMenus() {
 		Menu pauseMenu = new Menu(instance);
-		GameScreen.engine.add(pauseMenu);
-		Menu continueMenu = Shared.createHighScoreList((LevelCallback) instance, 1, new Integer(levelId));
-		continueMenuId = GameScreen.engine.add(continueMenu);
-		Menu levelMenu = Shared.createLevelList(instance, 0);
-		tutorialMenuId = GameScreen.engine.add(levelMenu);
+		GameScreen.engine.addScreen(pauseMenu);
+		Menu continueMenu = CityMap.createHighScoreList((LevelCallback) instance, 1, new Integer(levelId));
+		continueMenuId = GameScreen.engine.addScreen(continueMenu);
+		Menu levelMenu = CityMap.createLevelList(instance, 0);
+		tutorialMenuId = GameScreen.engine.addScreen(levelMenu);
 		Menu creditsMenu = new Menu(instance);
-		creditsMenuId = GameScreen.engine.add(creditsMenu);
+		creditsMenuId = GameScreen.engine.addScreen(creditsMenu);
 		Menu quitMenu = new Menu(instance);
-		quitMenuId = GameScreen.engine.add(quitMenu);
+		quitMenuId = GameScreen.engine.addScreen(quitMenu);
 
-		Dialog continueMessage = Shared.active2.createText(211);
-		continueMessage.selectable = true;
-		pauseMenu.setSoftKeys(6, 1);
+		Dialog continueMessage = CityMap.active2.createMenuItem(211);
+		continueMessage.selected = true;
+		pauseMenu.setSoftKeyIcons(6, 1);
 		pauseMenu.setLeftAction(600, null);
-		pauseMenu.setContainer(continueMessage);
-		pauseMenu.setFocused(continueMessage);
+		pauseMenu.addWidget(continueMessage);
+		pauseMenu.addActionWidget(continueMessage);
 		
-		Dialog restartMessage = Shared.active2.createText(198);
-		creditsMenu.setContainer(restartMessage);
-		creditsMenu.setSoftKeys(6, 1);
+		Dialog restartMessage = CityMap.active2.createMenuItem(198);
+		creditsMenu.addWidget(restartMessage);
+		creditsMenu.setSoftKeyIcons(6, 1);
 		creditsMenu.setLeftAction(1, new Integer(continueMenuId));
-		Shared.active2.attach(creditsMenu, 0xc3, restartMessage);
+		CityMap.active2.addMenuItem(creditsMenu, 0xc3, restartMessage);
 		
-		Dialog quitMessage = Shared.active2.createText(199);
-		quitMenu.setContainer(quitMessage);
-		quitMenu.setSoftKeys(6, 1);
+		Dialog quitMessage = CityMap.active2.createMenuItem(199);
+		quitMenu.addWidget(quitMessage);
+		quitMenu.setSoftKeyIcons(6, 1);
 		quitMenu.setLeftAction(1, new Integer(tutorialMenuId));
-		Shared.active2.attach(quitMenu, 0xc4, quitMessage);
+		CityMap.active2.addMenuItem(quitMenu, 0xc4, quitMessage);
 	}
 }

@@ -38,12 +38,12 @@ public final class MenuSystem
   
   public final short addScreen(Menu menu)
   {
-    return this.screenStack.add(menu);
+    return this.screenStack.addActor(menu);
   }
   
   public final void removeScreen(short id)
   {
-    this.screenStack.remove(id);
+    this.screenStack.removeActorAt(id);
   }
   
   public final void clearScreens()
@@ -51,12 +51,21 @@ public final class MenuSystem
     this.screenStack.clear();
   }
   
-  public final void showMenu(int overlayId)
+  /**
+   * Empties the stack for menus built again, and drops the pending event that asked for it.
+   */
+  public final void clear()
   {
-    this.overlay = (Menu)this.screenStack.get(overlayId);
+    clearScreens();
+    resetEvent();
   }
   
-  public final void handleEvent(int eventType, Object eventData)
+  public final void showMenu(int overlayId)
+  {
+    this.overlay = (Menu)this.screenStack.getActor(overlayId);
+  }
+  
+  public final void onAction(int eventType, Object eventData)
   {
     if (eventType == 0) {
       return;
@@ -124,12 +133,12 @@ public final class MenuSystem
   
   public final void renderScreen(Graphics target)
   {
-    Dimensions backdrop = GameScreen.gobScreen.getGobByIndex(30, 0);
+    Dimensions backdrop = GameScreen.gobScreen.getGob(30, 0);
     if (backdrop != null)
     {
       // tile the backdrop over the whole screen
-      int repeatX = Constants.tilesAcross(backdrop.tileWidth);
-      int repeatY = Constants.tilesDown(backdrop.tileHeight);
+      int repeatX = Constants.tilesAcross(backdrop.width);
+      int repeatY = Constants.tilesDown(backdrop.height);
       int pixelY = 0;
       for (int rowY = 0; rowY < repeatY; rowY++)
       {
@@ -137,9 +146,9 @@ public final class MenuSystem
         for (int columnX = 0; columnX < repeatX; columnX++)
         {
           backdrop.draw(target, pixelX, pixelY, 0);
-          pixelX += backdrop.tileWidth;
+          pixelX += backdrop.width;
         }
-        pixelY += backdrop.tileHeight;
+        pixelY += backdrop.height;
       }
     }
     if (this.overlay != null) {
@@ -147,18 +156,18 @@ public final class MenuSystem
     } else
     {
       target.setColor(0);
-      target.fillRect(0, 0, Constants.screenWidth, Constants.screenHeight);
+      target.fillRect(0, 0, Constants.width, Constants.height);
       target.setColor(16777215);
       String pauseLabel = GameScreen.instance.getPauseText();
       String resumeLabel = GameScreen.instance.getContinueText();
-      this.input.drawText(target, pauseLabel, Constants.screenWidth >> 1, (Constants.screenHeight >> 1) - 10, 3);
-      this.input.drawText(target, resumeLabel, Constants.screenWidth >> 1, (Constants.screenHeight >> 1) + 10, 3);
+      this.input.drawText(target, pauseLabel, Constants.width >> 1, (Constants.height >> 1) - 10, 3);
+      this.input.drawText(target, resumeLabel, Constants.width >> 1, (Constants.height >> 1) + 10, 3);
     }
   }
   
   public final int getCurrentScreenId()
   {
-    return this.currentScreen.screenId;
+    return this.currentScreen.layer;
   }
   
   public final void incrementEventCounter()
@@ -184,43 +193,43 @@ public final class MenuSystem
   
   private void handleKeys()
   {
-    if ((this.overlay != null) && (this.input.inputReady) && (this.overlay.consumesKeys())) {
+    if ((this.overlay != null) && (this.input.inputReady) && (this.overlay.handleFire())) {
       return;
     }
-    if ((this.currentScreen != null) && (!GameScreen.instance.busy) && (this.input.inputReady) && (this.currentScreen.consumesKeys())) {
+    if ((this.currentScreen != null) && (!GameScreen.instance.busy) && (this.input.inputReady) && (this.currentScreen.handleFire())) {
       return;
     }
     int actualKey;
-    if ((this.input.keyDown((byte)6)) || (this.input.keyDown((byte)24))) {
+    if ((this.input.isPressed((byte)6)) || (this.input.isPressed((byte)24))) {
       actualKey = 6;
-    } else if ((this.input.keyDown((byte)1)) || (this.input.keyDown((byte)18))) {
+    } else if ((this.input.isPressed((byte)1)) || (this.input.isPressed((byte)18))) {
       actualKey = 1;
-    } else if (this.input.keyDown((byte)27)) {
+    } else if (this.input.isPressed((byte)27)) {
       actualKey = 27;
-    } else if (this.input.keyDown((byte)29)) {
+    } else if (this.input.isPressed((byte)29)) {
       actualKey = 29;
-    } else if ((this.input.keyDown((byte)4)) || (this.input.keyDown((byte)15))) {
+    } else if ((this.input.isPressed((byte)4)) || (this.input.isPressed((byte)15))) {
       actualKey = 4;
-    } else if ((this.input.keyDown((byte)8)) || (this.input.keyDown((byte)21))) {
+    } else if ((this.input.isPressed((byte)8)) || (this.input.isPressed((byte)21))) {
       actualKey = 8;
-    } else if ((this.input.keyDown((byte)2)) || (this.input.keyDown((byte)20))) {
+    } else if ((this.input.isPressed((byte)2)) || (this.input.isPressed((byte)20))) {
       actualKey = 2;
-    } else if ((this.input.keyDown((byte)5)) || (this.input.keyDown((byte)22))) {
+    } else if ((this.input.isPressed((byte)5)) || (this.input.isPressed((byte)22))) {
       actualKey = 5;
     } else {
       return;
     }
     if ((this.overlay != null) && (GameScreen.instance.busy)) {
-      this.overlay.handleKey(actualKey);
+      this.overlay.dispatchKey(actualKey);
       return;
     }
     if (this.currentScreen != null) {
-      this.currentScreen.handleKey(actualKey);
+      this.currentScreen.dispatchKey(actualKey);
     }
   }
   
   public final void changeScreen(int screenId) {
-    Menu next = (Menu)this.screenStack.get(screenId);
+    Menu next = (Menu)this.screenStack.getActor(screenId);
     new StringBuffer("Changing screen to: ").append(screenId).toString();
     setScreen(next);
   }
@@ -228,9 +237,9 @@ public final class MenuSystem
   public final void setScreen(Menu screenObj)
   {
     if (this.currentScreen != null) {
-      this.currentScreen.onExit();
+      this.currentScreen.fireKeyB();
     }
-    screenObj.onEnter();
+    screenObj.fireKeyA();
     this.currentScreen = screenObj;
   }
   

@@ -454,7 +454,7 @@ public final class MidiPlayer implements Runnable
 
 		try
 		{
-			byte[] data = display.getSoundData( soundIndex );
+			byte[] data = display.loadData( soundIndex );
 			
 			byte type = display.soundTypes[ soundIndex & 1023 ];
 			data = injectTempo( data, type, loopCounts[ priority ] != 1 );

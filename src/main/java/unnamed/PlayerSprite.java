@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class PlayerSprite extends FlyGameActor
 {
-    public Marker marker;
+    public Building target;
     public boolean moved;
     public boolean grounded;
     public boolean isDead;
@@ -35,7 +35,7 @@ public final class PlayerSprite extends FlyGameActor
     /**
      * Speed of a projectile thrown at a target actor
      */
-    public static final int ATTACK_DISTANCE_TO_ACTOR = Constants.scaled(300);
+    public static final int ATTACK_DISTANCE_TO_ACTOR = Constants.scaleXFixed(300);
     
     public boolean fireReady;
     public boolean upHeld;
@@ -111,14 +111,14 @@ public final class PlayerSprite extends FlyGameActor
         this.impulseDirY = 0;
         this.offsetX = 0;
         this.offsetY = 0;
-        this.decayRate = MathUtil.scale(1);
+        this.decayRate = MathUtil.fromInt(1);
         this.controlsInverted = false;
         this.carrying = false;
         this.speedSign = 1;
-        this.verticalSpeed = MathUtil.scale(150);
+        this.verticalSpeed = MathUtil.fromInt(150);
         this.entityType = 111;
         this.camera = camera;
-        this.marker = null;
+        this.target = null;
         this.moved = false;
         this.grounded = false;
         this.isDead = false;
@@ -132,65 +132,65 @@ public final class PlayerSprite extends FlyGameActor
         this.height = 10;
         this.moveMode = 101;
         this.state = 0;
-        this.directionSign = MathUtil.facingRight;
-        this.speedX = 18 * MathUtil.unit;
-        this.speedY = 1 * MathUtil.unit;
-        this.posX = 5 * MathUtil.unit;
-        this.posY = MathUtil.scale(100);
+        this.directionSign = MathUtil.ONE;
+        this.speedX = 18 * MathUtil.ONE;
+        this.speedY = 1 * MathUtil.ONE;
+        this.posX = 5 * MathUtil.ONE;
+        this.posY = MathUtil.fromInt(100);
         this.initAnims();
     }
     
     private void initAnims() {
-        this.directionSign = MathUtil.facingRight;
-        this.speedFactor = MathUtil.facingRight;
+        this.directionSign = MathUtil.ONE;
+        this.speedFactor = MathUtil.ONE;
         this.speedSign = 1;
        
-        this.normalIdleAnim = Alien.animScreen.lookupId((short) 34, 10241, 4);
-        this.normalFlyIdleAnim = Alien.animScreen.lookupId((short) 34, 10241, 0);
-        this.normalDownTapAnim = Alien.animScreen.lookupId((short) 34, 10241, 8);
-        this.normalUpTapAnim = Alien.animScreen.lookupId((short) 34, 10241, 7);
+        this.normalIdleAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 4);
+        this.normalFlyIdleAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 0);
+        this.normalDownTapAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 8);
+        this.normalUpTapAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 7);
        
-        this.leftRunAnim = Alien.animScreen.lookupId((short) 34, 10241, 6);
-        this.normalRightTapAnim = Alien.animScreen.lookupId((short) 34, 10241, 5);
+        this.leftRunAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 6);
+        this.normalRightTapAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 5);
         
-        this.normalFlyStartAnim = Alien.animScreen.lookupId((short) 34, 10241, 1);
-        this.normalJumpUpAnim = Alien.animScreen.lookupId((short) 34, 10241, 2);
+        this.normalFlyStartAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 1);
+        this.normalJumpUpAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 2);
 
-        this.normalJumpDownAnim = Alien.animScreen.lookupId((short) 34, 10241, 27);
+        this.normalJumpDownAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 27);
         
-        this.normalMoveUpAnim = Alien.animScreen.lookupId((short) 34, 10241, 31);
+        this.normalMoveUpAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 31);
         
-        this.normalMoveDownAnim = Alien.animScreen.lookupId((short) 34, 10241, 30);
+        this.normalMoveDownAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 30);
         
-        this.normalMoveRightAnim = Alien.animScreen.lookupId((short) 34, 10241, 37);
+        this.normalMoveRightAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 37);
         
-        this.normalMoveLeftAnim = Alien.animScreen.lookupId((short) 34, 10241, 38);
+        this.normalMoveLeftAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 38);
        
-        this.carryIdleAnim = Alien.animScreen.lookupId((short) 34, 10241, 13);
-        this.carryFlyIdleAnim = Alien.animScreen.lookupId((short) 34, 10241, 9);
-        this.carryDownTapAnim = Alien.animScreen.lookupId((short) 34, 10241, 17);
-        this.carryUpTapAnim = Alien.animScreen.lookupId((short) 34, 10241, 16);
-        this.carryLeftTapAnim = Alien.animScreen.lookupId((short) 34, 10241, 15);
-        this.carryRightTapAnim = Alien.animScreen.lookupId((short) 34, 10241, 14);
-        this.carryFlyStartAnim = Alien.animScreen.lookupId((short) 34, 10241, 10);
-        this.carryJumpUpAnim = Alien.animScreen.lookupId((short) 34, 10241, 11);
-        this.carryJumpDownAnim = Alien.animScreen.lookupId((short) 34, 10241, 28);
-        this.carryMoveUpAnim = Alien.animScreen.lookupId((short) 34, 10241, 33);
-        this.carryMoveDownAnim = Alien.animScreen.lookupId((short) 34, 10241, 32);
-        this.carryMoveRightAnim = Alien.animScreen.lookupId((short) 34, 10241, 39);
-        this.carryMoveLeftAnim = Alien.animScreen.lookupId((short) 34, 10241, 40);
-        Alien.animScreen.lookupId((short) 34, 10241, 26);
-        Alien.animScreen.lookupId((short) 34, 10241, 25);
+        this.carryIdleAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 13);
+        this.carryFlyIdleAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 9);
+        this.carryDownTapAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 17);
+        this.carryUpTapAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 16);
+        this.carryLeftTapAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 15);
+        this.carryRightTapAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 14);
+        this.carryFlyStartAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 10);
+        this.carryJumpUpAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 11);
+        this.carryJumpDownAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 28);
+        this.carryMoveUpAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 33);
+        this.carryMoveDownAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 32);
+        this.carryMoveRightAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 39);
+        this.carryMoveLeftAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 40);
+        GameScreen.animScreen.addAnimation((short) 34, 10241, 26);
+        GameScreen.animScreen.addAnimation((short) 34, 10241, 25);
         
-        this.baseThrowAnim = Alien.animScreen.lookupId((short) 34, 10241, 36);
-        Alien.animScreen.lookupId((short) 34, 10241, 36);
-        Alien.animScreen.lookupId((short) 34, 10241, 36);
-        Alien.animScreen.lookupId((short) 34, 10241, 36);
+        this.baseThrowAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 36);
+        GameScreen.animScreen.addAnimation((short) 34, 10241, 36);
+        GameScreen.animScreen.addAnimation((short) 34, 10241, 36);
+        GameScreen.animScreen.addAnimation((short) 34, 10241, 36);
 
-        this.baseFlyThrowAnim = Alien.animScreen.lookupId((short) 34, 10241, 44);
-        Alien.animScreen.lookupId((short) 34, 10241, 44);
-        Alien.animScreen.lookupId((short) 34, 10241, 44);
-        Alien.animScreen.lookupId((short) 34, 10241, 44);
+        this.baseFlyThrowAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 44);
+        GameScreen.animScreen.addAnimation((short) 34, 10241, 44);
+        GameScreen.animScreen.addAnimation((short) 34, 10241, 44);
+        GameScreen.animScreen.addAnimation((short) 34, 10241, 44);
        
         this.downTapAnim = this.normalDownTapAnim;
         this.upTapAnim = this.normalUpTapAnim;
@@ -209,7 +209,7 @@ public final class PlayerSprite extends FlyGameActor
         this.flyThrowAnim = this.baseFlyThrowAnim;
         this.throwingAnim = this.baseThrowAnim;
         this.setAnim(this.idleAnim);
-        this.speed = GameScreen.instance.scrollSpeed;
+        this.speed = LevelScreen.instance.skyTop;
     }
     
     private void setAnim(final short animId) {
@@ -223,7 +223,7 @@ public final class PlayerSprite extends FlyGameActor
                 return;
             }
             case 0: {
-                this.gobId = new ImageRef((short) 34, 29);
+                this.gobId = new GobId((short) 34, 29);
                 
                 this.paintMode = 11;
                 this.setAnim(this.idleAnim);
@@ -234,23 +234,23 @@ public final class PlayerSprite extends FlyGameActor
                 this.speedX = this.currentSpeed();
                 this.speedY = 0;
                 this.jumpAngle = 0;
-                this.gobId = new ImageRef((short) 34, 2);
+                this.gobId = new GobId((short) 34, 2);
                 this.paintMode = 2;
                 this.setAnim(this.flyStartAnim);
-                Alien.animScreen.getAnimation(this.flyStartAnim).restart();
+                GameScreen.animScreen.getAnimation(this.flyStartAnim).reload();
                 return;
             }
             case 2: {
                 if (this.stage == 800) {
-                    this.jumpAngle = MathUtil.scale(80);
+                    this.jumpAngle = MathUtil.fromInt(80);
                 }
                 if (this.stage == 801) {
-                    this.gobId = new ImageRef((short) 34, 37);
-                    this.jumpAngle = MathUtil.scale(280);
+                    this.gobId = new GobId((short) 34, 37);
+                    this.jumpAngle = MathUtil.fromInt(280);
                 }
                
                 this.paintMode = 11;
-                Alien.animScreen.getAnimation(this.jumpUpAnim).restart();
+                GameScreen.animScreen.getAnimation(this.jumpUpAnim).reload();
                 this.lifeTimer = 1000;
                 return;
             }
@@ -260,10 +260,10 @@ public final class PlayerSprite extends FlyGameActor
         }
     }
     
-    public final void onReset() {
+    public final void onStop() {
     }
     
-    public final void onMoveModeChanged() {
+    public final void onStart() {
         switch (this.moveMode) {
             default: {
                 return;
@@ -299,7 +299,7 @@ public final class PlayerSprite extends FlyGameActor
         }
     }
     
-    public final void onCollision(final Actor actor) {
+    public final void onCollide(final Actor actor) {
         if (actor.entityType == 315) {
             final FlyGameActor flyGameActor = (FlyGameActor) actor;
 
@@ -373,29 +373,29 @@ public final class PlayerSprite extends FlyGameActor
     private void moveHorizontal(final int n) {
         this.moved = false;
         if (this.movementAcceleration > 0) {
-            this.movementAcceleration -= MathUtil.mulDiv(n, this.decayRate);
-            this.offsetX = MathUtil.mulDiv(this.movementAcceleration, this.impulseDirX);
-            this.offsetY = MathUtil.mulDiv((long) this.movementAcceleration, this.impulseDirY);
+            this.movementAcceleration -= MathUtil.multiply(n, this.decayRate);
+            this.offsetX = MathUtil.multiply(this.movementAcceleration, this.impulseDirX);
+            this.offsetY = MathUtil.multiply((long) this.movementAcceleration, this.impulseDirY);
         }
         else {
             this.offsetX = 0;
             this.offsetY = 0;
         }
-        if (this.offsetX > MathUtil.scale(1)) {
-            this.offsetX -= MathUtil.mulDiv(n, this.decayRate);
+        if (this.offsetX > MathUtil.fromInt(1)) {
+            this.offsetX -= MathUtil.multiply(n, this.decayRate);
         }
-        else if (this.offsetX < MathUtil.scale(-1)) {
-            this.offsetX += MathUtil.mulDiv(n, this.decayRate);
+        else if (this.offsetX < MathUtil.fromInt(-1)) {
+            this.offsetX += MathUtil.multiply(n, this.decayRate);
         }
         else {
             this.offsetX = 0;
         }
-        if (this.offsetY > MathUtil.scale(1)) {
-            this.offsetY -= MathUtil.mulDiv(n, this.decayRate);
+        if (this.offsetY > MathUtil.fromInt(1)) {
+            this.offsetY -= MathUtil.multiply(n, this.decayRate);
             return;
         }
-        if (this.offsetY < MathUtil.scale(-1)) {
-            this.offsetY += MathUtil.mulDiv(n, this.decayRate);
+        if (this.offsetY < MathUtil.fromInt(-1)) {
+            this.offsetY += MathUtil.multiply(n, this.decayRate);
             return;
         }
         this.offsetY = 0;
@@ -406,31 +406,31 @@ public final class PlayerSprite extends FlyGameActor
             this.stepState();
         }
        
-        if (!this.updateCollision(n)) {
+        if (!this.updateActions(n)) {
             this.tickBlink(n, n2);
         }
        
-        if (this.posY < GameScreen.instance.minY) {
-            this.posY = GameScreen.instance.minY;
-            if (GameScreen.instance.layersReady) {
+        if (this.posY < LevelScreen.instance.layerOffsetA) {
+            this.posY = LevelScreen.instance.layerOffsetA;
+            if (LevelScreen.instance.layersReady) {
                 this.setState((short) 1);
             }
         }
         
-        GameScreen.instance.unusedFlag = false;
+        LevelScreen.instance.unusedFlag = false;
     }
     
     private void stepState() {
         if (this.moveMode == 103) {
-            this.leftHeld = (Alien.canvas.isHeld((byte) 2) || Alien.canvas.isHeld((byte) 20));
-            this.rightHeld = (Alien.canvas.isHeld((byte) 5) || Alien.canvas.isHeld((byte) 22));
+            this.leftHeld = (GameScreen.canvas.isHeld((byte) 2) || GameScreen.canvas.isHeld((byte) 20));
+            this.rightHeld = (GameScreen.canvas.isHeld((byte) 5) || GameScreen.canvas.isHeld((byte) 22));
         }
         else {
-            this.firePressed = (Alien.canvas.isPressed((byte) 8) || Alien.canvas.isPressed((byte) 21));
+            this.firePressed = (GameScreen.canvas.isPressed((byte) 8) || GameScreen.canvas.isPressed((byte) 21));
         }
         if (this.moveMode == 101) {
-            if (this.posY >= GameScreen.instance.maxY) {
-                this.posY = GameScreen.instance.maxY;
+            if (this.posY >= LevelScreen.instance.layerOffsetB) {
+                this.posY = LevelScreen.instance.layerOffsetB;
             }
             switch (this.state) {
                 default: {
@@ -439,30 +439,30 @@ public final class PlayerSprite extends FlyGameActor
                 case 0: {
                     // Inverted controls swap up/down and left/right
                     if (!this.controlsInverted) {
-                        this.upHeld = (Alien.canvas.isHeld((byte) 1) || Alien.canvas.isHeld((byte) 18));
-                        this.downHeld = (Alien.canvas.isHeld((byte) 6) || Alien.canvas.isHeld((byte) 24));
-                        this.leftHeld = (Alien.canvas.isHeld((byte) 2) || Alien.canvas.isHeld((byte) 20));
-                        this.rightHeld = (Alien.canvas.isHeld((byte) 5) || Alien.canvas.isHeld((byte) 22));
-                        this.upPressed = (Alien.canvas.isPressed((byte) 1) || Alien.canvas.isPressed((byte) 18));
-                        this.downPressed = (Alien.canvas.isPressed((byte) 6) || Alien.canvas.isPressed((byte) 24));
-                        this.leftPressed = (Alien.canvas.isPressed((byte) 2) || Alien.canvas.isPressed((byte) 20));
-                        this.rightPressed = (Alien.canvas.isPressed((byte) 5) || Alien.canvas.isPressed((byte) 22));
+                        this.upHeld = (GameScreen.canvas.isHeld((byte) 1) || GameScreen.canvas.isHeld((byte) 18));
+                        this.downHeld = (GameScreen.canvas.isHeld((byte) 6) || GameScreen.canvas.isHeld((byte) 24));
+                        this.leftHeld = (GameScreen.canvas.isHeld((byte) 2) || GameScreen.canvas.isHeld((byte) 20));
+                        this.rightHeld = (GameScreen.canvas.isHeld((byte) 5) || GameScreen.canvas.isHeld((byte) 22));
+                        this.upPressed = (GameScreen.canvas.isPressed((byte) 1) || GameScreen.canvas.isPressed((byte) 18));
+                        this.downPressed = (GameScreen.canvas.isPressed((byte) 6) || GameScreen.canvas.isPressed((byte) 24));
+                        this.leftPressed = (GameScreen.canvas.isPressed((byte) 2) || GameScreen.canvas.isPressed((byte) 20));
+                        this.rightPressed = (GameScreen.canvas.isPressed((byte) 5) || GameScreen.canvas.isPressed((byte) 22));
                     }
                     else {
-                        this.upHeld = (Alien.canvas.isHeld((byte) 6) || Alien.canvas.isHeld((byte) 24));
-                        this.downHeld = (Alien.canvas.isHeld((byte) 1) || Alien.canvas.isHeld((byte) 18));
-                        this.leftHeld = (Alien.canvas.isHeld((byte) 5) || Alien.canvas.isHeld((byte) 22));
-                        this.rightHeld = (Alien.canvas.isHeld((byte) 2) || Alien.canvas.isHeld((byte) 20));
-                        this.upPressed = (Alien.canvas.isPressed((byte) 6) || Alien.canvas.isPressed((byte) 24));
-                        this.downPressed = (Alien.canvas.isPressed((byte) 1) || Alien.canvas.isPressed((byte) 18));
-                        this.leftPressed = (Alien.canvas.isPressed((byte) 5) || Alien.canvas.isPressed((byte) 22));
-                        this.rightPressed = (Alien.canvas.isPressed((byte) 2) || Alien.canvas.isPressed((byte) 20));
+                        this.upHeld = (GameScreen.canvas.isHeld((byte) 6) || GameScreen.canvas.isHeld((byte) 24));
+                        this.downHeld = (GameScreen.canvas.isHeld((byte) 1) || GameScreen.canvas.isHeld((byte) 18));
+                        this.leftHeld = (GameScreen.canvas.isHeld((byte) 5) || GameScreen.canvas.isHeld((byte) 22));
+                        this.rightHeld = (GameScreen.canvas.isHeld((byte) 2) || GameScreen.canvas.isHeld((byte) 20));
+                        this.upPressed = (GameScreen.canvas.isPressed((byte) 6) || GameScreen.canvas.isPressed((byte) 24));
+                        this.downPressed = (GameScreen.canvas.isPressed((byte) 1) || GameScreen.canvas.isPressed((byte) 18));
+                        this.leftPressed = (GameScreen.canvas.isPressed((byte) 5) || GameScreen.canvas.isPressed((byte) 22));
+                        this.rightPressed = (GameScreen.canvas.isPressed((byte) 2) || GameScreen.canvas.isPressed((byte) 20));
                     }
                     if (!this.downHeld && !this.leftHeld && !this.rightHeld && !this.upHeld && this.animId != this.throwingAnim) {
                         this.setAnim(this.idleAnim);
                         break;
                     }
-                    if (this.posY == GameScreen.instance.maxY && !this.leftHeld && !this.rightHeld && this.animId != this.throwingAnim) {
+                    if (this.posY == LevelScreen.instance.layerOffsetB && !this.leftHeld && !this.rightHeld && this.animId != this.throwingAnim) {
                         this.setAnim(this.idleAnim);
                         break;
                     }
@@ -475,7 +475,7 @@ public final class PlayerSprite extends FlyGameActor
                             this.setAnim(this.upTapAnim);
                             this.lifeTimer = 500;
                             this.stage = 800;
-                            Alien.animScreen.getAnimation(this.animId).restart();
+                            GameScreen.animScreen.getAnimation(this.animId).reload();
                         }
                     }
                     else if (this.downPressed) {
@@ -487,19 +487,19 @@ public final class PlayerSprite extends FlyGameActor
                             this.lifeTimer = 500;
                             this.stage = 801;
                             final AnimatedSprite animation;
-                            if ((animation = Alien.animScreen.getAnimation(this.animId)) != null) {
-                                animation.restart();
+                            if ((animation = GameScreen.animScreen.getAnimation(this.animId)) != null) {
+                                animation.reload();
                             }
                         }
                     }
                     else if (this.leftPressed) {
                         this.setAnim(this.leftTapAnim);
-                        Alien.animScreen.getAnimation(this.animId).restart();
+                        GameScreen.animScreen.getAnimation(this.animId).reload();
                     }
                     else {
                         if (this.rightPressed) {
                             this.setAnim(this.rightTapAnim);
-                            Alien.animScreen.getAnimation(this.animId).restart();
+                            GameScreen.animScreen.getAnimation(this.animId).reload();
                             break;
                         }
                         break;
@@ -508,19 +508,19 @@ public final class PlayerSprite extends FlyGameActor
                 }
                 case 1: {
                     if (!this.controlsInverted) {
-                        this.leftHeld = (Alien.canvas.isHeld((byte) 2) || Alien.canvas.isHeld((byte) 20));
-                        this.rightHeld = (Alien.canvas.isHeld((byte) 5) || Alien.canvas.isHeld((byte) 22));
+                        this.leftHeld = (GameScreen.canvas.isHeld((byte) 2) || GameScreen.canvas.isHeld((byte) 20));
+                        this.rightHeld = (GameScreen.canvas.isHeld((byte) 5) || GameScreen.canvas.isHeld((byte) 22));
                     }
                     else {
-                        this.leftHeld = (Alien.canvas.isHeld((byte) 5) || Alien.canvas.isHeld((byte) 22));
-                        this.rightHeld = (Alien.canvas.isHeld((byte) 2) || Alien.canvas.isHeld((byte) 20));
+                        this.leftHeld = (GameScreen.canvas.isHeld((byte) 5) || GameScreen.canvas.isHeld((byte) 22));
+                        this.rightHeld = (GameScreen.canvas.isHeld((byte) 2) || GameScreen.canvas.isHeld((byte) 20));
                     }
-                    this.fireReady = (Alien.canvas.isPressed((byte) 1) || Alien.canvas.isHeld((byte) 18));
+                    this.fireReady = (GameScreen.canvas.isPressed((byte) 1) || GameScreen.canvas.isHeld((byte) 18));
                     break;
                 }
                 case 2: {
-                    this.upHeld = (Alien.canvas.isHeld((byte) 1) || Alien.canvas.isHeld((byte) 18));
-                    this.downHeld = (Alien.canvas.isHeld((byte) 6) || Alien.canvas.isHeld((byte) 24));
+                    this.upHeld = (GameScreen.canvas.isHeld((byte) 1) || GameScreen.canvas.isHeld((byte) 18));
+                    this.downHeld = (GameScreen.canvas.isHeld((byte) 6) || GameScreen.canvas.isHeld((byte) 24));
                     break;
                 }
             }
@@ -597,10 +597,10 @@ public final class PlayerSprite extends FlyGameActor
         this.tickEnemy(speed, dt);
     }
     
-    private boolean updateCollision(final int n) {
+    private boolean updateActions(final int n) {
         this.stepAnimation(n);
         if ((this.animId == this.flyThrowAnim || this.animId == this.throwAnim) && this.blocked) {
-            Alien.animScreen.getAnimation(this.animId).restart();
+            GameScreen.animScreen.getAnimation(this.animId).reload();
            
             if (this.previousAnim > 0) {
                 this.setAnim(this.previousAnim);
@@ -648,15 +648,15 @@ public final class PlayerSprite extends FlyGameActor
             }
             else if (this.state == 1) {
                 final Dimensions size;
-                flyGameActor.setPosition(this.posX + MathUtil.scale((((size = Alien.gobScreen.getSize(this.gobId)).wide >> 1))), this.posY + MathUtil.scale(size.tall >> 1));
+                flyGameActor.setPosition(this.posX + MathUtil.fromInt((((size = GameScreen.gobScreen.getGob(this.gobId)).width >> 1))), this.posY + MathUtil.fromInt(size.height >> 1));
             }
             else if (this.animId != this.upTapAnim && this.animId != this.downTapAnim && this.animId != this.rightTapAnim && this.animId != this.idleAnim && this.animId != this.flyIdleAnim && this.animId != this.jumpUpAnim && this.animId != this.flyStartAnim) {
                 final Dimensions size2;
-                flyGameActor.setPosition(this.posX + MathUtil.scale(((size2 = Alien.gobScreen.getSize(new ImageRef((short) 34, 33))).wide >> 1)), this.posY + MathUtil.scale(size2.tall >> 2));
+                flyGameActor.setPosition(this.posX + MathUtil.fromInt(((size2 = GameScreen.gobScreen.getGob(new GobId((short) 34, 33))).width >> 1)), this.posY + MathUtil.fromInt(size2.height >> 2));
             }
             else {
                 final Dimensions size3;
-                flyGameActor.setPosition(this.posX + MathUtil.scale(((size3 = Alien.gobScreen.getSize(this.gobId)).wide >> 1)) - Constants.scaled(3), this.posY - MathUtil.scale(size3.tall >> 2));
+                flyGameActor.setPosition(this.posX + MathUtil.fromInt(((size3 = GameScreen.gobScreen.getGob(this.gobId)).width >> 1)) - Constants.scaleXFixed(3), this.posY - MathUtil.fromInt(size3.height >> 2));
             }
         }
          if (this.moveMode == 101 && this.state == 1 && this.fireReady) {
@@ -664,7 +664,7 @@ public final class PlayerSprite extends FlyGameActor
             this.setState((short) 2);
             return true;
         }
-         if (this.firePressed && this.carrying && !GameScreen.instance.unusedFlag) {
+         if (this.firePressed && this.carrying && !LevelScreen.instance.unusedFlag) {
             final Actor actor = controller.getActor(this.carriedActorIndex);
             this.throwProjectile(this.carriedActorIndex);
             actor.setMoveMode((short) 102);
@@ -690,13 +690,13 @@ public final class PlayerSprite extends FlyGameActor
         }
         else if (this.state == 2) {
             this.lifeTimer -= n;
-            if (this.stage == 800 && ((!this.upHeld && this.lifeTimer < 750) || this.posY >= GameScreen.instance.maxY || this.lifeTimer <= 0)) {
+            if (this.stage == 800 && ((!this.upHeld && this.lifeTimer < 750) || this.posY >= LevelScreen.instance.layerOffsetB || this.lifeTimer <= 0)) {
                 this.setAnim(this.upTapAnim);
                 this.setState((short) 0);
                 this.lifeTimer = 0;
                 return true;
             }
-            if (this.stage == 801 && ((!this.downHeld && this.lifeTimer < 750) || this.posY <= GameScreen.instance.minY || this.lifeTimer <= 0)) {
+            if (this.stage == 801 && ((!this.downHeld && this.lifeTimer < 750) || this.posY <= LevelScreen.instance.layerOffsetA || this.lifeTimer <= 0)) {
                 this.setAnim(this.upTapAnim);
                 this.setState((short) 0);
                 this.lifeTimer = 0;
@@ -707,17 +707,17 @@ public final class PlayerSprite extends FlyGameActor
     }
     
     private int walkStep(final int dt) {
-        int abs = MathUtil.abs(this.jumpAngle);
-        if (this.posY >= GameScreen.instance.maxY) {
+        int abs = MathUtil.toInt(this.jumpAngle);
+        if (this.posY >= LevelScreen.instance.layerOffsetB) {
             abs >>= 2;
         }
-        this.speedX = MathUtil.mulDiv((long) (2 * this.speed), MathUtil.tableB[abs]);
-        this.speedY = MathUtil.mulDiv((long) (2 * this.speed), MathUtil.tableA[abs]);
+        this.speedX = MathUtil.multiply((long) (2 * this.speed), MathUtil.cosTable[abs]);
+        this.speedY = MathUtil.multiply((long) (2 * this.speed), MathUtil.sinTable[abs]);
         
-        final int mulDiv = MathUtil.mulDiv(dt, this.speedX);
-        final int mulDiv2 = MathUtil.mulDiv(dt, this.speedY);
+        final int mulDiv = MathUtil.multiply(dt, this.speedX);
+        final int mulDiv2 = MathUtil.multiply(dt, this.speedY);
         final int abs2;
-        if ((abs2 = MathUtil.abs(this.posX - this.camera.posX)) - MathUtil.abs(Constants.scaled(17)) >= 16 && abs2 < Constants.screenWidth - MathUtil.abs(Constants.scaled(35))) {
+        if ((abs2 = MathUtil.toInt(this.posX - this.camera.posX)) - MathUtil.toInt(Constants.scaleXFixed(17)) >= 16 && abs2 < Constants.width - MathUtil.toInt(Constants.scaleXFixed(35))) {
             this.posX += mulDiv;
         }
         this.posY += mulDiv2;
@@ -726,8 +726,8 @@ public final class PlayerSprite extends FlyGameActor
     }
     
     private int fallStep(final int dt) {
-        final int mulDiv = MathUtil.mulDiv(dt, this.currentSpeed() + this.offsetX);
-        final int mulDiv2 = MathUtil.mulDiv(dt, this.speedY);
+        final int mulDiv = MathUtil.multiply(dt, this.currentSpeed() + this.offsetX);
+        final int mulDiv2 = MathUtil.multiply(dt, this.speedY);
         this.posX += mulDiv;
         this.posY += mulDiv2;
         
@@ -735,8 +735,8 @@ public final class PlayerSprite extends FlyGameActor
     }
     
     private int runStep(final int dt) {
-        final int mulDiv = MathUtil.mulDiv(dt, this.currentSpeed());
-        if (MathUtil.abs(this.posX - this.camera.posX) + MathUtil.abs(Constants.scaled(17)) <= Constants.screenWidth - 16) {
+        final int mulDiv = MathUtil.multiply(dt, this.currentSpeed());
+        if (MathUtil.toInt(this.posX - this.camera.posX) + MathUtil.toInt(Constants.scaleXFixed(17)) <= Constants.width - 16) {
             this.posX += mulDiv;
         }
         
@@ -746,11 +746,11 @@ public final class PlayerSprite extends FlyGameActor
     private int tickIdle(final int n) {
         this.speedX = this.currentSpeed();
         int speedY;
-        if (MathUtil.abs(speedY = this.posY - this.targetY) != 0) {
+        if (MathUtil.toInt(speedY = this.posY - this.targetY) != 0) {
             this.speedY = -2 * speedY;
         }
-        final int mulDiv = MathUtil.mulDiv(n, this.speedX);
-        final int mulDiv2 = MathUtil.mulDiv(n, this.speedY);
+        final int mulDiv = MathUtil.multiply(n, this.speedX);
+        final int mulDiv2 = MathUtil.multiply(n, this.speedY);
         this.posX += mulDiv;
         this.posY += mulDiv2;
         
@@ -765,13 +765,13 @@ public final class PlayerSprite extends FlyGameActor
             if (this.stage == 801) {
                 this.setAnim(this.jumpDownAnim);
             }
-            Alien.animScreen.getAnimation(this.animId).paint(graphics, x, y, this.alpha);
+            GameScreen.animScreen.getAnimation(this.animId).draw(graphics, x, y, this.alpha);
             return;
         }
         if (this.animId <= 0) {
             this.animId = this.idleAnim;
         }
-        Alien.animScreen.getAnimation(this.animId).paint(graphics, x, y, 0);
+        GameScreen.animScreen.getAnimation(this.animId).draw(graphics, x, y, 0);
     }
     
     public final void pickUpProjectile(final int carriedActorIndex) {
@@ -834,39 +834,39 @@ public final class PlayerSprite extends FlyGameActor
         if (this.targetIndex != 0 && actor != null) {
             // Aim at the centre of the target actor
             final int aimX = actor.posX;
-            final int aimY = actor.posY + MathUtil.scale(actor.height / 2);
-            final int deltaX = aimX - GameScreen.instance.player.posX;
-            final int deltaY = aimY - GameScreen.instance.player.posY;
-            final int distance = MathUtil.sqrt(Math.abs(Math.abs(MathUtil.mulDiv(deltaX, deltaX)) + Math.abs(MathUtil.mulDiv(deltaY, deltaY))));
-            actor2.speedX = MathUtil.mulDiv(ATTACK_DISTANCE_TO_ACTOR, MathUtil.divideInt(deltaX, distance));
-            actor2.speedY = MathUtil.mulDiv(ATTACK_DISTANCE_TO_ACTOR, MathUtil.divideInt(deltaY, distance));
+            final int aimY = actor.posY + MathUtil.fromInt(actor.height / 2);
+            final int deltaX = aimX - LevelScreen.instance.player.posX;
+            final int deltaY = aimY - LevelScreen.instance.player.posY;
+            final int distance = MathUtil.sqrt(Math.abs(Math.abs(MathUtil.multiply(deltaX, deltaX)) + Math.abs(MathUtil.multiply(deltaY, deltaY))));
+            actor2.speedX = MathUtil.multiply(ATTACK_DISTANCE_TO_ACTOR, MathUtil.divideLong(deltaX, distance));
+            actor2.speedY = MathUtil.multiply(ATTACK_DISTANCE_TO_ACTOR, MathUtil.divideLong(deltaY, distance));
         }
         else if (this.moveMode == 103) {
-            actor2.speedX = MathUtil.mulDiv(this.speed, MathUtil.scale(3));
+            actor2.speedX = MathUtil.multiply(this.speed, MathUtil.fromInt(3));
             actor2.speedY = 0;
         }
         else {
             actor2.speedX = this.speed;
-            actor2.speedY = MathUtil.scale(-100);
+            actor2.speedY = MathUtil.fromInt(-100);
         }
         this.carriedActorIndex = 0;
     }
 
     //Returns character current speed according to scale and direction
     private int currentSpeed() {
-        int result = MathUtil.mulDiv(this.speed, this.directionSign);
-        result = MathUtil.mulDiv(this.speedFactor, result);
+        int result = MathUtil.multiply(this.speed, this.directionSign);
+        result = MathUtil.multiply(this.speedFactor, result);
         return this.speedSign * result;
     }
     //Returns base character speed according to scale and direction
     private int baseSpeed() {
-        int result = MathUtil.mulDiv(this.speed, this.directionSign);
+        int result = MathUtil.multiply(this.speed, this.directionSign);
         return this.speedSign * result;
     }
 
     private int chaseStep(final int dt) {
-        final int maxY = GameScreen.instance.maxY;
-        final int minY = GameScreen.instance.minY;
+        final int maxY = LevelScreen.instance.layerOffsetB;
+        final int minY = LevelScreen.instance.layerOffsetA;
         int speedY;
         if (this.upHeld && this.posY < maxY) {
             speedY = this.verticalSpeed;
@@ -880,8 +880,8 @@ public final class PlayerSprite extends FlyGameActor
         this.speedY = speedY;
 
         this.speedX = this.currentSpeed();
-        final int mulDiv = MathUtil.mulDiv(dt, this.speedX + this.offsetX);
-        final int mulDiv2 = MathUtil.mulDiv(dt, this.speedY + this.offsetY);
+        final int mulDiv = MathUtil.multiply(dt, this.speedX + this.offsetX);
+        final int mulDiv2 = MathUtil.multiply(dt, this.speedY + this.offsetY);
         this.posX += mulDiv;
         this.posY += mulDiv2;
         
@@ -889,43 +889,43 @@ public final class PlayerSprite extends FlyGameActor
     }
     
     private void tickEnemy(final int n, final int n2) {
-        final int mulDiv = MathUtil.mulDiv(n2, this.currentSpeed() + this.offsetX);
+        final int mulDiv = MathUtil.multiply(n2, this.currentSpeed() + this.offsetX);
         this.camera.posX += mulDiv;
-        this.camera.posY = this.posY - (Constants.screenHeight >> 1);
+        this.camera.posY = this.posY - (Constants.heightFixed >> 1);
         
-        GameScreen.instance.scrollLayer.posX += mulDiv;
+        LevelScreen.instance.cameraTarget.posX += mulDiv;
         
         final int abs;
-        if ((abs = MathUtil.abs(this.posX - this.camera.posX)) - MathUtil.abs(Constants.scaled(19)) >= 16 && this.leftHeld && this.moveMode != 102) {
-            this.posX -= 3 * MathUtil.mulDiv(this.baseSpeed(), n2) / 2;
-            if (this.directionSign == 0) {
-                this.posX -= 3 * MathUtil.mulDiv(MathUtil.divide(MathUtil.scale(100), this.speedY), n2) / 4;
+        if ((abs = MathUtil.toInt(this.posX - this.camera.posX)) - MathUtil.toInt(Constants.scaleXFixed(19)) >= 16 && this.leftHeld && this.moveMode != 102) {
+            this.posX -= 3 * MathUtil.multiply(this.baseSpeed(), n2) / 2;
+            if (this.directionSign == 0 && this.speedY != 0) {
+                this.posX -= 3 * MathUtil.multiply(MathUtil.divide(MathUtil.fromInt(100), this.speedY), n2) / 4;
             }
-            if (this.directionSign != MathUtil.facingRight) {
-                this.posX -= 3 * MathUtil.mulDiv(MathUtil.divide(MathUtil.scale(100), this.speedY), n2) / 4;
+            if (this.directionSign != MathUtil.ONE && this.speedY != 0) {
+                this.posX -= 3 * MathUtil.multiply(MathUtil.divide(MathUtil.fromInt(100), this.speedY), n2) / 4;
             }
-            if (MathUtil.abs(this.posX) < MathUtil.abs(this.camera.posX) + MathUtil.abs(Constants.scaled(19))) {
-                this.posX = this.camera.posX + Constants.scaled(19);
+            if (MathUtil.toInt(this.posX) < MathUtil.toInt(this.camera.posX) + MathUtil.toInt(Constants.scaleXFixed(19))) {
+                this.posX = this.camera.posX + Constants.scaleXFixed(19);
             }
         }
-        else if (abs + MathUtil.abs(Constants.scaled(19)) <= Constants.screenWidth - 16 && this.rightHeld && this.moveMode != 102 && MathUtil.abs(this.posX + MathUtil.mulDiv(this.currentSpeed(), n2)) <= MathUtil.abs(this.camera.posX) + Constants.screenWidth - MathUtil.abs(Constants.scaled(17))) {
-            this.posX += MathUtil.mulDiv(this.baseSpeed(), n2);
+        else if (abs + MathUtil.toInt(Constants.scaleXFixed(19)) <= Constants.width - 16 && this.rightHeld && this.moveMode != 102 && MathUtil.toInt(this.posX + MathUtil.multiply(this.currentSpeed(), n2)) <= MathUtil.toInt(this.camera.posX) + Constants.width - MathUtil.toInt(Constants.scaleXFixed(17))) {
+            this.posX += MathUtil.multiply(this.baseSpeed(), n2);
             if (this.directionSign == 0) {
-                this.posX += MathUtil.mulDiv(MathUtil.scale(100), n2);
+                this.posX += MathUtil.multiply(MathUtil.fromInt(100), n2);
             }
-            if (this.directionSign != MathUtil.facingRight) {
-                this.posX += MathUtil.mulDiv(MathUtil.divide(MathUtil.scale(100), this.speedY), n2);
+            if (this.directionSign != MathUtil.ONE && this.speedY != 0) {
+                this.posX += MathUtil.multiply(MathUtil.divide(MathUtil.fromInt(100), this.speedY), n2);
             }
-            if (MathUtil.abs(this.posX) > MathUtil.abs(this.camera.posX + Constants.playfieldWidth - Constants.scaled(30))) {
-                this.posX = this.camera.posX + Constants.playfieldWidth - Constants.scaled(30);
+            if (MathUtil.toInt(this.posX) > MathUtil.toInt(this.camera.posX + Constants.widthFixed - Constants.scaleXFixed(30))) {
+                this.posX = this.camera.posX + Constants.widthFixed - Constants.scaleXFixed(30);
             }
         }
         if (this.camera.posY < 0) {
             this.camera.posY = 0;
             return;
         }
-        if (this.camera.posY > GameScreen.instance.worldHeight - Constants.screenHeight) {
-            this.camera.posY = GameScreen.instance.worldHeight - Constants.screenHeight;
+        if (this.camera.posY > LevelScreen.instance.groundLevel - Constants.heightFixed) {
+            this.camera.posY = LevelScreen.instance.groundLevel - Constants.heightFixed;
         }
     }
 }

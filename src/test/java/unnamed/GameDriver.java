@@ -1,0 +1,91 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+
+/**
+ * Starts the MIDlet in MicroEmulator without a window, as a user would on the 240x320 device,
+ * and presses its keys. Each test class runs in a JVM of its own (see the pom).
+ */
+final class GameDriver
+{
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    /** What MicroEmulator was told: a link handed to the platform shows up here. */
+    static final List<String> messages = new Vector<String>();
+
+    private GameDriver() { }
+
+    /** Starts the game with the shipped settings, each "Key: value" given here replacing its line. */
+    static void start(String... settings) throws Exception
+    {
+        List<String> lines = Files.readAllLines(new File("src/main/resources/game.jad").toPath(), StandardCharsets.UTF_8);
+        for (String setting : settings)
+        {
+            String key = setting.substring(0, setting.indexOf(':') + 1);
+            lines.removeIf(line -> line.startsWith(key));
+            lines.add(setting);
+        }
+        File jad = File.createTempFile("game", ".jad");
+        jad.deleteOnExit();
+        try (FileWriter out = new FileWriter(jad))
+        {
+            for (String line : lines) { out.write(line + "\n"); }
+        }
+        Message.addListener((level, title, text, error) -> messages.add(text));
+        Headless.main(new String[] { "--device", "org/microemu/device/large/device.xml", "--appclassloader", "system",
+                "--propertiesjad", jad.getPath(), "com.gamelion.hancock.HancockMIDlet" });
+        waitFor("the main menu", () -> MainMenuScreen.instance != null && MainMenuScreen.instance.state == 114
+                || GameScreen.instance != null && GameScreen.instance.busy, 20000);
+    }
+
+    static DisplayAccess display() { return MIDletBridge.getMIDletAccess().getDisplayAccess(); }
+
+    /** Presses and releases a key, leaving the game a few frames for each. */
+    static void press(int key)
+    {
+        display().keyPressed(key);
+        sleep(150);
+        display().keyReleased(key);
+        sleep(150);
+    }
+
+    static void press(int key, int times)
+    {
+        for (int i = 0; i < times; i++) { press(key); }
+    }
+
+    static void hold(int key, long millis)
+    {
+        display().keyPressed(key);
+        sleep(millis);
+        display().keyReleased(key);
+        sleep(100);
+    }
+
+    static void waitFor(String what, BooleanSupplier condition, long millis)
+    {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean())
+        {
+            if (System.currentTimeMillis() > end) { throw new AssertionError("timed out waiting for " + what); }
+            sleep(50);
+        }
+    }
+
+    static void sleep(long millis)
+    {
+        try { Thread.sleep(millis); }
+        catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+    }
+}
