@@ -45,9 +45,19 @@ final class GameDriver
         Message.addListener((level, title, text, error) -> messages.add(text));
         Headless.main(new String[] { "--device", "org/microemu/device/large/device.xml", "--appclassloader", "system",
                 "--propertiesjad", jad.getPath(), "com.gamelion.hancock.HancockMIDlet" });
-        waitFor("the main menu", () -> MainMenuScreen.instance != null && MainMenuScreen.instance.state == 114
-                || GameScreen.instance != null && GameScreen.instance.busy, 20000);
+        waitFor("the menu screen", () -> MainMenuScreen.instance != null && GameScreen.instance.subScreen == MainMenuScreen.instance, 20000);
     }
+
+    /** From a first start to the main menu: the title screens, English, and sound on or off. */
+    static void toMainMenu(boolean sound)
+    {
+        waitFor("the language question", () -> MainMenuScreen.instance.state == 112, 10000);
+        press(FIRE);
+        press(sound ? SOFT_LEFT : SOFT_RIGHT);
+        waitFor("the main menu", () -> MainMenuScreen.instance.state == 114, 5000);
+    }
+
+    static MenuSystem engine() { return GameScreen.engine; }
 
     static DisplayAccess display() { return MIDletBridge.getMIDletAccess().getDisplayAccess(); }
 
