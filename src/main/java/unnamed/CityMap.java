@@ -104,6 +104,12 @@ public final class CityMap extends GameScreen
 		super.onAction(id, value);
 		switch (id)
 		{
+		case 73: // the options list's entries are handled by the menu screen
+		case 75:
+		case 102:
+			MainMenuScreen.instance.onAction(id, value);
+			return;
+
 		case 800:
 			MainMenuScreen.instance.resume();
 			// fall through

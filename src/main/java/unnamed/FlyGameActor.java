@@ -400,7 +400,7 @@ public class FlyGameActor extends Actor {
    }
    
    public void onCollide(Actor other) {
-      if (other.entityType != 315) { return; }
+      if (!(other instanceof FlyGameActor)) { return; }
       FlyGameActor actor=(FlyGameActor)other;
       switch (kindFlags) {
       case 1:

@@ -468,7 +468,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		mainMenu.setUpAction(1, new Integer(this.chapterMenuId));
 		resumeWidget.setRelativeSize(MathUtil.HALF, MathUtil.divide(45, 100));
 		resumeWidget.setRelativePosition(MathUtil.HALF, MathUtil.divide(75, 100));
-		mainMenu.setSelectAction(161, null);
+		mainMenu.setKeyAAction(161, null);
 		
 		helpMenu.setSoftKeyIcons(6, 1);
 		helpMenu.setKeyBAction(160, null);
@@ -693,6 +693,12 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				GameScreen.instance.resetAndSave();
 				GameScreen.engine.changeScreen(this.gameMenuId);
 				break;
+			case 75: // the language entry of the options list; 10 is its back key
+				GameScreen.engine.setScreen(this.createLanguageMenu(false, true, true));
+				break;
+			case 10:
+				GameScreen.engine.changeScreen(this.gameMenuId);
+				break;
 			case 101:
 				state = 114;
 				GameScreen.gobScreen.unloadGobSet(32);
@@ -768,6 +774,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				GameScreen.engine.changeScreen(optionsMenuId);
 				break;
 			}
+			case 9: // back from the link prompt (state 122) and the login prompt
 			case 168:
 				setState(114);
 				break;

@@ -1,0 +1,78 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+public class LevelSelectTest
+{
+    /** Shows the menu MainMenuScreen keeps under this (private or public) id field. */
+    private static void assertShown(String idField) throws Exception
+    {
+        Field f = MainMenuScreen.class.getDeclaredField(idField);
+        f.setAccessible(true);
+        int id = f.getShort(MainMenuScreen.instance);
+        assertSame(idField, GameDriver.engine().screenStack.getActor(id), GameDriver.engine().currentScreen);
+    }
+
+    @Test
+    public void playListsChaptersAndLevelsRefusesLockedOnesAndStartsAnOpenLevel() throws Exception
+    {
+        GameDriver.start();
+        GameDriver.toMainMenu(false);
+        GameDriver.press(GameDriver.FIRE); // Play: a first game goes straight to the chapters
+        assertShown("continueMenuId");
+        assertTrue(CityMap.instance2.gameOver);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE); // "~ Chapter 2"
+        assertShown("creditsMenuId");
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        assertShown("continueMenuId");
+        GameDriver.press(GameDriver.UP);
+        GameDriver.press(GameDriver.FIRE); // Chapter 1
+        assertShown("tutorialMenuId");
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE); // "~ Rush hour"
+        assertShown("quitMenuId");
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        assertShown("tutorialMenuId");
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        assertShown("continueMenuId");
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        assertShown("levelId");
+
+        // a game under way: Play asks continue or new game; new game asks first
+        CityMap.instance2.unlockNext(0, 0);
+        GameDriver.press(GameDriver.FIRE);
+        assertShown("exitMenuId");
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        assertShown("bonusMenuId");
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        assertShown("levelId");
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.press(GameDriver.UP);
+        GameDriver.press(GameDriver.FIRE); // Continue
+        assertShown("continueMenuId");
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.press(GameDriver.SOFT_LEFT); // yes, a new game (201): the level won is locked again
+        assertShown("continueMenuId");
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        assertShown("quitMenuId");
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        GameDriver.press(GameDriver.UP);
+        GameDriver.press(GameDriver.FIRE); // Downtown starts
+        GameDriver.waitFor("the level", () -> GameScreen.instance.subScreen == LevelScreen.instance, 2000);
+        assertEquals(0, CityMap.instance2.level);
+        assertEquals(0, CityMap.instance2.stage);
+    }
+}
