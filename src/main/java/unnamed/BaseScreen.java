@@ -68,7 +68,8 @@ public abstract class BaseScreen implements LevelCallback
 	{
 		if (loading)
 		{
-			if (loadStep())
+			// the root's loading waits while the game is paused ("press any key to continue")
+			if (!GameScreen.instance.busy && loadStep())
 			{
 				loading = false;
 				initScreen();
@@ -161,6 +162,10 @@ public abstract class BaseScreen implements LevelCallback
 			Object[] page = (Object[]) data;
 			GameScreen.engine.setScreen(CityMap.active2.createLevelSelect(((Integer) page[0]).intValue(),
 					((Boolean) page[1]).booleanValue(), (short) ((Integer) page[2]).intValue()));
+			break;
+
+		case 76: // buy (time-up screen, main menu): the root's update shows "please wait", then playDemo
+			GameScreen.engine.onAction(51, data);
 			break;
 
 		default:

@@ -197,8 +197,8 @@ public final class CityMap extends GameScreen
 		else
 		{
 			mainState.refresh();
+			GameScreen.showScreen(mainState);
 		}
-		GameScreen.showScreen(mainState);
 		setMode(0);
 	}
 
@@ -207,6 +207,7 @@ public final class CityMap extends GameScreen
 		Dialog dialogSoundOnOffIcon = Dialog.createChoice(new short[]{85, 86});
 		dialogSoundOnOffIcon.spacing = 60;
 		dialogSoundOnOffIcon.setSelection(audioScreen.audioMode);
+		dialogSoundOnOffIcon.setAction((short) 102, new Integer(-1)); // each change: sound on/off, stay
 		return (dialogSoundOnOffIcon);
 	}
 

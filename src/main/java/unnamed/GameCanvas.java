@@ -39,7 +39,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 	private volatile boolean running;
 	private Thread thread;
 	private int command = -1;
-	private final Object lock = new Object();
+	public final Object lock = new Object(); // held while a frame or a command runs
 
 	private Hashtable banks = new Hashtable(), texts = new Hashtable(), images = new Hashtable();
 	private Hashtable anims = new Hashtable();

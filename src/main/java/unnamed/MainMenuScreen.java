@@ -721,6 +721,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 
 				GameScreen.audioScreen.playQueuedSound();
 				GameScreen.instance.saveGame();
+				CityMap.instance2.startMenu.setSelection(GameScreen.audioScreen.audioMode); // the options toggle shows it
 
 				if (nextLevelId >= 0) {
 					GameScreen.engine.changeScreen(nextLevelId);

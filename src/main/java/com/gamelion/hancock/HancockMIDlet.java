@@ -38,7 +38,7 @@ public final class HancockMIDlet extends MIDlet
     {
         if (canvas != null)
         {
-            canvas.handleCommand(5);
+            synchronized (canvas.lock) { if (canvas.paused) { canvas.handleCommand(5); } }
             return;
         }
         midlet = this;
@@ -55,10 +55,18 @@ public final class HancockMIDlet extends MIDlet
         canvas = new GameScreen2(this);
         new CityMap(canvas);
         canvas.handleCommand(0);
-        canvas.start();
+        // the first tick runs here: the loop thread that start() begins waits for it
+        synchronized (canvas.lock) { canvas.start(); }
     }
 
-    protected final void pauseApp() { canvas.handleCommand(1); }
+    // one command 1 a pause: the canvas's hideNotify may have sent it already
+    protected final void pauseApp()
+    {
+        synchronized (canvas.lock) { if (!canvas.paused) { canvas.handleCommand(1); } }
+    }
 
-    protected final void destroyApp(boolean unconditional) { canvas.handleCommand(3); }
+    protected final void destroyApp(boolean unconditional)
+    {
+        synchronized (canvas.lock) { canvas.handleCommand(3); }
+    }
 }

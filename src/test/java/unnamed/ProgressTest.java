@@ -1,0 +1,105 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the level first, from the main menu
+public class ProgressTest
+{
+    private static CityMap map;
+
+    @BeforeClass
+    public static void toTheMainMenu() throws Exception
+    {
+        GameDriver.start("Time-Limited: false");
+        GameDriver.toMainMenu(false);
+        map = CityMap.instance2;
+    }
+
+    private static boolean[][] unlocked() throws Exception { return (boolean[][]) PauseTest.field(map, "unlocked"); }
+
+    private static boolean[][] visited() throws Exception { return (boolean[][]) PauseTest.field(map, "visited"); }
+
+    /** What a restart does: the progress in memory is lost, then read from the record store. */
+    private static void restart() throws Exception
+    {
+        for (boolean[] row : unlocked()) { java.util.Arrays.fill(row, false); }
+        for (boolean[] row : visited()) { java.util.Arrays.fill(row, false); }
+        int[][] scores = (int[][]) PauseTest.field(map, "cellScores");
+        for (int[] row : scores) { java.util.Arrays.fill(row, 0); }
+        assertFalse(GameScreen.loadGame());
+    }
+
+    @Test
+    public void aWonLevelUnlocksTheNextAndKeepsItsScoreAfterARestart() throws Exception
+    {
+        PauseTest.toLevel();
+        LevelScreen.instance.inputEnabled = true; // the game's own key 1: this level won
+        java.lang.reflect.Field score = LevelScreen.class.getDeclaredField("score");
+        score.setAccessible(true);
+        score.setInt(LevelScreen.instance, 1234);
+        GameDriver.press('1');
+        GameDriver.waitFor("the result", () -> LevelScreen.instance.state == 101, 2000);
+        restart();
+        assertTrue(unlocked()[0][0]);
+        assertTrue(visited()[0][1]);
+        assertEquals(1234, map.getScore(0, 0));
+    }
+
+    @Test
+    public void everySavedFieldComesBackInItsPlace() throws Exception
+    {
+        GameScreen s = GameScreen.saveScreen;
+        s.language = 3;
+        s.audioMode = 1;
+        s.languageSet = true;
+        map.gameOver = true;
+        map.level = 2;
+        visited()[1][1] = true;
+        unlocked()[2][0] = true;
+        map.setScoreIfHigher(2, 1, 77); // saves
+        map.highScores[4] = 55;
+        map.highNames[4] = "ZED";
+        s.saveGame();
+        String[] names = map.highNames.clone();
+        boolean[][] v = visited(), u = unlocked();
+        boolean[] v1 = v[1].clone(), u2 = u[2].clone();
+        s.language = 0;
+        s.audioMode = 0;
+        s.languageSet = false;
+        map.gameOver = false;
+        map.level = 0;
+        map.highScores[4] = 0;
+        map.highNames[4] = "";
+        restart();
+        assertEquals(3, s.language);
+        assertEquals(1, s.audioMode);
+        assertTrue(s.languageSet && map.gameOver);
+        assertEquals(2, map.level);
+        assertArrayEquals(v1, visited()[1]);
+        assertArrayEquals(u2, unlocked()[2]);
+        assertEquals(77, map.getScore(2, 1));
+        assertEquals(55, map.highScores[4]);
+        assertArrayEquals(names, map.highNames);
+    }
+
+    @Test
+    public void bestScoreIsKeptAndTheLastLevelOfAChapterOpensTheNextChapter() throws Exception
+    {
+        map.setScoreIfHigher(1, 0, 500);
+        map.setScoreIfHigher(1, 0, 300);
+        map.unlockNext(0, 1);
+        restart();
+        assertEquals(500, map.getScore(1, 0));
+        assertTrue(unlocked()[0][1] && visited()[1][0]);
+        map.unlockNext(2, 1); // the last level: nothing after it
+        assertTrue(map.isFinalUnlocked());
+    }
+}
