@@ -1,0 +1,118 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ResultTest
+{
+    private static Object field(Class<?> c, Object o, String name) throws Exception
+    {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static boolean open(int chapter, int level) throws Exception
+    {
+        return ((boolean[][]) field(CityMap.class, CityMap.instance2, "visited"))[chapter][level];
+    }
+
+    private static boolean won(int chapter, int level) throws Exception
+    {
+        return ((boolean[][]) field(CityMap.class, CityMap.instance2, "unlocked"))[chapter][level];
+    }
+
+    private static void waitForLevel(int levelId) throws Exception
+    {
+        GameDriver.waitFor("level " + levelId, () -> {
+            try
+            {
+                return GameScreen.instance.subScreen == LevelScreen.instance && LevelScreen.instance.state == 104
+                        && (Integer) field(LevelScreen.class, LevelScreen.instance, "levelId") == levelId;
+            }
+            catch (Exception e) { throw new AssertionError(e); }
+        }, 20000);
+    }
+
+    private static void assertResultShown()
+    {
+        assertSame("the result screen", GameDriver.engine().screenStack.getActor(LevelScreen.instance.musicHandle),
+                GameDriver.engine().currentScreen);
+    }
+
+    @Test
+    public void aWonLevelShowsTheResultAndOpensTheNextLevelALostOneIsRetried() throws Exception
+    {
+        GameDriver.start("Time-Limited: false");
+        GameDriver.toMainMenu(false);
+        GameDriver.press(GameDriver.FIRE, 3); // Play, chapter 1, level 1
+        waitForLevel(101);
+        GameDriver.press(GameDriver.SOFT_LEFT, 2);
+        LevelScreen l = LevelScreen.instance;
+        assertEquals(100, l.state);
+        assertFalse(open(0, 1));
+        GameDriver.hold(GameDriver.UP, 300);
+        l.applyItemEffect(30); // a target: +10, 1000 points
+        l.kills = 2;
+        l.onGoalReached(); // the finish: 10 >= -50
+        assertEquals(101, l.state);
+        assertResultShown();
+        String stats = null;
+        for (Object w : GameDriver.engine().currentScreen.widgets)
+        {
+            String text = (String) field(Dialog.class, w, "text");
+            if (text.startsWith("Bonus")) { stats = text; }
+        }
+        assertEquals("Bonus: 0\nScore: 1000\nTotal: 1000\nHits: 2", stats);
+        assertTrue("won", won(0, 0));
+        assertTrue("level 2 is open", open(0, 1));
+        assertEquals(1000, CityMap.instance2.getScore(0, 0));
+
+        GameDriver.press(GameDriver.SOFT_LEFT); // next level
+        waitForLevel(102);
+        assertEquals(1, CityMap.instance2.stage);
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        assertEquals(100, LevelScreen.instance.state);
+        LevelScreen.instance.onGoalReached(); // 0 < 20
+        assertEquals(102, LevelScreen.instance.state);
+        assertResultShown();
+        assertFalse(won(0, 1));
+        GameDriver.press(GameDriver.SOFT_LEFT); // retry
+        waitForLevel(102);
+        assertFalse(open(1, 0));
+    }
+
+    @Test
+    public void theThresholdDecidesAndTheChaptersLastLevelOpensTheNextChapter() throws Exception
+    {
+        waitForLevel(102);
+        LevelScreen l = LevelScreen.instance;
+        Field distance = LevelScreen.class.getDeclaredField("distance");
+        distance.setAccessible(true);
+        distance.setInt(l, (20 << 16) - 1); // 19.99 is under 20
+        l.onGoalReached();
+        assertEquals(102, l.state);
+        distance.setInt(l, 20 << 16);
+        l.onGoalReached();
+        assertEquals(101, l.state);
+        assertTrue(won(0, 1));
+        assertTrue("chapter 2 is open", open(1, 0));
+        GameDriver.press(GameDriver.SOFT_LEFT); // the chapter's closing text
+        GameDriver.press(GameDriver.SOFT_LEFT); // then on to chapter 2
+        waitForLevel(201);
+        assertEquals(1, CityMap.instance2.level);
+        assertEquals(0, CityMap.instance2.stage);
+
+        CityMap.instance2.unlockNext(2, 1); // the last level opens nothing more
+        assertTrue(won(2, 1));
+    }
+}
