@@ -22,7 +22,7 @@ public class PlayLevelTest
     {
         if (!started)
         {
-            GameDriver.start("Time-Limited: false");
+            GameDriver.start();
             GameDriver.toMainMenu(false);
             started = true;
         }
@@ -93,6 +93,8 @@ public class PlayLevelTest
         assertSame(GameDriver.engine().screenStack.getActor(l.speedBoostHandle), GameDriver.engine().currentScreen);
         GameDriver.press(GameDriver.SOFT_LEFT);
         assertSame("the level's name", GameDriver.engine().screenStack.getActor(l.invincibleHandle), GameDriver.engine().currentScreen);
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        assertSame("the trial notice", GameDriver.engine().screenStack.getActor(l.retryHandle), GameDriver.engine().currentScreen);
         GameDriver.press(GameDriver.SOFT_LEFT);
         assertEquals(100, l.state);
 

@@ -18,7 +18,7 @@ public class ProgressTest
     @BeforeClass
     public static void toTheMainMenu() throws Exception
     {
-        GameDriver.start("Time-Limited: false");
+        GameDriver.start();
         GameDriver.toMainMenu(false);
         map = CityMap.instance2;
     }

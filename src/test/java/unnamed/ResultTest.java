@@ -52,11 +52,11 @@ public class ResultTest
     @Test
     public void aWonLevelShowsTheResultAndOpensTheNextLevelALostOneIsRetried() throws Exception
     {
-        GameDriver.start("Time-Limited: false");
+        GameDriver.start();
         GameDriver.toMainMenu(false);
         GameDriver.press(GameDriver.FIRE, 3); // Play, chapter 1, level 1
         waitForLevel(101);
-        GameDriver.press(GameDriver.SOFT_LEFT, 2);
+        GameDriver.press(GameDriver.SOFT_LEFT, 3); // the chapter's text, the level's name, the trial notice
         LevelScreen l = LevelScreen.instance;
         assertEquals(100, l.state);
         assertFalse(open(0, 1));
@@ -80,7 +80,7 @@ public class ResultTest
         GameDriver.press(GameDriver.SOFT_LEFT); // next level
         waitForLevel(102);
         assertEquals(1, CityMap.instance2.stage);
-        GameDriver.press(GameDriver.SOFT_LEFT);
+        GameDriver.press(GameDriver.SOFT_LEFT, 2);
         assertEquals(100, LevelScreen.instance.state);
         LevelScreen.instance.onGoalReached(); // 0 < 20
         assertEquals(102, LevelScreen.instance.state);
