@@ -839,6 +839,15 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         this.offscreenItems = null;
         this.levelBytes = null;
         this.segmentPools = null;
+        // the level's menus leave the menu stack with it, before their handles are dropped
+        short[] handles = { this.livesHandle, this.retryHandle, this.invincibleHandle, this.musicHandle, this.lifeHandle, this.speedBoostHandle, this.timerHandle };
+        for (int i = 0; i < handles.length; i++) {
+            if (handles[i] > 0) {
+                GameScreen.engine.removeScreen(handles[i]);
+            }
+        }
+        this.livesHandle = 0;
+        this.retryHandle = 0;
         this.magnetHandle = 0;
         this.invincibleHandle = 0;
         this.scoreHandle = 0;

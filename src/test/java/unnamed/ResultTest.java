@@ -79,6 +79,7 @@ public class ResultTest
 
         GameDriver.press(GameDriver.SOFT_LEFT); // next level
         waitForLevel(102);
+        int menus = GameDriver.engine().screenStack.actorCount;
         assertEquals(1, CityMap.instance2.stage);
         GameDriver.press(GameDriver.SOFT_LEFT, 2);
         assertEquals(100, LevelScreen.instance.state);
@@ -88,6 +89,7 @@ public class ResultTest
         assertFalse(won(0, 1));
         GameDriver.press(GameDriver.SOFT_LEFT); // retry
         waitForLevel(102);
+        assertEquals("the level's menus leave with it", menus, GameDriver.engine().screenStack.actorCount);
         assertFalse(open(1, 0));
     }
 
