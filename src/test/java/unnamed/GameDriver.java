@@ -64,9 +64,10 @@ final class GameDriver
     /** Presses and releases a key, leaving the game a few frames for each. */
     static void press(int key)
     {
-        display().keyPressed(key);
+        DisplayAccess display = display(); // the key may end the MIDlet before it is released
+        display.keyPressed(key);
         sleep(150);
-        display().keyReleased(key);
+        display.keyReleased(key);
         sleep(150);
     }
 
@@ -77,9 +78,10 @@ final class GameDriver
 
     static void hold(int key, long millis)
     {
-        display().keyPressed(key);
+        DisplayAccess display = display();
+        display.keyPressed(key);
         sleep(millis);
-        display().keyReleased(key);
+        display.keyReleased(key);
         sleep(100);
     }
 
