@@ -43,7 +43,7 @@ public class ExitTest
         GameDriver.press(GameDriver.SOFT_LEFT); // yes (7)
         GameDriver.waitFor("the MIDlet's end", () -> MIDletBridge.getCurrentMIDlet() != HancockMIDlet.midlet, 2000);
         assertEquals(2, savedLevel());
-        Thread loop = (Thread) PauseTest.field(GameScreen.canvas, "thread");
+        Thread loop = (Thread) GameDriver.field(GameScreen.canvas, "thread");
         loop.join(1000);
         assertFalse("the frame loop has stopped", loop.isAlive());
     }

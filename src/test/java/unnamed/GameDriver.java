@@ -3,6 +3,7 @@ package unnamed;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -55,6 +56,16 @@ final class GameDriver
         press(FIRE);
         press(sound ? SOFT_LEFT : SOFT_RIGHT);
         waitFor("the main menu", () -> MainMenuScreen.instance.state == 114, 5000);
+    }
+
+    /** A field of the game's, private ones too. */
+    static Object field(Object o, String name) throws Exception
+    {
+        for (Class<?> c = o.getClass(); ; c = c.getSuperclass())
+        {
+            try { Field f = c.getDeclaredField(name); f.setAccessible(true); return f.get(o); }
+            catch (NoSuchFieldException e) { if (c.getSuperclass() == null) { throw e; } }
+        }
     }
 
     static MenuSystem engine() { return GameScreen.engine; }

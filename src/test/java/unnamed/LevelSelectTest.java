@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -13,9 +12,7 @@ public class LevelSelectTest
     /** Shows the menu MainMenuScreen keeps under this (private or public) id field. */
     private static void assertShown(String idField) throws Exception
     {
-        Field f = MainMenuScreen.class.getDeclaredField(idField);
-        f.setAccessible(true);
-        int id = f.getShort(MainMenuScreen.instance);
+        int id = (Short) GameDriver.field(MainMenuScreen.instance, idField);
         assertSame(idField, GameDriver.engine().screenStack.getActor(id), GameDriver.engine().currentScreen);
     }
 

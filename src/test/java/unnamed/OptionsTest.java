@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,12 +25,10 @@ public class OptionsTest
         GameDriver.press(GameDriver.UP, 2); // Play -> Exit -> About
         GameDriver.press(GameDriver.FIRE); // 166
         assertSame(engine.screenStack.getActor(m.optionsMenuId), engine.currentScreen);
-        Field text = Dialog.class.getDeclaredField("text");
-        text.setAccessible(true);
         String shown = "";
         for (int i = 0; i < engine.currentScreen.widgets.size(); i++)
         {
-            shown += text.get(engine.currentScreen.widgets.elementAt(i)) + "|";
+            shown += GameDriver.field(engine.currentScreen.widgets.elementAt(i), "text") + "|";
         }
         assertTrue(shown, shown.contains("Sky Hero\nVersion 2.3.4\n"));
         GameDriver.press(GameDriver.SOFT_RIGHT); // 168

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.media.Player;
 
@@ -15,22 +14,12 @@ import org.microemu.MIDletBridge;
 
 public class PauseTest
 {
-    /** A field of the game's, private ones too. */
-    static Object field(Object o, String name) throws Exception
-    {
-        for (Class<?> c = o.getClass(); ; c = c.getSuperclass())
-        {
-            try { Field f = c.getDeclaredField(name); f.setAccessible(true); return f.get(o); }
-            catch (NoSuchFieldException e) { if (c.getSuperclass() == null) { throw e; } }
-        }
-    }
-
     /** A MIDI player made by Manager.createPlayer was started (no sound card here: it stays silent). */
     static boolean musicPlaying()
     {
         try
         {
-            Player p = (Player) field(GameScreen.audioScreen.soundPlayer, "currentPlayer");
+            Player p = (Player) GameDriver.field(GameScreen.audioScreen.soundPlayer, "currentPlayer");
             return p != null && p.getState() == Player.STARTED && p.getContentType().equals("audio/midi");
         }
         catch (Exception e) { throw new AssertionError(e); }

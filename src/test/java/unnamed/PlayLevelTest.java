@@ -30,9 +30,7 @@ public class PlayLevelTest
 
     private static int get(String field) throws Exception
     {
-        Field f = LevelScreen.class.getDeclaredField(field);
-        f.setAccessible(true);
-        return f.getInt(LevelScreen.instance);
+        return (Integer) GameDriver.field(LevelScreen.instance, field);
     }
 
     private static void set(String field, int value) throws Exception

@@ -23,16 +23,16 @@ public class ProgressTest
         map = CityMap.instance2;
     }
 
-    private static boolean[][] unlocked() throws Exception { return (boolean[][]) PauseTest.field(map, "unlocked"); }
+    private static boolean[][] unlocked() throws Exception { return (boolean[][]) GameDriver.field(map, "unlocked"); }
 
-    private static boolean[][] visited() throws Exception { return (boolean[][]) PauseTest.field(map, "visited"); }
+    private static boolean[][] visited() throws Exception { return (boolean[][]) GameDriver.field(map, "visited"); }
 
     /** What a restart does: the progress in memory is lost, then read from the record store. */
     private static void restart() throws Exception
     {
         for (boolean[] row : unlocked()) { java.util.Arrays.fill(row, false); }
         for (boolean[] row : visited()) { java.util.Arrays.fill(row, false); }
-        int[][] scores = (int[][]) PauseTest.field(map, "cellScores");
+        int[][] scores = (int[][]) GameDriver.field(map, "cellScores");
         for (int[] row : scores) { java.util.Arrays.fill(row, 0); }
         assertFalse(GameScreen.loadGame());
     }

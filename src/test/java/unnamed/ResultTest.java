@@ -14,21 +14,14 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ResultTest
 {
-    private static Object field(Class<?> c, Object o, String name) throws Exception
-    {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     private static boolean open(int chapter, int level) throws Exception
     {
-        return ((boolean[][]) field(CityMap.class, CityMap.instance2, "visited"))[chapter][level];
+        return ((boolean[][]) GameDriver.field(CityMap.instance2, "visited"))[chapter][level];
     }
 
     private static boolean won(int chapter, int level) throws Exception
     {
-        return ((boolean[][]) field(CityMap.class, CityMap.instance2, "unlocked"))[chapter][level];
+        return ((boolean[][]) GameDriver.field(CityMap.instance2, "unlocked"))[chapter][level];
     }
 
     private static void waitForLevel(int levelId) throws Exception
@@ -37,7 +30,7 @@ public class ResultTest
             try
             {
                 return GameScreen.instance.subScreen == LevelScreen.instance && LevelScreen.instance.state == 104
-                        && (Integer) field(LevelScreen.class, LevelScreen.instance, "levelId") == levelId;
+                        && (Integer) GameDriver.field(LevelScreen.instance, "levelId") == levelId;
             }
             catch (Exception e) { throw new AssertionError(e); }
         }, 20000);
@@ -69,7 +62,7 @@ public class ResultTest
         String stats = null;
         for (Object w : GameDriver.engine().currentScreen.widgets)
         {
-            String text = (String) field(Dialog.class, w, "text");
+            String text = (String) GameDriver.field(w, "text");
             if (text.startsWith("Bonus")) { stats = text; }
         }
         assertEquals("Bonus: 0\nScore: 1000\nTotal: 1000\nHits: 2", stats);

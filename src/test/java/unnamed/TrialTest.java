@@ -15,7 +15,7 @@ public class TrialTest
     private static String shown() throws Exception
     {
         String all = "";
-        for (Object w : GameDriver.engine().currentScreen.widgets) { all += PauseTest.field(w, "text") + "|"; }
+        for (Object w : GameDriver.engine().currentScreen.widgets) { all += GameDriver.field(w, "text") + "|"; }
         return all;
     }
 
