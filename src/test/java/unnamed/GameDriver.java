@@ -96,14 +96,21 @@ final class GameDriver
         sleep(100);
     }
 
+    /** Waits until the condition holds between two of the game's frames (never halfway through one). */
     static void waitFor(String what, BooleanSupplier condition, long millis)
     {
         long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean())
+        while (!betweenFrames(condition))
         {
             if (System.currentTimeMillis() > end) { throw new AssertionError("timed out waiting for " + what); }
             sleep(50);
         }
+    }
+
+    private static boolean betweenFrames(BooleanSupplier condition)
+    {
+        if (GameScreen.canvas == null) { return condition.getAsBoolean(); }
+        synchronized (GameScreen.canvas.lock) { return condition.getAsBoolean(); }
     }
 
     static void sleep(long millis)

@@ -60,7 +60,13 @@ public class PlayLevelTest
         return null;
     }
 
-    /** Holds up or down (as a player would) to fly at height y until the hero passes x (px). */
+    /** When up (1) and down (2) were last pressed: a second press within 500 ms of the game's time dives or jumps. */
+    private static final long[] pressedAt = new long[3];
+
+    /**
+     * Holds up or down (as a player would) to fly at height y until the hero passes x (px). The hero moves on while
+     * this thread is late, so a drift is set right only past 12 px, and a key is not pressed again within 600 ms.
+     */
     private static void steerTo(int y, int x)
     {
         PlayerSprite p = LevelScreen.instance.player;
@@ -68,12 +74,17 @@ public class PlayLevelTest
         while (LevelScreen.instance.state == 100 && p.posX < (x << 16))
         {
             int dy = y - (p.posY >> 16);
-            int key = dy > 3 ? GameDriver.UP : dy < -3 ? GameDriver.DOWN : 0;
+            int key = dy > 3 && (held == GameDriver.UP || dy > 12) ? GameDriver.UP
+                    : dy < -3 && (held == GameDriver.DOWN || dy < -12) ? GameDriver.DOWN : 0;
             if (key != held)
             {
                 if (held != 0) { GameDriver.display().keyReleased(held); }
-                if (key != 0) { GameDriver.display().keyPressed(key); }
-                held = key;
+                held = key != 0 && System.currentTimeMillis() - pressedAt[-key] > 600 ? key : 0;
+                if (held != 0)
+                {
+                    GameDriver.display().keyPressed(held);
+                    pressedAt[-held] = System.currentTimeMillis();
+                }
             }
             GameDriver.sleep(20);
         }
@@ -105,7 +116,10 @@ public class PlayLevelTest
         int y = p.posY;
         GameDriver.hold(GameDriver.UP, 400);
         assertTrue("up climbs", p.posY - y > (30 << 16));
-        assertEquals("the view follows", p.posY - (Constants.heightFixed >> 1), camera.posY);
+        synchronized (GameScreen.canvas.lock)
+        {
+            assertEquals("the view follows", p.posY - (Constants.heightFixed >> 1), camera.posY);
+        }
         y = p.posY;
         GameDriver.hold(GameDriver.DOWN, 400);
         assertTrue("down dives", y - p.posY > (30 << 16));
@@ -113,16 +127,16 @@ public class PlayLevelTest
         FlyGameActor crystal = find(1, 10), target = find(8, 36);
         steerTo(crystal.posY >> 16, 880); // the crystal lies at 850, 260
         assertTrue("the crystal is picked up", p.carrying);
-        steerTo(430, 1400); // over the 400 px tower at 1300
-        steerTo(380, 2020); // over the 360 px one at 1950; target 36 waits at 2150, 320
-        assertTrue(p.carrying);
+        steerTo(440, 1400); // over the 400 px tower at 1300
+        steerTo(390, 2020); // over the 360 px one at 1950; target 36 waits at 2150, 320
+        assertTrue("the crystal is still carried", p.carrying);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the crystal hits the target", () -> target.moveMode == 353 || target.moveMode == 354, 3000);
-        assertTrue(get("score") >= 2500);
+        assertTrue("the target's points", get("score") >= 2500);
 
         GameDriver.waitFor("the finish", () -> l.state != 100, 30000);
         assertEquals("a meter at or over -50 wins level 1", 101, l.state);
-        assertTrue(Math.abs((p.posX >> 16) - 2400) < 40);
+        assertTrue("the hero stops at the finish", Math.abs((p.posX >> 16) - 2400) < 40);
     }
 
     @Test
