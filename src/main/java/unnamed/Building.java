@@ -57,7 +57,8 @@ public final class Building extends FlyGameActor
 		newge.posX = this.posX;
 		newge.posY = this.posY;
 		newge.collidable = this.collidable;
-		newge.animId = this.animId;
+		GameScreen.animScreen.removeAnimation( newge.animId );
+		newge.animId = GameScreen.animScreen.copyAnimation( this.animId );
 		
 		return newge;
 	}
@@ -99,6 +100,11 @@ public final class Building extends FlyGameActor
 
 	public final Vector getTemplateLinks()
 	{
+		if ( template == null )
+		{
+			return new Vector();
+		}
+		
 		return template.links;
 	}
 	

@@ -246,7 +246,7 @@ public final class CityMap extends GameScreen
 			new StringBuffer("paint loader, loader: ").append(a).append("  max: ").append(max).toString();
 			half_Width = (Constants.width >> 1);
 			// only the loaded part of the bar is drawn
-			g.setClip(0, 0, dx, Constants.height);
+			g.setClip(half_Width - dimensions1.width / 2, 0, dx, Constants.height);
 			dimensions1.draw(g, half_Width - dimensions1.width / 2, deltaH - dimensions1.height / 2 + 1, 0);
 		}
 		g.setColor(0xffff00);

@@ -142,7 +142,7 @@ public class FlyGameActor extends Actor {
                int pX=MathUtil.toInt(e2.posX-controller.cameraActor.posX);
                if (pX<-300) {
                    controller.removeActor(e2);
-                   childIds.removeElementAt(k);
+                   childIds.removeElementAt(k--);
                 }
             }
          }
@@ -814,7 +814,7 @@ public class FlyGameActor extends Actor {
          return;
       }
       
-      if (LevelScreen.instance.player.carrying && moveMode!=255) {
+      if (LevelScreen.instance.player.carrying && moveMode!=255 && (typeId==114 || typeId==120)) {
          reportScore();
       }
       

@@ -79,7 +79,7 @@ public final class FlyGameLayer
     }
     // each segment spans 512 pixels
     int idx = MathUtil.toInt(some.posX) >> 9;
-    if (idx >= 0) {
+    if ((idx >= 0) && (idx < this.segments.length)) {
       this.segments[idx].addElement(some);
     }
   }
@@ -117,12 +117,12 @@ public final class FlyGameLayer
       return;
     }
     int idx = MathUtil.toInt(this.camera.posX) >> 9;
-    if (idx - 1 >= 0)
+    if ((idx - 1 >= 0) && (idx - 1 < this.segments.length))
     {
       Vector left = this.segments[(idx - 1)];
       drawSegment(left, target, canvas);
     }
-    if (idx >= 0)
+    if ((idx >= 0) && (idx < this.segments.length))
     {
       Vector main = this.segments[idx];
       drawSegment(main, target, canvas);

@@ -408,6 +408,7 @@ public class GameScreen extends BaseScreen {
             CityMap.instance2.loadScores(istream);
             CityMap.current.loadHighScores(istream);
         } catch (IOException exc) {
+            return true;
         }
 
         try {
@@ -438,7 +439,7 @@ public class GameScreen extends BaseScreen {
                     paramPos = 0;
                     continue;
                 } else
-                    continue;
+                    break;
             } else
                 break;
         }
@@ -546,7 +547,7 @@ public class GameScreen extends BaseScreen {
         else if (HancockMIDlet.languageName.equals("Spanish")) {
             langVar = 4;
         }
-        else if (HancockMIDlet.languageName.equals("Portugese")) {
+        else if (HancockMIDlet.languageName.equals("Portuguese")) {
             langVar = 5;
         }
 
@@ -617,7 +618,7 @@ public class GameScreen extends BaseScreen {
 
     public final void clearAnimations() {
         int k=0;
-        while (k< 300) {
+        while (k<= 300) {
             removeAnimation(k);
             k++;
         }

@@ -537,7 +537,9 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
     }
 
     private void showNextMenu() {
-        GameScreen.engine.removeScreen(this.speedBoostHandle);
+        if (this.speedBoostHandle > 0) {
+            GameScreen.engine.removeScreen(this.speedBoostHandle);
+        }
         final Menu menu = new Menu(this);
         this.speedBoostHandle = GameScreen.engine.addScreen(menu);
         final Dialog dialog = CityMap.createTextButton(this.endText());
@@ -553,7 +555,9 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
     }
 
     private void showLivesMenu() {
-        GameScreen.engine.removeScreen(this.magnetHandle);
+        if (this.livesHandle > 0) {
+            GameScreen.engine.removeScreen(this.livesHandle);
+        }
         final Menu menu = new Menu(this);
         this.livesHandle = GameScreen.engine.addScreen(menu);
         final Dialog menuItem = CityMap.active2.createMenuItem(130);
@@ -992,7 +996,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         else if (!this.player.hurt && climbPoint != null) {
             this.player.hurt = true;
             this.player.posY = building.posY + climbPoint.posY;
-            if (this.player.posX < building.posX && building.posX + Constants.scaleX(12) < this.scene.cameraActor.posX + Constants.width) {
+            if (this.player.posX < building.posX && building.posX + Constants.scaleXFixed(12) < this.scene.cameraActor.posX + Constants.widthFixed) {
                 this.player.posX = building.posX;
             }
             this.player.setState((short)1);
@@ -1501,12 +1505,21 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         }
         if (this.speedBoostTimer > 0) {
             this.speedBoostTimer -= super.frameTime;
+            if (this.speedBoostTimer == 0) {
+                this.speedBoostTimer = -1; // a step that lands on zero expires below too
+            }
         }
         if (this.invincibleTimer > 0) {
             this.invincibleTimer -= super.frameTime;
+            if (this.invincibleTimer == 0) {
+                this.invincibleTimer = -1;
+            }
         }
         if (this.magnetTimer > 0) {
             this.magnetTimer -= super.frameTime;
+            if (this.magnetTimer == 0) {
+                this.magnetTimer = -1;
+            }
         }
         if (this.speedBoostTimer < 0) {
             this.speedBoostTimer = 0;

@@ -577,8 +577,8 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				}
 				break;
 			case 114:
-				checkPassword();
-				break;
+				checkPassword(); // it also handles the language event below
+				return;
 			default:
 				break;
 		}
@@ -982,7 +982,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 
 	private void onDelayedEvent(int event) {
 		switch (event) {
-			case 3000: {
+			case 3001: {
 				int level = CityMap.instance2.level;
 				MainMenuScreen screen = MainMenuScreen.instance;
 				new Integer(levelId);

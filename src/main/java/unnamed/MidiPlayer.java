@@ -89,7 +89,7 @@ public final class MidiPlayer implements Runnable
 
 		// tempo in microseconds per quarter note and the divisor that turns ticks into milliseconds
 		int tempo = ( ppqTiming ? 500000 : 1000000 );
-		final int ticksPerSecond = ( ppqTiming ? timeDivision * 1000 : ( ( -( timeDivision & 0xFF00 ) >> 8 ) == 29 ? 299700 : ( -( timeDivision & 0xFF00 ) >> 8 ) * 1000 ) * ( timeDivision & 0xFF ) );
+		final int ticksPerSecond = ( ppqTiming ? timeDivision * 1000 : ( -( timeDivision >> 8 ) == 29 ? 29970 : -( timeDivision >> 8 ) * 1000 ) * ( timeDivision & 0xFF ) );
 
 		final int[] trackDataPos = new int[ trackCount ];
 		final int[] nextEventDeltaPos = new int[ trackCount ];

@@ -18,11 +18,11 @@ public class LanguageTest
     @Test
     public void theSettingPicksTheFirstLanguageAndEachChoiceChangesTheTextsAndIsSaved() throws Exception
     {
-        GameDriver.start("Language: Italian");
+        GameDriver.start("Language: Portuguese");
         MainMenuScreen menus = MainMenuScreen.instance;
         GameDriver.waitFor("the language question", () -> menus.state == 112, 10000);
-        assertEquals(2, GameScreen.saveScreen.language);
-        assertEquals("Gioca", GameScreen.canvas.getText(21));
+        assertEquals(5, GameScreen.saveScreen.language);
+        assertEquals("Jogar", GameScreen.canvas.getText(21));
 
         GameDriver.press(GameDriver.DOWN, 2); // English, Français, Deutsch
         GameDriver.press(GameDriver.FIRE);
@@ -54,5 +54,15 @@ public class LanguageTest
         GameDriver.press(GameDriver.SOFT_RIGHT);
         assertSame(engine.screenStack.getActor(menus.gameMenuId), engine.currentScreen);
         assertEquals(4, GameScreen.saveScreen.language);
+
+        // a choice from the options shows the loading screen for a frame before the menus are built again
+        synchronized (GameScreen.canvas.lock)
+        {
+            menus.onAction(131, Integer.valueOf(0)); // what an entry of the list posts
+            menus.tick();
+            assertEquals(1, engine.eventCounter);
+        }
+        GameDriver.waitFor("the options in English", () -> GameScreen.saveScreen.language == 0
+                && engine.currentScreen == engine.screenStack.getActor(menus.gameMenuId), 3000);
     }
 }

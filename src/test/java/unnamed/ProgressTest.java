@@ -102,4 +102,11 @@ public class ProgressTest
         map.unlockNext(2, 1); // the last level: nothing after it
         assertTrue(map.isFinalUnlocked());
     }
+
+    @Test
+    public void cutShortRecordIsReportedAsNoSave() throws Exception
+    {
+        GameCanvas.saveRecord(0, new byte[] { 0, 0, 0, 0, 0 });
+        assertTrue(GameScreen.loadGame());
+    }
 }

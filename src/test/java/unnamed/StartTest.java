@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class StartTest
@@ -27,5 +29,13 @@ public class StartTest
         GameDriver.waitFor("the main menu", () -> menus.state == 114, 5000);
         assertSame(GameDriver.engine().screenStack.getActor(menus.levelId), GameDriver.engine().currentScreen);
         assertEquals(0, GameScreen.instance.state);
+
+        // half loaded, the loading bar shows from its own left edge
+        Image image = Image.createImage(240, 320);
+        Dimensions bar = GameScreen.gobScreen.getGob(30, 10);
+        synchronized (GameScreen.canvas.lock) { GameScreen.instance.paintLoader(image.getGraphics(), GameScreen.canvas, 1, 2); }
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 120 - bar.width / 2 + bar.offsetX + 1, 180 - bar.height / 2 + 1 + bar.offsetY + 1, 1, 1);
+        assertEquals(bar.rgb & 0xffffff, pixel[0] & 0xffffff);
     }
 }
