@@ -577,7 +577,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				}
 				break;
 			case 114:
-				checkPassword(); // it also handles the language event below
+				checkPassword(); // it handles the language event (0x83) itself
 				return;
 			default:
 				break;
