@@ -23,8 +23,8 @@ public final class GameScreen2 extends GameCanvas
         if (command == 0) { GameScreen.audioScreen.initSound(); }
         else if (command == 1)
         {
-            ((GameScreen) GameScreen.audioScreen).tickPending = ((GameScreen) GameScreen.audioScreen).resumeMusic;
-            ((GameScreen) GameScreen.audioScreen).resumeMusic = false;
+            GameScreen.audioScreen.tickPending = GameScreen.audioScreen.resumeMusic;
+            GameScreen.audioScreen.resumeMusic = false;
             // The earlier resumeMusic flag is kept in tickPending before it is cleared; then the
             // pause menu opens and queued sounds are flushed.
             GameScreen.instance.openPauseMenu();
@@ -33,7 +33,7 @@ public final class GameScreen2 extends GameCanvas
         else if (command == 2) { GameScreen.audioScreen.playQueuedSound(); }
         else if (command == 5)
         {
-            ((GameScreen) GameScreen.audioScreen).resumeMusic = true;
+            GameScreen.audioScreen.resumeMusic = true;
             // Audio resumes right away only when the game is not busy; otherwise resumeMusic
             // simply stays set.
             if (!GameScreen.instance.busy) { GameScreen.audioScreen.resumeAudio(); }
