@@ -57,14 +57,14 @@ public final class GameScreen2 extends GameCanvas
 
     public final void drawText(Graphics graphics, char[] text, int offset, int length, int x, int y, int anchor)
     {
-        // Each anchor type gets a fixed vertical nudge; anchor bit 2 is replaced with TOP, and the
+        // Each anchor type gets a fixed vertical nudge; VCENTER is replaced with TOP, and the
         // text is raised 8 pixels.
         if ((anchor & Graphics.BASELINE) != 0) { y++; }
         else if ((anchor & Graphics.TOP) != 0) { y -= 4; }
         else if ((anchor & Graphics.BOTTOM) != 0) { y += 3; }
-        else if ((anchor & 2) != 0)
+        else if ((anchor & Graphics.VCENTER) != 0)
         {
-            anchor = (anchor & (~ (2))) | Graphics.TOP;
+            anchor = (anchor & ~Graphics.VCENTER) | Graphics.TOP;
             y -= 8;
         }
         super.drawText(graphics, text, offset, length, x, y, anchor);
