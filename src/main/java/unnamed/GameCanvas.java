@@ -34,7 +34,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 	private boolean nextReady;
 	private final boolean[] held = new boolean[32], pressed = new boolean[32], next = new boolean[32];
 
-	// the loop and the command posted for it (setMode); paused keeps commands 1/5 one per pause
+	// the loop and the command posted for it (postCommand); paused keeps commands 1/5 one per pause
 	public boolean paused;
 	private volatile boolean running;
 	private Thread thread;
@@ -103,7 +103,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	public void setMode(int command) { this.command = command; }
+	public void postCommand(int command) { this.command = command; }
 
 	public void handleCommand(int command)
 	{

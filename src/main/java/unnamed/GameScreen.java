@@ -325,7 +325,7 @@ public class GameScreen extends BaseScreen {
     }
 
     public final void showMainMenu() {
-        super.canvas.setMode(3);
+        super.canvas.postCommand(3);
     }
 
     public final void openPauseMenu() {
