@@ -239,9 +239,9 @@ public abstract class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	public void unload(int resId) { anims.remove(new Integer(resId)); }
+	public void unloadAnim(int resId) { anims.remove(new Integer(resId)); }
 
-	public void clear() { anims.clear(); }
+	public void clearAnims() { anims.clear(); }
 
 	public void reserve(int slots)
 	{

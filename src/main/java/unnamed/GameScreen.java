@@ -573,12 +573,12 @@ public class GameScreen extends BaseScreen {
         super.canvas.reserve(300 + 1);
     }
 
-    public final void loadAnim(int recordId) {
-        super.canvas.loadAnim(recordId);
+    public final void loadAnim(int resId) {
+        super.canvas.loadAnim(resId);
     }
 
-    public final void removeRecord(int recordId) {
-        super.canvas.unload(recordId);
+    public final void unloadAnim(int resId) {
+        super.canvas.unloadAnim(resId);
     }
 
     public final short addAnimation(short type, int x, int y) {
@@ -627,7 +627,7 @@ public class GameScreen extends BaseScreen {
 
     public final void clearAnimationsAll() {
         clearAnimations();
-        super.canvas.clear();
+        super.canvas.clearAnims();
     }
 
     public final void initSound() {
