@@ -158,8 +158,8 @@ public class GameScreen extends BaseScreen {
             this.frameMs = 1;
         }
 
-        this.frameTime = MathUtil.multiply((long) MathUtil.fromInt(this.frameMs), 
-                                             (long) MathUtil.THOUSANDTH);
+        this.frameTime = MathUtil.multiply(MathUtil.fromInt(this.frameMs), 
+                                             MathUtil.THOUSANDTH);
 
         if (this.subScreen != null) {
             this.subScreen.frameMs = this.frameMs;
@@ -352,7 +352,7 @@ public class GameScreen extends BaseScreen {
         this.busy = false;
         this.engine.overlay = null;
         this.engine.restoreState();
-        if (((GameScreen)audioScreen).resumeMusic) {
+        if (audioScreen.resumeMusic) {
             audioScreen.resumeAudio();
         }
         audioScreen.playQueuedSound();
