@@ -86,9 +86,9 @@ public abstract class GameCanvas extends Canvas implements Runnable
 				}
 				if (command >= 0)
 				{
-					int m = command;
+					int posted = command;
 					command = -1;
-					handleCommand(m);
+					handleCommand(posted);
 					if (!running) { return; }
 				}
 				GameScreen.instance.tick();

@@ -180,11 +180,11 @@ public class GameScreen extends BaseScreen {
    
         switch (this.state) {
         case 0:
-            boolean suspendFlag = this.engine.suspended;
+            boolean wasSuspended = this.engine.suspended;
             if (this.subScreen != null) {
                 this.subScreen.tick();
             }
-            if (this.engine.suspended && suspendFlag) {
+            if (this.engine.suspended && wasSuspended) {
                 engine.handlePointer(this.frameMs, this.frameTime);
             }
             break;
@@ -245,8 +245,8 @@ public class GameScreen extends BaseScreen {
         switchScreen(screen, -1, null);
     } 
 
-    public static void switchScreen(BaseScreen screen, int param1, Object param2) {
-        // param1 = -1 and param2 = null for showScreen only
+    public static void switchScreen(BaseScreen screen, int action, Object arg) {
+        // action = -1 and arg = null for showScreen only
         engine.resume();
         if (instance.subScreen != null) {
             instance.subScreen.hide();
@@ -254,7 +254,7 @@ public class GameScreen extends BaseScreen {
 
         instance.subScreen = screen;
 
-        screen.enter(param1, param2);
+        screen.enter(action, arg);
 
         if (screen != null) {
             screen.onShow();
@@ -581,10 +581,10 @@ public class GameScreen extends BaseScreen {
         super.canvas.unloadAnim(resId);
     }
 
-    public final short addAnimation(short type, int x, int y) {
+    public final short addAnimation(short gobSet, int animRes, int animIndex) {
         for (short k=1; k<=300; k++) {
             if (this.animations[k] == null) {
-                this.animations[k] = new AnimatedSprite(k, type, (short) x, (short) y); // index starting at 1 !
+                this.animations[k] = new AnimatedSprite(k, gobSet, (short) animRes, (short) animIndex); // index starting at 1 !
                 this.animationCount++;
                 return k;
             }
