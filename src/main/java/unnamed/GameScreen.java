@@ -21,7 +21,7 @@ public class GameScreen extends BaseScreen {
     private String[] loadingTexts;
     private String[] pauseTexts;
     private String[] continueTexts;
-    private int[] languageOffsets;
+    private int[] textBanks;
     public boolean busy;
     public BaseScreen subScreen;
     public boolean deferredMenu;
@@ -98,9 +98,9 @@ public class GameScreen extends BaseScreen {
         animScreen.resetAnimations();
         audioScreen.resetSoundQueue();
 
-        languageOffsets = new int[]{ 0xc800, 0xcc00, 0xd000, 0xd400, 
-                                     0xd800, 0xdc00, 0xe000, 0xe400, 
-                                     0xe800, 0xec00 };
+        textBanks = new int[]{ 0xc800, 0xcc00, 0xd000, 0xd400, 
+                               0xd800, 0xdc00, 0xe000, 0xe400, 
+                               0xe800, 0xec00 };
 
         loadingTexts = new String[]{ "LOADING", "CHARGEMENT", "CARICAMENTO", 
                                       "WIRD GELADEN", "CARGANDO", "CARREGANDO" };
@@ -278,8 +278,7 @@ public class GameScreen extends BaseScreen {
     // switch active language
     public final void setLanguage(byte language) {
         new StringBuffer("LOADED LANGUAGE: ").append(language).toString();
-        int offset = languageOffsets[language];
-        super.canvas.setOffset(offset);
+        super.canvas.setOffset(textBanks[language]);
         this.saveScreen.language = language;
         Dialog.clearAll();
     }
@@ -485,23 +484,19 @@ public class GameScreen extends BaseScreen {
     }
 
     public final void loadGobSet(int id) {
-        Dimensions[] gobSet;
-        int set;
+        int resId;
 
-        set = this.gobIds[id];
-        new StringBuffer("loadng gob set: ").append(set).toString();
-        gobSet = ((BaseScreen)instance).canvas.loadSet(set);
-        this.gobSets[id] = gobSet;
+        resId = this.gobIds[id];
+        new StringBuffer("loadng gob set: ").append(resId).toString();
+        this.gobSets[id] = ((BaseScreen)instance).canvas.loadSet(resId);
     }
 
     public final void loadPersistentGobSet(int id) {
-        Dimensions[] gobSet;
-        int set;
+        int resId;
 
-        set = this.gobIds[id];
-        new StringBuffer("loadng persistent gob set: ").append(set).toString();
-        gobSet = ((BaseScreen)instance).canvas.loadSet(set);
-        this.persistentGobSets[id] = gobSet;
+        resId = this.gobIds[id];
+        new StringBuffer("loadng persistent gob set: ").append(resId).toString();
+        this.persistentGobSets[id] = ((BaseScreen)instance).canvas.loadSet(resId);
     }
 
     public final void clearGobSets() {
