@@ -341,10 +341,10 @@ public class GameScreen extends BaseScreen {
         }
     }
 
-    public final void enterState(int menuState) {
+    public final void openMenu(int id) {
         busy = true;
         engine.saveState();
-        engine.showMenu(menuState);
+        engine.showMenu(id);
     }
 
     public final void resumeGame() {
