@@ -47,11 +47,11 @@ public class GameScreen extends BaseScreen {
     // audio and sound modules
     public static GameScreen audioScreen;
     public MidiPlayer soundPlayer;
-    private int queuedSounds;
+    private int usedChannels;
     public int volume;
     public int audioMode;
     public boolean tickPending;
-    public boolean soundPending;
+    public boolean musicPlaying;
     public boolean resumeMusic;
     // timer module
     public static GameScreen timerScreen;
@@ -74,7 +74,7 @@ public class GameScreen extends BaseScreen {
         this.volume = 0;
         this.audioMode = 0;
         this.tickPending = false;
-        this.soundPending = false;
+        this.musicPlaying = false;
         this.resumeMusic = true;
 
         instance = this;
@@ -96,7 +96,7 @@ public class GameScreen extends BaseScreen {
         saveScreen.detectLanguage();
         gobScreen.initGobTables();
         animScreen.resetAnimations();
-        audioScreen.resetSoundQueue();
+        audioScreen.resetChannels();
 
         textBanks = new int[]{ 0xc800, 0xcc00, 0xd000, 0xd400, 
                                0xd800, 0xdc00, 0xe000, 0xe400, 
@@ -629,8 +629,8 @@ public class GameScreen extends BaseScreen {
         this.soundPlayer = new MidiPlayer(super.canvas, 0xB);
     }
 
-    private void resetSoundQueue() {
-        this.queuedSounds = 0x1;
+    private void resetChannels() {
+        this.usedChannels = 0x1;
     }
 
     public final void setAudioMode(int mode) {
@@ -645,25 +645,25 @@ public class GameScreen extends BaseScreen {
     }
 
     public final void flushSounds() {
-        stopQueuedSound();
+        stopMusic();
         stopSound();
-        for (int k=0; k<this.queuedSounds; k++) {
+        for (int k=0; k<this.usedChannels; k++) {
             this.soundPlayer.release(k);
         }
-        this.queuedSounds = 1;
+        this.usedChannels = 1;
     }
 
     public final void playQueuedSound() {
         if (this.audioMode == 1) {
-            this.soundPending = true;
+            this.musicPlaying = true;
             this.soundPlayer.queue(0);
         }
     }
 
-    public final void stopQueuedSound() {
-        if (this.soundPending) {
+    public final void stopMusic() {
+        if (this.musicPlaying) {
             this.soundPlayer.stopCurrent();
-            this.soundPending = false;
+            this.musicPlaying = false;
         }
     }
 
@@ -678,14 +678,14 @@ public class GameScreen extends BaseScreen {
 
     public final void pauseAudio() {
         if (this.audioMode == 1) {
-            stopQueuedSound();
+            stopMusic();
         } else if (this.audioMode == 2) {
             stopSound();
         }
     }
 
     public final void resumeAudio() {
-        if (this.audioMode == 1 && !this.soundPending) {
+        if (this.audioMode == 1 && !this.musicPlaying) {
             playQueuedSound();
         }
     }
