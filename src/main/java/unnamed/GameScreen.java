@@ -300,7 +300,7 @@ public class GameScreen extends BaseScreen {
         int i;
         try {
             istream = super.canvas.openStream(0x801);
-            for (int k=0; k<0x168; k++) {
+            for (int k=0; k<360; k++) {
                 MathUtil.sinTable[k] = istream.readInt();
             }
             istream.close();
@@ -309,7 +309,7 @@ public class GameScreen extends BaseScreen {
             return false;
         }
 
-        for (; i<0x168; i++) {
+        for (; i<360; i++) {
             int k = (i + 90) % 360;
             MathUtil.cosTable[i] = MathUtil.sinTable[k];
         }
