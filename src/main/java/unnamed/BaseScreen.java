@@ -159,9 +159,9 @@ public abstract class BaseScreen implements LevelCallback
 			break;
 
 		case 72: // help page {page, unlocked, level}
-			Object[] page = (Object[]) data;
-			GameScreen.engine.setScreen(CityMap.active2.createLevelSelect(((Integer) page[0]).intValue(),
-					((Boolean) page[1]).booleanValue(), (short) ((Integer) page[2]).intValue()));
+			Object[] args = (Object[]) data;
+			GameScreen.engine.setScreen(CityMap.active2.createLevelSelect(((Integer) args[0]).intValue(),
+					((Boolean) args[1]).booleanValue(), (short) ((Integer) args[2]).intValue()));
 			break;
 
 		case 76: // buy (time-up screen, main menu): the root's update shows "please wait", then playDemo
