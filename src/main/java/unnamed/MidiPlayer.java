@@ -92,46 +92,46 @@ public final class MidiPlayer implements Runnable
 		final int ticksPerSecond = ( ppqTiming ? timeDivision * 1000 : ( -( timeDivision >> 8 ) == 29 ? 29970 : -( timeDivision >> 8 ) * 1000 ) * ( timeDivision & 0xFF ) );
 
 		final int[] trackDataPos = new int[ trackCount ];
-		final int[] nextEventDeltaPos = new int[ trackCount ];
+		final int[] nextEventTick = new int[ trackCount ];
 		final byte[] previousType = new byte[ trackCount ];
 		long ticks = 0;
-		long prevPos = 0;
-		long firstTempoPos = 0;
-		int foundIdx = 0, maxSize;
+		long tempoChangeTick = 0;
+		long elapsedMs = 0;
+		int lastTrack = 0, tracksLeft;
 
 		trackDataPos[ 0 ] = 14;
 
 		for ( int i = 0; i < trackDataPos.length; i++ )
 		{
-			final int deltaChunkLen = readInt( midi, trackDataPos[ i ] + 4 );
+			final int chunkLength = readInt( midi, trackDataPos[ i ] + 4 );
 			trackDataPos[ i ] += 8;
 
-			if ( ( i + 1 ) < trackCount ) trackDataPos[ i + 1 ] = trackDataPos[ i ] + deltaChunkLen;
+			if ( ( i + 1 ) < trackCount ) trackDataPos[ i + 1 ] = trackDataPos[ i ] + chunkLength;
 
-			nextEventDeltaPos[ i ] = readVarInt( midi, trackDataPos[ i ] );
+			nextEventTick[ i ] = readVarInt( midi, trackDataPos[ i ] );
 		}
 
 		int advance, readLeftT;
-		byte statusT;
+		byte status;
 		boolean trackEnded;
 
 		// walk the tracks until every one has ended
-		for ( maxSize = trackCount; maxSize > 0 && ( ticks >= 0 ); )
+		for ( tracksLeft = trackCount; tracksLeft > 0 && ( ticks >= 0 ); )
 		{
 			ticks = -1;
 
 			// find the tick of the earliest pending event
 			for ( int i = 0; i < trackCount; i++ )
 			{
-				if ( ( nextEventDeltaPos[ i ] >= 0 ) && ( ( ticks < 0 ) || ( nextEventDeltaPos[ i ] < ticks ) ) )
+				if ( ( nextEventTick[ i ] >= 0 ) && ( ( ticks < 0 ) || ( nextEventTick[ i ] < ticks ) ) )
 				{
-					ticks = nextEventDeltaPos[ i ];
+					ticks = nextEventTick[ i ];
 				}
 			}
 
 			for ( int i = 0; i < trackCount; i++ )
 			{
-				readLeftT = nextEventDeltaPos[ i ];
+				readLeftT = nextEventTick[ i ];
 				trackEnded = false;
 
 				// read the events of this track that are due at this tick
@@ -144,30 +144,30 @@ public final class MidiPlayer implements Runnable
 					trackDataPos[ i ]++;
 
 					// get status byte, keeping the running status when none is given
-					statusT = midi[ trackDataPos[ i ] ];
+					status = midi[ trackDataPos[ i ] ];
 
-					if ( ( statusT & 0x80 ) == 0 ) statusT = previousType[ i ];
+					if ( ( status & 0x80 ) == 0 ) status = previousType[ i ];
 					else previousType[ i ] = midi[ trackDataPos[ i ]++ ];
 
 					// check the channel message type byte
-					statusT &= 0xF0;
+					status &= 0xF0;
 
-					if ( ( statusT == ( byte )0xC0 ) || ( statusT == ( byte )0xD0 ) )
+					if ( ( status == ( byte )0xC0 ) || ( status == ( byte )0xD0 ) )
 					{
 						advance = 1;
 					}
-					else if ( statusT == ( byte )0xF0 )
+					else if ( status == ( byte )0xF0 )
 					{
 						if ( previousType[ i ] == ( byte )0xFF )
 						{
-							int tempMsgLen = trackDataPos[ i ] + 1;
+							int lengthPos = trackDataPos[ i ] + 1;
 
-							advance = 2 + readVarInt( midi, tempMsgLen );
+							advance = 2 + readVarInt( midi, lengthPos );
 
-							while ( ( midi[ tempMsgLen ] & 0x80 ) != 0 )
+							while ( ( midi[ lengthPos ] & 0x80 ) != 0 )
 							{
 								advance++;
-								tempMsgLen++;
+								lengthPos++;
 							}
 						}
 						else if ( previousType[ i ] == ( byte )0xf0 )
@@ -193,12 +193,12 @@ public final class MidiPlayer implements Runnable
 						else if ( metaByte == ( byte )0x51 )
 						{
 							// set tempo: add the time played at the previous tempo
-							firstTempoPos += ( ticks - prevPos ) * tempo / ticksPerSecond;
+							elapsedMs += ( ticks - tempoChangeTick ) * tempo / ticksPerSecond;
 							
 							if ( ppqTiming ) tempo = ( ( ( int )midi[ trackDataPos[ i ] + 2 ] & 0xFF ) << 16 ) | ( ( ( int )midi[ trackDataPos[ i ] + 3 ] & 0xFF ) << 8 ) | ( ( int )midi[ trackDataPos[ i ] + 4 ] & 0xFF );
 							
 							// mark last position to accumulate time duration next time there's a tempo change
-							prevPos = ticks;
+							tempoChangeTick = ticks;
 						}
 					}
 					
@@ -207,16 +207,16 @@ public final class MidiPlayer implements Runnable
 						// deactivate track
 						trackDataPos[ i ] = -1;
 						readLeftT = -1;
-						nextEventDeltaPos[ i ] = -1;
+						nextEventTick[ i ] = -1;
 						
 						// remember the track that ends last
-						if ( --maxSize == 1 )
+						if ( --tracksLeft == 1 )
 						{
 							for ( int j = 0; j < trackCount; j++ )
 							{
 								if ( ( trackDataPos[ j ] >= 0 ) )
 								{
-									foundIdx = j;
+									lastTrack = j;
 								}
 							}
 						}
@@ -224,35 +224,35 @@ public final class MidiPlayer implements Runnable
 					else
 					{
 						trackDataPos[ i ] += advance;
-						readLeftT = readVarInt( midi, trackDataPos[ i ] ) + nextEventDeltaPos[ i ];
-						nextEventDeltaPos[ i ] = readLeftT;
+						readLeftT = readVarInt( midi, trackDataPos[ i ] ) + nextEventTick[ i ];
+						nextEventTick[ i ] = readLeftT;
 					}
 				}
 			}
 		}
 
 		// total playing time in milliseconds
-		final long durationT = firstTempoPos + ( ticks - prevPos ) * tempo / ticksPerSecond;
-		final int ticksNeeded = ( int )( ( 600000L - durationT ) * ticksPerSecond / 1000000L ) + 1;
+		final long durationMs = elapsedMs + ( ticks - tempoChangeTick ) * tempo / ticksPerSecond;
+		final int ticksNeeded = ( int )( ( 600000L - durationMs ) * ticksPerSecond / 1000000L ) + 1;
 
-		if ( ( ticksNeeded > 0 ) && ( durationT < 600000L ) )
+		if ( ( ticksNeeded > 0 ) && ( durationMs < 600000L ) )
 		{
 			if ( tempo == 1000000 ) ppqTiming = false;
 
-			final int tempoDeltaSize = varIntSize( ticksNeeded );
-			final int patchedSize = midi.length + 10 + tempoDeltaSize + ( ppqTiming ? 7 : 0 );
+			final int paddingDeltaSize = varIntSize( ticksNeeded );
+			final int patchedSize = midi.length + 10 + paddingDeltaSize + ( ppqTiming ? 7 : 0 );
 			final byte[] out = new byte[ patchedSize ];
 			int i = 14;
 			int pos;
 
 			// find last track and expand the size
-			for ( int j = 0; j < foundIdx; j++ ) i += 8 + readInt( midi, i + 4 );
+			for ( int j = 0; j < lastTrack; j++ ) i += 8 + readInt( midi, i + 4 );
 
 			// update track size
-			writeInt( midi, i + 4, readInt( midi, i + 4 ) + tempoDeltaSize + 10 + ( ppqTiming ? 7 : 0 ) );
+			writeInt( midi, i + 4, readInt( midi, i + 4 ) + paddingDeltaSize + 10 + ( ppqTiming ? 7 : 0 ) );
 
 			// position of that track's end-of-track event
-			readLeftT = i + 8 + readInt( midi, i + 4 ) - ( 3 + tempoDeltaSize + 10 + ( ppqTiming ? 7 : 0 ) );
+			readLeftT = i + 8 + readInt( midi, i + 4 ) - ( 3 + paddingDeltaSize + 10 + ( ppqTiming ? 7 : 0 ) );
 
 			// copy existing data up to the end-of-track event
 			for ( pos = 0; pos < readLeftT; pos++ ) out[ pos ] = midi[ pos ];
@@ -286,7 +286,7 @@ public final class MidiPlayer implements Runnable
 
 			// write delta time value
 			writeVarInt( out, pos, ticksNeeded );
-			pos += tempoDeltaSize;
+			pos += paddingDeltaSize;
 
 			// note-off with running status, then a zero delta before the end-of-track event
 			out[ pos++ ] = ( byte )0x00;
@@ -437,31 +437,31 @@ public final class MidiPlayer implements Runnable
 		currentPlayer = player;
 	}
 
-	public final synchronized void prepare( int priority, int soundIndex, int loopCount, int priority2 )
+	public final synchronized void prepare( int channel, int soundIndex, int loopCount, int priority )
 	{
 		if ( stopped )
 		{
 			return;
 		}
 
-		if ( players[ priority ] != null )
+		if ( players[ channel ] != null )
 		{
-			release( priority );
+			release( channel );
 		}
 
-		loopCounts[ priority ] = loopCount;
-		priorities[ priority ] = priority2;
+		loopCounts[ channel ] = loopCount;
+		priorities[ channel ] = priority;
 
 		try
 		{
 			byte[] data = display.loadData( soundIndex );
 			
 			byte type = display.soundTypes[ soundIndex & 1023 ];
-			data = injectTempo( data, type, loopCounts[ priority ] != 1 );
+			data = injectTempo( data, type, loopCounts[ channel ] != 1 );
 
-			players[ priority ] = Manager.createPlayer( new ByteArrayInputStream( data ), mimeTypeFor( display.soundTypes[ soundIndex & 1023 ] ) );
-			players[ priority ].realize();
-			players[ priority ].prefetch();
+			players[ channel ] = Manager.createPlayer( new ByteArrayInputStream( data ), mimeTypeFor( display.soundTypes[ soundIndex & 1023 ] ) );
+			players[ channel ].realize();
+			players[ channel ].prefetch();
 		}
 		catch ( Throwable t )
 		{
@@ -490,9 +490,9 @@ public final class MidiPlayer implements Runnable
 		}
 	}
 
-	public final void queue( int priority )
+	public final void queue( int channel )
 	{
-		if ( !shouldPlay() || !display.audioEnabled || players[ priority ] == null )
+		if ( !shouldPlay() || !display.audioEnabled || players[ channel ] == null )
 		{
 			return;
 		}
@@ -500,7 +500,7 @@ public final class MidiPlayer implements Runnable
 		// a queued channel of higher priority is not replaced
 		if ( queuedChannel >= 0 )
 		{
-			if ( priorities[ queuedChannel ] > priorities[ priority ] )
+			if ( priorities[ queuedChannel ] > priorities[ channel ] )
 			{
 				return;
 			}
@@ -511,12 +511,12 @@ public final class MidiPlayer implements Runnable
 		final Player cp = currentPlayer;
 		final boolean actuallyPlaying = ( cp != null ) && ( cp.getState() == Player.STARTED );
 		
-		if ( actuallyPlaying && priorities[ active ] > priorities[ priority ] )
+		if ( actuallyPlaying && priorities[ active ] > priorities[ channel ] )
 		{
 			return;
 		}
 		
-		queuedChannel = priority;
+		queuedChannel = channel;
 	}
 
 	public final synchronized void stopCurrent()
@@ -545,7 +545,7 @@ public final class MidiPlayer implements Runnable
 		this.loopCounts = new int[ channelCount ];
 		this.priorities = new int[ channelCount ];
 		this.players = new Player[ channelCount ];
-		display.midiPlayer = ( MidiPlayer )this;
+		display.midiPlayer = this;
 	}
 
 }
