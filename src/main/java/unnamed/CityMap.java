@@ -133,7 +133,7 @@ public final class CityMap extends GameScreen
 
 	public final boolean loadStep()
 	{
-		switch (((BaseScreen) (this)).step)
+		switch (step)
 		{
 		default:
 			break;
@@ -183,7 +183,7 @@ public final class CityMap extends GameScreen
 			super.active = GameScreen.timerScreen.startCountdown(GameScreen.loadingFlag);
 			break;
 		}
-		((BaseScreen) (this)).step++;
+		step++;
 		return false;
 	}
 
@@ -234,7 +234,6 @@ public final class CityMap extends GameScreen
 		int half_Width = (Constants.width >> 1), deltaV = (Constants.height >> 1) - 20, deltaH = (Constants.height >> 1) + 20;
 		if (loaderBack != null)
 		{
-			Object unused = null;
 			Dimensions dimensions0 = GameScreen.gobScreen.getGob(loaderBack);
 			dimensions0.draw(g, half_Width, deltaV, 0);
 		}
@@ -673,7 +672,6 @@ public final class CityMap extends GameScreen
 		button.setRelativePosition(MathUtil.HALF, MathUtil.divide(30, 100));
 		button.framed = (false);
 		button.selected = (false);
-		Object bottomBarText = null;
 		if (((visible)))
 		{
 			Dialog titleBar = Dialog.createEmpty();
@@ -964,7 +962,6 @@ public final class CityMap extends GameScreen
 				button.append(score);
 				Dialog scoreItem = Dialog.createText(button.toString());
 				highScoreItems.addChild(scoreItem);
-				Integer selected = new Integer(i);
 				scoreItem.setAction((short) 603, null);
 			}
 		}
@@ -1010,7 +1007,7 @@ public final class CityMap extends GameScreen
 		{ people2, lockState, new Integer(level) });
 		levelSelectMenu.setRightAction((short) 72, new Object[]
 		{ people, lockState, new Integer(level) });
-		Object textItem = null;
+		Dialog textItem = null;
 		if (((descriptionId == 64) || (descriptionId == 63)))
 		{
 			StringBuffer s1 = new StringBuffer();
@@ -1036,12 +1033,12 @@ public final class CityMap extends GameScreen
 		{
 			textItem = active2.createMenuItem(descriptionId);
 		}
-		((Dialog) (textItem)).setRelativePosition(MathUtil.HALF,
+		textItem.setRelativePosition(MathUtil.HALF,
 				MathUtil.divide(55, 100));
-		levelSelectMenu.addWidget(((Dialog) (textItem)));
-		levelSelectMenu.addActionWidget(((Dialog) (textItem)));
-		((Dialog) (textItem)).setFrame(6);
-		((Dialog) (textItem)).setFrame(1);
+		levelSelectMenu.addWidget(textItem);
+		levelSelectMenu.addActionWidget(textItem);
+		textItem.setFrame(6);
+		textItem.setFrame(1);
 		StringBuffer titleBarText = new StringBuffer();
 		titleBarText.append(GameScreen.canvas.getText(28));
 		StringBuffer levelSelect = new StringBuffer(" ");
