@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class CityMap extends GameScreen
 {
-	public static BaseScreen mainState;
+	public static BaseScreen menuScreen;
 
 	public static BaseScreen altState;
 
@@ -30,7 +30,7 @@ public final class CityMap extends GameScreen
 
 	public static GobId iconStar;
 
-	public static GobId iconLock;
+	public static GobId titleBack;
 
 	public static GobId iconRestart;
 
@@ -50,7 +50,7 @@ public final class CityMap extends GameScreen
 
 	private boolean visited[][];
 
-	private int cellIds[][];
+	private int levelNameIds[][];
 
 	private int cellScores[][];
 
@@ -66,13 +66,13 @@ public final class CityMap extends GameScreen
 
 	public static CityMap active2;
 
-	private byte menuCount;
+	private byte helpPageCount;
 
 	public Dialog startMenu;
 
-	public Dialog pauseDialog;
+	public Dialog vibrationChoice;
 
-	public Dialog titleIcon;
+	public Dialog languageItem;
 
 	public CityMap(GameCanvas canvas)
 	{
@@ -80,9 +80,9 @@ public final class CityMap extends GameScreen
 		instance2 = this;
 		current = this;
 		active2 = this;
-		instance2.resetSoundQueue();
+		instance2.initLevelTables();
 		current.initHighScores();
-		mainState = new MainMenuScreen(canvas);
+		menuScreen = new MainMenuScreen(canvas);
 		altState = new LevelScreen(canvas);
 	}
 
@@ -150,7 +150,7 @@ public final class CityMap extends GameScreen
 			iconPlay = new GobId((short) 33, 1);
 			loaderBack = new GobId((short) 30, 1);
 			loaderBar = new GobId((short) 30, 10);
-			iconLock = new GobId((short) 30, 10);
+			titleBack = new GobId((short) 30, 10);
 			iconBack = new GobId((short) 30, 4);
 			iconHelp = new GobId((short) 30, 7);
 			iconLeft = new GobId((short) 30, 2);
@@ -196,19 +196,19 @@ public final class CityMap extends GameScreen
 		}
 		else
 		{
-			mainState.refresh();
-			GameScreen.showScreen(mainState);
+			menuScreen.refresh();
+			GameScreen.showScreen(menuScreen);
 		}
 		setMode(0);
 	}
 
 	public final Dialog createStartMenu()
 	{
-		Dialog dialogSoundOnOffIcon = Dialog.createChoice(new short[]{85, 86});
-		dialogSoundOnOffIcon.spacing = 60;
-		dialogSoundOnOffIcon.setSelection(audioScreen.audioMode);
-		dialogSoundOnOffIcon.setAction((short) 102, new Integer(-1)); // each change: sound on/off, stay
-		return (dialogSoundOnOffIcon);
+		Dialog soundChoice = Dialog.createChoice(new short[]{85, 86});
+		soundChoice.spacing = 60;
+		soundChoice.setSelection(audioScreen.audioMode);
+		soundChoice.setAction((short) 102, new Integer(-1)); // each change: sound on/off, stay
+		return (soundChoice);
 	}
 
 	public final Dialog createPauseMenu()
@@ -227,26 +227,25 @@ public final class CityMap extends GameScreen
 		return (dialog);
 	}
 
-	public final void paintLoader(Graphics g, GameCanvas imp, int a, int max)
+	public final void paintLoader(Graphics g, GameCanvas canvas, int step, int max)
 	{
 		g.setColor(0);
 		g.fillRect(0, 0, Constants.width, Constants.height);
-		int half_Width = (Constants.width >> 1), deltaV = (Constants.height >> 1) - 20, deltaH = (Constants.height >> 1) + 20;
+		int centerX = (Constants.width >> 1), backY = (Constants.height >> 1) - 20, barY = (Constants.height >> 1) + 20;
 		if (loaderBack != null)
 		{
-			Dimensions dimensions0 = GameScreen.gobScreen.getGob(loaderBack);
-			dimensions0.draw(g, half_Width, deltaV, 0);
+			Dimensions back = GameScreen.gobScreen.getGob(loaderBack);
+			back.draw(g, centerX, backY, 0);
 		}
 		if (loaderBar != null)
 		{
-			Dimensions dimensions1 = GameScreen.gobScreen.getGob(loaderBar);
-			int width_1 = dimensions1.width;
-			int dx = a * width_1 / max;
-			new StringBuffer("paint loader, loader: ").append(a).append("  max: ").append(max).toString();
-			half_Width = (Constants.width >> 1);
+			Dimensions bar = GameScreen.gobScreen.getGob(loaderBar);
+			int loadedWidth = step * bar.width / max;
+			new StringBuffer("paint loader, loader: ").append(step).append("  max: ").append(max).toString();
+			centerX = (Constants.width >> 1);
 			// only the loaded part of the bar is drawn
-			g.setClip(half_Width - dimensions1.width / 2, 0, dx, Constants.height);
-			dimensions1.draw(g, half_Width - dimensions1.width / 2, deltaH - dimensions1.height / 2 + 1, 0);
+			g.setClip(centerX - bar.width / 2, 0, loadedWidth, Constants.height);
+			bar.draw(g, centerX - bar.width / 2, barY - bar.height / 2 + 1, 0);
 		}
 		g.setColor(0xffff00);
 		g.setClip(0, 0, Constants.width, Constants.height);
@@ -256,7 +255,7 @@ public final class CityMap extends GameScreen
 			String loadingText = GameScreen.instance.getLoadingText();
 			if (loadingText != null)
 			{
-				imp.drawText(g, loadingText, half_Width, deltaH, 3);
+				canvas.drawText(g, loadingText, centerX, barY, 3);
 			}
 		}
 	}
@@ -277,18 +276,18 @@ public final class CityMap extends GameScreen
 		unlocked[2][1] = false;
 	}
 
-	private void resetSoundQueue()
+	private void initLevelTables()
 	{
 		unlocked = new boolean[3][2];
 		visited = new boolean[3][2];
 		cellScores = new int[4][2];
-		cellIds = new int[3][2];
-		cellIds[0][0] = 42;
-		cellIds[0][1] = 43;
-		cellIds[1][0] = 45;
-		cellIds[1][1] = 46;
-		cellIds[2][0] = 48;
-		cellIds[2][1] = 49;
+		levelNameIds = new int[3][2];
+		levelNameIds[0][0] = 42;
+		levelNameIds[0][1] = 43;
+		levelNameIds[1][0] = 45;
+		levelNameIds[1][1] = 46;
+		levelNameIds[2][0] = 48;
+		levelNameIds[2][1] = 49;
 	}
 
 	public final void saveVisited(DataOutputStream out) throws IOException
@@ -394,16 +393,16 @@ public final class CityMap extends GameScreen
 		}
 	}
 
-	public final int getScore(int level, int stage)
+	public final int getScore(int chapter, int level)
 	{
-		return cellScores[level][stage];
+		return cellScores[chapter][level];
 	}
 
-	public final void setScoreIfHigher(int level, int stage, int score)
+	public final void setScoreIfHigher(int chapter, int level, int score)
 	{
-		if (getScore(level, stage) < score)
+		if (getScore(chapter, level) < score)
 		{
-			cellScores[level][stage] = score;
+			cellScores[chapter][level] = score;
 			saveGame();
 		}
 	}
@@ -453,9 +452,9 @@ public final class CityMap extends GameScreen
 		return unlocked[chapter].length;
 	}
 
-	private int getCellId(int chapter, int level)
+	private int getLevelNameId(int chapter, int level)
 	{
-		return cellIds[chapter][level];
+		return levelNameIds[chapter][level];
 	}
 
 	public final void detectLanguage()
@@ -584,14 +583,14 @@ public final class CityMap extends GameScreen
 		addMenuItem(menu, descriptionId, item, true);
 	}
 
-	public final void addMenuItem(Menu menu, int descriptionId, Dialog item, boolean visible)
+	public final void addMenuItem(Menu menu, int descriptionId, Dialog item, boolean selectable)
 	{
-		addMenuItemFull(menu, descriptionId, item, visible, true);
+		addMenuItemFull(menu, descriptionId, item, selectable, true);
 	}
 
-	public final void addMenuItemFull(Menu menu, int descriptionId, Dialog item, boolean spread, boolean pad)
+	public final void addMenuItemFull(Menu menu, int descriptionId, Dialog item, boolean selectable, boolean pad)
 	{
-		layoutButtons(menu, null, item, spread, pad);
+		layoutButtons(menu, null, item, selectable, pad);
 		styleButton(item, pad);
 		addTextItem(menu, descriptionId);
 	}
@@ -602,7 +601,7 @@ public final class CityMap extends GameScreen
 		menu.addWidget(centered);
 	}
 
-	private static void layoutButtons(Menu menu, Dialog extra, Dialog main, boolean visible, boolean pad)
+	private static void layoutButtons(Menu menu, Dialog extra, Dialog main, boolean selectable, boolean pad)
 	{
 
 		if ((!pad))
@@ -621,7 +620,7 @@ public final class CityMap extends GameScreen
 		if ((extra != null))
 			menu.addWidget(extra);
 		menu.addWidget(main);
-		if ((visible))
+		if ((selectable))
 			menu.addActionWidget(main);
 	}
 
@@ -645,56 +644,56 @@ public final class CityMap extends GameScreen
 		dialog.layout();
 	}
 
-	public static Dialog createDialogButton(Menu menu, boolean icons, boolean visible)
+	public static Dialog createDialogButton(Menu menu, boolean withTitle, boolean withFrame)
 	{
-		Dialog dialog = Dialog.createInput();
-		dialog.setAnchor(3);
-		dialog.setRelativePosition(MathUtil.HALF, MathUtil.divide(50, 100));
-		dialog.framed = (false);
-		dialog.selected = (true);
+		Dialog input = Dialog.createInput();
+		input.setAnchor(3);
+		input.setRelativePosition(MathUtil.HALF, MathUtil.divide(50, 100));
+		input.framed = (false);
+		input.selected = (true);
 
-		Dialog leftArrow = null;
-		Dialog rightArrow = null;
-		if (((icons)))
+		Dialog titleBackIcon = null;
+		Dialog title = null;
+		if (((withTitle)))
 		{
-			leftArrow = Dialog.createFromGob(iconLock);
-			leftArrow.setAnchor(3);
-			leftArrow.setRelativePosition(MathUtil.HALF, MathUtil.divide(3, 25));
-			rightArrow = Dialog.createText(26);
-			rightArrow.setAnchor(3);
-			rightArrow.setRelativePosition(MathUtil.HALF, MathUtil.divide(3, 25));
-			rightArrow.framed = (false);
-			rightArrow.selected = (false);
+			titleBackIcon = Dialog.createFromGob(titleBack);
+			titleBackIcon.setAnchor(3);
+			titleBackIcon.setRelativePosition(MathUtil.HALF, MathUtil.divide(3, 25));
+			title = Dialog.createText(26);
+			title.setAnchor(3);
+			title.setRelativePosition(MathUtil.HALF, MathUtil.divide(3, 25));
+			title.framed = (false);
+			title.selected = (false);
 		}
 
-		Dialog button = active2.createMenuItem(206);
-		button.setAnchor(3);
-		button.setRelativePosition(MathUtil.HALF, MathUtil.divide(30, 100));
-		button.framed = (false);
-		button.selected = (false);
-		if (((visible)))
+		Dialog prompt = active2.createMenuItem(206);
+		prompt.setAnchor(3);
+		prompt.setRelativePosition(MathUtil.HALF, MathUtil.divide(30, 100));
+		prompt.framed = (false);
+		prompt.selected = (false);
+		if (((withFrame)))
 		{
-			Dialog titleBar = Dialog.createEmpty();
-			titleBar.setPosition((Constants.width >> 1), button.y
-					- (button.getHeight() >> 1));
-			titleBar.setSize(
+			Dialog frame = Dialog.createEmpty();
+			frame.setPosition((Constants.width >> 1), prompt.y
+					- (prompt.getHeight() >> 1));
+			frame.setSize(
 					(Constants.width >> 1) + (Constants.width >> 2),
-					dialog.getHeight() + (button.getHeight() << 1));
-			titleBar.framed = ((true));
-			titleBar.selected = (true);
-			titleBar.setAnchor(17);
-			menu.addWidget(titleBar);
+					input.getHeight() + (prompt.getHeight() << 1));
+			frame.framed = ((true));
+			frame.selected = (true);
+			frame.setAnchor(17);
+			menu.addWidget(frame);
 		}
 
-		if (((icons)))
+		if (((withTitle)))
 		{
-			menu.addWidget(leftArrow);
-			menu.addWidget(rightArrow);
+			menu.addWidget(titleBackIcon);
+			menu.addWidget(title);
 		}
-		menu.addWidget(button);
-		menu.addActionWidget(dialog);
-		menu.addWidget(dialog);
-		return dialog;
+		menu.addWidget(prompt);
+		menu.addActionWidget(input);
+		menu.addWidget(input);
+		return input;
 	}
 
 	public final void addTextItem(Menu menu, int descriptionId)
@@ -704,77 +703,77 @@ public final class CityMap extends GameScreen
 				0);
 	}
 
-	public final void addTextItemAt(Menu menu, int descriptionId, int id)
+	public final void addTextItemAt(Menu menu, int descriptionId, int arrows)
 	{
 		addTitleBar(menu,
 				((BaseScreen) (this)).canvas.getText(descriptionId),
-				id);
+				arrows);
 	}
 
 	// arrows: 1 = left arrow, 2 = right arrow, 3 = both
 	private static void addTitleBar(Menu menu, String text, int arrows)
 	{
-		Dialog dialogHomeButton, dialogTitleText, dialogStarIcon, dialogArrowlockIcon, dialogPlayIcon, titleBarLeftArrow = null, titleBarRightArrow = null;
-		dialogHomeButton = Dialog.createFromGob(iconRestart);
-		dialogHomeButton.setAnchor(17);
-		dialogHomeButton
+		Dialog restartIcon, titleText, titleBackIcon, homeIcon, playIcon, leftArrow = null, rightArrow = null;
+		restartIcon = Dialog.createFromGob(iconRestart);
+		restartIcon.setAnchor(17);
+		restartIcon
 				.setRelativePosition(MathUtil.HALF, MathUtil.divide(3, 80));
-		dialogTitleText = Dialog.createText(text);
-		dialogTitleText.setAnchor(17);
-		dialogTitleText.setPosition(
+		titleText = Dialog.createText(text);
+		titleText.setAnchor(17);
+		titleText.setPosition(
 				(Constants.width >> 1),
-				dialogHomeButton.y + dialogHomeButton.getHeight()
+				restartIcon.y + restartIcon.getHeight()
 						+ 0 - 0);
-		dialogTitleText.framed = ((false));
-		dialogTitleText.selected = (false);
+		titleText.framed = ((false));
+		titleText.selected = (false);
 		new StringBuffer("titleBarText.getAnchY() = ")
-				.append(dialogTitleText.y).toString();
+				.append(titleText.y).toString();
 		new StringBuffer("titleBarText.getHeight() >> 1 = ")
-				.append(dialogTitleText.getHeight() >> 1).toString();
-		dialogStarIcon = Dialog.createFromGob(iconLock);
-		dialogStarIcon.setAnchor(3);
-		dialogStarIcon.setPosition(
+				.append(titleText.getHeight() >> 1).toString();
+		titleBackIcon = Dialog.createFromGob(titleBack);
+		titleBackIcon.setAnchor(3);
+		titleBackIcon.setPosition(
 				(Constants.width >> 1),
-				dialogTitleText.y + (dialogTitleText.getHeight() >> 1));
-		dialogArrowlockIcon = Dialog.createFromGob(iconHome);
-		dialogArrowlockIcon.setAnchor(33);
-		dialogArrowlockIcon.setPosition((Constants.width >> 1),
+				titleText.y + (titleText.getHeight() >> 1));
+		homeIcon = Dialog.createFromGob(iconHome);
+		homeIcon.setAnchor(33);
+		homeIcon.setPosition((Constants.width >> 1),
 				Constants.height - (menu.barHeight));
-		dialogPlayIcon = Dialog.createFromGob(iconPlay);
-		dialogPlayIcon.setAnchor(33);
-		dialogPlayIcon.setPosition((Constants.width >> 1),
+		playIcon = Dialog.createFromGob(iconPlay);
+		playIcon.setAnchor(33);
+		playIcon.setPosition((Constants.width >> 1),
 				Constants.height - (menu.barHeight));
-		int left = dialogTitleText.x - 8;
-		int right = dialogTitleText.x + dialogTitleText.getWidth()
+		int left = titleText.x - 8;
+		int right = titleText.x + titleText.getWidth()
 				+ 8;
-		int anchY = dialogTitleText.y
-				+ (dialogTitleText.getHeight() >> 1);
+		int anchY = titleText.y
+				+ (titleText.getHeight() >> 1);
 		if (((arrows == 1)))
 		{
-			titleBarLeftArrow = Dialog.createFromGob(iconLeft);
-			titleBarLeftArrow.setPosition(left, anchY);
+			leftArrow = Dialog.createFromGob(iconLeft);
+			leftArrow.setPosition(left, anchY);
 		}
 		else if ((arrows == 2))
 		{
-			titleBarRightArrow = Dialog.createFromGob(iconRight);
-			titleBarRightArrow.setPosition(right, anchY);
+			rightArrow = Dialog.createFromGob(iconRight);
+			rightArrow.setPosition(right, anchY);
 		}
 		else if ((arrows == 3))
 		{
-			titleBarLeftArrow = Dialog.createFromGob(iconLeft);
-			titleBarRightArrow = Dialog.createFromGob(iconRight);
-			titleBarLeftArrow.setPosition(left, anchY);
-			titleBarRightArrow.setPosition(right, anchY);
+			leftArrow = Dialog.createFromGob(iconLeft);
+			rightArrow = Dialog.createFromGob(iconRight);
+			leftArrow.setPosition(left, anchY);
+			rightArrow.setPosition(right, anchY);
 		}
-		menu.addWidget(dialogStarIcon);
-		if (titleBarLeftArrow != null)
-			menu.addWidget(titleBarLeftArrow);
-		if (titleBarRightArrow != null)
-			menu.addWidget(titleBarRightArrow);
-		menu.addWidget(dialogTitleText);
-		menu.addWidget(dialogHomeButton);
-		menu.insertWidget(dialogArrowlockIcon, 0);
-		menu.insertWidget(dialogPlayIcon, 1);
+		menu.addWidget(titleBackIcon);
+		if (leftArrow != null)
+			menu.addWidget(leftArrow);
+		if (rightArrow != null)
+			menu.addWidget(rightArrow);
+		menu.addWidget(titleText);
+		menu.addWidget(restartIcon);
+		menu.insertWidget(homeIcon, 0);
+		menu.insertWidget(playIcon, 1);
 	}
 
 	public static Dialog createHeader(boolean fixedWidth, boolean fixedHeight)
@@ -798,14 +797,14 @@ public final class CityMap extends GameScreen
 		return menu;
 	}
 
-	public final Menu buildScreen(LevelCallback levelcallback, int rows,
-			int skId, Object aobj, int LEFT, int RIGHT, Object aobj1, int textId,
+	public final Menu buildScreen(LevelCallback callback, int leftIcon,
+			int leftAction, Object leftData, int rightIcon, int rightAction, Object rightData, int textId,
 			boolean isText)
 	{
-		Menu menu = new Menu(levelcallback);
-		menu.setSoftKeyIcons(rows, LEFT);
-		menu.setLeftAction(skId, aobj);
-		menu.setUpAction(RIGHT, aobj1);
+		Menu menu = new Menu(callback);
+		menu.setSoftKeyIcons(leftIcon, rightIcon);
+		menu.setLeftAction(leftAction, leftData);
+		menu.setUpAction(rightAction, rightData);
 		if (isText)
 		{
 			Dialog textMenuItem = createMenuItem(textId);
@@ -815,48 +814,48 @@ public final class CityMap extends GameScreen
 		}
 		else
 		{
-			Dialog iconMenuItem = Dialog.createText(textId);
-			Dialog iconDialog = Dialog.createEmpty();
-			iconDialog.setAnchor(3);
-			iconDialog.setContentAnchor(Dialog.DEFAULT_ANCHOR);
-			iconDialog.selected = (false);
-			iconDialog.setRelativePosition(MathUtil.HALF, MathUtil.HALF);
-			iconDialog.setRelativeWidth(MathUtil.NINE_TENTHS);
-			iconDialog.setMaxWidth((short) (iconMenuItem.getHeight() * 2));
-			iconDialog.addChild(iconMenuItem);
-			menu.addWidget(iconDialog);
-			menu.addActionWidget(iconDialog);
+			Dialog text = Dialog.createText(textId);
+			Dialog box = Dialog.createEmpty();
+			box.setAnchor(3);
+			box.setContentAnchor(Dialog.DEFAULT_ANCHOR);
+			box.selected = (false);
+			box.setRelativePosition(MathUtil.HALF, MathUtil.HALF);
+			box.setRelativeWidth(MathUtil.NINE_TENTHS);
+			box.setMaxWidth((short) (text.getHeight() * 2));
+			box.addChild(text);
+			menu.addWidget(box);
+			menu.addActionWidget(box);
 		}
 		return menu;
 	}
 
-	public final Menu createMainMenu(int action, boolean spread)
+	public final Menu createMainMenu(int action, boolean withTitle)
 	{
 		startMenu = GameScreen.instance.createStartMenu();
-		pauseDialog = GameScreen.instance.createPauseMenu();
+		vibrationChoice = GameScreen.instance.createPauseMenu();
 		if (((HancockMIDlet.distributor.equals("PEFIGS"))))
 		{
-			titleIcon = Dialog.createText(29);
+			languageItem = Dialog.createText(29);
 		}
-		Dialog restartIcon = Dialog.createText(30);
-		restartIcon.setAction((short) 73, null);
+		Dialog resetItem = Dialog.createText(30);
+		resetItem.setAction((short) 73, null);
 		if (((HancockMIDlet.distributor.equals("PEFIGS"))))
 		{
-			titleIcon.setAction((short) 75, null);
+			languageItem.setAction((short) 75, null);
 		}
 		Dialog list = Dialog.createEmpty();
 		list.addChild(startMenu);
 		if (((HancockMIDlet.distributor.equals("PEFIGS"))))
 		{
-			list.addChild(titleIcon);
+			list.addChild(languageItem);
 		}
-		list.addChild(pauseDialog);
-		list.addChild(restartIcon);
+		list.addChild(vibrationChoice);
+		list.addChild(resetItem);
 		Menu menu = new Menu(instance);
 		menu.setSoftKeyIcons(5, 10);
 		menu.setUpAction(500, new Integer(action));
 		menu.setSelectAction(61, null);
-		if (spread)
+		if (withTitle)
 		{
 			active2.addMenuItem(menu, 23, list);
 		}
@@ -904,8 +903,8 @@ public final class CityMap extends GameScreen
 			Dialog item;
 			if (((instance2.isVisited(chapter, level))))
 			{
-				int cellId = instance2.getCellId(chapter, level);
-				item = Dialog.createText(cellId);
+				int nameId = instance2.getLevelNameId(chapter, level);
+				item = Dialog.createText(nameId);
 				levelsContainer.addChild(item);
 				item.setAction((short) 106, new int[]
 				{ chapter, 100 * (chapter + 1) + level
@@ -913,8 +912,8 @@ public final class CityMap extends GameScreen
 			}
 			else
 			{
-				int cellId = instance2.getCellId(chapter, level);
-				String label = GameScreen.canvas.getText(cellId);
+				int nameId = instance2.getLevelNameId(chapter, level);
+				String label = GameScreen.canvas.getText(nameId);
 				label = "~ " + label;
 				item = Dialog.createText(label);
 				levelsContainer.addChild(item);
@@ -930,85 +929,85 @@ public final class CityMap extends GameScreen
 		return levels;
 	}
 
-	public static Menu createHighScoreList(LevelCallback callback, int chapter,
-			Object data)
+	public static Menu createHighScoreList(LevelCallback callback, int backAction,
+			Object backData)
 	{
-		Menu highScores = new Menu(callback);
-		Dialog highScoreItems = Dialog.createEmpty();
-		int count = 3;
-		int unlocked = instance2.countUnlocked();
-		for (int i = 0; i < count; i++)
+		Menu chapters = new Menu(callback);
+		Dialog chapterItems = Dialog.createEmpty();
+		int chapterCount = 3;
+		int chaptersWon = instance2.countUnlocked();
+		for (int i = 0; i < chapterCount; i++)
 		{
-			if ((i <= unlocked))
+			if ((i <= chaptersWon))
 			{
-				String score = String.valueOf(i + 1);
-				score = GameScreen
+				String label = String.valueOf(i + 1);
+				label = GameScreen
 						.formatMessage(new String[]
-						{ score }, 200);
-				StringBuffer button = new StringBuffer();
-				button.append(score);
-				Dialog scoreItem = Dialog.createText(button.toString());
-				highScoreItems.addChild(scoreItem);
-				scoreItem.setAction((short) 601, new Integer(i));
+						{ label }, 200);
+				StringBuffer text = new StringBuffer();
+				text.append(label);
+				Dialog item = Dialog.createText(text.toString());
+				chapterItems.addChild(item);
+				item.setAction((short) 601, new Integer(i));
 			}
 			else
 			{
-				String score = String.valueOf(i + 1);
-				score = GameScreen
+				String label = String.valueOf(i + 1);
+				label = GameScreen
 						.formatMessage(new String[]
-						{ score }, 200);
-				StringBuffer button = new StringBuffer();
-				button.append("~ ");
-				button.append(score);
-				Dialog scoreItem = Dialog.createText(button.toString());
-				highScoreItems.addChild(scoreItem);
-				scoreItem.setAction((short) 603, null);
+						{ label }, 200);
+				StringBuffer text = new StringBuffer();
+				text.append("~ ");
+				text.append(label);
+				Dialog item = Dialog.createText(text.toString());
+				chapterItems.addChild(item);
+				item.setAction((short) 603, null);
 			}
 		}
-		active2.addMenuItem(highScores, 195, highScoreItems, true);
-		highScores.setSoftKeyIcons(5, 10);
-		highScores.setUpAction(chapter, data);
-		highScoreItems.setRelativeSize(MathUtil.HALF,
+		active2.addMenuItem(chapters, 195, chapterItems, true);
+		chapters.setSoftKeyIcons(5, 10);
+		chapters.setUpAction(backAction, backData);
+		chapterItems.setRelativeSize(MathUtil.HALF,
 				MathUtil.divide(45, 100));
-		highScoreItems.setRelativePosition(MathUtil.HALF, MathUtil.divide(75, 100));
-		return highScores;
+		chapterItems.setRelativePosition(MathUtil.HALF, MathUtil.divide(75, 100));
+		return chapters;
 	}
 
-	public final Menu createLevelSelect(int arrows, boolean unlocked,
-			short level)
+	public final Menu createLevelSelect(int page, boolean unlocked,
+			short backMenuId)
 	{
-		int levelTextsTable[] =
+		int helpTextIds[] =
 		{ 60, 61, 62, 63, 65 };
-		menuCount = (byte) levelTextsTable.length;
-		int descriptionId = levelTextsTable[arrows];
-		Menu levelSelectMenu = new Menu(instance);
-		levelSelectMenu.setSoftKeyIcons(1, 10);
-		if (((level != 0)))
+		helpPageCount = (byte) helpTextIds.length;
+		int textId = helpTextIds[page];
+		Menu helpMenu = new Menu(instance);
+		helpMenu.setSoftKeyIcons(1, 10);
+		if (((backMenuId != 0)))
 		{
 			if (unlocked)
 			{
-				levelSelectMenu.setUpAction(4, new Integer(level));
+				helpMenu.setUpAction(4, new Integer(backMenuId));
 			}
 			else
 			{
-				levelSelectMenu.setUpAction(800, null);
+				helpMenu.setUpAction(800, null);
 			}
 		}
 		else
 		{
-			levelSelectMenu.setUpAction(5, null);
+			helpMenu.setUpAction(5, null);
 		}
-		int nextLevelSelect = (arrows + 1) % menuCount;
-		int prevLevelSelect = ((arrows + menuCount) - 1) % menuCount;
-		Integer people = new Integer(nextLevelSelect);
-		Integer people2 = new Integer(prevLevelSelect);
+		int nextPage = (page + 1) % helpPageCount;
+		int previousPage = ((page + helpPageCount) - 1) % helpPageCount;
+		Integer next = new Integer(nextPage);
+		Integer previous = new Integer(previousPage);
 		Boolean lockState = new Boolean(unlocked);
-		levelSelectMenu.setDownAction((short) 72, new Object[]
-		{ people2, lockState, new Integer(level) });
-		levelSelectMenu.setRightAction((short) 72, new Object[]
-		{ people, lockState, new Integer(level) });
-		Dialog textItem = null;
-		if (((descriptionId == 64) || (descriptionId == 63)))
+		helpMenu.setDownAction((short) 72, new Object[]
+		{ previous, lockState, new Integer(backMenuId) });
+		helpMenu.setRightAction((short) 72, new Object[]
+		{ next, lockState, new Integer(backMenuId) });
+		Dialog pageText = null;
+		if (((textId == 64) || (textId == 63)))
 		{
 			StringBuffer s1 = new StringBuffer();
 			StringBuffer s2 = new StringBuffer();
@@ -1027,24 +1026,24 @@ public final class CityMap extends GameScreen
 			String text = GameScreen
 					.formatMessage(new String[]
 					{ s1.toString(), s2.toString() }, 63);
-			textItem = createTextButton(text);
+			pageText = createTextButton(text);
 		}
 		else
 		{
-			textItem = active2.createMenuItem(descriptionId);
+			pageText = active2.createMenuItem(textId);
 		}
-		textItem.setRelativePosition(MathUtil.HALF,
+		pageText.setRelativePosition(MathUtil.HALF,
 				MathUtil.divide(55, 100));
-		levelSelectMenu.addWidget(textItem);
-		levelSelectMenu.addActionWidget(textItem);
-		textItem.setFrame(6);
-		textItem.setFrame(1);
-		StringBuffer titleBarText = new StringBuffer();
-		titleBarText.append(GameScreen.canvas.getText(28));
-		StringBuffer levelSelect = new StringBuffer(" ");
-		levelSelect.append(arrows + 1).append("/").append(menuCount);
-		titleBarText.append(levelSelect.toString());
-		addTitleBar(levelSelectMenu, titleBarText.toString(), 3);
-		return levelSelectMenu;
+		helpMenu.addWidget(pageText);
+		helpMenu.addActionWidget(pageText);
+		pageText.setFrame(6);
+		pageText.setFrame(1);
+		StringBuffer title = new StringBuffer();
+		title.append(GameScreen.canvas.getText(28));
+		StringBuffer pageNumber = new StringBuffer(" ");
+		pageNumber.append(page + 1).append("/").append(helpPageCount);
+		title.append(pageNumber.toString());
+		addTitleBar(helpMenu, title.toString(), 3);
+		return helpMenu;
 	}
 }
