@@ -255,7 +255,7 @@ public final class CityMap extends GameScreen
 			String loadingText = GameScreen.instance.getLoadingText();
 			if (loadingText != null)
 			{
-				canvas.drawText(g, loadingText, centerX, barY, 3);
+				canvas.drawText(g, loadingText, centerX, barY, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
 	}
@@ -614,7 +614,7 @@ public final class CityMap extends GameScreen
 			menu.insertWidget(buttonsPadder, 0);
 		}
 		if (((extra != null)))
-			extra.setAnchor(3);
+			extra.setAnchor(Graphics.HCENTER | Graphics.VCENTER);
 		if (((extra != null)))
 			extra.setRelativePosition(MathUtil.HALF, MathUtil.HALF);
 		if ((extra != null))
@@ -628,14 +628,14 @@ public final class CityMap extends GameScreen
 	{
 		if (pad)
 		{
-			dialog.setAnchor(33);
+			dialog.setAnchor(Graphics.BOTTOM | Graphics.HCENTER);
 			dialog.setRelativePosition(MathUtil.HALF, MathUtil.divide(7, 10));
 			dialog.setRelativeSize(MathUtil.NINE_TENTHS, MathUtil.divide(4, 9));
 			dialog.selected = (false);
 		}
 		else
 		{
-			dialog.setAnchor(17);
+			dialog.setAnchor(Graphics.TOP | Graphics.HCENTER);
 			dialog.setRelativePosition(MathUtil.HALF, MathUtil.divide(3, 12));
 			dialog.setRelativeSize(MathUtil.NINE_TENTHS, MathUtil.divide(2, 8));
 			dialog.selected = (false);
@@ -647,8 +647,8 @@ public final class CityMap extends GameScreen
 	public static Dialog createDialogButton(Menu menu, boolean withTitle, boolean withFrame)
 	{
 		Dialog input = Dialog.createInput();
-		input.setAnchor(3);
-		input.setRelativePosition(MathUtil.HALF, MathUtil.divide(50, 100));
+		input.setAnchor(Graphics.HCENTER | Graphics.VCENTER);
+		input.setRelativePosition(MathUtil.HALF, MathUtil.HALF);
 		input.framed = (false);
 		input.selected = (true);
 
@@ -657,17 +657,17 @@ public final class CityMap extends GameScreen
 		if (((withTitle)))
 		{
 			titleBackIcon = Dialog.createFromGob(titleBack);
-			titleBackIcon.setAnchor(3);
+			titleBackIcon.setAnchor(Graphics.HCENTER | Graphics.VCENTER);
 			titleBackIcon.setRelativePosition(MathUtil.HALF, MathUtil.divide(3, 25));
 			title = Dialog.createText(26);
-			title.setAnchor(3);
+			title.setAnchor(Graphics.HCENTER | Graphics.VCENTER);
 			title.setRelativePosition(MathUtil.HALF, MathUtil.divide(3, 25));
 			title.framed = (false);
 			title.selected = (false);
 		}
 
 		Dialog prompt = active2.createMenuItem(206);
-		prompt.setAnchor(3);
+		prompt.setAnchor(Graphics.HCENTER | Graphics.VCENTER);
 		prompt.setRelativePosition(MathUtil.HALF, MathUtil.divide(30, 100));
 		prompt.framed = (false);
 		prompt.selected = (false);
@@ -681,7 +681,7 @@ public final class CityMap extends GameScreen
 					input.getHeight() + (prompt.getHeight() << 1));
 			frame.framed = ((true));
 			frame.selected = (true);
-			frame.setAnchor(17);
+			frame.setAnchor(Graphics.TOP | Graphics.HCENTER);
 			menu.addWidget(frame);
 		}
 
@@ -715,11 +715,11 @@ public final class CityMap extends GameScreen
 	{
 		Dialog restartIcon, titleText, titleBackIcon, homeIcon, playIcon, leftArrow = null, rightArrow = null;
 		restartIcon = Dialog.createFromGob(iconRestart);
-		restartIcon.setAnchor(17);
+		restartIcon.setAnchor(Graphics.TOP | Graphics.HCENTER);
 		restartIcon
 				.setRelativePosition(MathUtil.HALF, MathUtil.divide(3, 80));
 		titleText = Dialog.createText(text);
-		titleText.setAnchor(17);
+		titleText.setAnchor(Graphics.TOP | Graphics.HCENTER);
 		titleText.setPosition(
 				(Constants.width >> 1),
 				restartIcon.y + restartIcon.getHeight()
@@ -731,16 +731,16 @@ public final class CityMap extends GameScreen
 		new StringBuffer("titleBarText.getHeight() >> 1 = ")
 				.append(titleText.getHeight() >> 1).toString();
 		titleBackIcon = Dialog.createFromGob(titleBack);
-		titleBackIcon.setAnchor(3);
+		titleBackIcon.setAnchor(Graphics.HCENTER | Graphics.VCENTER);
 		titleBackIcon.setPosition(
 				(Constants.width >> 1),
 				titleText.y + (titleText.getHeight() >> 1));
 		homeIcon = Dialog.createFromGob(iconHome);
-		homeIcon.setAnchor(33);
+		homeIcon.setAnchor(Graphics.BOTTOM | Graphics.HCENTER);
 		homeIcon.setPosition((Constants.width >> 1),
 				Constants.height - (menu.barHeight));
 		playIcon = Dialog.createFromGob(iconPlay);
-		playIcon.setAnchor(33);
+		playIcon.setAnchor(Graphics.BOTTOM | Graphics.HCENTER);
 		playIcon.setPosition((Constants.width >> 1),
 				Constants.height - (menu.barHeight));
 		int left = titleText.x - 8;
@@ -779,7 +779,7 @@ public final class CityMap extends GameScreen
 	public static Dialog createHeader(boolean fixedWidth, boolean fixedHeight)
 	{
 		Dialog dialog = Dialog.createEmpty();
-		dialog.setAnchor(3);
+		dialog.setAnchor(Graphics.HCENTER | Graphics.VCENTER);
 		dialog.selected = (fixedHeight);
 		dialog.setRelativePosition(MathUtil.HALF, MathUtil.HALF);
 		dialog.setRelativeSize(MathUtil.NINE_TENTHS, MathUtil.ONE);
@@ -816,7 +816,7 @@ public final class CityMap extends GameScreen
 		{
 			Dialog text = Dialog.createText(textId);
 			Dialog box = Dialog.createEmpty();
-			box.setAnchor(3);
+			box.setAnchor(Graphics.HCENTER | Graphics.VCENTER);
 			box.setContentAnchor(Dialog.DEFAULT_ANCHOR);
 			box.selected = (false);
 			box.setRelativePosition(MathUtil.HALF, MathUtil.HALF);
@@ -865,7 +865,7 @@ public final class CityMap extends GameScreen
 			menu.addActionWidget(list);
 		}
 		list.setRelativeSize(MathUtil.HALF, MathUtil.divide(45, 100));
-		list.setRelativePosition(MathUtil.HALF, MathUtil.divide(75, 100));
+		list.setRelativePosition(MathUtil.HALF, MathUtil.THREE_QUARTERS);
 		return menu;
 	}
 
@@ -887,7 +887,7 @@ public final class CityMap extends GameScreen
 	private static void addButtonStyle(Dialog button)
 	{
 		button.setContentAnchor(Dialog.DEFAULT_ANCHOR);
-		button.setAnchor(3);
+		button.setAnchor(Graphics.HCENTER | Graphics.VCENTER);
 		button.setRelativePosition(MathUtil.HALF, MathUtil.HALF);
 		button.setRelativeSize(MathUtil.NINE_TENTHS, MathUtil.divide(7, 12));
 		button.selected = (false);
@@ -925,7 +925,7 @@ public final class CityMap extends GameScreen
 		levels.setSoftKeyIcons(5, 10);
 		levels.setUpAction(600, null);
 		levelsContainer.setRelativeSize(MathUtil.HALF, MathUtil.divide(45, 100));
-		levelsContainer.setRelativePosition(MathUtil.HALF, MathUtil.divide(75, 100));
+		levelsContainer.setRelativePosition(MathUtil.HALF, MathUtil.THREE_QUARTERS);
 		return levels;
 	}
 
@@ -969,7 +969,7 @@ public final class CityMap extends GameScreen
 		chapters.setUpAction(backAction, backData);
 		chapterItems.setRelativeSize(MathUtil.HALF,
 				MathUtil.divide(45, 100));
-		chapterItems.setRelativePosition(MathUtil.HALF, MathUtil.divide(75, 100));
+		chapterItems.setRelativePosition(MathUtil.HALF, MathUtil.THREE_QUARTERS);
 		return chapters;
 	}
 
