@@ -208,7 +208,7 @@ public final class CityMap extends GameScreen
 		soundChoice.spacing = 60;
 		soundChoice.setSelection(audioScreen.audioMode);
 		soundChoice.setAction((short) 102, new Integer(-1)); // each change: sound on/off, stay
-		return (soundChoice);
+		return soundChoice;
 	}
 
 	public final Dialog createPauseMenu()
@@ -224,7 +224,7 @@ public final class CityMap extends GameScreen
 		{
 			dialog.setSelection(1);
 		}
-		return (dialog);
+		return dialog;
 	}
 
 	public final void paintLoader(Graphics g, GameCanvas canvas, int step, int max)
@@ -360,7 +360,7 @@ public final class CityMap extends GameScreen
 			unlocked[chapter][level] = true;
 			return;
 		}
-		if ((level == 1))
+		if (level == 1)
 		{
 			unlocked[chapter][level] = true;
 			visited[chapter + 1][0] = true;
@@ -604,7 +604,7 @@ public final class CityMap extends GameScreen
 	private static void layoutButtons(Menu menu, Dialog extra, Dialog main, boolean selectable, boolean pad)
 	{
 
-		if ((!pad))
+		if (!pad)
 		{
 			Dialog buttonsPadder = Dialog.createEmpty();
 			buttonsPadder.setPosition(-5, 0);
@@ -613,14 +613,14 @@ public final class CityMap extends GameScreen
 			buttonsPadder.selected = true;
 			menu.insertWidget(buttonsPadder, 0);
 		}
-		if (((extra != null)))
+		if (extra != null)
 			extra.setAnchor(Graphics.HCENTER | Graphics.VCENTER);
-		if (((extra != null)))
+		if (extra != null)
 			extra.setRelativePosition(MathUtil.HALF, MathUtil.HALF);
-		if ((extra != null))
+		if (extra != null)
 			menu.addWidget(extra);
 		menu.addWidget(main);
-		if ((selectable))
+		if (selectable)
 			menu.addActionWidget(main);
 	}
 
@@ -631,14 +631,14 @@ public final class CityMap extends GameScreen
 			dialog.setAnchor(Graphics.BOTTOM | Graphics.HCENTER);
 			dialog.setRelativePosition(MathUtil.HALF, MathUtil.divide(7, 10));
 			dialog.setRelativeSize(MathUtil.NINE_TENTHS, MathUtil.divide(4, 9));
-			dialog.selected = (false);
+			dialog.selected = false;
 		}
 		else
 		{
 			dialog.setAnchor(Graphics.TOP | Graphics.HCENTER);
 			dialog.setRelativePosition(MathUtil.HALF, MathUtil.divide(3, 12));
 			dialog.setRelativeSize(MathUtil.NINE_TENTHS, MathUtil.divide(2, 8));
-			dialog.selected = (false);
+			dialog.selected = false;
 		}
 		dialog.layout();
 		dialog.layout();
@@ -649,12 +649,12 @@ public final class CityMap extends GameScreen
 		Dialog input = Dialog.createInput();
 		input.setAnchor(Graphics.HCENTER | Graphics.VCENTER);
 		input.setRelativePosition(MathUtil.HALF, MathUtil.HALF);
-		input.framed = (false);
-		input.selected = (true);
+		input.framed = false;
+		input.selected = true;
 
 		Dialog titleBackIcon = null;
 		Dialog title = null;
-		if (((withTitle)))
+		if (withTitle)
 		{
 			titleBackIcon = Dialog.createFromGob(titleBack);
 			titleBackIcon.setAnchor(Graphics.HCENTER | Graphics.VCENTER);
@@ -662,16 +662,16 @@ public final class CityMap extends GameScreen
 			title = Dialog.createText(26);
 			title.setAnchor(Graphics.HCENTER | Graphics.VCENTER);
 			title.setRelativePosition(MathUtil.HALF, MathUtil.divide(3, 25));
-			title.framed = (false);
-			title.selected = (false);
+			title.framed = false;
+			title.selected = false;
 		}
 
 		Dialog prompt = active2.createMenuItem(206);
 		prompt.setAnchor(Graphics.HCENTER | Graphics.VCENTER);
 		prompt.setRelativePosition(MathUtil.HALF, MathUtil.divide(30, 100));
-		prompt.framed = (false);
-		prompt.selected = (false);
-		if (((withFrame)))
+		prompt.framed = false;
+		prompt.selected = false;
+		if (withFrame)
 		{
 			Dialog frame = Dialog.createEmpty();
 			frame.setPosition((Constants.width >> 1), prompt.y
@@ -679,13 +679,13 @@ public final class CityMap extends GameScreen
 			frame.setSize(
 					(Constants.width >> 1) + (Constants.width >> 2),
 					input.getHeight() + (prompt.getHeight() << 1));
-			frame.framed = ((true));
-			frame.selected = (true);
+			frame.framed = true;
+			frame.selected = true;
 			frame.setAnchor(Graphics.TOP | Graphics.HCENTER);
 			menu.addWidget(frame);
 		}
 
-		if (((withTitle)))
+		if (withTitle)
 		{
 			menu.addWidget(titleBackIcon);
 			menu.addWidget(title);
@@ -722,10 +722,9 @@ public final class CityMap extends GameScreen
 		titleText.setAnchor(Graphics.TOP | Graphics.HCENTER);
 		titleText.setPosition(
 				(Constants.width >> 1),
-				restartIcon.y + restartIcon.getHeight()
-						+ 0 - 0);
-		titleText.framed = ((false));
-		titleText.selected = (false);
+				restartIcon.y + restartIcon.getHeight());
+		titleText.framed = false;
+		titleText.selected = false;
 		new StringBuffer("titleBarText.getAnchY() = ")
 				.append(titleText.y).toString();
 		new StringBuffer("titleBarText.getHeight() >> 1 = ")
@@ -738,27 +737,27 @@ public final class CityMap extends GameScreen
 		homeIcon = Dialog.createFromGob(iconHome);
 		homeIcon.setAnchor(Graphics.BOTTOM | Graphics.HCENTER);
 		homeIcon.setPosition((Constants.width >> 1),
-				Constants.height - (menu.barHeight));
+				Constants.height - menu.barHeight);
 		playIcon = Dialog.createFromGob(iconPlay);
 		playIcon.setAnchor(Graphics.BOTTOM | Graphics.HCENTER);
 		playIcon.setPosition((Constants.width >> 1),
-				Constants.height - (menu.barHeight));
+				Constants.height - menu.barHeight);
 		int left = titleText.x - 8;
 		int right = titleText.x + titleText.getWidth()
 				+ 8;
 		int anchY = titleText.y
 				+ (titleText.getHeight() >> 1);
-		if (((arrows == 1)))
+		if (arrows == 1)
 		{
 			leftArrow = Dialog.createFromGob(iconLeft);
 			leftArrow.setPosition(left, anchY);
 		}
-		else if ((arrows == 2))
+		else if (arrows == 2)
 		{
 			rightArrow = Dialog.createFromGob(iconRight);
 			rightArrow.setPosition(right, anchY);
 		}
-		else if ((arrows == 3))
+		else if (arrows == 3)
 		{
 			leftArrow = Dialog.createFromGob(iconLeft);
 			rightArrow = Dialog.createFromGob(iconRight);
@@ -780,10 +779,10 @@ public final class CityMap extends GameScreen
 	{
 		Dialog dialog = Dialog.createEmpty();
 		dialog.setAnchor(Graphics.HCENTER | Graphics.VCENTER);
-		dialog.selected = (fixedHeight);
+		dialog.selected = fixedHeight;
 		dialog.setRelativePosition(MathUtil.HALF, MathUtil.HALF);
 		dialog.setRelativeSize(MathUtil.NINE_TENTHS, MathUtil.ONE);
-		dialog.selected = (fixedWidth);
+		dialog.selected = fixedWidth;
 		if (!fixedHeight)
 			dialog.setContentAnchor(Dialog.DEFAULT_ANCHOR);
 		return dialog;
@@ -793,7 +792,7 @@ public final class CityMap extends GameScreen
 	{
 		Menu menu = buildScreen(callback, 1, 0, null, 1, 0,
 				null, 81, true);
-		menu.rightBlocked = (true);
+		menu.rightBlocked = true;
 		return menu;
 	}
 
@@ -808,7 +807,7 @@ public final class CityMap extends GameScreen
 		if (isText)
 		{
 			Dialog textMenuItem = createMenuItem(textId);
-			textMenuItem.selected = (true);
+			textMenuItem.selected = true;
 			menu.addWidget(textMenuItem);
 			menu.addActionWidget(textMenuItem);
 		}
@@ -818,7 +817,7 @@ public final class CityMap extends GameScreen
 			Dialog box = Dialog.createEmpty();
 			box.setAnchor(Graphics.HCENTER | Graphics.VCENTER);
 			box.setContentAnchor(Dialog.DEFAULT_ANCHOR);
-			box.selected = (false);
+			box.selected = false;
 			box.setRelativePosition(MathUtil.HALF, MathUtil.HALF);
 			box.setRelativeWidth(MathUtil.NINE_TENTHS);
 			box.setMaxWidth((short) (text.getHeight() * 2));
@@ -833,19 +832,19 @@ public final class CityMap extends GameScreen
 	{
 		startMenu = GameScreen.instance.createStartMenu();
 		vibrationChoice = GameScreen.instance.createPauseMenu();
-		if (((HancockMIDlet.distributor.equals("PEFIGS"))))
+		if (HancockMIDlet.distributor.equals("PEFIGS"))
 		{
 			languageItem = Dialog.createText(29);
 		}
 		Dialog resetItem = Dialog.createText(30);
 		resetItem.setAction((short) 73, null);
-		if (((HancockMIDlet.distributor.equals("PEFIGS"))))
+		if (HancockMIDlet.distributor.equals("PEFIGS"))
 		{
 			languageItem.setAction((short) 75, null);
 		}
 		Dialog list = Dialog.createEmpty();
 		list.addChild(startMenu);
-		if (((HancockMIDlet.distributor.equals("PEFIGS"))))
+		if (HancockMIDlet.distributor.equals("PEFIGS"))
 		{
 			list.addChild(languageItem);
 		}
@@ -890,7 +889,7 @@ public final class CityMap extends GameScreen
 		button.setAnchor(Graphics.HCENTER | Graphics.VCENTER);
 		button.setRelativePosition(MathUtil.HALF, MathUtil.HALF);
 		button.setRelativeSize(MathUtil.NINE_TENTHS, MathUtil.divide(7, 12));
-		button.selected = (false);
+		button.selected = false;
 	}
 
 	public static Menu createLevelList(LevelCallback callback, int chapter)
@@ -901,7 +900,7 @@ public final class CityMap extends GameScreen
 		for (int level = 0; level < count; level++)
 		{
 			Dialog item;
-			if (((instance2.isVisited(chapter, level))))
+			if (instance2.isVisited(chapter, level))
 			{
 				int nameId = instance2.getLevelNameId(chapter, level);
 				item = Dialog.createText(nameId);
@@ -938,7 +937,7 @@ public final class CityMap extends GameScreen
 		int chaptersWon = instance2.countUnlocked();
 		for (int i = 0; i < chapterCount; i++)
 		{
-			if ((i <= chaptersWon))
+			if (i <= chaptersWon)
 			{
 				String label = String.valueOf(i + 1);
 				label = GameScreen
@@ -982,7 +981,7 @@ public final class CityMap extends GameScreen
 		int textId = helpTextIds[page];
 		Menu helpMenu = new Menu(instance);
 		helpMenu.setSoftKeyIcons(1, 10);
-		if (((backMenuId != 0)))
+		if (backMenuId != 0)
 		{
 			if (unlocked)
 			{
@@ -1007,7 +1006,7 @@ public final class CityMap extends GameScreen
 		helpMenu.setRightAction((short) 72, new Object[]
 		{ next, lockState, new Integer(backMenuId) });
 		Dialog pageText = null;
-		if (((textId == 64) || (textId == 63)))
+		if ((textId == 64) || (textId == 63))
 		{
 			StringBuffer s1 = new StringBuffer();
 			StringBuffer s2 = new StringBuffer();
