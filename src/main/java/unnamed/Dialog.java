@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Dialog
 {
 	/** HCENTER | VCENTER. */
-	public static final int DEFAULT_ANCHOR = 3;
+	public static final int DEFAULT_ANCHOR = Graphics.HCENTER | Graphics.VCENTER;
 
 	private static final int BOX = 0, COLUMN = 1, ROW = 2, TEXT = 3, TEXT_BOX = 4, GOB = 5, CHOICE = 6, INPUT = 7;
 
@@ -611,8 +611,8 @@ public final class Dialog
 			if (blink < 400)
 			{
 				// Underline the letter UP/DOWN changes.
-				int last = canvas.textWidth(inputText.substring(inputText.length() - 1));
-				g.fillRect(x + ((width + canvas.textWidth(inputText)) >> 1) - last, ly + lh - 2, last, 2);
+				int letterWidth = canvas.textWidth(inputText.substring(inputText.length() - 1));
+				g.fillRect(x + ((width + canvas.textWidth(inputText)) >> 1) - letterWidth, ly + lh - 2, letterWidth, 2);
 			}
 			break;
 		}
