@@ -86,41 +86,40 @@ public final class Component extends Entity
         if ((layers[index] = layer) != null) { layer.camera = cameraActor; }
     }
 
-    public final void advance(int time, int move)
+    public final void advance(int frameMs, int frameTime)
     {
-        this.time += time;
+        this.time += frameMs;
 
         // Timers count down by the elapsed time and are set back to 0 on the next call once they
         // are no longer positive.
-        flashTime = flashTime > 0 ? flashTime - time : 0;
-        shakeTime = shakeTime > 0 ? shakeTime - time : 0;
+        flashTime = flashTime > 0 ? flashTime - frameMs : 0;
+        shakeTime = shakeTime > 0 ? shakeTime - frameMs : 0;
 
-        cameraActor.move(move);
-        advanceActors(time, move);
+        cameraActor.move(frameTime);
+        advanceActors(frameMs, frameTime);
     }
 
     /**
      * Visits slots in order and stops after actorCount actors have been updated, so it relies on
      * actorCount matching the number of filled slots.
      */
-    private void advanceActors(int time, int speed)
+    private void advanceActors(int frameMs, int frameTime)
     {
-        int actorCount = 0;
-        int lastActor = actors.length;
-        for (int i = 0; i < lastActor; i++)
+        int found = 0;
+        for (int i = 0; i < actors.length; i++)
         {
-            if (actorCount >= this.actorCount) { break; }
+            if (found >= actorCount) { break; }
 
             Actor actor;
             if ((actor = actors[i]) != null && actor != null)
             {
-                actor.update(time, speed);
-                actorCount++;
+                actor.update(frameMs, frameTime);
+                found++;
             }
         }
     }
 
-    public final void paint(Graphics graphics, GameCanvas screen)
+    public final void paint(Graphics graphics, GameCanvas canvas)
     {
         // While a flash runs, the whole screen is filled with clearColor and nothing else is
         // drawn.
@@ -137,9 +136,9 @@ public final class Component extends Entity
             graphics.fillRect(0, 0, Constants.width, Constants.height);
         }
 
-        paintCue(graphics, screen);
+        paintCue(graphics, canvas);
 
-        if (overlay != null) { overlay.draw(graphics, screen); }
+        if (overlay != null) { overlay.draw(graphics, canvas); }
 
         int shakeX = 0;
         int shakeY = 0;
@@ -159,7 +158,7 @@ public final class Component extends Entity
         for (int i = 0; i < layers.length; i++)
         {
             Layer layer;
-            if ((layer = layers[i]) != null) { layer.paint(graphics, screen); }
+            if ((layer = layers[i]) != null) { layer.paint(graphics, canvas); }
         }
         // Undoes the shake and restores a full-screen clip so later drawing is unaffected.
         graphics.translate(-shakeX, -shakeY);
@@ -167,7 +166,7 @@ public final class Component extends Entity
         graphics.setClip(0, 0, Constants.width, Constants.height);
     }
 
-    private void paintCue(Graphics graphics, GameCanvas screen)
+    private void paintCue(Graphics graphics, GameCanvas canvas)
     {
         if (cueTimes != null && cueIndex >= 0)
         {
@@ -178,7 +177,7 @@ public final class Component extends Entity
                 // 155.
                 int y = MathUtil.toInt(MathUtil.ratioTimes(Constants.height, 208, 155));
 
-                screen.drawImage(graphics, screen.getImage(cueImages[cueIndex]), x, y, 17);
+                canvas.drawImage(graphics, canvas.getImage(cueImages[cueIndex]), x, y, Graphics.TOP | Graphics.HCENTER);
                 // Each cue stays up until 2000 time units past its start, then the next cue time
                 // is waited for; -1 marks all cues shown.
                 if (time - cueTimes[cueIndex] > 2000)
@@ -227,11 +226,10 @@ public final class Component extends Entity
 
     public final void clear()
     {
-        int lastActor = actors.length;
-        int actorCount = 0;
-        for (int i = 0; i < lastActor; i++)
+        int found = 0;
+        for (int i = 0; i < actors.length; i++)
         {
-            if (actorCount >= this.actorCount) { break; }
+            if (found >= actorCount) { break; }
 
             Actor actor;
             if ((actor = actors[i]) != null && actor != null)
@@ -239,7 +237,7 @@ public final class Component extends Entity
                 // The slot is emptied before release; once every actor is done, the layers are
                 // cleared and the whole id pool is reset.
                 actors[i] = null;
-                actorCount++;
+                found++;
                 actor.release();
             }
         }
