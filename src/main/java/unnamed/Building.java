@@ -47,20 +47,19 @@ public final class Building extends FlyGameActor
 		animId = GameScreen.animScreen.addAnimation( ( short )38, 10240, 0 );
 	}
 	
-	public final Actor cloneActor( short actorSetId, short templateId )
+	public final Actor cloneActor( short actorSetId, short actorTag )
 	{
 		Building newActor = new Building();
-		Actor newge = ( Actor )newActor;
 		
 		newActor.loadTemplate( this.actorSetId, this.buildingTag );
 		
-		newge.posX = this.posX;
-		newge.posY = this.posY;
-		newge.collidable = this.collidable;
-		GameScreen.animScreen.removeAnimation( newge.animId );
-		newge.animId = GameScreen.animScreen.copyAnimation( this.animId );
+		newActor.posX = this.posX;
+		newActor.posY = this.posY;
+		newActor.collidable = this.collidable;
+		GameScreen.animScreen.removeAnimation( newActor.animId );
+		newActor.animId = GameScreen.animScreen.copyAnimation( this.animId );
 		
-		return newge;
+		return newActor;
 	}
 	
 	private void setTemplate( ActorTemplate t )
@@ -119,12 +118,12 @@ public final class Building extends FlyGameActor
 		
 		try
 		{
-			final short tactorSetId = input.readShort();
-			final short tbuildingTag = input.readShort();
+			final short setId = input.readShort();
+			final short tag = input.readShort();
 			
 			facing = input.readByte();
 			
-			loadTemplate( tactorSetId, tbuildingTag );
+			loadTemplate( setId, tag );
 		}
 		catch ( IOException ioe )
 		{
@@ -145,9 +144,6 @@ public final class Building extends FlyGameActor
 		Actor link;
 		Actor spawn;
 		
-		int spawnX;
-		int spawnY;
-		
 		for ( int i = 0; i < links.size(); i++ )
 		{
 			link = ( Actor )links.elementAt( i );
@@ -157,11 +153,8 @@ public final class Building extends FlyGameActor
 				case 2:
 					spawn = FlyGameActor.createBase();
 
-					spawnX = posX + link.posX - controller.cameraActor.posX;
-					spawnY = posY + link.posY - controller.cameraActor.posY - MathUtil.fromInt( ( link.height >> 1 ) );
-					
-					spawn.posX = spawnX;
-					spawn.posY = spawnY;
+					spawn.posX = posX + link.posX - controller.cameraActor.posX;
+					spawn.posY = posY + link.posY - controller.cameraActor.posY - MathUtil.fromInt( ( link.height >> 1 ) );
 					
 					controller.addActor( spawn, ( byte )12 );
 					break;
@@ -169,21 +162,21 @@ public final class Building extends FlyGameActor
 		}
 	}
 	
-	public final void update( int repeatCount, int elapsedTime )
+	public final void update( int deltaMs, int dte )
 	{
-		stepAnimation( repeatCount );
+		stepAnimation( deltaMs );
 
-		Actor attach;
+		Actor attached;
 		
 		for ( int i = 0; i < attachedActors.size(); i++ )
 		{
-			attach = ( Actor )attachedActors.elementAt( i );
+			attached = ( Actor )attachedActors.elementAt( i );
 			
-			attach.stepAnimation( repeatCount );
+			attached.stepAnimation( deltaMs );
 			
-			if ( attach.blocked )
+			if ( attached.blocked )
 			{
-				GameScreen.animScreen.removeAnimation( attach.animId );
+				GameScreen.animScreen.removeAnimation( attached.animId );
 				attachedActors.removeElementAt( i-- );
 			}
 		}
@@ -254,12 +247,11 @@ public final class Building extends FlyGameActor
 			links.elementAt( i );
 		}
 		
-		Vector scr = attachedActors;
 		Actor attached;
 		
-		for ( int i = scr.size() - 1; i > -1; i-- )
+		for ( int i = attachedActors.size() - 1; i > -1; i-- )
 		{
-			attached = ( Actor )scr.elementAt( i );
+			attached = ( Actor )attachedActors.elementAt( i );
 			attached.paint( g, canvas, MathUtil.toInt( attached.posX + posX - controller.cameraActor.posX ), Constants.height - MathUtil.toInt( attached.posY + posY - controller.cameraActor.posY ) );
 		}
 	}
