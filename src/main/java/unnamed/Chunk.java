@@ -22,15 +22,15 @@ public final class Chunk
 	
 	public static Chunk parse( byte[] src )
 	{
-		Chunk headerChunk = null;
+		Chunk root = null;
 		
 		ByteReader reader = new ByteReader( src );
 		
 		try
 		{
-			if ( ( headerChunk = createChunk( reader.readShort() ) ) != null )
+			if ( ( root = createChunk( reader.readShort() ) ) != null )
 			{
-				headerChunk.readBody( reader );
+				root.readBody( reader );
 			}
 		}
 		catch ( IOException e )
@@ -41,13 +41,13 @@ public final class Chunk
 			reader.close();
 		}
 		
-		return headerChunk;
+		return root;
 	}
 	
 	private void readBody( ByteReader reader ) throws IOException
 	{
 		Chunk chunk;
-		short id, id2;
+		short propertyId, childType;
 		int i, len;
 		
 		switch ( type )
@@ -56,9 +56,9 @@ public final class Chunk
 				// container chunk: read child chunks until the data runs out
 				while ( !reader.atEnd() )
 				{
-					id = reader.readShort();
+					childType = reader.readShort();
 					
-					if ( ( chunk = createChunk( id ) ) != null )
+					if ( ( chunk = createChunk( childType ) ) != null )
 					{
 						addChild( chunk );
 						chunk.readBody( reader );
@@ -94,10 +94,10 @@ public final class Chunk
 				// read "object" chunks
 				for ( i = 0; i < numRefs; i++ )
 				{
-					id2 = reader.readShort();
-					chunk = createChunk( id2 );
+					childType = reader.readShort();
+					chunk = createChunk( childType );
 				
-					if ( chunk != null && ( id2 == 2 || id2 == 1 ) )
+					if ( chunk != null && ( childType == 2 || childType == 1 ) )
 					{
 						addChild( chunk );
 						chunk.readBody( reader );
@@ -125,10 +125,10 @@ public final class Chunk
 					{
 						case 2:
 							/* add property */
-							Object[] objs;
-							objs = ( Object[] )chunk.value;
+							Object[] property;
+							property = ( Object[] )chunk.value;
 					
-							ent.setProperty( ( ( Short )objs[ 0 ] ).shortValue(), ( ( Chunk )objs[ 1 ] ).value );
+							ent.setProperty( ( ( Short )property[ 0 ] ).shortValue(), ( ( Chunk )property[ 1 ] ).value );
 							break;
 					}
 				}
@@ -137,11 +137,11 @@ public final class Chunk
 				break;
 			
 			case 2:
-				id = reader.readShort();
+				propertyId = reader.readShort();
 			
 				/* always read data chunk */
-				id2 = reader.readShort();
-				chunk = createChunk( id2 );
+				childType = reader.readShort();
+				chunk = createChunk( childType );
 
 				if ( chunk != null )
 				{
@@ -153,32 +153,24 @@ public final class Chunk
 					throw new IOException( "2" );
 				}
 				
-				value = new Object[] { new Short( id ), chunk };
+				value = new Object[] { new Short( propertyId ), chunk };
 				
 				break;
 			
 				case 7:
-					final byte tval = ( byte )reader.readByte();
-					
-					value	= new Boolean( tval != 0 );
+					value	= new Boolean( reader.readByte() != 0 );
 					break;
 					
 				case 3:
-					final byte bval = ( byte )reader.readByte();
-
-					value	= new Byte( bval );
+					value	= new Byte( reader.readByte() );
 					break;
 					
 				case 4:
-					final short cval = reader.readShort();
-					
-					value	= new Short( cval );
+					value	= new Short( reader.readShort() );
 					break;
 					
 				case 5:
-					final int ival = reader.readInt();
-					
-					value	= new Integer( ival );
+					value	= new Integer( reader.readInt() );
 					break;
 					
 				case 6:
@@ -202,19 +194,19 @@ public final class Chunk
 					break;
 					
 				case 10:
-					id = reader.readShort();
-					layer = reader.readShort();
+					final short actorSetId = reader.readShort();
+					final short actorTag = reader.readShort();
 					
-					Actor ref = GameScreen.assets.createInstance( id, layer );
+					Actor ref = GameScreen.assets.createInstance( actorSetId, actorTag );
 					
 					final short refX = reader.readShort();
 					final short refY = reader.readShort();
-					final byte refType = reader.readByte();
+					final byte refFacing = reader.readByte();
 
 					if ( ref != null )
 					{
 						ref.setProperty( 58, new int[] { ( refX ), ( refY ) } );
-						ref.facing = refType;
+						ref.facing = refFacing;
 					}
 					
 					value = ref;
@@ -226,11 +218,11 @@ public final class Chunk
 		}
 	}
 	
-	private static Chunk createChunk( short id )
+	private static Chunk createChunk( short type )
 	{
 		Chunk chunk = null;
 		
-		switch ( id )
+		switch ( type )
 		{
 			case -205:
 			case 1:
@@ -242,11 +234,11 @@ public final class Chunk
 			case 7:
 			case 8:
 			case 10:
-				chunk = new Chunk( id );
+				chunk = new Chunk( type );
 				break;
 			
 			default:
-				new StringBuffer( "creatChunk doesn't handle chunks of ID: " ).append( id ).toString();
+				new StringBuffer( "creatChunk doesn't handle chunks of ID: " ).append( type ).toString();
 				break;
 		
 		}
