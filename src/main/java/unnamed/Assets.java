@@ -67,20 +67,17 @@ public final class Assets
         }
 
           Chunk actorsChunk = Chunk.parse(GameScreen.canvas.loadData(fileId));
-        Short actorsId = new Short(actorSetId);
-        Hashtable actors = new Hashtable();
 
         // The table is stored before the children are parsed so registerTemplate can find it;
         // loading a set again replaces its old table.
-        actorSets.put(actorsId, actors);
+        actorSets.put(new Short(actorSetId), new Hashtable());
         Vector actorChunks = actorsChunk.children;
         for (int i = 0; i < actorChunks.size(); i++) { registerTemplate((Actor) ((Chunk) actorChunks.elementAt(i)).value, actorSetId); }
     }
 
     public final void createSet(short actorSetId)
     {
-        Hashtable actors = new Hashtable();
-        actorSets.put(new Short(actorSetId), actors);
+        actorSets.put(new Short(actorSetId), new Hashtable());
     }
 
     /**
