@@ -56,7 +56,7 @@ public final class FlyGameLayer
       this.segments[(i - 1)] = this.segments[i];
     }
     this.segments[(this.segments.length - 1)] = newSegment;
-    int tileShift = MathUtil.fromInt(512);
+    int shift = MathUtil.fromInt(512);
     for (int i = 0; i < this.segments.length; i++)
     {
       Vector segment = this.segments[i];
@@ -64,32 +64,32 @@ public final class FlyGameLayer
       for (int j = 0; j < count; j++)
       {
         Actor actor = (Actor)segment.elementAt(j);
-        actor.setPosition(actor.posX - tileShift, actor.posY);
+        actor.setPosition(actor.posX - shift, actor.posY);
       }
     }
     return dropped;
   }
   
-  public final void addActor(Actor some)
+  public final void addActor(Actor actor)
   {
-    if (some.entityType == 2)
+    if (actor.entityType == 2)
     {
-      new StringBuffer("TRIED to ADD Actor to FlyGameLayer, actor: ").append(some).toString();
+      new StringBuffer("TRIED to ADD Actor to FlyGameLayer, actor: ").append(actor).toString();
       return;
     }
     // each segment spans 512 pixels
-    int idx = MathUtil.toInt(some.posX) >> 9;
+    int idx = MathUtil.toInt(actor.posX) >> 9;
     if ((idx >= 0) && (idx < this.segments.length)) {
-      this.segments[idx].addElement(some);
+      this.segments[idx].addElement(actor);
     }
   }
   
-  public final void removeActor(Actor some)
+  public final void removeActor(Actor actor)
   {
-    int idx = MathUtil.toInt(some.posX) >> 9;
+    int idx = MathUtil.toInt(actor.posX) >> 9;
     boolean removed = false;
     if ((idx >= 0) && (idx < this.segments.length)) {
-      removed = this.segments[idx].removeElement(some);
+      removed = this.segments[idx].removeElement(actor);
     } else {
       new StringBuffer("------------ fly game layer, removing from illegal segment: ").append(idx).toString();
     }
@@ -97,7 +97,7 @@ public final class FlyGameLayer
       for (int j = 0; j < this.segments.length; j++)
       {
         Vector segment = this.segments[j];
-        if (segment.removeElement(some)) {
+        if (segment.removeElement(actor)) {
           break;
         }
       }
@@ -136,21 +136,21 @@ public final class FlyGameLayer
     }
   }
   
-  public final boolean resolveCollisions(Actor some)
+  public final boolean resolveCollisions(Actor actor)
   {
     boolean collided = false;
-    int idx = MathUtil.toInt(some.posX) >> 9;
+    int idx = MathUtil.toInt(actor.posX) >> 9;
     if ((idx >= 0) && (idx < this.segments.length)) {
       if (idx >= 1)
       {
         Vector left = this.segments[(idx - 1)];
         Vector main = this.segments[idx];
-        collided = collideSegments(some, left, main);
+        collided = collideSegments(actor, left, main);
       }
       else if (idx == 0)
       {
         Vector main = this.segments[idx];
-        collided = collideSegments(some, null, main);
+        collided = collideSegments(actor, null, main);
       }
     } else {
       collided = false;
@@ -158,18 +158,18 @@ public final class FlyGameLayer
     return collided;
   }
   
-  private boolean collideSegments(Actor some, Vector segment1, Vector segment2)
+  private boolean collideSegments(Actor actor, Vector segment1, Vector segment2)
   {
     boolean noCollision = false;
     int len1 = segment1 == null ? 0 : segment1.size();
     int len2 = segment2.size();
-    int sLeft = MathUtil.toInt(some.posX);
-    int sTop = MathUtil.toInt(some.posY);
+    int sLeft = MathUtil.toInt(actor.posX);
+    int sTop = MathUtil.toInt(actor.posY);
     int sRight;
     int sBottom;
-    if (some.gobId != null)
+    if (actor.gobId != null)
     {
-      Dimensions dims = GameScreen.gobScreen.getGob(some.gobId);
+      Dimensions dims = GameScreen.gobScreen.getGob(actor.gobId);
       sLeft += dims.offsetX + dims.extraLeft;
       sTop -= dims.offsetY + dims.extraTop;
       sRight = sLeft + dims.hitWidth;
@@ -177,45 +177,45 @@ public final class FlyGameLayer
     }
     else
     {
-      sRight = sLeft + some.width;
-      sBottom = sTop - some.height;
+      sRight = sLeft + actor.width;
+      sBottom = sTop - actor.height;
     }
     for (int i = 0; i < len1 + len2; i++)
     {
-      int latterIdx = 0;
-      Vector latterSeg;
+      int index = 0;
+      Vector segment;
       if (i < len1)
       {
-        latterSeg = segment1;
-        latterIdx = i;
+        segment = segment1;
+        index = i;
       }
       else
       {
-        latterSeg = segment2;
-        latterIdx = i - len1;
+        segment = segment2;
+        index = i - len1;
       }
-      Actor other = (Actor)latterSeg.elementAt(latterIdx);
-      FlyGameActor cast = null;
+      Actor other = (Actor)segment.elementAt(index);
+      FlyGameActor flyActor = null;
       if ((other.entityType == 315) && (other.collidable))
       {
-        cast = (FlyGameActor)other;
-        if (cast.kindFlags == 256)
+        flyActor = (FlyGameActor)other;
+        if (flyActor.kindFlags == 256)
         {
-          int eLeft = MathUtil.toInt(cast.posX);
-          int eTop = MathUtil.toInt(cast.posY);
-          int eRight = eLeft + cast.width;
-          int eBottom = eTop - cast.height;
+          int eLeft = MathUtil.toInt(flyActor.posX);
+          int eTop = MathUtil.toInt(flyActor.posY);
+          int eRight = eLeft + flyActor.width;
+          int eBottom = eTop - flyActor.height;
           noCollision = ((sRight < eLeft) || (sLeft > eRight) || (sTop < eBottom) || (sBottom > eTop));
           if (!noCollision) {
-            cast.onCollide(some);
+            flyActor.onCollide(actor);
           }
         }
-        else if (Actor.collides(some, cast))
+        else if (Actor.collides(actor, flyActor))
         {
-          this.pendingActors.addElement(cast);
-          this.pendingPartners.addElement(some);
-          this.pendingActors.addElement(some);
-          this.pendingPartners.addElement(cast);
+          this.pendingActors.addElement(flyActor);
+          this.pendingPartners.addElement(actor);
+          this.pendingActors.addElement(actor);
+          this.pendingPartners.addElement(flyActor);
         }
       }
       else if (other.entityType == 112)
@@ -223,91 +223,90 @@ public final class FlyGameLayer
         Building building = (Building)other;
         boolean hitAny = false;
         boolean hitFloor = false;
-        Actor hitActor = null;
-        Actor left = null;
-        Actor right = null;
+        Actor hitLink = null;
+        Actor climb = null;
+        Actor pad = null;
         Actor floor = null;
         int bLeft = MathUtil.toInt(building.posX);
         int bTop = MathUtil.toInt(building.posY) + building.height;
         int bRight = bLeft + building.width;
         int bBottom = bTop - building.height;
-        boolean rangform = (sRight >= bLeft) && (sLeft <= bRight) && (sTop >= bBottom) && (sBottom <= bTop);
+        boolean overlapsBuilding = (sRight >= bLeft) && (sLeft <= bRight) && (sTop >= bBottom) && (sBottom <= bTop);
         
-        noCollision = !rangform;
-        if ((noCollision) && (some.entityType == 111))
+        noCollision = !overlapsBuilding;
+        if ((noCollision) && (actor.entityType == 111))
         {
           LevelScreen.instance.updateCollision(building, false, false, null, null, null);
         }
         else
         {
-          Vector linked = building.getTemplateLinks();
+          Vector links = building.getTemplateLinks();
           int pRight = 0;
-          for (int p = 0; p < linked.size(); p++)
+          for (int p = 0; p < links.size(); p++)
           {
-            Actor part = (Actor)linked.elementAt(p);
-            if ((part != null) && (part.collidable))
+            Actor link = (Actor)links.elementAt(p);
+            if ((link != null) && (link.collidable))
             {
-              int pLeft = MathUtil.toInt(building.posX + part.posX);
-              int pTop = MathUtil.toInt(building.posY + part.posY);
-              pRight = pLeft + part.width;
-              int pBottom = pTop - part.height;
-              boolean rangfork = (sRight >= pLeft) && (sLeft <= pRight) && (sTop >= pBottom) && (sBottom <= pTop);
+              int pLeft = MathUtil.toInt(building.posX + link.posX);
+              int pTop = MathUtil.toInt(building.posY + link.posY);
+              pRight = pLeft + link.width;
+              int pBottom = pTop - link.height;
+              boolean overlapsLink = (sRight >= pLeft) && (sLeft <= pRight) && (sTop >= pBottom) && (sBottom <= pTop);
               
-              boolean predStSeptuplus = rangfork;
-              noCollision = !predStSeptuplus;
+              noCollision = !overlapsLink;
               if (!noCollision)
               {
                 hitAny = true;
-                hitActor = part;
-                switch (part.moveMode)
+                hitLink = link;
+                switch (link.moveMode)
                 {
                 default: 
                   break;
                 case 0: 
                   hitFloor = true;
-                  floor = (Actor)linked.elementAt(p);
-                  if (some.entityType == 111)
+                  floor = (Actor)links.elementAt(p);
+                  if (actor.entityType == 111)
                   {
-                    PlayerSprite player = (PlayerSprite)some;
-                    boolean N = (!player.grounded) && (sLeft <= pRight) && (sRight > pRight);
+                    PlayerSprite player = (PlayerSprite)actor;
+                    boolean overRightEdge = (!player.grounded) && (sLeft <= pRight) && (sRight > pRight);
                     
-                    player.moved = ((player.moved) || (N)) && (player.moveMode == 101);
+                    player.moved = ((player.moved) || (overRightEdge)) && (player.moveMode == 101);
                   }
                   break;
                 case 1: 
-                  left = (Actor)linked.elementAt(p);
+                  climb = (Actor)links.elementAt(p);
                   break;
                 case 2: 
-                  right = (Actor)linked.elementAt(p);
+                  pad = (Actor)links.elementAt(p);
                 }
               }
             }
           }
-          if ((some.entityType == 111) && (LevelScreen.instance.player.moved))
+          if ((actor.entityType == 111) && (LevelScreen.instance.player.moved))
           {
             int adjX = pRight - sLeft;
             
             int shiftX = MathUtil.fromInt(adjX);
             if (shiftX > 0) {
-              ((PlayerSprite)some).posX += shiftX;
+              actor.posX += shiftX;
             }
           }
-          else if (some.entityType == 111)
+          else if (actor.entityType == 111)
           {
-            LevelScreen.instance.updateCollision(building, hitAny, hitFloor, left, right, floor);
+            LevelScreen.instance.updateCollision(building, hitAny, hitFloor, climb, pad, floor);
           }
-          else if ((hitFloor) || (left != null))
+          else if ((hitFloor) || (climb != null))
           {
-            this.pendingActors.addElement(some);
-            this.pendingPartners.addElement(hitActor);
+            this.pendingActors.addElement(actor);
+            this.pendingPartners.addElement(hitLink);
           }
         }
       }
     }
     for (int c = 0; c < this.pendingActors.size(); c++)
     {
-      Actor actor = (Actor)this.pendingActors.elementAt(c);
-      actor.onCollide((Actor)this.pendingPartners.elementAt(c));
+      Actor pending = (Actor)this.pendingActors.elementAt(c);
+      pending.onCollide((Actor)this.pendingPartners.elementAt(c));
     }
     this.pendingActors.removeAllElements();
     this.pendingPartners.removeAllElements();
@@ -337,26 +336,26 @@ public final class FlyGameLayer
           }
           int screenX = MathUtil.toInt(flyActor.posX - this.camera.posX);
           int screenY = Constants.height - MathUtil.toInt(flyActor.posY - this.camera.posY);
-          int leftscreenX = screenX;
-          int topscreenY = screenY;
+          int leftX = screenX;
+          int topY = screenY;
           if (gob != null)
           {
-            leftscreenX += gob.offsetX;
-            topscreenY += gob.offsetY;
+            leftX += gob.offsetX;
+            topY += gob.offsetY;
           }
           else
           {
             new StringBuffer("(2) gob is NULL??, some: ").append(flyActor).toString();
           }
           int rightX = screenX + flyActor.width;
-          int bottomY = topscreenY + flyActor.height;
+          int bottomY = topY + flyActor.height;
           // only actors that overlap the visible area get painted
-          boolean weirdinit = (rightX > 0) && (maxX > leftscreenX) && (bottomY > 0) && (maxY > topscreenY);
+          boolean onScreen = (rightX > 0) && (maxX > leftX) && (bottomY > 0) && (maxY > topY);
           if ((flyActor.entityType == 315) && (flyActor.isBase())) {
-            weirdinit = (rightX > 0) && (maxX > leftscreenX);
+            onScreen = (rightX > 0) && (maxX > leftX);
           }
-          flyActor.initialized = weirdinit;
-          if (weirdinit) {
+          flyActor.initialized = onScreen;
+          if (onScreen) {
             flyActor.paint(target, canvas, screenX, screenY);
           }
         }
