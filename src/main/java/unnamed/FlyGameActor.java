@@ -6,16 +6,16 @@ import javax.microedition.lcdui.Graphics;
 
 public class FlyGameActor extends Actor {
 
-   public int hitPoints=0;
-   public int hitTimer=0;
+   public int removeTimer=0;
+   public int blinkTimer=0;
    
-   public final static int SPAWN_RANGE=Constants.scaleXFixed(100);
+   public final static int DRIFT_SPEED=Constants.scaleXFixed(100);
    
    // basic control
    public short kindFlags=0, typeId; // item ID
    private short spawnTimer=0;
 
-   public boolean visible2=true;
+   public boolean bodyVisible=true;
 
    public short lifeTimer;
    private short chargeTimer;
@@ -29,9 +29,9 @@ public class FlyGameActor extends Actor {
    private short[][] spawnTable;
    private int totalWeight=0;
    private byte tableSize=0;
-   private boolean friendly=true;
+   private boolean childrenCollidable=true;
    private int spawnOffset=0, spawnDepth=0;
-   private int actionDelay=0, elapsed=0;
+   private int childSpeedX=0, childSpeedY=0;
    private int spreadX;
    private int spreadRange;
 
@@ -42,7 +42,7 @@ public class FlyGameActor extends Actor {
    // Action
    public GobId hitSprite;
    public short deathAnim;
-   private short effectId, endAnim;
+   private short effectAnim, endAnim;
    private int range, baseX;
    private GobId mainSprite;
 
@@ -106,17 +106,17 @@ public class FlyGameActor extends Actor {
 
    
    // spawner
-   public static FlyGameActor createMover(short shipId, int minOffset, boolean friendly) {
-      FlyGameActor spawner=new FlyGameActor((short)4096, shipId);
+   public static FlyGameActor createMover(short formationId, int levelId, boolean childrenCollidable) {
+      FlyGameActor spawner=new FlyGameActor((short)4096, formationId);
       spawner.spreadX=Constants.scaleXFixed(200);
       spawner.spreadRange=Constants.scaleX(200);
       spawner.animSpeed=0;
-      spawner.configureWave(minOffset, shipId, friendly);
+      spawner.configureWave(levelId, formationId, childrenCollidable);
       return spawner;
    }
    
-   private void initProjectile(short shipId) {
-      typeId=shipId;
+   private void initProjectile(short formationId) {
+      typeId=formationId;
       visible=false;
       collidable=false;
       childIds=new Vector(4);
@@ -151,9 +151,9 @@ public class FlyGameActor extends Actor {
    
    // spawner formation
    
-   public final void configureWave(int minDelay, int formationId, boolean hitPlayer) {
-   friendly=hitPlayer;   
-      switch (minDelay) {
+   public final void configureWave(int levelId, int formationId, boolean collidableChildren) {
+   childrenCollidable=collidableChildren;   
+      switch (levelId) {
       case 201:
       case 202:
          tableSize=3;
@@ -218,8 +218,8 @@ public class FlyGameActor extends Actor {
          totalWeight=spawnTable[k][1];
       }
       // set spawner to moving state
-      actionDelay=Constants.scaleXFixed(60);
-      elapsed=0;
+      childSpeedX=Constants.scaleXFixed(60);
+      childSpeedY=0;
       setMoveMode((short)201);
    }
    
@@ -237,8 +237,8 @@ public class FlyGameActor extends Actor {
                      break;
                }
                
-               e.speedX=actionDelay;
-               e.speedY=elapsed;
+               e.speedX=childSpeedX;
+               e.speedY=childSpeedY;
                
                // set new position          
                if (childIds.size()>0) { // spread out the children
@@ -258,7 +258,7 @@ public class FlyGameActor extends Actor {
                   e.posX=spawnOffset+controller.cameraActor.posX;
                }
                e.posY=spawnDepth;
-               e.collidable=friendly;
+               e.collidable=childrenCollidable;
                
                // add spawned actor to controller
                controller.addActor(e, animIndex);
@@ -366,13 +366,13 @@ public class FlyGameActor extends Actor {
    }
    
    public final void paint(Graphics g, GameCanvas canvas, int dimX, int dimY) {
-      if (visible2) {
+      if (bodyVisible) {
          super.paint(g, canvas, dimX, dimY);
       }
       // override base paint methods for all entity types
       switch (kindFlags) {
       case 0:
-         if (!visible2) {
+         if (!bodyVisible) {
             super.paint(g, canvas, dimX, dimY);
             return;
          }
@@ -466,7 +466,7 @@ public class FlyGameActor extends Actor {
       GameScreen.animScreen.removeAnimation(this.chargeAnim); 
       GameScreen.animScreen.removeAnimation(this.stopAnim);
       GameScreen.animScreen.removeAnimation(this.entryAnim);
-      GameScreen.animScreen.removeAnimation(this.effectId);
+      GameScreen.animScreen.removeAnimation(this.effectAnim);
       GameScreen.animScreen.removeAnimation(this.idleAnim);
       GameScreen.animScreen.removeAnimation(this.deathAnim);
       GameScreen.animScreen.removeAnimation(this.shotAnim);
@@ -829,7 +829,7 @@ public class FlyGameActor extends Actor {
       switch (moveMode) {
       case 250:
          collidable=true;
-         visible2=true;
+         bodyVisible=true;
          return;
          
       case 251: // hit
@@ -842,11 +842,11 @@ public class FlyGameActor extends Actor {
          case 109:
          case 114:
             lifeTimer=1000;
-            visible2=false;
+            bodyVisible=false;
             break;
          
          case 120:
-            setSpeed(-SPAWN_RANGE, SPAWN_RANGE);
+            setSpeed(-DRIFT_SPEED, DRIFT_SPEED);
             break;
             
          }
@@ -863,8 +863,8 @@ public class FlyGameActor extends Actor {
          if (typeId==130) {
             speedX=MathUtil.FORTY_FIVE;
             speedY=-MathUtil.NINETY;
-            hitPoints=800;
-            hitTimer=100;
+            removeTimer=800;
+            blinkTimer=100;
          }
          
          if (deathAnim>0) {
@@ -883,7 +883,7 @@ public class FlyGameActor extends Actor {
          
          switch (typeId) {
          case 120:
-            setSpeed(-SPAWN_RANGE, 0);
+            setSpeed(-DRIFT_SPEED, 0);
             break;
          }
          return;
@@ -896,7 +896,7 @@ public class FlyGameActor extends Actor {
          
       case 255:
          collidable=true;
-         visible2=true;
+         bodyVisible=true;
          return;
       }
    }
@@ -950,17 +950,17 @@ public class FlyGameActor extends Actor {
             break;
             
          case 130: // blink until removed
-            hitPoints-=t;
-            hitTimer-=t;
+            removeTimer-=t;
+            blinkTimer-=t;
             moveVertical(dt);
-            if (hitTimer<0) {
+            if (blinkTimer<0) {
                visible=!visible;
-               hitTimer=100;
+               blinkTimer=100;
             }
-            if (hitPoints<0) {
+            if (removeTimer<0) {
                controller.removeActorAt(layer);
-               hitPoints=0;
-               hitTimer=0;
+               removeTimer=0;
+               blinkTimer=0;
             }
             break;
          }
@@ -1027,7 +1027,7 @@ public class FlyGameActor extends Actor {
          moveAnim=GameScreen.animScreen.addAnimation((short)39, 0x3C01, 1);
          stopAnim=-1;
          endAnim=GameScreen.animScreen.addAnimation((short)39, 0x3C01, 2);
-         effectId=GameScreen.animScreen.addAnimation((short)38, 0x2800, 1);
+         effectAnim=GameScreen.animScreen.addAnimation((short)38, 0x2800, 1);
          setPosition(posX, posY, Constants.scaleXFixed(40));
          setMoveMode((short)351);
          break;
@@ -1039,7 +1039,7 @@ public class FlyGameActor extends Actor {
          moveAnim=GameScreen.animScreen.addAnimation((short)39, 0x3C01, 1);
          stopAnim=-1;
          endAnim=GameScreen.animScreen.addAnimation((short)40, 0x5001, 1);
-         effectId=GameScreen.animScreen.addAnimation((short)38, 0x2800, 1);
+         effectAnim=GameScreen.animScreen.addAnimation((short)38, 0x2800, 1);
          setMoveMode((short)350);
          break;
          
@@ -1109,7 +1109,7 @@ public class FlyGameActor extends Actor {
          
       case 354: // only the effect animation runs
          AnimatedSprite t1;
-         if (effectId!=0 && (t1=GameScreen.animScreen.getAnimation(effectId))!=null) {
+         if (effectAnim!=0 && (t1=GameScreen.animScreen.getAnimation(effectAnim))!=null) {
             t1.isActive(t);
             return;
          }         
@@ -1220,14 +1220,14 @@ public class FlyGameActor extends Actor {
       AnimatedSprite x;
       switch (typeId) {
       case 30:
-         if (moveMode==354 && (x=GameScreen.animScreen.getAnimation(effectId))!=null) {
+         if (moveMode==354 && (x=GameScreen.animScreen.getAnimation(effectAnim))!=null) {
             x.draw(g, dimX, dimY, this.alpha);
          }
          break;
          
       case 33:
          if (moveMode==354) {
-            x=GameScreen.animScreen.getAnimation(effectId);
+            x=GameScreen.animScreen.getAnimation(effectAnim);
             x.draw(g, dimX+8, dimY, 2);
          }
          break;
@@ -1364,7 +1364,7 @@ public class FlyGameActor extends Actor {
       kindFlags|=0x4000;
       visible=true;
       collidable=true;
-      visible2=true;
+      bodyVisible=true;
       idleAnim=GameScreen.animScreen.addAnimation((short)38, 0x2800, 0);
       animId=idleAnim;
       paintMode=2;
