@@ -66,15 +66,15 @@ public class FlyGameActor extends Actor {
    private void initByType(short typeId) {
       switch (kindFlags) {
       case 1:
-         initProjectile2(typeId);
+         initProjectile(typeId);
          return;
          
       case 4:
-         initCollectible(typeId);
+         initEnemy(typeId);
          return;
          
       case 8:
-         initBoss(typeId);
+         initTarget(typeId);
          return;
          
       case 16:
@@ -86,19 +86,19 @@ public class FlyGameActor extends Actor {
          return;
          
       case 128:
-         initGuard(typeId);
+         initPopup(typeId);
          return;
          
       case 256:
-         initFrozen();
+         initGoal();
          return;
          
       case 4096:
-         initProjectile(typeId);
+         initSpawner(typeId);
          return;
          
       case 16384:
-         initHome();
+         initBase();
          break;
          
       }
@@ -115,7 +115,7 @@ public class FlyGameActor extends Actor {
       return spawner;
    }
    
-   private void initProjectile(short formationId) {
+   private void initSpawner(short formationId) {
       typeId=formationId;
       visible=false;
       collidable=false;
@@ -124,7 +124,7 @@ public class FlyGameActor extends Actor {
       setMoveMode((short)200);
    }
    
-   private void tickState(int timeElapsed) {
+   private void tickSpawner(int timeElapsed) {
       FlyGameActor e2;
       
       switch (moveMode) {
@@ -330,7 +330,7 @@ public class FlyGameActor extends Actor {
       return (kindFlags&0x4000)!=0?true:false;
    }
 
-   public final boolean isIdle() {
+   public final boolean isPlayer() {
       return kindFlags==0?true:false;
    }
 
@@ -386,11 +386,11 @@ public class FlyGameActor extends Actor {
          break;
          
       case 4:
-         drawLinked(g, dimX, dimY);
+         drawEnemy(g, dimX, dimY);
          break;
          
       case 8:
-         drawTurret(g, dimX, dimY);
+         drawTarget(g, dimX, dimY);
          return;
          
       case 128:
@@ -404,15 +404,15 @@ public class FlyGameActor extends Actor {
       FlyGameActor actor=(FlyGameActor)other;
       switch (kindFlags) {
       case 1:
-         collideWithPlayer(actor);
+         collideProjectile(actor);
          return;
          
       case 4:
-         collideWithEnemy(actor);
+         collideEnemy(actor);
          return;
          
       case 8:
-         collideWithFlyer(actor);
+         collideTarget(actor);
          return;
          
       case 16:
@@ -441,7 +441,7 @@ public class FlyGameActor extends Actor {
          break;
          
       case 8:
-         initHome2();
+         startTargetState();
          return;
       }
    }
@@ -483,7 +483,7 @@ public class FlyGameActor extends Actor {
          return;
          
       case 256:
-         initFrozen2();
+         placeGoal();
          break;
          
       }
@@ -499,7 +499,7 @@ public class FlyGameActor extends Actor {
          return;
 
       case 1:
-         tickBlink(t, d);
+         tickProjectile(t, d);
          return;
          
       case 4:
@@ -507,19 +507,19 @@ public class FlyGameActor extends Actor {
          return;
          
       case 8:
-         tickAction(t, d);
+         tickTarget(t, d);
          return;
          
       case 128:
-         tickHit(t, d);
+         tickPopup(t, d);
          return;
          
       case 4096:
-         tickState(t);
+         tickSpawner(t);
          return;
          
       case 16384:
-         tickIdle(d);
+         tickBase(d);
          break;
       }
    }
@@ -528,7 +528,7 @@ public class FlyGameActor extends Actor {
       return new FlyGameActor(kindFlags, typeId);
    }
    
-   private void initProjectile2(short id) {
+   private void initProjectile(short id) {
       kindFlags|=1;
       typeId=id;
       
@@ -600,7 +600,7 @@ public class FlyGameActor extends Actor {
       GameScreen.gobScreen.getGob(38, 21).draw(g, dimX, dimY-flashOffset, 0);
    }
    
-   private void tickBlink(int t, int dt) {
+   private void tickProjectile(int t, int dt) {
       
       switch (moveMode) {
       case 100: // blink the overlay every 250 ms
@@ -640,11 +640,11 @@ public class FlyGameActor extends Actor {
       }
    }
    
-   private void collideWithPlayer(FlyGameActor other) {
+   private void collideProjectile(FlyGameActor other) {
 
       switch (moveMode) {
       case 100:
-         if (other.isIdle()) {
+         if (other.isPlayer()) {
             PlayerSprite p=(PlayerSprite)other;
             if (!p.carrying) {
                p.pickUpProjectile(layer);
@@ -677,7 +677,7 @@ public class FlyGameActor extends Actor {
       }
    }
 
-   private void initCollectible(short id) {
+   private void initEnemy(short id) {
       typeId=id;
       kindFlags|=4;
       visible=true;
@@ -726,7 +726,7 @@ public class FlyGameActor extends Actor {
       setGob(sprite);
    }
 
-   private void drawLinked(Graphics g, int dimX, int dimY) {
+   private void drawEnemy(Graphics g, int dimX, int dimY) {
       if (typeId==114) {
          Dimensions gob=GameScreen.gobScreen.getGob(gobId);
          Dimensions overlay=GameScreen.gobScreen.getGob(38, 21);
@@ -752,7 +752,7 @@ public class FlyGameActor extends Actor {
       }
    }
    
-   private void collideWithEnemy(FlyGameActor other) {
+   private void collideEnemy(FlyGameActor other) {
       if (kindFlags==4 && other.kindFlags==4) {
          return;
       }
@@ -761,7 +761,7 @@ public class FlyGameActor extends Actor {
          return;
       }
       
-      if (other.isIdle()) {
+      if (other.isPlayer()) {
          switch (moveMode) {
          case 250:
          case 253:
@@ -1001,7 +1001,7 @@ public class FlyGameActor extends Actor {
       posY=dimY;
    }
 
-   private void initFrozen2() {
+   private void placeGoal() {
       width=50;
       if (LevelScreen.instance!=null) {
          height=(short)MathUtil.toInt(LevelScreen.instance.groundLevel);
@@ -1011,7 +1011,7 @@ public class FlyGameActor extends Actor {
       posY=MathUtil.fromInt(height);
    }
 
-   private void initBoss(short id) {
+   private void initTarget(short id) {
       typeId=id;
       visible=true;
       collidable=true;
@@ -1082,7 +1082,7 @@ public class FlyGameActor extends Actor {
       }
    }
    
-   private void tickAction(int t, int dt) {
+   private void tickTarget(int t, int dt) {
       move(dt);
       switch (moveMode) {
       case 350:
@@ -1146,7 +1146,7 @@ public class FlyGameActor extends Actor {
       speedY-=MathUtil.multiply((long)dt, (long)Constants.scaleYFixed(30));
    }
    
-   private void initHome2() {
+   private void startTargetState() {
       switch (moveMode) { 
       case 350:
          paintMode=2;
@@ -1184,13 +1184,13 @@ public class FlyGameActor extends Actor {
       }
    }   
 
-   private void collideWithFlyer(FlyGameActor other) {
+   private void collideTarget(FlyGameActor other) {
       if (other.isEnemy()) {
          return;
       }
       
       if (isActing()) {
-         if (other.isIdle() && other.moveMode!=102) {
+         if (other.isPlayer() && other.moveMode!=102) {
             if (typeId!=37 && typeId!=36 && typeId!=40) {
                reportScore();
                setMoveMode((short)352);
@@ -1216,7 +1216,7 @@ public class FlyGameActor extends Actor {
       }
    }
    
-   private void drawTurret(Graphics g, int dimX, int dimY) {
+   private void drawTarget(Graphics g, int dimX, int dimY) {
       AnimatedSprite x;
       switch (typeId) {
       case 30:
@@ -1238,7 +1238,7 @@ public class FlyGameActor extends Actor {
       }
    }
 
-   private void tickHit(int t, int dt) {
+   private void tickPopup(int t, int dt) {
       move(dt);
       moveVertical(dt);
       lifeTimer-=t;
@@ -1259,7 +1259,7 @@ public class FlyGameActor extends Actor {
       canvas.setFont(GameScreen.gobScreen.getGobSet(31));
    }
 
-   private void initGuard(short id) {
+   private void initPopup(short id) {
       switch (id) {
       
       case 300:
@@ -1315,7 +1315,7 @@ public class FlyGameActor extends Actor {
    }
 
    private void collectPowerup(FlyGameActor other) {
-      if (!other.isIdle()) {
+      if (!other.isPlayer()) {
          return;
       }
       
@@ -1359,7 +1359,7 @@ public class FlyGameActor extends Actor {
       }
    }
 
-   private void initHome() {
+   private void initBase() {
       GobId homeSprite=new GobId((short)38, 1);
       kindFlags|=0x4000;
       visible=true;
@@ -1375,25 +1375,25 @@ public class FlyGameActor extends Actor {
    }
 
    private void scoreKill(FlyGameActor other) {
-      if (other.isIdle()) {
+      if (other.isPlayer()) {
          LevelScreen.instance.kills++;
          LevelScreen.instance.applyItemEffect(2);
          controller.removeActorAt(layer);
       }
    }
 
-   private void tickIdle(int t) {
+   private void tickBase(int t) {
       move(t);
    }
 
-   private void initFrozen() {
+   private void initGoal() {
       collidable=true;
       visible=false;
       paintMode=3;
    }
 
    private static void scoreCoin(FlyGameActor other) {
-      if (other.isIdle()) {
+      if (other.isPlayer()) {
          LevelScreen.instance.onGoalReached();
       }
    }
