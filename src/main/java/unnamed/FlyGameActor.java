@@ -125,7 +125,7 @@ public class FlyGameActor extends Actor {
    }
    
    private void tickSpawner(int timeElapsed) {
-      FlyGameActor e2;
+      FlyGameActor child;
       
       switch (moveMode) {
       case 201: // spawn a new child every 2 seconds
@@ -138,10 +138,10 @@ public class FlyGameActor extends Actor {
          // drop children that fell far behind the player
          if (childIds.size()!=0) {
             for(int k=0; k<childIds.size(); k++) {
-               e2=(FlyGameActor)controller.getActor(((Integer)childIds.elementAt(k)).intValue());
-               int pX=MathUtil.toInt(e2.posX-controller.cameraActor.posX);
-               if (pX<-300) {
-                   controller.removeActor(e2);
+               child=(FlyGameActor)controller.getActor(((Integer)childIds.elementAt(k)).intValue());
+               int screenX=MathUtil.toInt(child.posX-controller.cameraActor.posX);
+               if (screenX<-300) {
+                   controller.removeActor(child);
                    childIds.removeElementAt(k--);
                 }
             }
@@ -225,20 +225,20 @@ public class FlyGameActor extends Actor {
    
    public final void spawnChild() {
       if (childIds.size()<tableSize) {
-         int spawnResult=Math.abs(Constants.random.nextInt())%totalWeight;
+         int roll=Math.abs(Constants.random.nextInt())%totalWeight;
          int childId;
-         FlyGameActor e;
+         FlyGameActor spawned;
          for(int k=0; k<tableSize; k++) {
-            if (spawnTable[k][1]>=spawnResult) {
-               e=new FlyGameActor(spawnTable[k][2], spawnTable[k][0]);
+            if (spawnTable[k][1]>=roll) {
+               spawned=new FlyGameActor(spawnTable[k][2], spawnTable[k][0]);
                switch (spawnTable[k][2]) {
                   case 4:
-                     e.setMoveMode((short)253);
+                     spawned.setMoveMode((short)253);
                      break;
                }
                
-               e.speedX=childSpeedX;
-               e.speedY=childSpeedY;
+               spawned.speedX=childSpeedX;
+               spawned.speedY=childSpeedY;
                
                // set new position          
                if (childIds.size()>0) { // spread out the children
@@ -253,16 +253,16 @@ public class FlyGameActor extends Actor {
                      }
                   }
                   
-                  e.posX=(farthest)+spreadX+MathUtil.fromInt(spread);                    
+                  spawned.posX=(farthest)+spreadX+MathUtil.fromInt(spread);                    
                } else { // spawn near player
-                  e.posX=spawnOffset+controller.cameraActor.posX;
+                  spawned.posX=spawnOffset+controller.cameraActor.posX;
                }
-               e.posY=spawnDepth;
-               e.collidable=childrenCollidable;
+               spawned.posY=spawnDepth;
+               spawned.collidable=childrenCollidable;
                
                // add spawned actor to controller
-               controller.addActor(e, animIndex);
-               childIds.addElement(new Integer(e.layer));
+               controller.addActor(spawned, animIndex);
+               childIds.addElement(new Integer(spawned.layer));
                return;
             }
          }
@@ -278,44 +278,44 @@ public class FlyGameActor extends Actor {
       return createProjectileAt(typeId, (short)0);
    } 
    
-   public static FlyGameActor createProjectileAt(short typeId, short curFrame) {
-      FlyGameActor t=new FlyGameActor((short)1, typeId);
-      t.animSpeed=curFrame;
-      return t;
+   public static FlyGameActor createProjectileAt(short typeId, short tag) {
+      FlyGameActor actor=new FlyGameActor((short)1, typeId);
+      actor.animSpeed=tag;
+      return actor;
    } 
    
-   public static FlyGameActor createPowerup(short typeId, short curFrame) {
-      FlyGameActor t=new FlyGameActor((short)16, typeId);
-      t.animSpeed=curFrame;
-      return t;
+   public static FlyGameActor createPowerup(short typeId, short tag) {
+      FlyGameActor actor=new FlyGameActor((short)16, typeId);
+      actor.animSpeed=tag;
+      return actor;
    } 
    
-   public static FlyGameActor createFreeze(short curFrame) {
-      FlyGameActor t=new FlyGameActor((short)256, (short)0);
-      t.animSpeed=curFrame;
-      return t;
+   public static FlyGameActor createFreeze(short tag) {
+      FlyGameActor actor=new FlyGameActor((short)256, (short)0);
+      actor.animSpeed=tag;
+      return actor;
    } 
    
-   public static FlyGameActor createEnemy(short typeId, short curFrame) {
-      FlyGameActor t=new FlyGameActor((short)4, typeId);
-      t.animSpeed=curFrame;
-      return t;
+   public static FlyGameActor createEnemy(short typeId, short tag) {
+      FlyGameActor actor=new FlyGameActor((short)4, typeId);
+      actor.animSpeed=tag;
+      return actor;
    } 
    
-   public static FlyGameActor createBomb(short typeId, short curFrame) {
-      FlyGameActor t=new FlyGameActor((short)8, typeId);
-      t.animSpeed=curFrame;
-      return t;
+   public static FlyGameActor createBomb(short typeId, short tag) {
+      FlyGameActor actor=new FlyGameActor((short)8, typeId);
+      actor.animSpeed=tag;
+      return actor;
    } 
    
    public static FlyGameActor createPlatform(short typeId) {
       return new FlyGameActor((short)128, typeId);
    } 
    
-   public static FlyGameActor createGuard(short typeId, short curFrame) {
-      FlyGameActor t=new FlyGameActor((short)32, typeId);
-      t.animSpeed=curFrame;
-      return t;
+   public static FlyGameActor createGuard(short typeId, short tag) {
+      FlyGameActor actor=new FlyGameActor((short)32, typeId);
+      actor.animSpeed=tag;
+      return actor;
    } 
    
    public final boolean isMarker() {
@@ -365,36 +365,36 @@ public class FlyGameActor extends Actor {
       }
    }
    
-   public final void paint(Graphics g, GameCanvas canvas, int dimX, int dimY) {
+   public final void paint(Graphics g, GameCanvas canvas, int x, int y) {
       if (bodyVisible) {
-         super.paint(g, canvas, dimX, dimY);
+         super.paint(g, canvas, x, y);
       }
       // override base paint methods for all entity types
       switch (kindFlags) {
       case 0:
          if (!bodyVisible) {
-            super.paint(g, canvas, dimX, dimY);
+            super.paint(g, canvas, x, y);
             return;
          }
          break;
 
       case 1:
          if (moveMode==100) {
-            drawIcon(g, dimX, dimY);
+            drawIcon(g, x, y);
             return;
          }
          break;
          
       case 4:
-         drawEnemy(g, dimX, dimY);
+         drawEnemy(g, x, y);
          break;
          
       case 8:
-         drawTarget(g, dimX, dimY);
+         drawTarget(g, x, y);
          return;
          
       case 128:
-         drawScore(g, canvas, dimX, dimY);
+         drawScore(g, canvas, x, y);
          return;
       }
    }
@@ -596,8 +596,8 @@ public class FlyGameActor extends Actor {
       }
    }
 
-   private void drawIcon(Graphics g, int dimX, int dimY) {
-      GameScreen.gobScreen.getGob(38, 21).draw(g, dimX, dimY-flashOffset, 0);
+   private void drawIcon(Graphics g, int x, int y) {
+      GameScreen.gobScreen.getGob(38, 21).draw(g, x, y-flashOffset, 0);
    }
    
    private void tickProjectile(int t, int dt) {
@@ -620,8 +620,8 @@ public class FlyGameActor extends Actor {
       case 102:
          move(dt);
          moveVertical(dt);
-         int y=LevelScreen.instance.chapter!=1?LevelScreen.instance.layerOffsetA:LevelScreen.instance.layerOffsetA-Constants.scaleYFixed(50);
-         if (posY<=y) {
+         int floorY=LevelScreen.instance.chapter!=1?LevelScreen.instance.layerOffsetA:LevelScreen.instance.layerOffsetA-Constants.scaleYFixed(50);
+         if (posY<=floorY) {
             setMoveMode((short)103);
          }
          
@@ -645,9 +645,9 @@ public class FlyGameActor extends Actor {
       switch (moveMode) {
       case 100:
          if (other.isPlayer()) {
-            PlayerSprite p=(PlayerSprite)other;
-            if (!p.carrying) {
-               p.pickUpProjectile(layer);
+            PlayerSprite player=(PlayerSprite)other;
+            if (!player.carrying) {
+               player.pickUpProjectile(layer);
                setMoveMode((short)101);
                controller.moveActor(this, (byte)9);
                return;
@@ -671,9 +671,9 @@ public class FlyGameActor extends Actor {
    }
    
    public final void reportScore() {
-      int adj;
-      if ((adj=LevelScreen.instance.applyItemEffect(typeId))!=0) {
-         LevelScreen.instance.spawnPopup(adj, posX, posY);
+      int change;
+      if ((change=LevelScreen.instance.applyItemEffect(typeId))!=0) {
+         LevelScreen.instance.spawnPopup(change, posX, posY);
       }
    }
 
@@ -726,11 +726,11 @@ public class FlyGameActor extends Actor {
       setGob(sprite);
    }
 
-   private void drawEnemy(Graphics g, int dimX, int dimY) {
+   private void drawEnemy(Graphics g, int x, int y) {
       if (typeId==114) {
          Dimensions gob=GameScreen.gobScreen.getGob(gobId);
          Dimensions overlay=GameScreen.gobScreen.getGob(38, 21);
-         overlay.draw(g, dimX+gob.width/4, dimY-gob.height-flashOffset, 0);
+         overlay.draw(g, x+gob.width/4, y-gob.height-flashOffset, 0);
       }
       
       switch (typeId) {
@@ -740,13 +740,13 @@ public class FlyGameActor extends Actor {
       case 109:
          if (moveMode==252) {
             // shake while hit
-            dimX+=Constants.random.nextInt()%3;
-            dimY+=Constants.random.nextInt()%2;
+            x+=Constants.random.nextInt()%3;
+            y+=Constants.random.nextInt()%2;
             if (this.paintMode==2) {
-               GameScreen.animScreen.getAnimation(animId).draw(g, dimX, dimY, 0);
+               GameScreen.animScreen.getAnimation(animId).draw(g, x, y, 0);
                return;
             }
-            GameScreen.gobScreen.getGob(gobId).draw(g, dimX, dimY, 0);
+            GameScreen.gobScreen.getGob(gobId).draw(g, x, y, 0);
          }
          break;
       }
@@ -767,29 +767,29 @@ public class FlyGameActor extends Actor {
          case 253:
          case 255:
             if (!LevelScreen.instance.player.carrying) {
-               FlyGameActor a;
+               FlyGameActor crystal;
                switch (typeId) {
                case 114: // hands out a power crystal once charged
                   if (chargeTimer>=3000) {
-                     a=createProjectile((short)10);
+                     crystal=createProjectile((short)10);
                      chargeTimer=0;
                      break;
                   }
                   return;
                   
                default:
-                  a=null;
+                  crystal=null;
                   break;
                }
                
-               if (a!=null) { // give the crystal to the player
-                  a.posX=LevelScreen.instance.player.posX;
-                  a.posY=LevelScreen.instance.player.posY;
-                  controller.addActor(a, LevelScreen.instance.player.animIndex);
-                  a.collidable=false;
+               if (crystal!=null) { // give the crystal to the player
+                  crystal.posX=LevelScreen.instance.player.posX;
+                  crystal.posY=LevelScreen.instance.player.posY;
+                  controller.addActor(crystal, LevelScreen.instance.player.animIndex);
+                  crystal.collidable=false;
                   
-                  LevelScreen.instance.player.pickUpProjectile(a.layer);
-                  a.setMoveMode((short)101);
+                  LevelScreen.instance.player.pickUpProjectile(crystal.layer);
+                  crystal.setMoveMode((short)101);
                }
             }
             
@@ -994,11 +994,11 @@ public class FlyGameActor extends Actor {
       }      
    }
    
-   public final void setPosition(int dimX, int dimY, int adj) {
-      baseX=dimX;
-      range=adj;
-      posX=dimX;
-      posY=dimY;
+   public final void setPosition(int x, int y, int swing) {
+      baseX=x;
+      range=swing;
+      posX=x;
+      posY=y;
    }
 
    private void placeGoal() {
@@ -1108,9 +1108,9 @@ public class FlyGameActor extends Actor {
          break;
          
       case 354: // only the effect animation runs
-         AnimatedSprite t1;
-         if (effectAnim!=0 && (t1=GameScreen.animScreen.getAnimation(effectAnim))!=null) {
-            t1.isActive(t);
+         AnimatedSprite effect;
+         if (effectAnim!=0 && (effect=GameScreen.animScreen.getAnimation(effectAnim))!=null) {
+            effect.isActive(t);
             return;
          }         
          break;
@@ -1216,25 +1216,25 @@ public class FlyGameActor extends Actor {
       }
    }
    
-   private void drawTarget(Graphics g, int dimX, int dimY) {
-      AnimatedSprite x;
+   private void drawTarget(Graphics g, int x, int y) {
+      AnimatedSprite effect;
       switch (typeId) {
       case 30:
-         if (moveMode==354 && (x=GameScreen.animScreen.getAnimation(effectAnim))!=null) {
-            x.draw(g, dimX, dimY, this.alpha);
+         if (moveMode==354 && (effect=GameScreen.animScreen.getAnimation(effectAnim))!=null) {
+            effect.draw(g, x, y, this.alpha);
          }
          break;
          
       case 33:
          if (moveMode==354) {
-            x=GameScreen.animScreen.getAnimation(effectAnim);
-            x.draw(g, dimX+8, dimY, 2);
+            effect=GameScreen.animScreen.getAnimation(effectAnim);
+            effect.draw(g, x+8, y, 2);
          }
          break;
       }
       
       if (moveMode!=354 && moveMode!=353) {
-         GameScreen.gobScreen.getGob(mainSprite).draw(g, dimX, dimY, 0);
+         GameScreen.gobScreen.getGob(mainSprite).draw(g, x, y, 0);
       }
    }
 
@@ -1247,14 +1247,14 @@ public class FlyGameActor extends Actor {
       }
    }
 
-   private void drawScore(Graphics g, GameCanvas canvas, int dimX, int dimY) {
+   private void drawScore(Graphics g, GameCanvas canvas, int x, int y) {
       if (this.outlineColor<0) {
          canvas.setFont(GameScreen.gobScreen.getGobSet(52));
-         canvas.drawText(g, String.valueOf(MathUtil.toInt(this.outlineColor)), dimX, dimY, 3);
+         canvas.drawText(g, String.valueOf(MathUtil.toInt(this.outlineColor)), x, y, 3);
          
       } else {
          canvas.setFont(GameScreen.gobScreen.getGobSet(53));
-         canvas.drawText(g, "+"+String.valueOf(MathUtil.toInt(this.outlineColor)), dimX, dimY, 3);
+         canvas.drawText(g, "+"+String.valueOf(MathUtil.toInt(this.outlineColor)), x, y, 3);
       }         
       canvas.setFont(GameScreen.gobScreen.getGobSet(31));
    }
@@ -1360,7 +1360,7 @@ public class FlyGameActor extends Actor {
    }
 
    private void initBase() {
-      GobId homeSprite=new GobId((short)38, 1);
+      GobId baseSprite=new GobId((short)38, 1);
       kindFlags|=0x4000;
       visible=true;
       collidable=true;
@@ -1370,7 +1370,7 @@ public class FlyGameActor extends Actor {
       paintMode=2;
       sprite=new GobId((short)38, 1);
       if (gobId==null) {
-         gobId=homeSprite;
+         gobId=baseSprite;
       }
    }
 
