@@ -83,8 +83,8 @@ public class Actor extends Entity {
 
     public static boolean collides(Actor actor1, Actor actor2) {
         // check gobs not loaded
-        Dimensions actor2Gob, actor1Gob;
-        if ((actor1Gob = actor2.getCurrentGob()) == null || (actor2Gob = actor1.getCurrentGob()) == null) {
+        Dimensions gob1, gob2;
+        if ((gob2 = actor2.getCurrentGob()) == null || (gob1 = actor1.getCurrentGob()) == null) {
             return false;
         }
         int x1 = MathUtil.toInt(actor1.posX);
@@ -92,12 +92,12 @@ public class Actor extends Entity {
         int x2 = MathUtil.toInt(actor2.posX);
         int y2 = MathUtil.toInt(actor2.posY);
 
-        return actor2Gob.overlaps(x1, y1, toggleParity(actor1.alpha), actor1Gob, x2, y2, toggleParity(actor2.alpha));
+        return gob1.overlaps(x1, y1, toggleVerticalFlip(actor1.alpha), gob2, x2, y2, toggleVerticalFlip(actor2.alpha));
     }
 
-    public static void resolveCollisions(Vector actors, Vector iLayers, Vector jLayers) {
-        iLayers.removeAllElements();
-        jLayers.removeAllElements();
+    public static void resolveCollisions(Vector actors, Vector colliders, Vector others) {
+        colliders.removeAllElements();
+        others.removeAllElements();
 
         Actor actori, actorj;
         int size = actors.size();
@@ -108,27 +108,27 @@ public class Actor extends Entity {
                 actorj = (Actor) actors.elementAt(j);
                 if (actori != actorj && actorj != null && actorj.collidable) {
                    if (Actor.collides(actori, actorj)) {
-                       iLayers.addElement(actorj);
-                       jLayers.addElement(actori);
-                       iLayers.addElement(actori);
-                       jLayers.addElement(actorj);
+                       colliders.addElement(actorj);
+                       others.addElement(actori);
+                       colliders.addElement(actori);
+                       others.addElement(actorj);
                    }
                 } 
             }
         }
         // collide actors
-        for (int i=0; i<iLayers.size(); i++) {
-            ((Actor) iLayers.elementAt(i)).onCollide((Actor) jLayers.elementAt(i));
+        for (int i=0; i<colliders.size(); i++) {
+            ((Actor) colliders.elementAt(i)).onCollide((Actor) others.elementAt(i));
         }
-        iLayers.removeAllElements();
-        jLayers.removeAllElements();
+        colliders.removeAllElements();
+        others.removeAllElements();
     }
 
-    public static int toggleParity(int frameindex) {
-        if ((frameindex & 0x1) != 0) {
-            return frameindex & 0xfffffffe;
+    public static int toggleVerticalFlip(int flip) {
+        if ((flip & 0x1) != 0) {
+            return flip & 0xfffffffe;
         } else {
-            return frameindex | 0x1;
+            return flip | 0x1;
         }
     }
 
@@ -190,8 +190,8 @@ public class Actor extends Entity {
     }
 
     public final void move(int dte) {
-        int deltaX = MathUtil.multiply((long) dte, (long) speedX);
-        int deltaY = MathUtil.multiply((long) dte, (long) speedY);
+        int deltaX = MathUtil.multiply(dte, speedX);
+        int deltaY = MathUtil.multiply(dte, speedY);
         this.posX += deltaX;
         this.posY += deltaY;
     }
@@ -228,13 +228,11 @@ public class Actor extends Entity {
 
     public final void paintOutline(Graphics g, int dx, int dy) {
         g.setColor(outlineColor); 
-        g.drawRect(dx, dy, (int) width, (int) height);
+        g.drawRect(dx, dy, width, height);
     }
 
     public Actor cloneActor(short i, short  j) {
-        Actor actor = null;
-
-        actor = (Actor) Entity.createEntity((int) entityType);
+        Actor actor = (Actor) Entity.createEntity(entityType);
         actor.animIndex = this.animIndex;
         actor.moveMode = this.moveMode;
         actor.paintMode = this.paintMode;
