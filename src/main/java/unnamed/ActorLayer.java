@@ -31,13 +31,13 @@ public final class ActorLayer extends Layer
 		actors = new Vector(6);
 	}
 	
-	public final void shiftActors(int shift)
+	public final void shiftActors(int deltaX)
 	{
         int size = actors.size();
 		for (int i = 0; i < size; i++)
 		{
             Actor actor = (Actor) actors.elementAt(i);
-            actor.posX += shift;
+            actor.posX += deltaX;
 		}
 	}
 
