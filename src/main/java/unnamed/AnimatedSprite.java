@@ -17,11 +17,11 @@ public final class AnimatedSprite
 
 	public static void setScreen(GameCanvas game) { screen = game; }
 
-    public AnimatedSprite(short setId, short frameId, short objId, short column)
+    public AnimatedSprite(short setId, short frameId, short row, short column)
     {
         this.setId = setId;
         this.frameId = frameId;
-        this.row = objId;
+        this.row = row;
         this.column = column;
         screen.loadFrame(setId, row, column);
     }
@@ -33,7 +33,7 @@ public final class AnimatedSprite
 
 	public final void reload() { screen.loadFrame(setId, row, column); }
 
-	public final boolean isActive(int time) { return screen.isLoaded(setId, time); }
+	public final boolean isActive(int deltaMs) { return screen.isLoaded(setId, deltaMs); }
 
 	public final void draw(Graphics g, int x, int y, int flip)
 	{
