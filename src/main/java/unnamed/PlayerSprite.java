@@ -20,7 +20,7 @@ public final class PlayerSprite extends FlyGameActor
     public int decayRate;
     public short state;
     public int targetY;
-    public int stage;
+    public int jumpDirection;
     public int targetIndex;
     
     public int directionSign;
@@ -35,9 +35,9 @@ public final class PlayerSprite extends FlyGameActor
     /**
      * Speed of a projectile thrown at a target actor
      */
-    public static final int ATTACK_DISTANCE_TO_ACTOR = Constants.scaleXFixed(300);
+    public static final int THROW_SPEED = Constants.scaleXFixed(300);
     
-    public boolean fireReady;
+    public boolean jumpPressed;
     public boolean upHeld;
     public boolean downHeld;
     public boolean leftHeld;
@@ -75,7 +75,7 @@ public final class PlayerSprite extends FlyGameActor
     public short carryIdleAnim;
     public short normalIdleAnim;
     public short carryLeftTapAnim;
-    public short leftRunAnim;
+    public short normalLeftTapAnim;
     public short carryRightTapAnim;
     public short normalRightTapAnim;
     public short carryMoveUpAnim;
@@ -150,7 +150,7 @@ public final class PlayerSprite extends FlyGameActor
         this.normalDownTapAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 8);
         this.normalUpTapAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 7);
        
-        this.leftRunAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 6);
+        this.normalLeftTapAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 6);
         this.normalRightTapAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 5);
         
         this.normalFlyStartAnim = GameScreen.animScreen.addAnimation((short) 34, 10241, 1);
@@ -195,7 +195,7 @@ public final class PlayerSprite extends FlyGameActor
         this.downTapAnim = this.normalDownTapAnim;
         this.upTapAnim = this.normalUpTapAnim;
         this.idleAnim = this.normalIdleAnim;
-        this.leftTapAnim = this.leftRunAnim;
+        this.leftTapAnim = this.normalLeftTapAnim;
         this.rightTapAnim = this.normalRightTapAnim;
         this.flyIdleAnim = this.normalFlyIdleAnim;
         this.flyStartAnim = this.normalFlyStartAnim;
@@ -241,10 +241,10 @@ public final class PlayerSprite extends FlyGameActor
                 return;
             }
             case 2: {
-                if (this.stage == 800) {
+                if (this.jumpDirection == 800) {
                     this.jumpAngle = MathUtil.fromInt(80);
                 }
-                if (this.stage == 801) {
+                if (this.jumpDirection == 801) {
                     this.gobId = new GobId((short) 34, 37);
                     this.jumpAngle = MathUtil.fromInt(280);
                 }
@@ -347,7 +347,7 @@ public final class PlayerSprite extends FlyGameActor
                 }
                
                 this.idleAnim = this.normalIdleAnim;
-                this.leftTapAnim = this.leftRunAnim;
+                this.leftTapAnim = this.normalLeftTapAnim;
                 this.rightTapAnim = this.normalRightTapAnim;
                 this.flyIdleAnim = this.normalFlyIdleAnim;
                 this.flyStartAnim = this.normalFlyStartAnim;
@@ -468,24 +468,24 @@ public final class PlayerSprite extends FlyGameActor
                     }
                     if (this.upPressed) {
                         // A second tap while the timer runs starts a jump
-                        if (this.lifeTimer > 0 && this.stage == 800) {
+                        if (this.lifeTimer > 0 && this.jumpDirection == 800) {
                             this.setState((short) 2);
                         }
                         else {
                             this.setAnim(this.upTapAnim);
                             this.lifeTimer = 500;
-                            this.stage = 800;
+                            this.jumpDirection = 800;
                             GameScreen.animScreen.getAnimation(this.animId).reload();
                         }
                     }
                     else if (this.downPressed) {
-                        if (this.lifeTimer > 0 && this.stage == 801) {
+                        if (this.lifeTimer > 0 && this.jumpDirection == 801) {
                             this.setState((short) 2);
                         }
                         else {
                             this.setAnim(this.downTapAnim);
                             this.lifeTimer = 500;
-                            this.stage = 801;
+                            this.jumpDirection = 801;
                             final AnimatedSprite animation;
                             if ((animation = GameScreen.animScreen.getAnimation(this.animId)) != null) {
                                 animation.reload();
@@ -515,7 +515,7 @@ public final class PlayerSprite extends FlyGameActor
                         this.leftHeld = (GameScreen.canvas.isHeld((byte) 5) || GameScreen.canvas.isHeld((byte) 22));
                         this.rightHeld = (GameScreen.canvas.isHeld((byte) 2) || GameScreen.canvas.isHeld((byte) 20));
                     }
-                    this.fireReady = (GameScreen.canvas.isPressed((byte) 1) || GameScreen.canvas.isHeld((byte) 18));
+                    this.jumpPressed = (GameScreen.canvas.isPressed((byte) 1) || GameScreen.canvas.isHeld((byte) 18));
                     break;
                 }
                 case 2: {
@@ -608,7 +608,7 @@ public final class PlayerSprite extends FlyGameActor
         }
         if (!this.carrying) {
             this.idleAnim = this.normalIdleAnim;
-            this.leftTapAnim = this.leftRunAnim;
+            this.leftTapAnim = this.normalLeftTapAnim;
             this.rightTapAnim = this.normalRightTapAnim;
             this.flyIdleAnim = this.normalFlyIdleAnim;
             this.flyStartAnim = this.normalFlyStartAnim;
@@ -659,8 +659,8 @@ public final class PlayerSprite extends FlyGameActor
                 flyGameActor.setPosition(this.posX + MathUtil.fromInt(((size3 = GameScreen.gobScreen.getGob(this.gobId)).width >> 1)) - Constants.scaleXFixed(3), this.posY - MathUtil.fromInt(size3.height >> 2));
             }
         }
-         if (this.moveMode == 101 && this.state == 1 && this.fireReady) {
-            this.stage = 800;
+         if (this.moveMode == 101 && this.state == 1 && this.jumpPressed) {
+            this.jumpDirection = 800;
             this.setState((short) 2);
             return true;
         }
@@ -690,13 +690,13 @@ public final class PlayerSprite extends FlyGameActor
         }
         else if (this.state == 2) {
             this.lifeTimer -= n;
-            if (this.stage == 800 && ((!this.upHeld && this.lifeTimer < 750) || this.posY >= LevelScreen.instance.layerOffsetB || this.lifeTimer <= 0)) {
+            if (this.jumpDirection == 800 && ((!this.upHeld && this.lifeTimer < 750) || this.posY >= LevelScreen.instance.layerOffsetB || this.lifeTimer <= 0)) {
                 this.setAnim(this.upTapAnim);
                 this.setState((short) 0);
                 this.lifeTimer = 0;
                 return true;
             }
-            if (this.stage == 801 && ((!this.downHeld && this.lifeTimer < 750) || this.posY <= LevelScreen.instance.layerOffsetA || this.lifeTimer <= 0)) {
+            if (this.jumpDirection == 801 && ((!this.downHeld && this.lifeTimer < 750) || this.posY <= LevelScreen.instance.layerOffsetA || this.lifeTimer <= 0)) {
                 this.setAnim(this.upTapAnim);
                 this.setState((short) 0);
                 this.lifeTimer = 0;
@@ -759,10 +759,10 @@ public final class PlayerSprite extends FlyGameActor
     
     public final void paintExtra(final Graphics graphics, final GameCanvas gameCanvas, final int x, final int y) {
         if (this.state == 2) {
-            if (this.stage == 800) {
+            if (this.jumpDirection == 800) {
                 this.setAnim(this.jumpUpAnim);
             }
-            if (this.stage == 801) {
+            if (this.jumpDirection == 801) {
                 this.setAnim(this.jumpDownAnim);
             }
             GameScreen.animScreen.getAnimation(this.animId).draw(graphics, x, y, this.alpha);
@@ -838,8 +838,8 @@ public final class PlayerSprite extends FlyGameActor
             final int deltaX = aimX - LevelScreen.instance.player.posX;
             final int deltaY = aimY - LevelScreen.instance.player.posY;
             final int distance = MathUtil.sqrt(Math.abs(Math.abs(MathUtil.multiply(deltaX, deltaX)) + Math.abs(MathUtil.multiply(deltaY, deltaY))));
-            actor2.speedX = MathUtil.multiply(ATTACK_DISTANCE_TO_ACTOR, MathUtil.divideLong(deltaX, distance));
-            actor2.speedY = MathUtil.multiply(ATTACK_DISTANCE_TO_ACTOR, MathUtil.divideLong(deltaY, distance));
+            actor2.speedX = MathUtil.multiply(THROW_SPEED, MathUtil.divideLong(deltaX, distance));
+            actor2.speedY = MathUtil.multiply(THROW_SPEED, MathUtil.divideLong(deltaY, distance));
         }
         else if (this.moveMode == 103) {
             actor2.speedX = MathUtil.multiply(this.speed, MathUtil.fromInt(3));
