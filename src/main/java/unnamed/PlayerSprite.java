@@ -370,7 +370,7 @@ public final class PlayerSprite extends FlyGameActor
         }
     }
     
-    private void moveHorizontal(final int n) {
+    private void decayImpulse(final int n) {
         this.moved = false;
         if (this.movementAcceleration > 0) {
             this.movementAcceleration -= MathUtil.multiply(n, this.decayRate);
@@ -403,11 +403,11 @@ public final class PlayerSprite extends FlyGameActor
     
     public final void update(final int n, final int n2) {
         if (this.isActive) {
-            this.stepState();
+            this.readControls();
         }
        
         if (!this.updateActions(n)) {
-            this.tickBlink(n, n2);
+            this.updateMovement(n, n2);
         }
        
         if (this.posY < LevelScreen.instance.layerOffsetA) {
@@ -420,7 +420,7 @@ public final class PlayerSprite extends FlyGameActor
         LevelScreen.instance.unusedFlag = false;
     }
     
-    private void stepState() {
+    private void readControls() {
         if (this.moveMode == 103) {
             this.leftHeld = (GameScreen.canvas.isHeld((byte) 2) || GameScreen.canvas.isHeld((byte) 20));
             this.rightHeld = (GameScreen.canvas.isHeld((byte) 5) || GameScreen.canvas.isHeld((byte) 22));
@@ -534,10 +534,10 @@ public final class PlayerSprite extends FlyGameActor
             this.rightHeld = !this.leftHeld;
         }
 
-        this.onEnter();
+        this.pickMoveAnim();
     }
     
-    private void onEnter() {
+    private void pickMoveAnim() {
        
         if (this.moveMode == 101 && this.state == 0) {
             if (this.upHeld && this.blocked) {
@@ -556,8 +556,8 @@ public final class PlayerSprite extends FlyGameActor
         }
     }
     
-    private void tickBlink(final int actorIndex, final int dt) {
-        this.moveHorizontal(dt);
+    private void updateMovement(final int actorIndex, final int dt) {
+        this.decayImpulse(dt);
         int speed = 0;
         
         if (this.moveMode == 101) {
@@ -581,7 +581,7 @@ public final class PlayerSprite extends FlyGameActor
                     this.leftHeld = false;
                     this.rightHeld = false;
                    
-                    this.walkStep(dt);
+                    this.jumpStep(dt);
                     speed = this.fallStep(dt);
                     break;
                 }
@@ -594,7 +594,7 @@ public final class PlayerSprite extends FlyGameActor
         else if (this.moveMode == 102 || (this.moveMode == 103 && this.state == 1)) {
             speed = this.runStep(dt);
         }
-        this.tickEnemy(speed, dt);
+        this.scrollAndSteer(speed, dt);
     }
     
     private boolean updateActions(final int n) {
@@ -706,7 +706,7 @@ public final class PlayerSprite extends FlyGameActor
         return false;
     }
     
-    private int walkStep(final int dt) {
+    private int jumpStep(final int dt) {
         int abs = MathUtil.toInt(this.jumpAngle);
         if (this.posY >= LevelScreen.instance.layerOffsetB) {
             abs >>= 2;
@@ -888,7 +888,7 @@ public final class PlayerSprite extends FlyGameActor
         return mulDiv;
     }
     
-    private void tickEnemy(final int n, final int n2) {
+    private void scrollAndSteer(final int n, final int n2) {
         final int mulDiv = MathUtil.multiply(n2, this.currentSpeed() + this.offsetX);
         this.camera.posX += mulDiv;
         this.camera.posY = this.posY - (Constants.heightFixed >> 1);
