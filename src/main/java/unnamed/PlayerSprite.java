@@ -325,21 +325,20 @@ public final class PlayerSprite extends FlyGameActor
           
             if (this.carrying && (flyGameActor.isTargeted() || (flyGameActor.isEnemy() && flyGameActor.typeId != 114))) {
                 final FlyGameActor carried = (FlyGameActor) controller.getActor(this.carriedActorIndex);
-                final Actor actor2 = carried;
                 if (carried.typeId == 10) {
                     if (flyGameActor.typeId == 36 || flyGameActor.typeId == 37 || flyGameActor.typeId == 40) {
                         flyGameActor.setMoveMode((short)353);
                         flyGameActor.reportScore();
                     }
-                    actor2.setMoveMode((short) 103);
+                    carried.setMoveMode((short) 103);
                     this.carrying = false;
                 }
                 else if (flyGameActor.typeId != 36 && flyGameActor.typeId != 37 && flyGameActor.typeId != 40) {
-                    actor2.setMoveMode((short) 103);
+                    carried.setMoveMode((short) 103);
                     this.carrying = false;
                 }
                 else if (flyGameActor.isEnemy()) {
-                    actor2.setMoveMode((short) 103);
+                    carried.setMoveMode((short) 103);
                     this.carrying = false;
                 }
                 if (this.carrying) {
@@ -370,44 +369,44 @@ public final class PlayerSprite extends FlyGameActor
         }
     }
     
-    private void decayImpulse(final int n) {
+    private void decayImpulse(final int dt) {
         this.moved = false;
         if (this.movementAcceleration > 0) {
-            this.movementAcceleration -= MathUtil.multiply(n, this.decayRate);
+            this.movementAcceleration -= MathUtil.multiply(dt, this.decayRate);
             this.offsetX = MathUtil.multiply(this.movementAcceleration, this.impulseDirX);
-            this.offsetY = MathUtil.multiply((long) this.movementAcceleration, this.impulseDirY);
+            this.offsetY = MathUtil.multiply(this.movementAcceleration, this.impulseDirY);
         }
         else {
             this.offsetX = 0;
             this.offsetY = 0;
         }
         if (this.offsetX > MathUtil.fromInt(1)) {
-            this.offsetX -= MathUtil.multiply(n, this.decayRate);
+            this.offsetX -= MathUtil.multiply(dt, this.decayRate);
         }
         else if (this.offsetX < MathUtil.fromInt(-1)) {
-            this.offsetX += MathUtil.multiply(n, this.decayRate);
+            this.offsetX += MathUtil.multiply(dt, this.decayRate);
         }
         else {
             this.offsetX = 0;
         }
         if (this.offsetY > MathUtil.fromInt(1)) {
-            this.offsetY -= MathUtil.multiply(n, this.decayRate);
+            this.offsetY -= MathUtil.multiply(dt, this.decayRate);
             return;
         }
         if (this.offsetY < MathUtil.fromInt(-1)) {
-            this.offsetY += MathUtil.multiply(n, this.decayRate);
+            this.offsetY += MathUtil.multiply(dt, this.decayRate);
             return;
         }
         this.offsetY = 0;
     }
     
-    public final void update(final int n, final int n2) {
+    public final void update(final int deltaMs, final int dt) {
         if (this.isActive) {
             this.readControls();
         }
        
-        if (!this.updateActions(n)) {
-            this.updateMovement(n, n2);
+        if (!this.updateActions(deltaMs)) {
+            this.updateMovement(deltaMs, dt);
         }
        
         if (this.posY < LevelScreen.instance.layerOffsetA) {
@@ -556,17 +555,17 @@ public final class PlayerSprite extends FlyGameActor
         }
     }
     
-    private void updateMovement(final int actorIndex, final int dt) {
+    private void updateMovement(final int deltaMs, final int dt) {
         this.decayImpulse(dt);
-        int speed = 0;
+        int stepX = 0;
         
         if (this.moveMode == 101) {
             switch (this.state) {
                 case 0: {
-                    speed = this.chaseStep(dt);
+                    stepX = this.chaseStep(dt);
                    
                     if (this.lifeTimer > 0) {
-                        this.lifeTimer -= actorIndex;
+                        this.lifeTimer -= deltaMs;
                     }
                     else {
                         this.lifeTimer = 0;
@@ -574,7 +573,7 @@ public final class PlayerSprite extends FlyGameActor
                     break;
                 }
                 case 1: {
-                    speed = this.fallStep(dt);
+                    stepX = this.fallStep(dt);
                     break;
                 }
                 case 2: {
@@ -582,23 +581,23 @@ public final class PlayerSprite extends FlyGameActor
                     this.rightHeld = false;
                    
                     this.jumpStep(dt);
-                    speed = this.fallStep(dt);
+                    stepX = this.fallStep(dt);
                     break;
                 }
             }
         }
         else if (this.moveMode == 103 && this.state == 0) {
             this.setAnim(this.idleAnim);
-            speed = this.tickIdle(dt);
+            stepX = this.tickIdle(dt);
         }
         else if (this.moveMode == 102 || (this.moveMode == 103 && this.state == 1)) {
-            speed = this.runStep(dt);
+            stepX = this.runStep(dt);
         }
-        this.scrollAndSteer(speed, dt);
+        this.scrollAndSteer(stepX, dt);
     }
     
-    private boolean updateActions(final int n) {
-        this.stepAnimation(n);
+    private boolean updateActions(final int deltaMs) {
+        this.stepAnimation(deltaMs);
         if ((this.animId == this.flyThrowAnim || this.animId == this.throwAnim) && this.blocked) {
             GameScreen.animScreen.getAnimation(this.animId).reload();
            
@@ -642,21 +641,21 @@ public final class PlayerSprite extends FlyGameActor
         }
         else {
             // Keep the carried actor attached to the sprite
-            final FlyGameActor flyGameActor;
-            if ((flyGameActor = (FlyGameActor) controller.getActor(this.carriedActorIndex)) == null) {
+            final FlyGameActor carried;
+            if ((carried = (FlyGameActor) controller.getActor(this.carriedActorIndex)) == null) {
                 this.carrying = false;
             }
             else if (this.state == 1) {
-                final Dimensions size;
-                flyGameActor.setPosition(this.posX + MathUtil.fromInt((((size = GameScreen.gobScreen.getGob(this.gobId)).width >> 1))), this.posY + MathUtil.fromInt(size.height >> 1));
+                final Dimensions gob;
+                carried.setPosition(this.posX + MathUtil.fromInt((((gob = GameScreen.gobScreen.getGob(this.gobId)).width >> 1))), this.posY + MathUtil.fromInt(gob.height >> 1));
             }
             else if (this.animId != this.upTapAnim && this.animId != this.downTapAnim && this.animId != this.rightTapAnim && this.animId != this.idleAnim && this.animId != this.flyIdleAnim && this.animId != this.jumpUpAnim && this.animId != this.flyStartAnim) {
-                final Dimensions size2;
-                flyGameActor.setPosition(this.posX + MathUtil.fromInt(((size2 = GameScreen.gobScreen.getGob(new GobId((short) 34, 33))).width >> 1)), this.posY + MathUtil.fromInt(size2.height >> 2));
+                final Dimensions gob;
+                carried.setPosition(this.posX + MathUtil.fromInt(((gob = GameScreen.gobScreen.getGob(new GobId((short) 34, 33))).width >> 1)), this.posY + MathUtil.fromInt(gob.height >> 2));
             }
             else {
-                final Dimensions size3;
-                flyGameActor.setPosition(this.posX + MathUtil.fromInt(((size3 = GameScreen.gobScreen.getGob(this.gobId)).width >> 1)) - Constants.scaleXFixed(3), this.posY - MathUtil.fromInt(size3.height >> 2));
+                final Dimensions gob;
+                carried.setPosition(this.posX + MathUtil.fromInt(((gob = GameScreen.gobScreen.getGob(this.gobId)).width >> 1)) - Constants.scaleXFixed(3), this.posY - MathUtil.fromInt(gob.height >> 2));
             }
         }
          if (this.moveMode == 101 && this.state == 1 && this.jumpPressed) {
@@ -665,9 +664,9 @@ public final class PlayerSprite extends FlyGameActor
             return true;
         }
          if (this.firePressed && this.carrying && !LevelScreen.instance.unusedFlag) {
-            final Actor actor = controller.getActor(this.carriedActorIndex);
+            final Actor projectile = controller.getActor(this.carriedActorIndex);
             this.throwProjectile(this.carriedActorIndex);
-            actor.setMoveMode((short) 102);
+            projectile.setMoveMode((short) 102);
         }
         else if (this.firePressed && !this.carrying) {
             this.previousAnim = this.animId;
@@ -689,7 +688,7 @@ public final class PlayerSprite extends FlyGameActor
             }
         }
         else if (this.state == 2) {
-            this.lifeTimer -= n;
+            this.lifeTimer -= deltaMs;
             if (this.jumpDirection == 800 && ((!this.upHeld && this.lifeTimer < 750) || this.posY >= LevelScreen.instance.layerOffsetB || this.lifeTimer <= 0)) {
                 this.setAnim(this.upTapAnim);
                 this.setState((short) 0);
@@ -707,54 +706,54 @@ public final class PlayerSprite extends FlyGameActor
     }
     
     private int jumpStep(final int dt) {
-        int abs = MathUtil.toInt(this.jumpAngle);
+        int angle = MathUtil.toInt(this.jumpAngle);
         if (this.posY >= LevelScreen.instance.layerOffsetB) {
-            abs >>= 2;
+            angle >>= 2;
         }
-        this.speedX = MathUtil.multiply((long) (2 * this.speed), MathUtil.cosTable[abs]);
-        this.speedY = MathUtil.multiply((long) (2 * this.speed), MathUtil.sinTable[abs]);
+        this.speedX = MathUtil.multiply(2 * this.speed, MathUtil.cosTable[angle]);
+        this.speedY = MathUtil.multiply(2 * this.speed, MathUtil.sinTable[angle]);
         
-        final int mulDiv = MathUtil.multiply(dt, this.speedX);
-        final int mulDiv2 = MathUtil.multiply(dt, this.speedY);
-        final int abs2;
-        if ((abs2 = MathUtil.toInt(this.posX - this.camera.posX)) - MathUtil.toInt(Constants.scaleXFixed(17)) >= 16 && abs2 < Constants.width - MathUtil.toInt(Constants.scaleXFixed(35))) {
-            this.posX += mulDiv;
+        final int stepX = MathUtil.multiply(dt, this.speedX);
+        final int stepY = MathUtil.multiply(dt, this.speedY);
+        final int screenX;
+        if ((screenX = MathUtil.toInt(this.posX - this.camera.posX)) - MathUtil.toInt(Constants.scaleXFixed(17)) >= 16 && screenX < Constants.width - MathUtil.toInt(Constants.scaleXFixed(35))) {
+            this.posX += stepX;
         }
-        this.posY += mulDiv2;
+        this.posY += stepY;
         
-        return mulDiv;
+        return stepX;
     }
     
     private int fallStep(final int dt) {
-        final int mulDiv = MathUtil.multiply(dt, this.currentSpeed() + this.offsetX);
-        final int mulDiv2 = MathUtil.multiply(dt, this.speedY);
-        this.posX += mulDiv;
-        this.posY += mulDiv2;
+        final int stepX = MathUtil.multiply(dt, this.currentSpeed() + this.offsetX);
+        final int stepY = MathUtil.multiply(dt, this.speedY);
+        this.posX += stepX;
+        this.posY += stepY;
         
-        return mulDiv;
+        return stepX;
     }
     
     private int runStep(final int dt) {
-        final int mulDiv = MathUtil.multiply(dt, this.currentSpeed());
+        final int stepX = MathUtil.multiply(dt, this.currentSpeed());
         if (MathUtil.toInt(this.posX - this.camera.posX) + MathUtil.toInt(Constants.scaleXFixed(17)) <= Constants.width - 16) {
-            this.posX += mulDiv;
+            this.posX += stepX;
         }
         
-        return mulDiv;
+        return stepX;
     }
     
-    private int tickIdle(final int n) {
+    private int tickIdle(final int dt) {
         this.speedX = this.currentSpeed();
-        int speedY;
-        if (MathUtil.toInt(speedY = this.posY - this.targetY) != 0) {
-            this.speedY = -2 * speedY;
+        int distanceY;
+        if (MathUtil.toInt(distanceY = this.posY - this.targetY) != 0) {
+            this.speedY = -2 * distanceY;
         }
-        final int mulDiv = MathUtil.multiply(n, this.speedX);
-        final int mulDiv2 = MathUtil.multiply(n, this.speedY);
-        this.posX += mulDiv;
-        this.posY += mulDiv2;
+        final int stepX = MathUtil.multiply(dt, this.speedX);
+        final int stepY = MathUtil.multiply(dt, this.speedY);
+        this.posX += stepX;
+        this.posY += stepY;
         
-        return mulDiv;
+        return stepX;
     }
     
     public final void paintExtra(final Graphics graphics, final GameCanvas gameCanvas, final int x, final int y) {
@@ -811,7 +810,7 @@ public final class PlayerSprite extends FlyGameActor
         }
     }
     
-    private void throwProjectile(final int n) {
+    private void throwProjectile(final int projectileIndex) {
         this.carrying = false;
         switch (this.state) {
             case 0: {
@@ -823,31 +822,31 @@ public final class PlayerSprite extends FlyGameActor
                 break;
             }
         }
-        final Actor actor2 = controller.getActor(n);
-        final Actor actor;
+        final Actor projectile = controller.getActor(projectileIndex);
+        final Actor targetActor;
         if (this.targetIndex != 0) {
-            actor = controller.getActor(this.targetIndex);
+            targetActor = controller.getActor(this.targetIndex);
         }
         else {
-            actor = null;
+            targetActor = null;
         }
-        if (this.targetIndex != 0 && actor != null) {
+        if (this.targetIndex != 0 && targetActor != null) {
             // Aim at the centre of the target actor
-            final int aimX = actor.posX;
-            final int aimY = actor.posY + MathUtil.fromInt(actor.height / 2);
+            final int aimX = targetActor.posX;
+            final int aimY = targetActor.posY + MathUtil.fromInt(targetActor.height / 2);
             final int deltaX = aimX - LevelScreen.instance.player.posX;
             final int deltaY = aimY - LevelScreen.instance.player.posY;
             final int distance = MathUtil.sqrt(Math.abs(Math.abs(MathUtil.multiply(deltaX, deltaX)) + Math.abs(MathUtil.multiply(deltaY, deltaY))));
-            actor2.speedX = MathUtil.multiply(THROW_SPEED, MathUtil.divideLong(deltaX, distance));
-            actor2.speedY = MathUtil.multiply(THROW_SPEED, MathUtil.divideLong(deltaY, distance));
+            projectile.speedX = MathUtil.multiply(THROW_SPEED, MathUtil.divideLong(deltaX, distance));
+            projectile.speedY = MathUtil.multiply(THROW_SPEED, MathUtil.divideLong(deltaY, distance));
         }
         else if (this.moveMode == 103) {
-            actor2.speedX = MathUtil.multiply(this.speed, MathUtil.fromInt(3));
-            actor2.speedY = 0;
+            projectile.speedX = MathUtil.multiply(this.speed, MathUtil.fromInt(3));
+            projectile.speedY = 0;
         }
         else {
-            actor2.speedX = this.speed;
-            actor2.speedY = MathUtil.fromInt(-100);
+            projectile.speedX = this.speed;
+            projectile.speedY = MathUtil.fromInt(-100);
         }
         this.carriedActorIndex = 0;
     }
@@ -880,41 +879,41 @@ public final class PlayerSprite extends FlyGameActor
         this.speedY = speedY;
 
         this.speedX = this.currentSpeed();
-        final int mulDiv = MathUtil.multiply(dt, this.speedX + this.offsetX);
-        final int mulDiv2 = MathUtil.multiply(dt, this.speedY + this.offsetY);
-        this.posX += mulDiv;
-        this.posY += mulDiv2;
+        final int stepX = MathUtil.multiply(dt, this.speedX + this.offsetX);
+        final int stepY = MathUtil.multiply(dt, this.speedY + this.offsetY);
+        this.posX += stepX;
+        this.posY += stepY;
         
-        return mulDiv;
+        return stepX;
     }
     
-    private void scrollAndSteer(final int n, final int n2) {
-        final int mulDiv = MathUtil.multiply(n2, this.currentSpeed() + this.offsetX);
-        this.camera.posX += mulDiv;
+    private void scrollAndSteer(final int stepX, final int dt) {
+        final int scrollX = MathUtil.multiply(dt, this.currentSpeed() + this.offsetX);
+        this.camera.posX += scrollX;
         this.camera.posY = this.posY - (Constants.heightFixed >> 1);
         
-        LevelScreen.instance.cameraTarget.posX += mulDiv;
+        LevelScreen.instance.cameraTarget.posX += scrollX;
         
-        final int abs;
-        if ((abs = MathUtil.toInt(this.posX - this.camera.posX)) - MathUtil.toInt(Constants.scaleXFixed(19)) >= 16 && this.leftHeld && this.moveMode != 102) {
-            this.posX -= 3 * MathUtil.multiply(this.baseSpeed(), n2) / 2;
+        final int screenX;
+        if ((screenX = MathUtil.toInt(this.posX - this.camera.posX)) - MathUtil.toInt(Constants.scaleXFixed(19)) >= 16 && this.leftHeld && this.moveMode != 102) {
+            this.posX -= 3 * MathUtil.multiply(this.baseSpeed(), dt) / 2;
             if (this.directionSign == 0 && this.speedY != 0) {
-                this.posX -= 3 * MathUtil.multiply(MathUtil.divide(MathUtil.fromInt(100), this.speedY), n2) / 4;
+                this.posX -= 3 * MathUtil.multiply(MathUtil.divide(MathUtil.fromInt(100), this.speedY), dt) / 4;
             }
             if (this.directionSign != MathUtil.ONE && this.speedY != 0) {
-                this.posX -= 3 * MathUtil.multiply(MathUtil.divide(MathUtil.fromInt(100), this.speedY), n2) / 4;
+                this.posX -= 3 * MathUtil.multiply(MathUtil.divide(MathUtil.fromInt(100), this.speedY), dt) / 4;
             }
             if (MathUtil.toInt(this.posX) < MathUtil.toInt(this.camera.posX) + MathUtil.toInt(Constants.scaleXFixed(19))) {
                 this.posX = this.camera.posX + Constants.scaleXFixed(19);
             }
         }
-        else if (abs + MathUtil.toInt(Constants.scaleXFixed(19)) <= Constants.width - 16 && this.rightHeld && this.moveMode != 102 && MathUtil.toInt(this.posX + MathUtil.multiply(this.currentSpeed(), n2)) <= MathUtil.toInt(this.camera.posX) + Constants.width - MathUtil.toInt(Constants.scaleXFixed(17))) {
-            this.posX += MathUtil.multiply(this.baseSpeed(), n2);
+        else if (screenX + MathUtil.toInt(Constants.scaleXFixed(19)) <= Constants.width - 16 && this.rightHeld && this.moveMode != 102 && MathUtil.toInt(this.posX + MathUtil.multiply(this.currentSpeed(), dt)) <= MathUtil.toInt(this.camera.posX) + Constants.width - MathUtil.toInt(Constants.scaleXFixed(17))) {
+            this.posX += MathUtil.multiply(this.baseSpeed(), dt);
             if (this.directionSign == 0) {
-                this.posX += MathUtil.multiply(MathUtil.fromInt(100), n2);
+                this.posX += MathUtil.multiply(MathUtil.fromInt(100), dt);
             }
             if (this.directionSign != MathUtil.ONE && this.speedY != 0) {
-                this.posX += MathUtil.multiply(MathUtil.divide(MathUtil.fromInt(100), this.speedY), n2);
+                this.posX += MathUtil.multiply(MathUtil.divide(MathUtil.fromInt(100), this.speedY), dt);
             }
             if (MathUtil.toInt(this.posX) > MathUtil.toInt(this.camera.posX + Constants.widthFixed - Constants.scaleXFixed(30))) {
                 this.posX = this.camera.posX + Constants.widthFixed - Constants.scaleXFixed(30);
