@@ -657,7 +657,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         stats.setPosition(Constants.width >> 1, title.y + title.getHeight() + halfHeight);
         stats.setSize(Constants.width, panel.getHeight() - title.getHeight() - Constants.scaleY(10));
         stats.layout();
-        final int column = MathUtil.toInt(MathUtil.multiply((long)Constants.widthFixed, (long)MathUtil.divide(5, 12)));
+        final int column = MathUtil.toInt(MathUtil.multiply(Constants.widthFixed, MathUtil.divide(5, 12)));
         final Dimensions gob = GameScreen.gobScreen.getGob(CityMap.iconStar);
         final Dialog scoreLabel = Dialog.createText(106);
         final Dialog scoreValue = Dialog.createText(String.valueOf(this.score));
@@ -1008,7 +1008,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
             }
         }
         else if (onBuilding && !this.player.isDead && inside && !this.player.finished) {
-            ((Actor)this.player).visible = false;
+            this.player.visible = false;
             this.player.isDead = true;
             if (this.player.carrying) {
                 this.scene.getActor(this.player.carriedActorIndex).setMoveMode((short)103);
@@ -1024,7 +1024,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
             this.player.setMoveMode((short)102);
         }
         else if (this.player.isDead && !inside) {
-            ((Actor)this.player).visible = true;
+            this.player.visible = true;
             this.player.isDead = false;
             this.player.setMoveMode((short)101);
             this.spawnFloatingText(building, Constants.scaleYFixed(27), 0, false, building.posX + this.lastItemX + this.lastHalfWidth);
@@ -1113,7 +1113,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
             }
             if (super.canvas.isPressed((byte)19)) {
                 this.magnetTimer = LevelScreen.magnetDuration;
-                LevelScreen.instance.player.directionSign = MathUtil.multiply((long)LevelScreen.instance.player.directionSign, (long)MathUtil.HALF);
+                LevelScreen.instance.player.directionSign = MathUtil.multiply(LevelScreen.instance.player.directionSign, MathUtil.HALF);
                 return;
             }
             if (super.canvas.isPressed((byte)20)) {
@@ -1483,7 +1483,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         switch (this.levelId) {
             case 201:
             case 202: {
-                this.distance += this.distanceFactor * MathUtil.multiply((long)super.frameTime, (long)LevelScreen.TIME_SCALE);
+                this.distance += this.distanceFactor * MathUtil.multiply(super.frameTime, LevelScreen.TIME_SCALE);
                 break;
             }
         }
@@ -1574,7 +1574,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
             }
             case 74: {
                 this.magnetTimer = LevelScreen.magnetDuration;
-                LevelScreen.instance.player.directionSign = MathUtil.multiply((long)LevelScreen.instance.player.directionSign, (long)MathUtil.HALF);
+                LevelScreen.instance.player.directionSign = MathUtil.multiply(LevelScreen.instance.player.directionSign, MathUtil.HALF);
                 break;
             }
             case 71: {
@@ -1590,7 +1590,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
             final GobId gobId = new GobId((short)41, 5);
             final Dimensions icon = GameScreen.gobScreen.getGob(gobId);
             final int barY = gob.height + 5;
-            final int fill = MathUtil.multiply((long)MathUtil.fromInt(icon.width), (long)MathUtil.divideLong(this.magnetTimer, LevelScreen.magnetDuration));
+            final int fill = MathUtil.multiply(MathUtil.fromInt(icon.width), MathUtil.divideLong(this.magnetTimer, LevelScreen.magnetDuration));
             // use the first free slot or the one this power already holds
             for (int j = 0; j < this.activePowerSlots.length; ++j) {
                 if (this.activePowerSlots[j] == 0 || this.activePowerSlots[j] == 74) {
@@ -1608,7 +1608,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         if (this.speedBoostTimer > 0) {
             final GobId gobId2 = new GobId((short)41, 7);
             final Dimensions icon2 = GameScreen.gobScreen.getGob(gobId2);
-            final int fill2 = MathUtil.multiply((long)MathUtil.fromInt(icon2.width), (long)MathUtil.divideLong(this.speedBoostTimer, LevelScreen.speedBoostDuration));
+            final int fill2 = MathUtil.multiply(MathUtil.fromInt(icon2.width), MathUtil.divideLong(this.speedBoostTimer, LevelScreen.speedBoostDuration));
             final int barY2 = gob.height + 5;
             for (int k = 0; k < this.activePowerSlots.length; ++k) {
                 if (this.activePowerSlots[k] == 0 || this.activePowerSlots[k] == 72) {
@@ -1626,7 +1626,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         if (this.invincibleTimer > 0) {
             final GobId gobId3 = new GobId((short)41, 6);
             final Dimensions icon3 = GameScreen.gobScreen.getGob(gobId3);
-            final int fill3 = MathUtil.multiply((long)MathUtil.fromInt(icon3.width), (long)MathUtil.divideLong(this.invincibleTimer, LevelScreen.invincibleDuration));
+            final int fill3 = MathUtil.multiply(MathUtil.fromInt(icon3.width), MathUtil.divideLong(this.invincibleTimer, LevelScreen.invincibleDuration));
             final int barY3 = gob.height + 5;
             for (int l = 0; l < this.activePowerSlots.length; ++l) {
                 if (this.activePowerSlots[l] == 0 || this.activePowerSlots[l] == 73) {
