@@ -628,10 +628,10 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         header.setRelativePosition(MathUtil.HALF, MathUtil.NINE_TENTHS);
         header.framed = false;
         panel.setRelativePosition(MathUtil.HALF, MathUtil.divide(3, 100));
-        panel.setRelativeSize(MathUtil.divide(9, 10), MathUtil.divide(87, 100));
+        panel.setRelativeSize(MathUtil.NINE_TENTHS, MathUtil.divide(87, 100));
         panel.framed = true;
         panel.selected = true;
-        panel.setAnchor(17);
+        panel.setAnchor(Graphics.TOP | Graphics.HCENTER);
         menu.addWidget(panel);
         Dialog title = null;
         if (won) {
@@ -642,16 +642,16 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
             title = CityMap.active2.createMenuItem(104);
         }
         final Dialog stats = CityMap.createTextButton(GameScreen.formatMessage(new String[] { String.valueOf(this.coins), String.valueOf(this.score), String.valueOf(CityMap.getTotalScore()), String.valueOf(this.kills) }, 197));
-        title.setAnchor(17);
+        title.setAnchor(Graphics.TOP | Graphics.HCENTER);
         title.setPosition(Constants.width >> 1, panel.y);
         title.framed = false;
         final Dialog points = Dialog.createText(String.valueOf(MathUtil.toInt(this.distance)));
         points.fontId = 54;
-        points.setAnchor(3);
+        points.setAnchor(Graphics.VCENTER | Graphics.HCENTER);
         points.setPosition(Constants.width >> 1, title.y + title.getHeight());
         points.framed = false;
         new StringBuffer().append("prPoints.getHeight() = ").append(points.getHeight()).toString();
-        stats.setAnchor(17);
+        stats.setAnchor(Graphics.TOP | Graphics.HCENTER);
         final int halfHeight = points.getHeight() >> 1;
         new StringBuffer().append("prPoints.getHeight() = ").append(points.getHeight()).toString();
         stats.setPosition(Constants.width >> 1, title.y + title.getHeight() + halfHeight);
@@ -662,15 +662,15 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         final Dialog scoreLabel = Dialog.createText(106);
         final Dialog scoreValue = Dialog.createText(String.valueOf(this.score));
         scoreLabel.setPosition(0, gob.height / 2);
-        scoreLabel.setAnchor(6);
+        scoreLabel.setAnchor(Graphics.VCENTER | Graphics.LEFT);
         scoreValue.setPosition(2 * column, gob.height / 2);
-        scoreValue.setAnchor(10);
+        scoreValue.setAnchor(Graphics.VCENTER | Graphics.RIGHT);
         final Dialog totalLabel = Dialog.createText(103);
         final Dialog totalValue = Dialog.createText(String.valueOf(CityMap.getTotalScore()));
         totalLabel.setPosition(0, gob.height / 2);
-        totalLabel.setAnchor(6);
+        totalLabel.setAnchor(Graphics.VCENTER | Graphics.LEFT);
         totalValue.setPosition(2 * column, gob.height / 2);
-        totalValue.setAnchor(10);
+        totalValue.setAnchor(Graphics.VCENTER | Graphics.RIGHT);
         if (won) {
             if (this.levelIndexInChapter() == 1) {
                 this.showFailMenu();
@@ -691,7 +691,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         background.selected = false;
         background.framed = false;
         background.setRelativePosition(MathUtil.HALF, MathUtil.NINE_TENTHS);
-        background.setAnchor(33);
+        background.setAnchor(Graphics.BOTTOM | Graphics.HCENTER);
         background.setGap(-11);
         menu.addWidget(title);
         menu.addWidget(points);
@@ -1130,12 +1130,12 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                 return;
             }
             if (super.canvas.isPressed((byte)23)) {
-                if (this.player.directionSign == MathUtil.fromInt(1)) {
+                if (this.player.directionSign == MathUtil.ONE) {
                     this.player.directionSign = 0;
                     return;
                 }
                 if (this.player.directionSign == 0) {
-                    this.player.directionSign = MathUtil.fromInt(1);
+                    this.player.directionSign = MathUtil.ONE;
                     return;
                 }
             }
@@ -1239,7 +1239,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         final int textY = gob.height - MathUtil.toInt(Constants.scaleYFixed(18)) - 0;
         gob.draw(graphics, 0, 0, 0);
         graphics.setColor(16777215);
-        super.canvas.drawText(graphics, Integer.toString(total), textX, textY, 20);
+        super.canvas.drawText(graphics, Integer.toString(total), textX, textY, Graphics.TOP | Graphics.LEFT);
         if (HancockMIDlet.timeLimited) {
             final int minutes = GameScreen.timerScreen.countdownMs / 60000;
             final int seconds = GameScreen.timerScreen.countdownMs / 1000 - minutes * 60;
