@@ -97,19 +97,19 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
 
     public short musicHandle;
 
-    public short lifeHandle;
+    public short chapterCompleteHandle;
 
-    public short timerHandle;
+    public short gameCompleteHandle;
 
-    public short livesHandle;
+    public short highScoreHandle;
 
     public boolean musicPending;
 
-    public boolean goalReached;
+    public boolean firstCompletion;
 
-    public boolean failed;
+    public boolean finalLevelWon;
 
-    public boolean lastChapterGoal;
+    public boolean finalLevelWonBefore;
 
     public boolean unusedFlag;
 
@@ -163,13 +163,13 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         this.retryHandle = 0;
         this.scoreHandle = 0;
         this.musicHandle = 0;
-        this.lifeHandle = 0;
-        this.timerHandle = 0;
-        this.livesHandle = 0;
+        this.chapterCompleteHandle = 0;
+        this.gameCompleteHandle = 0;
+        this.highScoreHandle = 0;
         this.musicPending = true;
-        this.goalReached = false;
-        this.failed = false;
-        this.lastChapterGoal = false;
+        this.firstCompletion = false;
+        this.finalLevelWon = false;
+        this.finalLevelWonBefore = false;
         this.unusedFlag = false;
         this.isDemo = false;
         this.phase = 0;
@@ -486,11 +486,11 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         return super.canvas.getText(this.levelData[this.chapter][(this.levelId - (100 * (this.chapter + 1) + 1)) * 3]);
     }
 
-    private String startText() {
+    private String chapterCompleteText() {
         return super.canvas.getText(this.levelData[this.chapter][9]);
     }
 
-    private String endText() {
+    private String chapterIntroText() {
         return super.canvas.getText(this.levelData[this.chapter][10]);
     }
 
@@ -536,13 +536,13 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         menu.addActionWidget(dialog);
     }
 
-    private void showNextMenu() {
+    private void showChapterIntroMenu() {
         if (this.speedBoostHandle > 0) {
             GameScreen.engine.removeScreen(this.speedBoostHandle);
         }
         final Menu menu = new Menu(this);
         this.speedBoostHandle = GameScreen.engine.addScreen(menu);
-        final Dialog dialog = CityMap.createTextButton(this.endText());
+        final Dialog dialog = CityMap.createTextButton(this.chapterIntroText());
         dialog.selected = true;
         menu.setSoftKeyIcons(6, 212);
         this.showLevelMenu();
@@ -554,12 +554,12 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         menu.addActionWidget(dialog);
     }
 
-    private void showLivesMenu() {
-        if (this.livesHandle > 0) {
-            GameScreen.engine.removeScreen(this.livesHandle);
+    private void showHighScoreMenu() {
+        if (this.highScoreHandle > 0) {
+            GameScreen.engine.removeScreen(this.highScoreHandle);
         }
         final Menu menu = new Menu(this);
-        this.livesHandle = GameScreen.engine.addScreen(menu);
+        this.highScoreHandle = GameScreen.engine.addScreen(menu);
         final Dialog menuItem = CityMap.active2.createMenuItem(130);
         menuItem.selected = true;
         menu.setSoftKeyIcons(6, 1);
@@ -570,18 +570,18 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         menu.addActionWidget(menuItem);
     }
 
-    private void showContinueMenu() {
-        if (this.timerHandle > 0) {
-            GameScreen.engine.removeScreen(this.timerHandle);
+    private void showGameCompleteMenu() {
+        if (this.gameCompleteHandle > 0) {
+            GameScreen.engine.removeScreen(this.gameCompleteHandle);
         }
         final Menu menu = new Menu(this);
-        this.timerHandle = GameScreen.engine.addScreen(menu);
+        this.gameCompleteHandle = GameScreen.engine.addScreen(menu);
         if (CityMap.current.getRankForScore() < 0) {
             menu.setLeftAction(702, null);
         }
         else {
-            this.showLivesMenu();
-            menu.setLeftAction(1, new Integer(this.livesHandle));
+            this.showHighScoreMenu();
+            menu.setLeftAction(1, new Integer(this.highScoreHandle));
         }
         final Dialog menuItem = CityMap.active2.createMenuItem(201);
         menuItem.selected = true;
@@ -591,29 +591,29 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         menu.addActionWidget(menuItem);
     }
 
-    private void showFailMenu() {
-        if (this.lifeHandle > 0) {
-            GameScreen.engine.removeScreen(this.lifeHandle);
+    private void showChapterCompleteMenu() {
+        if (this.chapterCompleteHandle > 0) {
+            GameScreen.engine.removeScreen(this.chapterCompleteHandle);
         }
         final Menu menu = new Menu(this);
-        this.lifeHandle = GameScreen.engine.addScreen(menu);
+        this.chapterCompleteHandle = GameScreen.engine.addScreen(menu);
         menu.setSoftKeyIcons(6, 1);
-        if (this.goalReached) {
-            this.showContinueMenu();
-            menu.setLeftAction(1, new Integer(this.timerHandle));
+        if (this.firstCompletion) {
+            this.showGameCompleteMenu();
+            menu.setLeftAction(1, new Integer(this.gameCompleteHandle));
         }
-        else if (!this.failed) {
+        else if (!this.finalLevelWon) {
             menu.setLeftAction(705, null);
         }
         else {
             menu.setLeftAction(702, null);
         }
         menu.rightBlocked = true;
-        Dialog result = null;
-        result = CityMap.createTextButton(this.startText());
-        result.selected = true;
-        menu.addWidget(result);
-        menu.addActionWidget(result);
+        Dialog dialog = null;
+        dialog = CityMap.createTextButton(this.chapterCompleteText());
+        dialog.selected = true;
+        menu.addWidget(dialog);
+        menu.addActionWidget(dialog);
     }
 
     private void showResultScreen(final boolean won) {
@@ -673,8 +673,8 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         totalValue.setAnchor(Graphics.VCENTER | Graphics.RIGHT);
         if (won) {
             if (this.levelIndexInChapter() == 1) {
-                this.showFailMenu();
-                menu.setLeftAction(1, new Integer(this.lifeHandle));
+                this.showChapterCompleteMenu();
+                menu.setLeftAction(1, new Integer(this.chapterCompleteHandle));
                 menu.setSoftKeyIcons(6, 212);
             }
             else {
@@ -844,21 +844,21 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         this.levelBytes = null;
         this.segmentPools = null;
         // the level's menus leave the menu stack with it, before their handles are dropped
-        short[] handles = { this.livesHandle, this.retryHandle, this.invincibleHandle, this.musicHandle, this.lifeHandle, this.speedBoostHandle, this.timerHandle };
+        short[] handles = { this.highScoreHandle, this.retryHandle, this.invincibleHandle, this.musicHandle, this.chapterCompleteHandle, this.speedBoostHandle, this.gameCompleteHandle };
         for (int i = 0; i < handles.length; i++) {
             if (handles[i] > 0) {
                 GameScreen.engine.removeScreen(handles[i]);
             }
         }
-        this.livesHandle = 0;
+        this.highScoreHandle = 0;
         this.retryHandle = 0;
         this.magnetHandle = 0;
         this.invincibleHandle = 0;
         this.scoreHandle = 0;
         this.musicHandle = 0;
-        this.lifeHandle = 0;
+        this.chapterCompleteHandle = 0;
         this.speedBoostHandle = 0;
-        this.timerHandle = 0;
+        this.gameCompleteHandle = 0;
         this.scene = null;
         this.player = null;
         return true;
@@ -892,27 +892,27 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                 break;
             }
             case 101: {
-                this.failed = false;
+                this.finalLevelWon = false;
                 this.coins = CityMap.instance2.getScore(this.chapter, this.levelIndexInChapter());
-                this.goalReached = false;
-                this.lastChapterGoal = false;
+                this.firstCompletion = false;
+                this.finalLevelWonBefore = false;
                 final int chapterIndex = CityMap.instance2.level;
                 final int levelCount = CityMap.instance2.getColumnCount(chapterIndex);
                 if (CityMap.instance2.isFinalUnlocked() && this.chapter == 2 && this.levelIndexInChapter() == levelCount - 1) {
-                    this.lastChapterGoal = true;
-                    this.goalReached = false;
-                    this.failed = true;
+                    this.finalLevelWonBefore = true;
+                    this.firstCompletion = false;
+                    this.finalLevelWon = true;
                 }
                 CityMap.instance2.setScoreIfHigher(CityMap.instance2.level, CityMap.instance2.stage, this.score);
                 CityMap.instance2.unlockNext(CityMap.instance2.level, CityMap.instance2.stage);
                 final int levelCountNow = CityMap.instance2.getColumnCount(chapterIndex);
                 if (CityMap.instance2.stage == levelCountNow - 1 && chapterIndex == 2) {
-                    if (!this.lastChapterGoal) {
-                        this.goalReached = true;
-                        this.failed = true;
+                    if (!this.finalLevelWonBefore) {
+                        this.firstCompletion = true;
+                        this.finalLevelWon = true;
                     }
                     else {
-                        this.goalReached = false;
+                        this.firstCompletion = false;
                     }
                 }
                 this.showResultScreen(true);
@@ -942,7 +942,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                 }
                 if (!this.isDemo) {
                     if (this.levelIndexInChapter() == 0) {
-                        this.showNextMenu();
+                        this.showChapterIntroMenu();
                         GameScreen.engine.changeScreen(this.speedBoostHandle);
                     }
                     else {
