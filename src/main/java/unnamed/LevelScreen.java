@@ -27,7 +27,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
 
     private int coins;
 
-    private int speedMultiplier;
+    private int meterMultiplier;
 
     public int kills;
 
@@ -75,9 +75,9 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
 
     public Vector allItems;
 
-    public Vector spawnedItems;
+    public Vector collidingActors;
 
-    public Vector pendingItems;
+    public Vector collisionPartners;
 
     public int lastItemX;
 
@@ -113,11 +113,11 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
 
     public boolean unusedFlag;
 
-    public int[][] levelData;
+    public int[][] chapterTexts;
 
-    public int timerIconA;
+    public int backgroundAnimA;
 
-    public int timerIconB;
+    public int backgroundAnimB;
 
     public Actor cameraTarget;
 
@@ -177,7 +177,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         this.type = 14;
         this.segmentMode = 0;
         this.levelId = 101;
-        this.speedMultiplier = 1;
+        this.meterMultiplier = 1;
         this.speedBoostTimer = 0;
         this.invincibleTimer = 0;
         this.magnetTimer = 0;
@@ -189,7 +189,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         this.powerSlotX = new int[3];
     }
 
-    private static void spawnGroup(final short groupId) {
+    private static void loadTemplateSet(final short groupId) {
         GameScreen.assets.createSet(groupId);
         final Vector vector = new Vector(4);
         switch (groupId) {
@@ -278,7 +278,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         }
     }
 
-    private void addPowerUps() {
+    private void addWaveSpawners() {
         switch (this.chapter) {
             case 1: {
                 final FlyGameActor flyGameActor = FlyGameActor.createMover((short)666, this.levelId, true);
@@ -304,8 +304,8 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                 GameScreen.gobScreen.loadGobSet(53);
                 GameScreen.gobScreen.loadGobSet(34);
                 GameScreen.animScreen.loadAnim(10241);
-                spawnGroup((short)10);
-                spawnGroup((short)11);
+                loadTemplateSet((short)10);
+                loadTemplateSet((short)11);
                 GameScreen.gobScreen.loadGobSet(38);
                 GameScreen.animScreen.loadAnim(10240);
                 break;
@@ -353,8 +353,8 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                 break;
             }
             case 5: {
-                spawnGroup((short)4001);
-                spawnGroup((short)2002);
+                loadTemplateSet((short)4001);
+                loadTemplateSet((short)2002);
                 break;
             }
             case 6: {
@@ -362,20 +362,20 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                     case 1: {
                         GameScreen.assets.loadSet((short)201);
                         GameScreen.assets.loadSet((short)202);
-                        spawnGroup((short)3112);
-                        spawnGroup((short)5002);
-                        spawnGroup((short)5003);
-                        spawnGroup((short)5001);
-                        spawnGroup((short)3111);
-                        spawnGroup((short)4005);
+                        loadTemplateSet((short)3112);
+                        loadTemplateSet((short)5002);
+                        loadTemplateSet((short)5003);
+                        loadTemplateSet((short)5001);
+                        loadTemplateSet((short)3111);
+                        loadTemplateSet((short)4005);
                         break;
                     }
                     case 2: {
-                        spawnGroup((short)4002);
+                        loadTemplateSet((short)4002);
                         break;
                     }
                     case 0: {
-                        spawnGroup((short)4002);
+                        loadTemplateSet((short)4002);
                         GameScreen.assets.loadSet((short)301);
                         break;
                     }
@@ -483,15 +483,15 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
     }
 
     private String currentLevelName() {
-        return super.canvas.getText(this.levelData[this.chapter][(this.levelId - (100 * (this.chapter + 1) + 1)) * 3]);
+        return super.canvas.getText(this.chapterTexts[this.chapter][(this.levelId - (100 * (this.chapter + 1) + 1)) * 3]);
     }
 
     private String chapterCompleteText() {
-        return super.canvas.getText(this.levelData[this.chapter][9]);
+        return super.canvas.getText(this.chapterTexts[this.chapter][9]);
     }
 
     private String chapterIntroText() {
-        return super.canvas.getText(this.levelData[this.chapter][10]);
+        return super.canvas.getText(this.chapterTexts[this.chapter][10]);
     }
 
     private void showRetryMenu() {
@@ -701,41 +701,41 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         stats.resetScroll();
     }
 
-    private void initLevelTable() {
-        this.levelData = new int[3][11];
-        this.levelData[0][0] = 116;
-        this.levelData[0][1] = 108;
-        this.levelData[0][2] = 109;
-        this.levelData[0][3] = 113;
-        this.levelData[0][4] = 110;
-        this.levelData[0][5] = 111;
-        this.levelData[0][6] = 115;
-        this.levelData[0][7] = 112;
-        this.levelData[0][8] = 114;
-        this.levelData[0][9] = 128;
-        this.levelData[0][10] = 117;
-        this.levelData[1][0] = 120;
-        this.levelData[1][1] = 108;
-        this.levelData[1][2] = 109;
-        this.levelData[1][3] = 121;
-        this.levelData[1][4] = 0;
-        this.levelData[1][5] = 0;
-        this.levelData[1][6] = 122;
-        this.levelData[1][7] = 0;
-        this.levelData[1][8] = 0;
-        this.levelData[1][9] = 119;
-        this.levelData[1][10] = 118;
-        this.levelData[2][0] = 125;
-        this.levelData[2][1] = 108;
-        this.levelData[2][2] = 109;
-        this.levelData[2][3] = 126;
-        this.levelData[2][4] = 0;
-        this.levelData[2][5] = 0;
-        this.levelData[2][6] = 127;
-        this.levelData[2][7] = 0;
-        this.levelData[2][8] = 0;
-        this.levelData[2][9] = 123;
-        this.levelData[2][10] = 124;
+    private void initChapterTexts() {
+        this.chapterTexts = new int[3][11];
+        this.chapterTexts[0][0] = 116;
+        this.chapterTexts[0][1] = 108;
+        this.chapterTexts[0][2] = 109;
+        this.chapterTexts[0][3] = 113;
+        this.chapterTexts[0][4] = 110;
+        this.chapterTexts[0][5] = 111;
+        this.chapterTexts[0][6] = 115;
+        this.chapterTexts[0][7] = 112;
+        this.chapterTexts[0][8] = 114;
+        this.chapterTexts[0][9] = 128;
+        this.chapterTexts[0][10] = 117;
+        this.chapterTexts[1][0] = 120;
+        this.chapterTexts[1][1] = 108;
+        this.chapterTexts[1][2] = 109;
+        this.chapterTexts[1][3] = 121;
+        this.chapterTexts[1][4] = 0;
+        this.chapterTexts[1][5] = 0;
+        this.chapterTexts[1][6] = 122;
+        this.chapterTexts[1][7] = 0;
+        this.chapterTexts[1][8] = 0;
+        this.chapterTexts[1][9] = 119;
+        this.chapterTexts[1][10] = 118;
+        this.chapterTexts[2][0] = 125;
+        this.chapterTexts[2][1] = 108;
+        this.chapterTexts[2][2] = 109;
+        this.chapterTexts[2][3] = 126;
+        this.chapterTexts[2][4] = 0;
+        this.chapterTexts[2][5] = 0;
+        this.chapterTexts[2][6] = 127;
+        this.chapterTexts[2][7] = 0;
+        this.chapterTexts[2][8] = 0;
+        this.chapterTexts[2][9] = 123;
+        this.chapterTexts[2][10] = 124;
     }
 
     public final void initScreen() {
@@ -760,16 +760,16 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                 this.cameraTarget = new Actor();
                 GameScreen.animScreen.clearAnimations();
                 this.allItems = null;
-                this.spawnedItems = null;
-                this.pendingItems = null;
+                this.collidingActors = null;
+                this.collisionPartners = null;
                 this.nearbyItems = null;
                 this.offscreenItems = null;
                 this.allItems = new Vector(50);
-                this.spawnedItems = new Vector(8);
-                this.pendingItems = new Vector(8);
+                this.collidingActors = new Vector(8);
+                this.collisionPartners = new Vector(8);
                 this.nearbyItems = new Vector(4);
                 this.offscreenItems = new Vector(4);
-                this.initLevelTable();
+                this.initChapterTexts();
                 break;
             }
             case 2: {
@@ -786,15 +786,15 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                 break;
             }
             case 4: {
-                this.initSegmentSizes();
+                this.initChapterLimits();
                 this.resetCounters();
                 this.initLevelState();
                 this.createLayers();
                 break;
             }
             case 5: {
-                createStartSprites(this.chapter, this.scene);
-                this.loadTimerIcons();
+                createBackdrop(this.chapter, this.scene);
+                this.loadBackgroundAnims();
                 this.createPlayer();
                 break;
             }
@@ -807,8 +807,8 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                 break;
             }
             case 7: {
-                this.addPowerUps();
-                this.initSpawnTable();
+                this.addWaveSpawners();
+                this.initLevelThresholds();
                 break;
             }
             case 8: {
@@ -822,9 +822,9 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         return false;
     }
 
-    private void loadTimerIcons() {
-        this.timerIconA = GameScreen.animScreen.addAnimation((short)38, 10240, 2);
-        this.timerIconB = GameScreen.animScreen.addAnimation((short)38, 10240, 3);
+    private void loadBackgroundAnims() {
+        this.backgroundAnimA = GameScreen.animScreen.addAnimation((short)38, 10240, 2);
+        this.backgroundAnimB = GameScreen.animScreen.addAnimation((short)38, 10240, 3);
     }
 
     public final void openPauseMenu() {
@@ -837,8 +837,8 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         this.pendingLevel = null;
         this.cameraTarget = null;
         this.allItems = null;
-        this.spawnedItems = null;
-        this.pendingItems = null;
+        this.collidingActors = null;
+        this.collisionPartners = null;
         this.nearbyItems = null;
         this.offscreenItems = null;
         this.levelBytes = null;
@@ -1020,14 +1020,14 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
             else {
                 offsetY = Constants.scaleYFixed(20);
             }
-            this.spawnFloatingText(building, offsetY, 0, true, this.lastItemX);
+            this.buildingImpact(building, offsetY, 0, true, this.lastItemX);
             this.player.setMoveMode((short)102);
         }
         else if (this.player.isDead && !inside) {
             this.player.visible = true;
             this.player.isDead = false;
             this.player.setMoveMode((short)101);
-            this.spawnFloatingText(building, Constants.scaleYFixed(27), 0, false, building.posX + this.lastItemX + this.lastHalfWidth);
+            this.buildingImpact(building, Constants.scaleYFixed(27), 0, false, building.posX + this.lastItemX + this.lastHalfWidth);
         }
         else {
             if (!onBuilding) {
@@ -1039,7 +1039,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         }
     }
 
-    private void spawnFloatingText(final Building building, final int offsetY, final int frame, final boolean hit, final int posX) {
+    private void buildingImpact(final Building building, final int offsetY, final int frame, final boolean hit, final int posX) {
         this.scene.setShake(500, 7);
         if (!this.isDemo) {
             GameScreen.audioScreen.playSound(220);
@@ -1057,7 +1057,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         }
     }
 
-    private static void addSegmentItems(final ActorLayer itemLayer, final FlyGameLayer flyGameLayer) {
+    private static void collideWithSegments(final ActorLayer itemLayer, final FlyGameLayer flyGameLayer) {
         final Vector items = itemLayer.actors;
         for (int i = 0; i < items.size(); ++i) {
             flyGameLayer.resolveCollisions((Actor)items.elementAt(i));
@@ -1077,7 +1077,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                 }
                 this.scene.advance(super.frameMs, super.frameTime);
                 this.cameraTarget.posY = this.scene.cameraActor.posY;
-                this.collectAndSortItems();
+                this.checkCollisions();
                 if (!this.isDemo) {
                     this.applyDistanceBonus();
                     this.updatePowerTimers();
@@ -1146,8 +1146,8 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
     }
 
     private void drawBackground(final Graphics graphics) {
-        final AnimatedSprite animation = GameScreen.animScreen.getAnimation(this.timerIconA);
-        final AnimatedSprite animation2 = GameScreen.animScreen.getAnimation(this.timerIconB);
+        final AnimatedSprite animation = GameScreen.animScreen.getAnimation(this.backgroundAnimA);
+        final AnimatedSprite animation2 = GameScreen.animScreen.getAnimation(this.backgroundAnimB);
         animation2.draw(graphics, Constants.width >> 1, Constants.scaleY(0) + MathUtil.toInt(this.scene.cameraActor.posY), 0);
         animation.draw(graphics, Constants.width >> 2, Constants.scaleY(10) + MathUtil.toInt(this.scene.cameraActor.posY), 0);
         animation.draw(graphics, (Constants.width >> 1) + (Constants.width >> 2), Constants.scaleY(100) + MathUtil.toInt(this.scene.cameraActor.posY), 0);
@@ -1186,7 +1186,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                     this.drawTargets(this.nearbyItems, this.offscreenItems, graphics);
                     final Dimensions gob = GameScreen.gobScreen.getGob(this.hudSprite);
                     graphics.setColor(16777215);
-                    super.canvas.drawText(graphics, String.valueOf(new StringBuffer().append("x").append(this.speedMultiplier * this.pointMultiplier).toString()), MathUtil.toInt(Constants.scaleXFixed(6)), gob.height / 2 + MathUtil.toInt(Constants.scaleYFixed(0)) - 0, 0);
+                    super.canvas.drawText(graphics, String.valueOf(new StringBuffer().append("x").append(this.meterMultiplier * this.pointMultiplier).toString()), MathUtil.toInt(Constants.scaleXFixed(6)), gob.height / 2 + MathUtil.toInt(Constants.scaleYFixed(0)) - 0, 0);
                 }
                 break;
             }
@@ -1197,7 +1197,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         }
     }
 
-    private void initSegmentSizes() {
+    private void initChapterLimits() {
         final int[] array = { Constants.scaleXFixed(100), Constants.scaleXFixed(100), Constants.scaleXFixed(100), Constants.scaleXFixed(100), Constants.scaleXFixed(100) };
         final int[] array2 = { 4 * Constants.UNIT, 4 * Constants.UNIT - Constants.scaleYFixed(10), 4 * Constants.UNIT, 4 * Constants.UNIT, 4 * Constants.UNIT };
         final int[] array3 = { Constants.scaleYFixed(630), 20 * Constants.UNIT + Constants.scaleYFixed(0), Constants.scaleYFixed(630) };
@@ -1211,7 +1211,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
     }
 
     private void resetCounters() {
-        this.speedMultiplier = 1;
+        this.meterMultiplier = 1;
         this.distanceFactor = 1;
         this.distance = 0;
         this.score = 0;
@@ -1347,7 +1347,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
             }
         }
         this.distance += this.distanceFactor * change;
-        this.score += this.speedMultiplier * this.pointMultiplier * points;
+        this.score += this.meterMultiplier * this.pointMultiplier * points;
         return change;
     }
 
@@ -1432,7 +1432,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         }
     }
 
-    private void collectAndSortItems() {
+    private void checkCollisions() {
         final ActorLayer itemLayer = (ActorLayer)this.scene.getLayer(7);
         final ActorLayer itemLayer2 = (ActorLayer)this.scene.getLayer(8);
         final ActorLayer itemLayer3 = (ActorLayer)this.scene.getLayer(9);
@@ -1458,25 +1458,25 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         for (int k = 0; k < size3; ++k) {
             this.allItems.addElement(items3.elementAt(k));
         }
-        Actor.resolveCollisions(this.allItems, this.spawnedItems, this.pendingItems);
-        addSegmentItems(itemLayer, flyGameLayer);
-        addSegmentItems(itemLayer, flyGameLayer2);
-        addSegmentItems(itemLayer, flyGameLayer3);
-        addSegmentItems(itemLayer, flyGameLayer4);
-        addSegmentItems(itemLayer, flyGameLayer5);
-        addSegmentItems(itemLayer, flyGameLayer6);
-        addSegmentItems(itemLayer2, flyGameLayer);
-        addSegmentItems(itemLayer2, flyGameLayer2);
-        addSegmentItems(itemLayer2, flyGameLayer3);
-        addSegmentItems(itemLayer2, flyGameLayer4);
-        addSegmentItems(itemLayer2, flyGameLayer5);
-        addSegmentItems(itemLayer2, flyGameLayer6);
-        addSegmentItems(itemLayer3, flyGameLayer);
-        addSegmentItems(itemLayer3, flyGameLayer2);
-        addSegmentItems(itemLayer3, flyGameLayer3);
-        addSegmentItems(itemLayer3, flyGameLayer4);
-        addSegmentItems(itemLayer3, flyGameLayer5);
-        addSegmentItems(itemLayer3, flyGameLayer6);
+        Actor.resolveCollisions(this.allItems, this.collidingActors, this.collisionPartners);
+        collideWithSegments(itemLayer, flyGameLayer);
+        collideWithSegments(itemLayer, flyGameLayer2);
+        collideWithSegments(itemLayer, flyGameLayer3);
+        collideWithSegments(itemLayer, flyGameLayer4);
+        collideWithSegments(itemLayer, flyGameLayer5);
+        collideWithSegments(itemLayer, flyGameLayer6);
+        collideWithSegments(itemLayer2, flyGameLayer);
+        collideWithSegments(itemLayer2, flyGameLayer2);
+        collideWithSegments(itemLayer2, flyGameLayer3);
+        collideWithSegments(itemLayer2, flyGameLayer4);
+        collideWithSegments(itemLayer2, flyGameLayer5);
+        collideWithSegments(itemLayer2, flyGameLayer6);
+        collideWithSegments(itemLayer3, flyGameLayer);
+        collideWithSegments(itemLayer3, flyGameLayer2);
+        collideWithSegments(itemLayer3, flyGameLayer3);
+        collideWithSegments(itemLayer3, flyGameLayer4);
+        collideWithSegments(itemLayer3, flyGameLayer5);
+        collideWithSegments(itemLayer3, flyGameLayer6);
     }
 
     private void applyDistanceBonus() {
@@ -1492,13 +1492,13 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
     private void updatePowerTimers() {
         final int distanceValue = MathUtil.toInt(this.distance);
         if (distanceValue <= 100) {
-            this.speedMultiplier = 1;
+            this.meterMultiplier = 1;
         }
         if (distanceValue > 100) {
-            this.speedMultiplier = 2;
+            this.meterMultiplier = 2;
         }
         if (distanceValue > 120) {
-            this.speedMultiplier = 3;
+            this.meterMultiplier = 3;
         }
         if (distanceValue >= 140) {
             this.distance = MathUtil.fromInt(140);
@@ -1578,7 +1578,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                 break;
             }
             case 71: {
-                this.score += this.speedMultiplier * this.pointMultiplier * 15000;
+                this.score += this.meterMultiplier * this.pointMultiplier * 15000;
                 return;
             }
         }
@@ -1670,7 +1670,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         this.scene.setLayer(itemLayer5, 16);
     }
 
-    private static void createStartSprites(final int chapter, final Component component) {
+    private static void createBackdrop(final int chapter, final Component component) {
         GobId gobId = null;
         switch (chapter) {
             case 0: {
@@ -1706,7 +1706,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         }
     }
 
-    private void initSpawnTable() {
+    private void initLevelThresholds() {
         this.levelThresholds = new int[3][2];
         this.levelThresholds[0][0] = -50;
         this.levelThresholds[0][1] = 20;
