@@ -189,92 +189,92 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         this.powerSlotX = new int[3];
     }
 
-    private static void loadTemplateSet(final short groupId) {
-        GameScreen.assets.createSet(groupId);
-        final Vector vector = new Vector(4);
-        switch (groupId) {
+    private static void loadTemplateSet(final short setId) {
+        GameScreen.assets.createSet(setId);
+        final Vector templates = new Vector(4);
+        switch (setId) {
             case 10: {
-                vector.addElement(FlyGameActor.createFreeze((short)52));
+                templates.addElement(FlyGameActor.createFreeze((short)52));
                 break;
             }
             case 11: {
                 GameScreen.gobScreen.loadGobSet(41);
                 GameScreen.animScreen.loadAnim(10242);
-                vector.addElement(FlyGameActor.createPowerup((short)71, (short)80));
-                vector.addElement(FlyGameActor.createPowerup((short)73, (short)81));
-                vector.addElement(FlyGameActor.createPowerup((short)72, (short)82));
-                vector.addElement(FlyGameActor.createPowerup((short)74, (short)83));
+                templates.addElement(FlyGameActor.createPowerup((short)71, (short)80));
+                templates.addElement(FlyGameActor.createPowerup((short)73, (short)81));
+                templates.addElement(FlyGameActor.createPowerup((short)72, (short)82));
+                templates.addElement(FlyGameActor.createPowerup((short)74, (short)83));
                 break;
             }
             case 4001: {
                 GameScreen.gobScreen.loadGobSet(44);
                 GameScreen.animScreen.loadAnim(19456);
-                vector.addElement(FlyGameActor.createBomb((short)37, (short)12));
-                vector.addElement(FlyGameActor.createBomb((short)36, (short)13));
+                templates.addElement(FlyGameActor.createBomb((short)37, (short)12));
+                templates.addElement(FlyGameActor.createBomb((short)36, (short)13));
                 break;
             }
             case 4002: {
                 GameScreen.gobScreen.loadGobSet(39);
                 GameScreen.animScreen.loadAnim(15361);
-                vector.addElement(FlyGameActor.createBomb((short)30, (short)10));
+                templates.addElement(FlyGameActor.createBomb((short)30, (short)10));
                 break;
             }
             case 4003: {
                 GameScreen.gobScreen.loadGobSet(40);
                 GameScreen.animScreen.loadAnim(20481);
-                vector.addElement(FlyGameActor.createBomb((short)33, (short)10));
+                templates.addElement(FlyGameActor.createBomb((short)33, (short)10));
                 break;
             }
             case 4005: {
-                vector.addElement(FlyGameActor.createBomb((short)40, (short)10));
+                templates.addElement(FlyGameActor.createBomb((short)40, (short)10));
                 break;
             }
             case 3111: {
                 GameScreen.gobScreen.loadGobSet(63);
                 GameScreen.animScreen.loadAnim(12288);
-                vector.addElement(FlyGameActor.createEnemy((short)114, (short)10));
+                templates.addElement(FlyGameActor.createEnemy((short)114, (short)10));
                 break;
             }
             case 3112: {
-                vector.addElement(FlyGameActor.createEnemy((short)130, (short)10));
+                templates.addElement(FlyGameActor.createEnemy((short)130, (short)10));
                 break;
             }
             case 5001: {
                 GameScreen.gobScreen.loadGobSet(60);
-                vector.addElement(FlyGameActor.createEnemy((short)108, (short)10));
-                vector.addElement(FlyGameActor.createGuard((short)213, (short)11));
-                vector.addElement(FlyGameActor.createGuard((short)216, (short)12));
+                templates.addElement(FlyGameActor.createEnemy((short)108, (short)10));
+                templates.addElement(FlyGameActor.createGuard((short)213, (short)11));
+                templates.addElement(FlyGameActor.createGuard((short)216, (short)12));
                 break;
             }
             case 5002: {
                 GameScreen.gobScreen.loadGobSet(61);
-                vector.addElement(FlyGameActor.createEnemy((short)106, (short)10));
-                vector.addElement(FlyGameActor.createGuard((short)212, (short)11));
-                vector.addElement(FlyGameActor.createGuard((short)215, (short)12));
+                templates.addElement(FlyGameActor.createEnemy((short)106, (short)10));
+                templates.addElement(FlyGameActor.createGuard((short)212, (short)11));
+                templates.addElement(FlyGameActor.createGuard((short)215, (short)12));
                 break;
             }
             case 5003: {
                 GameScreen.gobScreen.loadGobSet(62);
-                vector.addElement(FlyGameActor.createEnemy((short)107, (short)10));
-                vector.addElement(FlyGameActor.createGuard((short)214, (short)11));
-                vector.addElement(FlyGameActor.createGuard((short)217, (short)12));
+                templates.addElement(FlyGameActor.createEnemy((short)107, (short)10));
+                templates.addElement(FlyGameActor.createGuard((short)214, (short)11));
+                templates.addElement(FlyGameActor.createGuard((short)217, (short)12));
                 break;
             }
             case 3001: {
                 GameScreen.gobScreen.loadGobSet(55);
-                vector.addElement(FlyGameActor.createEnemy((short)120, (short)10));
+                templates.addElement(FlyGameActor.createEnemy((short)120, (short)10));
                 break;
             }
             case 2002: {
                 GameScreen.gobScreen.loadGobSet(43);
                 GameScreen.animScreen.loadAnim(15360);
-                vector.addElement(FlyGameActor.createProjectileAt((short)10, (short)10));
+                templates.addElement(FlyGameActor.createProjectileAt((short)10, (short)10));
                 break;
             }
         }
-        for (int i = 0; i < vector.size(); ++i) {
-            final Actor actor = (Actor)vector.elementAt(i);
-            GameScreen.assets.registerTemplate(actor, groupId);
+        for (int i = 0; i < templates.size(); ++i) {
+            final Actor actor = (Actor)templates.elementAt(i);
+            GameScreen.assets.registerTemplate(actor, setId);
         }
     }
 
@@ -474,9 +474,9 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         switch (super.startAction) {
             case 0: {
                 this.isDemo = false;
-                final int[] array = (int[])this.stateArg;
-                this.chapter = array[0];
-                this.levelId = array[1];
+                final int[] levelArg = (int[])this.stateArg;
+                this.chapter = levelArg[0];
+                this.levelId = levelArg[1];
                 break;
             }
         }
@@ -1057,10 +1057,10 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         }
     }
 
-    private static void collideWithSegments(final ActorLayer itemLayer, final FlyGameLayer flyGameLayer) {
-        final Vector items = itemLayer.actors;
+    private static void collideWithSegments(final ActorLayer actorLayer, final FlyGameLayer segmentLayer) {
+        final Vector items = actorLayer.actors;
         for (int i = 0; i < items.size(); ++i) {
-            flyGameLayer.resolveCollisions((Actor)items.elementAt(i));
+            segmentLayer.resolveCollisions((Actor)items.elementAt(i));
         }
     }
 
@@ -1146,14 +1146,14 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
     }
 
     private void drawBackground(final Graphics graphics) {
-        final AnimatedSprite animation = GameScreen.animScreen.getAnimation(this.backgroundAnimA);
-        final AnimatedSprite animation2 = GameScreen.animScreen.getAnimation(this.backgroundAnimB);
-        animation2.draw(graphics, Constants.width >> 1, Constants.scaleY(0) + MathUtil.toInt(this.scene.cameraActor.posY), 0);
-        animation.draw(graphics, Constants.width >> 2, Constants.scaleY(10) + MathUtil.toInt(this.scene.cameraActor.posY), 0);
-        animation.draw(graphics, (Constants.width >> 1) + (Constants.width >> 2), Constants.scaleY(100) + MathUtil.toInt(this.scene.cameraActor.posY), 0);
-        animation2.draw(graphics, Constants.scaleX(200), Constants.scaleY(-120) + MathUtil.toInt(this.scene.cameraActor.posY), 0);
-        animation.isActive(super.frameMs);
-        animation2.isActive(super.frameMs);
+        final AnimatedSprite animA = GameScreen.animScreen.getAnimation(this.backgroundAnimA);
+        final AnimatedSprite animB = GameScreen.animScreen.getAnimation(this.backgroundAnimB);
+        animB.draw(graphics, Constants.width >> 1, Constants.scaleY(0) + MathUtil.toInt(this.scene.cameraActor.posY), 0);
+        animA.draw(graphics, Constants.width >> 2, Constants.scaleY(10) + MathUtil.toInt(this.scene.cameraActor.posY), 0);
+        animA.draw(graphics, (Constants.width >> 1) + (Constants.width >> 2), Constants.scaleY(100) + MathUtil.toInt(this.scene.cameraActor.posY), 0);
+        animB.draw(graphics, Constants.scaleX(200), Constants.scaleY(-120) + MathUtil.toInt(this.scene.cameraActor.posY), 0);
+        animA.isActive(super.frameMs);
+        animB.isActive(super.frameMs);
     }
 
     public final void paint(final Graphics graphics) {
@@ -1192,21 +1192,21 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
             }
         }
         if (!this.isDemo && super.state == 100 && !GameScreen.instance.busy) {
-            final Dimensions gob2 = GameScreen.gobScreen.getGob(30, 4);
-            gob2.draw(graphics, Constants.width - (gob2.width >> 1) - 1, Constants.height - gob2.height - 1, 0);
+            final Dimensions gob = GameScreen.gobScreen.getGob(30, 4);
+            gob.draw(graphics, Constants.width - (gob.width >> 1) - 1, Constants.height - gob.height - 1, 0);
         }
     }
 
     private void initChapterLimits() {
-        final int[] array = { Constants.scaleXFixed(100), Constants.scaleXFixed(100), Constants.scaleXFixed(100), Constants.scaleXFixed(100), Constants.scaleXFixed(100) };
-        final int[] array2 = { 4 * Constants.UNIT, 4 * Constants.UNIT - Constants.scaleYFixed(10), 4 * Constants.UNIT, 4 * Constants.UNIT, 4 * Constants.UNIT };
-        final int[] array3 = { Constants.scaleYFixed(630), 20 * Constants.UNIT + Constants.scaleYFixed(0), Constants.scaleYFixed(630) };
+        final int[] playerSpeeds = { Constants.scaleXFixed(100), Constants.scaleXFixed(100), Constants.scaleXFixed(100), Constants.scaleXFixed(100), Constants.scaleXFixed(100) };
+        final int[] minPlayerYs = { 4 * Constants.UNIT, 4 * Constants.UNIT - Constants.scaleYFixed(10), 4 * Constants.UNIT, 4 * Constants.UNIT, 4 * Constants.UNIT };
+        final int[] worldTops = { Constants.scaleYFixed(630), 20 * Constants.UNIT + Constants.scaleYFixed(0), Constants.scaleYFixed(630) };
         final int[] array4 = { Constants.scaleYFixed(560), 20 * Constants.UNIT, Constants.scaleYFixed(560) };
-        final int[] array5 = { Constants.scaleYFixed(555), 20 * Constants.UNIT - Constants.scaleYFixed(50), Constants.scaleYFixed(555) };
-        this.skyTop = array[this.chapter];
-        this.layerOffsetA = array2[this.chapter];
-        this.groundLevel = array3[this.chapter];
-        this.layerOffsetB = array5[this.chapter];
+        final int[] maxPlayerYs = { Constants.scaleYFixed(555), 20 * Constants.UNIT - Constants.scaleYFixed(50), Constants.scaleYFixed(555) };
+        this.skyTop = playerSpeeds[this.chapter];
+        this.layerOffsetA = minPlayerYs[this.chapter];
+        this.groundLevel = worldTops[this.chapter];
+        this.layerOffsetB = maxPlayerYs[this.chapter];
         this.layersReady = true;
     }
 
@@ -1274,9 +1274,9 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
             GameCanvas.fillRect(graphics, gob.width / 2 - 1 - barWidth, barY, barWidth, barHeight);
         }
         final GobId gobId = new GobId((short)42, 1);
-        final Dimensions gob2 = GameScreen.gobScreen.getGob(gobId);
+        final Dimensions marker = GameScreen.gobScreen.getGob(gobId);
         final int markerX = this.levelThresholds[this.chapter][this.levelId - (1 + (this.chapter + 1) * 100)] * Constants.scaleX(54) / 100;
-        gob2.draw(graphics, gob.width / 2 + 1 + markerX, barY + MathUtil.toInt(Constants.scaleYFixed(1)) - 1 + MathUtil.toInt(Constants.scaleYFixed(1)) - 1, 0);
+        marker.draw(graphics, gob.width / 2 + 1 + markerX, barY + MathUtil.toInt(Constants.scaleYFixed(1)) - 1 + MathUtil.toInt(Constants.scaleYFixed(1)) - 1, 0);
     }
 
     public final void spawnPopup(final int amount, final int x, final int y) {
@@ -1355,54 +1355,54 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         // once the camera reaches the third segment, shift everything back by one segment and refill
         if (MathUtil.toInt(this.scene.cameraActor.posX) >> 9 == 2) {
             final int shift = MathUtil.fromInt(512);
-            final ActorLayer itemLayer = (ActorLayer)this.scene.getLayer(7);
-            final ActorLayer itemLayer2 = (ActorLayer)this.scene.getLayer(8);
-            final ActorLayer itemLayer3 = (ActorLayer)this.scene.getLayer(9);
-            final FlyGameLayer flyGameLayer = (FlyGameLayer)this.scene.getLayer(4);
-            final FlyGameLayer flyGameLayer2 = (FlyGameLayer)this.scene.getLayer(5);
-            final FlyGameLayer flyGameLayer3 = (FlyGameLayer)this.scene.getLayer(6);
-            final FlyGameLayer flyGameLayer4 = (FlyGameLayer)this.scene.getLayer(10);
-            final FlyGameLayer flyGameLayer5 = (FlyGameLayer)this.scene.getLayer(11);
-            final FlyGameLayer flyGameLayer6 = (FlyGameLayer)this.scene.getLayer(12);
+            final ActorLayer actorLayer7 = (ActorLayer)this.scene.getLayer(7);
+            final ActorLayer actorLayer8 = (ActorLayer)this.scene.getLayer(8);
+            final ActorLayer actorLayer9 = (ActorLayer)this.scene.getLayer(9);
+            final FlyGameLayer segmentLayer4 = (FlyGameLayer)this.scene.getLayer(4);
+            final FlyGameLayer segmentLayer5 = (FlyGameLayer)this.scene.getLayer(5);
+            final FlyGameLayer segmentLayer6 = (FlyGameLayer)this.scene.getLayer(6);
+            final FlyGameLayer segmentLayer10 = (FlyGameLayer)this.scene.getLayer(10);
+            final FlyGameLayer segmentLayer11 = (FlyGameLayer)this.scene.getLayer(11);
+            final FlyGameLayer segmentLayer12 = (FlyGameLayer)this.scene.getLayer(12);
             final Actor camera = this.scene.cameraActor;
             camera.posX -= shift;
-            itemLayer.shiftActors(-shift);
-            itemLayer2.shiftActors(-shift);
-            itemLayer3.shiftActors(-shift);
+            actorLayer7.shiftActors(-shift);
+            actorLayer8.shiftActors(-shift);
+            actorLayer9.shiftActors(-shift);
             switch (this.segmentMode) {
                 case 0: {
-                    flyGameLayer.pushSegment(new Vector(6));
-                    flyGameLayer2.pushSegment(new Vector(6));
-                    flyGameLayer3.pushSegment(new Vector(6));
-                    flyGameLayer4.pushSegment(new Vector(6));
-                    flyGameLayer5.pushSegment(new Vector(6));
-                    flyGameLayer6.pushSegment(new Vector(6));
+                    segmentLayer4.pushSegment(new Vector(6));
+                    segmentLayer5.pushSegment(new Vector(6));
+                    segmentLayer6.pushSegment(new Vector(6));
+                    segmentLayer10.pushSegment(new Vector(6));
+                    segmentLayer11.pushSegment(new Vector(6));
+                    segmentLayer12.pushSegment(new Vector(6));
                     return;
                 }
                 case 1: {
-                    this.fillSegment(flyGameLayer, (byte)4, 0);
-                    this.fillSegment(flyGameLayer2, (byte)5, 0);
-                    this.fillSegment(flyGameLayer3, (byte)6, 0);
-                    this.fillSegment(flyGameLayer4, (byte)10, 0);
-                    this.fillSegment(flyGameLayer5, (byte)11, 0);
-                    this.fillSegment(flyGameLayer6, (byte)12, 0);
+                    this.fillSegment(segmentLayer4, (byte)4, 0);
+                    this.fillSegment(segmentLayer5, (byte)5, 0);
+                    this.fillSegment(segmentLayer6, (byte)6, 0);
+                    this.fillSegment(segmentLayer10, (byte)10, 0);
+                    this.fillSegment(segmentLayer11, (byte)11, 0);
+                    this.fillSegment(segmentLayer12, (byte)12, 0);
                     return;
                 }
                 case 2: {
                     final int segment = Math.abs(Constants.random.nextInt()) % this.segmentWidth;
-                    this.fillSegment(flyGameLayer, (byte)4, segment);
-                    this.fillSegment(flyGameLayer2, (byte)5, segment);
-                    this.fillSegment(flyGameLayer3, (byte)6, segment);
-                    this.fillSegment(flyGameLayer4, (byte)10, segment);
-                    this.fillSegment(flyGameLayer5, (byte)11, segment);
-                    this.fillSegment(flyGameLayer6, (byte)12, segment);
+                    this.fillSegment(segmentLayer4, (byte)4, segment);
+                    this.fillSegment(segmentLayer5, (byte)5, segment);
+                    this.fillSegment(segmentLayer6, (byte)6, segment);
+                    this.fillSegment(segmentLayer10, (byte)10, segment);
+                    this.fillSegment(segmentLayer11, (byte)11, segment);
+                    this.fillSegment(segmentLayer12, (byte)12, segment);
                     break;
                 }
             }
         }
     }
 
-    private void fillSegment(final FlyGameLayer flyGameLayer, final byte layer, final int segment) {
+    private void fillSegment(final FlyGameLayer segmentLayer, final byte layer, final int segment) {
         Vector vector = null;
         switch (this.segmentMode) {
             case 1: {
@@ -1419,7 +1419,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                 break;
             }
         }
-        final Vector removed = flyGameLayer.pushSegment(vector);
+        final Vector removed = segmentLayer.pushSegment(vector);
         final int segmentSize = MathUtil.fromInt(512);
         for (int i = 0; i < removed.size(); ++i) {
             this.scene.removeActor((Actor)removed.elementAt(i));
@@ -1433,50 +1433,50 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
     }
 
     private void checkCollisions() {
-        final ActorLayer itemLayer = (ActorLayer)this.scene.getLayer(7);
-        final ActorLayer itemLayer2 = (ActorLayer)this.scene.getLayer(8);
-        final ActorLayer itemLayer3 = (ActorLayer)this.scene.getLayer(9);
-        final FlyGameLayer flyGameLayer = (FlyGameLayer)this.scene.getLayer(4);
-        final FlyGameLayer flyGameLayer2 = (FlyGameLayer)this.scene.getLayer(5);
-        final FlyGameLayer flyGameLayer3 = (FlyGameLayer)this.scene.getLayer(6);
-        final FlyGameLayer flyGameLayer4 = (FlyGameLayer)this.scene.getLayer(10);
-        final FlyGameLayer flyGameLayer5 = (FlyGameLayer)this.scene.getLayer(11);
-        final FlyGameLayer flyGameLayer6 = (FlyGameLayer)this.scene.getLayer(12);
+        final ActorLayer actorLayer7 = (ActorLayer)this.scene.getLayer(7);
+        final ActorLayer actorLayer8 = (ActorLayer)this.scene.getLayer(8);
+        final ActorLayer actorLayer9 = (ActorLayer)this.scene.getLayer(9);
+        final FlyGameLayer segmentLayer4 = (FlyGameLayer)this.scene.getLayer(4);
+        final FlyGameLayer segmentLayer5 = (FlyGameLayer)this.scene.getLayer(5);
+        final FlyGameLayer segmentLayer6 = (FlyGameLayer)this.scene.getLayer(6);
+        final FlyGameLayer segmentLayer10 = (FlyGameLayer)this.scene.getLayer(10);
+        final FlyGameLayer segmentLayer11 = (FlyGameLayer)this.scene.getLayer(11);
+        final FlyGameLayer segmentLayer12 = (FlyGameLayer)this.scene.getLayer(12);
         this.allItems.removeAllElements();
-        final Vector items = itemLayer.actors;
-        final Vector items2 = itemLayer2.actors;
-        final Vector items3 = itemLayer3.actors;
-        final int size = items.size();
-        final int size2 = items2.size();
-        final int size3 = items3.size();
-        for (int i = 0; i < size; ++i) {
-            this.allItems.addElement(items.elementAt(i));
+        final Vector actors7 = actorLayer7.actors;
+        final Vector actors8 = actorLayer8.actors;
+        final Vector actors9 = actorLayer9.actors;
+        final int size7 = actors7.size();
+        final int size8 = actors8.size();
+        final int size9 = actors9.size();
+        for (int i = 0; i < size7; ++i) {
+            this.allItems.addElement(actors7.elementAt(i));
         }
-        for (int j = 0; j < size2; ++j) {
-            this.allItems.addElement(items2.elementAt(j));
+        for (int i = 0; i < size8; ++i) {
+            this.allItems.addElement(actors8.elementAt(i));
         }
-        for (int k = 0; k < size3; ++k) {
-            this.allItems.addElement(items3.elementAt(k));
+        for (int i = 0; i < size9; ++i) {
+            this.allItems.addElement(actors9.elementAt(i));
         }
         Actor.resolveCollisions(this.allItems, this.collidingActors, this.collisionPartners);
-        collideWithSegments(itemLayer, flyGameLayer);
-        collideWithSegments(itemLayer, flyGameLayer2);
-        collideWithSegments(itemLayer, flyGameLayer3);
-        collideWithSegments(itemLayer, flyGameLayer4);
-        collideWithSegments(itemLayer, flyGameLayer5);
-        collideWithSegments(itemLayer, flyGameLayer6);
-        collideWithSegments(itemLayer2, flyGameLayer);
-        collideWithSegments(itemLayer2, flyGameLayer2);
-        collideWithSegments(itemLayer2, flyGameLayer3);
-        collideWithSegments(itemLayer2, flyGameLayer4);
-        collideWithSegments(itemLayer2, flyGameLayer5);
-        collideWithSegments(itemLayer2, flyGameLayer6);
-        collideWithSegments(itemLayer3, flyGameLayer);
-        collideWithSegments(itemLayer3, flyGameLayer2);
-        collideWithSegments(itemLayer3, flyGameLayer3);
-        collideWithSegments(itemLayer3, flyGameLayer4);
-        collideWithSegments(itemLayer3, flyGameLayer5);
-        collideWithSegments(itemLayer3, flyGameLayer6);
+        collideWithSegments(actorLayer7, segmentLayer4);
+        collideWithSegments(actorLayer7, segmentLayer5);
+        collideWithSegments(actorLayer7, segmentLayer6);
+        collideWithSegments(actorLayer7, segmentLayer10);
+        collideWithSegments(actorLayer7, segmentLayer11);
+        collideWithSegments(actorLayer7, segmentLayer12);
+        collideWithSegments(actorLayer8, segmentLayer4);
+        collideWithSegments(actorLayer8, segmentLayer5);
+        collideWithSegments(actorLayer8, segmentLayer6);
+        collideWithSegments(actorLayer8, segmentLayer10);
+        collideWithSegments(actorLayer8, segmentLayer11);
+        collideWithSegments(actorLayer8, segmentLayer12);
+        collideWithSegments(actorLayer9, segmentLayer4);
+        collideWithSegments(actorLayer9, segmentLayer5);
+        collideWithSegments(actorLayer9, segmentLayer6);
+        collideWithSegments(actorLayer9, segmentLayer10);
+        collideWithSegments(actorLayer9, segmentLayer11);
+        collideWithSegments(actorLayer9, segmentLayer12);
     }
 
     private void applyDistanceBonus() {
@@ -1534,9 +1534,9 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         if (this.invincibleTimer < 0) {
             this.invincibleTimer = 0;
             this.invincible = false;
-            for (int j = 0; j < this.activePowerSlots.length; ++j) {
-                if (this.activePowerSlots[j] == 73) {
-                    this.activePowerSlots[j] = 0;
+            for (int i = 0; i < this.activePowerSlots.length; ++i) {
+                if (this.activePowerSlots[i] == 73) {
+                    this.activePowerSlots[i] = 0;
                     break;
                 }
             }
@@ -1544,17 +1544,17 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         if (this.magnetTimer < 0) {
             this.magnetTimer = 0;
             LevelScreen.instance.player.directionSign = MathUtil.ONE;
-            for (int k = 0; k < this.activePowerSlots.length; ++k) {
-                if (this.activePowerSlots[k] == 74) {
-                    this.activePowerSlots[k] = 0;
+            for (int i = 0; i < this.activePowerSlots.length; ++i) {
+                if (this.activePowerSlots[i] == 74) {
+                    this.activePowerSlots[i] = 0;
                     break;
                 }
             }
         }
-        for (int l = 0; l < this.activePowerSlots.length; ++l) {
-            for (int m = 0; m < this.activePowerSlots.length; ++m) {
-                if (this.activePowerSlots[l] != 0 && l != m && this.activePowerSlots[l] == this.activePowerSlots[m]) {
-                    this.activePowerSlots[m] = 0;
+        for (int i = 0; i < this.activePowerSlots.length; ++i) {
+            for (int j = 0; j < this.activePowerSlots.length; ++j) {
+                if (this.activePowerSlots[i] != 0 && i != j && this.activePowerSlots[i] == this.activePowerSlots[j]) {
+                    this.activePowerSlots[j] = 0;
                 }
             }
         }
@@ -1606,37 +1606,37 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
             }
         }
         if (this.speedBoostTimer > 0) {
-            final GobId gobId2 = new GobId((short)41, 7);
-            final Dimensions icon2 = GameScreen.gobScreen.getGob(gobId2);
-            final int fill2 = MathUtil.multiply(MathUtil.fromInt(icon2.width), MathUtil.divideLong(this.speedBoostTimer, LevelScreen.speedBoostDuration));
-            final int barY2 = gob.height + 5;
-            for (int k = 0; k < this.activePowerSlots.length; ++k) {
-                if (this.activePowerSlots[k] == 0 || this.activePowerSlots[k] == 72) {
-                    this.activePowerSlots[k] = 72;
-                    this.powerSlotX[k] = 5 + k * (icon2.width + 2);
+            final GobId gobId = new GobId((short)41, 7);
+            final Dimensions icon = GameScreen.gobScreen.getGob(gobId);
+            final int fill = MathUtil.multiply(MathUtil.fromInt(icon.width), MathUtil.divideLong(this.speedBoostTimer, LevelScreen.speedBoostDuration));
+            final int barY = gob.height + 5;
+            for (int j = 0; j < this.activePowerSlots.length; ++j) {
+                if (this.activePowerSlots[j] == 0 || this.activePowerSlots[j] == 72) {
+                    this.activePowerSlots[j] = 72;
+                    this.powerSlotX[j] = 5 + j * (icon.width + 2);
                     graphics.setColor(0);
-                    GameCanvas.fillRect(graphics, this.powerSlotX[k] - 1, barY2 - 4, icon2.width + 1, 4);
+                    GameCanvas.fillRect(graphics, this.powerSlotX[j] - 1, barY - 4, icon.width + 1, 4);
                     graphics.setColor(65280);
-                    GameCanvas.fillRect(graphics, this.powerSlotX[k], barY2 - 3, MathUtil.toInt(fill2), 2);
-                    icon2.draw(graphics, this.powerSlotX[k], barY2, 0);
+                    GameCanvas.fillRect(graphics, this.powerSlotX[j], barY - 3, MathUtil.toInt(fill), 2);
+                    icon.draw(graphics, this.powerSlotX[j], barY, 0);
                     break;
                 }
             }
         }
         if (this.invincibleTimer > 0) {
-            final GobId gobId3 = new GobId((short)41, 6);
-            final Dimensions icon3 = GameScreen.gobScreen.getGob(gobId3);
-            final int fill3 = MathUtil.multiply(MathUtil.fromInt(icon3.width), MathUtil.divideLong(this.invincibleTimer, LevelScreen.invincibleDuration));
-            final int barY3 = gob.height + 5;
-            for (int l = 0; l < this.activePowerSlots.length; ++l) {
-                if (this.activePowerSlots[l] == 0 || this.activePowerSlots[l] == 73) {
-                    this.activePowerSlots[l] = 73;
-                    this.powerSlotX[l] = 5 + l * (icon3.width + 2);
+            final GobId gobId = new GobId((short)41, 6);
+            final Dimensions icon = GameScreen.gobScreen.getGob(gobId);
+            final int fill = MathUtil.multiply(MathUtil.fromInt(icon.width), MathUtil.divideLong(this.invincibleTimer, LevelScreen.invincibleDuration));
+            final int barY = gob.height + 5;
+            for (int j = 0; j < this.activePowerSlots.length; ++j) {
+                if (this.activePowerSlots[j] == 0 || this.activePowerSlots[j] == 73) {
+                    this.activePowerSlots[j] = 73;
+                    this.powerSlotX[j] = 5 + j * (icon.width + 2);
                     graphics.setColor(0);
-                    GameCanvas.fillRect(graphics, this.powerSlotX[l] - 1, barY3 - 4, icon3.width + 1, 4);
+                    GameCanvas.fillRect(graphics, this.powerSlotX[j] - 1, barY - 4, icon.width + 1, 4);
                     graphics.setColor(65280);
-                    GameCanvas.fillRect(graphics, this.powerSlotX[l], barY3 - 3, MathUtil.toInt(fill3), 2);
-                    icon3.draw(graphics, this.powerSlotX[l], barY3, 0);
+                    GameCanvas.fillRect(graphics, this.powerSlotX[j], barY - 3, MathUtil.toInt(fill), 2);
+                    icon.draw(graphics, this.powerSlotX[j], barY, 0);
                     return;
                 }
             }
@@ -1644,33 +1644,33 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
     }
 
     private void createLayers() {
-        final ActorLayer itemLayer = new ActorLayer();
-        final FlyGameLayer flyGameLayer = new FlyGameLayer(this.segmentWidth);
-        final FlyGameLayer flyGameLayer2 = new FlyGameLayer(this.segmentWidth);
-        final FlyGameLayer flyGameLayer3 = new FlyGameLayer(this.segmentWidth);
-        final ActorLayer itemLayer2 = new ActorLayer();
-        final ActorLayer itemLayer3 = new ActorLayer();
-        final ActorLayer itemLayer4 = new ActorLayer();
-        final FlyGameLayer flyGameLayer4 = new FlyGameLayer(this.segmentWidth);
-        final FlyGameLayer flyGameLayer5 = new FlyGameLayer(this.segmentWidth);
-        final FlyGameLayer flyGameLayer6 = new FlyGameLayer(this.segmentWidth);
-        final ActorLayer itemLayer5 = new ActorLayer();
-        itemLayer5.clipToView = false;
+        final ActorLayer backdropLayer = new ActorLayer();
+        final FlyGameLayer segmentLayer4 = new FlyGameLayer(this.segmentWidth);
+        final FlyGameLayer segmentLayer5 = new FlyGameLayer(this.segmentWidth);
+        final FlyGameLayer segmentLayer6 = new FlyGameLayer(this.segmentWidth);
+        final ActorLayer actorLayer7 = new ActorLayer();
+        final ActorLayer actorLayer8 = new ActorLayer();
+        final ActorLayer actorLayer9 = new ActorLayer();
+        final FlyGameLayer segmentLayer10 = new FlyGameLayer(this.segmentWidth);
+        final FlyGameLayer segmentLayer11 = new FlyGameLayer(this.segmentWidth);
+        final FlyGameLayer segmentLayer12 = new FlyGameLayer(this.segmentWidth);
+        final ActorLayer popupLayer = new ActorLayer();
+        popupLayer.clipToView = false;
         (this.scene = new Component(500, 17)).clearEnabled = false;
-        this.scene.setLayer(itemLayer, 3);
-        this.scene.setLayer(flyGameLayer, 4);
-        this.scene.setLayer(flyGameLayer2, 5);
-        this.scene.setLayer(flyGameLayer3, 6);
-        this.scene.setLayer(itemLayer2, 7);
-        this.scene.setLayer(itemLayer3, 8);
-        this.scene.setLayer(itemLayer4, 9);
-        this.scene.setLayer(flyGameLayer4, 10);
-        this.scene.setLayer(flyGameLayer5, 11);
-        this.scene.setLayer(flyGameLayer6, 12);
-        this.scene.setLayer(itemLayer5, 16);
+        this.scene.setLayer(backdropLayer, 3);
+        this.scene.setLayer(segmentLayer4, 4);
+        this.scene.setLayer(segmentLayer5, 5);
+        this.scene.setLayer(segmentLayer6, 6);
+        this.scene.setLayer(actorLayer7, 7);
+        this.scene.setLayer(actorLayer8, 8);
+        this.scene.setLayer(actorLayer9, 9);
+        this.scene.setLayer(segmentLayer10, 10);
+        this.scene.setLayer(segmentLayer11, 11);
+        this.scene.setLayer(segmentLayer12, 12);
+        this.scene.setLayer(popupLayer, 16);
     }
 
-    private static void createBackdrop(final int chapter, final Component component) {
+    private static void createBackdrop(final int chapter, final Component scene) {
         GobId gobId = null;
         switch (chapter) {
             case 0: {
@@ -1692,17 +1692,17 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         final Dimensions gob = GameScreen.gobScreen.getGob(gobId);
         final int spriteWidth = MathUtil.fromInt(gob.width);
         final int spriteHeight = MathUtil.fromInt(gob.height);
-        final ActorLayer itemLayer = (ActorLayer)component.getLayer(3);
-        itemLayer.clear();
-        itemLayer.wrapping = true;
-        itemLayer.wrapping = true;
-        itemLayer.wrapWidth = 0;
+        final ActorLayer backdropLayer = (ActorLayer)scene.getLayer(3);
+        backdropLayer.clear();
+        backdropLayer.wrapping = true;
+        backdropLayer.wrapping = true;
+        backdropLayer.wrapWidth = 0;
         for (int i = 0; i < 5; ++i) {
             final Actor actor = new Actor(gobId);
             actor.posX = spriteWidth * i;
             actor.posY = spriteHeight;
-            itemLayer.wrapWidth += gob.width;
-            component.addActor(actor, (byte)3);
+            backdropLayer.wrapWidth += gob.width;
+            scene.addActor(actor, (byte)3);
         }
     }
 
@@ -1872,13 +1872,13 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         }
     }
 
-    public final void findTargets(final Vector vector) {
+    public final void findTargets(final Vector segment) {
         final Actor camera = this.scene.cameraActor;
         final int viewWidth = 0 + camera.width;
         final int viewHeight = 0 + camera.height;
-        for (int i = 0; i < vector.size(); ++i) {
+        for (int i = 0; i < segment.size(); ++i) {
             final FlyGameActor flyGameActor;
-            if ((flyGameActor = (FlyGameActor)vector.elementAt(i)).isTargeted()) {
+            if ((flyGameActor = (FlyGameActor)segment.elementAt(i)).isTargeted()) {
                 final Dimensions gob = GameScreen.gobScreen.getGob(flyGameActor.gobId);
                 final int screenX = MathUtil.toInt(flyGameActor.posX - camera.posX);
                 final int screenY = Constants.height - MathUtil.toInt(flyGameActor.posY - camera.posY) - gob.height;
@@ -1924,9 +1924,9 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         this.offscreenItems.removeAllElements();
     }
 
-    private void drawTargets(final Vector vector, final Vector vector2, final Graphics graphics) {
-        for (int i = 0; i < vector2.size(); ++i) {
-            final FlyGameActor flyGameActor = (FlyGameActor)vector2.elementAt(i);
+    private void drawTargets(final Vector nearby, final Vector offscreen, final Graphics graphics) {
+        for (int i = 0; i < offscreen.size(); ++i) {
+            final FlyGameActor flyGameActor = (FlyGameActor)offscreen.elementAt(i);
             final Dimensions gob = GameScreen.gobScreen.getGob(flyGameActor.gobId);
             final int screenX = MathUtil.toInt(flyGameActor.posX - this.scene.cameraActor.posX);
             final int screenY = Constants.height - MathUtil.toInt(flyGameActor.posY - this.scene.cameraActor.posY);
@@ -1979,9 +1979,9 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                         marker.draw(graphics, Constants.width - (marker.width >> 1) + 1, arrowY, 0);
                     }
                     else {
-                        final Dimensions arrow2 = GameScreen.gobScreen.getGob(38, 15);
-                        arrow2.draw(graphics, Constants.width, arrowY + gob.height, 0);
-                        marker.draw(graphics, Constants.width - arrow2.width - (marker.width >> 1) + 1, arrowY + gob.height, 0);
+                        final Dimensions arrow = GameScreen.gobScreen.getGob(38, 15);
+                        arrow.draw(graphics, Constants.width, arrowY + gob.height, 0);
+                        marker.draw(graphics, Constants.width - arrow.width - (marker.width >> 1) + 1, arrowY + gob.height, 0);
                     }
                 }
                 if (Constants.height < top) {
@@ -1989,47 +1989,47 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                         marker.draw(graphics, Constants.width - (marker.width >> 1) + 2, Constants.height - (marker.height >> 1), 0);
                     }
                     else {
-                        final Dimensions arrow3 = GameScreen.gobScreen.getGob(38, 16);
-                        arrow3.draw(graphics, Constants.width, Constants.height, 0);
-                        marker.draw(graphics, Constants.width - arrow3.width - (marker.width >> 1) + 2, Constants.height - (marker.height >> 1), 0);
+                        final Dimensions arrow = GameScreen.gobScreen.getGob(38, 16);
+                        arrow.draw(graphics, Constants.width, Constants.height, 0);
+                        marker.draw(graphics, Constants.width - arrow.width - (marker.width >> 1) + 2, Constants.height - (marker.height >> 1), 0);
                     }
                 }
             }
             if (flyGameActor.isTargeted()) {
-                Dimensions marker2 = null;
+                Dimensions marker = null;
                 switch (flyGameActor.typeId) {
                     case 30: {
-                        marker2 = GameScreen.gobScreen.getGob(38, 13);
+                        marker = GameScreen.gobScreen.getGob(38, 13);
                         break;
                     }
                     case 33: {
-                        marker2 = GameScreen.gobScreen.getGob(38, 13);
+                        marker = GameScreen.gobScreen.getGob(38, 13);
                         break;
                     }
                     case 40: {
-                        marker2 = GameScreen.gobScreen.getGob(38, 12);
+                        marker = GameScreen.gobScreen.getGob(38, 12);
                         break;
                     }
                     case 36:
                     case 37: {
-                        marker2 = GameScreen.gobScreen.getGob(38, 12);
+                        marker = GameScreen.gobScreen.getGob(38, 12);
                         break;
                     }
                     default: {
-                        marker2 = GameScreen.gobScreen.getGob(38, 13);
+                        marker = GameScreen.gobScreen.getGob(38, 13);
                         break;
                     }
                 }
                 if (screenX < Constants.width) {
                     if (top > Constants.height) {
-                        final Dimensions arrow4 = GameScreen.gobScreen.getGob(38, 17);
-                        arrow4.draw(graphics, screenX, Constants.height, 0);
-                        marker2.draw(graphics, screenX, Constants.height - arrow4.height - (marker2.height >> 1), 0);
+                        final Dimensions arrow = GameScreen.gobScreen.getGob(38, 17);
+                        arrow.draw(graphics, screenX, Constants.height, 0);
+                        marker.draw(graphics, screenX, Constants.height - arrow.height - (marker.height >> 1), 0);
                     }
                     if (top < 0) {
-                        final Dimensions arrow5 = GameScreen.gobScreen.getGob(38, 17);
-                        arrow5.draw(graphics, screenX, 0, 2);
-                        marker2.draw(graphics, screenX, arrow5.height + (marker2.height >> 1), 2);
+                        final Dimensions arrow = GameScreen.gobScreen.getGob(38, 17);
+                        arrow.draw(graphics, screenX, 0, 2);
+                        marker.draw(graphics, screenX, arrow.height + (marker.height >> 1), 2);
                     }
                 }
             }
@@ -2038,19 +2038,19 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
             return;
         }
         Actor actor = null;
-        for (int j = 0; j < vector.size(); ++j) {
-            if ((actor = (FlyGameActor)vector.elementAt(j)) != this.nearestItem) {
-                final Dimensions gob2 = GameScreen.gobScreen.getGob(actor.gobId);
+        for (int j = 0; j < nearby.size(); ++j) {
+            if ((actor = (FlyGameActor)nearby.elementAt(j)) != this.nearestItem) {
+                final Dimensions gob = GameScreen.gobScreen.getGob(actor.gobId);
                 final int markX = MathUtil.toInt(actor.posX - this.scene.cameraActor.posX);
-                final int markY = Constants.height - (MathUtil.toInt(actor.posY - this.scene.cameraActor.posY) + gob2.height / 2);
+                final int markY = Constants.height - (MathUtil.toInt(actor.posY - this.scene.cameraActor.posY) + gob.height / 2);
                 GameScreen.gobScreen.getGob(38, 19).draw(graphics, markX, markY, 0);
             }
         }
         if (this.nearestItem != null && this.nearestItem.isActing()) {
-            final Dimensions gob3 = GameScreen.gobScreen.getGob(this.nearestItem.gobId);
-            final int markX2 = MathUtil.toInt(this.nearestItem.posX - this.scene.cameraActor.posX);
-            final int markY2 = Constants.height - (MathUtil.toInt(this.nearestItem.posY - this.scene.cameraActor.posY) + gob3.height / 2);
-            GameScreen.gobScreen.getGob(38, 18).draw(graphics, markX2, markY2, 0);
+            final Dimensions gob = GameScreen.gobScreen.getGob(this.nearestItem.gobId);
+            final int markX = MathUtil.toInt(this.nearestItem.posX - this.scene.cameraActor.posX);
+            final int markY = Constants.height - (MathUtil.toInt(this.nearestItem.posY - this.scene.cameraActor.posY) + gob.height / 2);
+            GameScreen.gobScreen.getGob(38, 18).draw(graphics, markX, markY, 0);
         }
     }
 }
