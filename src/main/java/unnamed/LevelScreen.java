@@ -1844,15 +1844,15 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                 break;
             }
             case 705: {
-                int levelIndexInChapter = this.levelIndexInChapter();
+                int nextLevelIndex = this.levelIndexInChapter();
                 int nextChapter = this.chapter;
-                if (++levelIndexInChapter > 1) {
-                    levelIndexInChapter = 0;
+                if (++nextLevelIndex > 1) {
+                    nextLevelIndex = 0;
                     ++nextChapter;
                     nextChapter %= 3;
                 }
-                final int[] levelArg = { nextChapter, levelIndexInChapter + 1 + (nextChapter + 1) * 100 };
-                CityMap.instance2.setProgress(nextChapter, levelIndexInChapter);
+                final int[] levelArg = { nextChapter, nextLevelIndex + 1 + (nextChapter + 1) * 100 };
+                CityMap.instance2.setProgress(nextChapter, nextLevelIndex);
                 GameScreen.switchScreen(CityMap.altState, 0, levelArg);
                 break;
             }
