@@ -240,7 +240,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 			retval.setSoftKeyIcons(6, 1);
 			retval.setLeftAction(168, new Boolean(inGame));
 		}
-		retval.setKeyBAction(160, null);
+		retval.setLeaveAction(160, null);
 		options.setRelativePosition(MathUtil.HALF, MathUtil.divide(55, 100));
 		retval.addWidget(options);
 		retval.addActionWidget(options);
@@ -468,10 +468,10 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		mainMenu.setUpAction(1, new Integer(this.chapterMenuId));
 		resumeWidget.setRelativeSize(MathUtil.HALF, MathUtil.divide(45, 100));
 		resumeWidget.setRelativePosition(MathUtil.HALF, MathUtil.divide(75, 100));
-		mainMenu.setKeyAAction(161, null);
+		mainMenu.setEnterAction(161, null);
 		
 		helpMenu.setSoftKeyIcons(6, 1);
-		helpMenu.setKeyBAction(160, null);
+		helpMenu.setLeaveAction(160, null);
 		helpMenu.setLeftAction(240, CityMap.createDialogButton(helpMenu, true, false));
 
 		// level selection list
@@ -495,7 +495,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		HelpMenuDio.addChild(achvDio04);
 		levelSelectMenu.setSoftKeyIcons(5, 0xa);
 		levelSelectMenu.setUpAction(1, new Integer(this.levelId));
-		levelSelectMenu.setKeyBAction(160, null);
+		levelSelectMenu.setLeaveAction(160, null);
 		levelSelectMenu.addWidget(HelpMenuDio);
 		CityMap.active2.addMenuItem(levelSelectMenu, 0x61, HelpMenuDio);
 
@@ -504,16 +504,16 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		optionsMenu.setSoftKeyIcons(1, 10);
 		optionsMenu.setUpAction(1, new Integer(this.levelId));
 		optionsMenu.setSelectAction(8, aboutText);
-		optionsMenu.setKeyBAction(160, null);
+		optionsMenu.setLeaveAction(160, null);
 		optionsMenu.addWidget(aboutText);
 		optionsMenu.addActionWidget(aboutText);
 		CityMap.active2.addTextItem(optionsMenu, 27);
 
 		// title screen
 		titleMenu.softKeysVisible = false;
-		titleMenu.fireReady = true;
+		titleMenu.anyKeyFiresLeft = true;
 		titleMenu.setLeftAction(1, new Integer(this.levelId));
-		titleMenu.setKeyBAction(101, null);
+		titleMenu.setLeaveAction(101, null);
 		Dialog titleText = Dialog.createText(75);
 		titleText.setRelativePosition(MathUtil.HALF, MathUtil.ONE);
 		titleMenu.addWidget(titleText);
@@ -882,7 +882,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		Object[] yesParams = new Object[]{yes, target};
 		Object[] noParams = new Object[]{no, target};
 		Menu question = CityMap.active2.buildScreen(this, 3, 102, yesParams, 4, 102, noParams, 0x45, false);
-		question.setKeyBAction(101, null);
+		question.setLeaveAction(101, null);
 		return question;
 	}
 	

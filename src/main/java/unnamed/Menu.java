@@ -2,8 +2,9 @@
  * An actor that shows a list of widgets and turns key codes into actions sent to a handler. Every
  * widget is updated and painted, but only action widgets take part in focus. The focused action
  * widget sees each key first. Keys it does not consume map to the configured left, up, down,
- * right, select and A/B actions; each action is a key id plus data passed to handler.onAction. An
- * action with key id 0 counts as unset.
+ * right and select actions; the enter and leave actions are sent when the menu is shown and when
+ * another menu replaces it. Each action is a key id plus data passed to handler.onAction. An action
+ * with key id 0 counts as unset.
  */
 package unnamed;
 
@@ -44,15 +45,15 @@ public final class Menu extends Actor
 	public short fireKey = 0;
 	public Object fireData;
 
-	public short keyA = 0;
-	public Object keyAData;
+	public short enterKey = 0;
+	public Object enterData;
 
-	public short keyB = 0;
-	public Object keyBData;
+	public short leaveKey = 0;
+	public Object leaveData;
 
 	public boolean leftBlocked = false;
 	public boolean rightBlocked = false;
-	public boolean fireReady = false;
+	public boolean anyKeyFiresLeft = false;
 
 	public short offsetX;
 	public short offsetY;
@@ -132,16 +133,16 @@ public final class Menu extends Actor
 		fireData = data;
 	}
 
-	public final void setKeyAAction(int key, Object data)
+	public final void setEnterAction(int key, Object data)
 	{
-		keyA = (short) key;
-		keyAData = data;
+		enterKey = (short) key;
+		enterData = data;
 	}
 
-	public final void setKeyBAction(int key, Object data)
+	public final void setLeaveAction(int key, Object data)
 	{
-		keyB = (short) key;
-		keyBData = data;
+		leaveKey = (short) key;
+		leaveData = data;
 	}
 
 	public final void setSoftKeyIcons(int left, int right)
@@ -151,11 +152,11 @@ public final class Menu extends Actor
 	}
 
 	/**
-	 * When fireReady is set, sends the left action and reports the key as handled.
+	 * When anyKeyFiresLeft is set, sends the left action and reports the key as handled.
 	 */
-	public final boolean handleFire()
+	public final boolean handleAnyKey()
 	{
-		if (fireReady)
+		if (anyKeyFiresLeft)
 		{
 			fireLeft();
 
@@ -228,14 +229,14 @@ public final class Menu extends Actor
 		}
 	}
 
-	public final void fireKeyA()
+	public final void fireEnter()
 	{
-		if (keyA != 0 && handler != null) { handler.onAction(keyA, keyAData); }
+		if (enterKey != 0 && handler != null) { handler.onAction(enterKey, enterData); }
 	}
 
-    public final void fireKeyB()
+    public final void fireLeave()
 	{
-		if (keyB != 0 && handler != null) { handler.onAction(keyB, keyBData); }
+		if (leaveKey != 0 && handler != null) { handler.onAction(leaveKey, leaveData); }
 	}
 
     private void fireLeft()

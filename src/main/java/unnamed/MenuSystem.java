@@ -193,10 +193,10 @@ public final class MenuSystem
   
   private void handleKeys()
   {
-    if ((this.overlay != null) && (this.input.inputReady) && (this.overlay.handleFire())) {
+    if ((this.overlay != null) && (this.input.inputReady) && (this.overlay.handleAnyKey())) {
       return;
     }
-    if ((this.currentScreen != null) && (!GameScreen.instance.busy) && (this.input.inputReady) && (this.currentScreen.handleFire())) {
+    if ((this.currentScreen != null) && (!GameScreen.instance.busy) && (this.input.inputReady) && (this.currentScreen.handleAnyKey())) {
       return;
     }
     int actualKey;
@@ -237,9 +237,9 @@ public final class MenuSystem
   public final void setScreen(Menu screenObj)
   {
     if (this.currentScreen != null) {
-      this.currentScreen.fireKeyB();
+      this.currentScreen.fireLeave();
     }
-    screenObj.fireKeyA();
+    screenObj.fireEnter();
     this.currentScreen = screenObj;
   }
   
