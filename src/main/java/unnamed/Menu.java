@@ -1,10 +1,10 @@
 /*
  * An actor that shows a list of widgets and turns key codes into actions sent to a handler. Every
  * widget is updated and painted, but only action widgets take part in focus. The focused action
- * widget sees each key first. Keys it does not consume map to the configured left, up, down,
- * right and select actions; the enter and leave actions are sent when the menu is shown and when
- * another menu replaces it. Each action is a key id plus data passed to handler.onAction. An action
- * with key id 0 counts as unset.
+ * widget sees each key first. Keys it does not consume map to the configured actions of the left
+ * and right soft keys, the left and right arrows and the select key; the enter and leave actions
+ * are sent when the menu is shown and when another menu replaces it. Each action is a key id plus
+ * data passed to handler.onAction. An action with key id 0 counts as unset.
  */
 package unnamed;
 
@@ -36,11 +36,11 @@ public final class Menu extends Actor
 	public short leftIcon = 1;
 
 	public short upKey = 0;
-	public Object upData;
+	public Object rightData;
 	public int rightIcon = 1;
 
-	public short downKey = 0;
-	public Object downData;
+	public short leftArrowKey = 0;
+	public Object leftArrowData;
 
 	public short fireKey = 0;
 	public Object fireData;
@@ -112,20 +112,26 @@ public final class Menu extends Actor
 		leftData = data;
 	}
 
+	/**
+	 * The right soft key's action, kept in upKey and rightData and sent by fireRight.
+	 */
 	public final void setUpAction(int key, Object data)
 	{
 		upKey = (short) key;
-		upData = data;
-	}
-
-	public final void setDownAction(short key, Object data)
-	{
-		downKey = key;
-		downData = data;
+		rightData = data;
 	}
 
 	/**
-	 * Stored in fireKey and sent by fireRight.
+	 * The left arrow's action, sent by fireLeftArrow.
+	 */
+	public final void setDownAction(short key, Object data)
+	{
+		leftArrowKey = key;
+		leftArrowData = data;
+	}
+
+	/**
+	 * The right arrow's action, stored in fireKey and sent by fireRightArrow.
 	 */
 	public final void setRightAction(short key, Object data)
 	{
@@ -185,7 +191,7 @@ public final class Menu extends Actor
 		}
 		else if (key == 4 && hasSelect)
 		{
-			// With hasSelect set, key 4 always ends here, so the up action never sees it; a zero
+			// With hasSelect set, key 4 always ends here, so the right action never sees it; a zero
 			// selectKey just drops the key.
 			if (selectKey != 0)
 			{
@@ -196,10 +202,10 @@ public final class Menu extends Actor
 		{
 			// Reached by key 29, or by key 4 when no select action is set and rightBlocked is
 			// false.
-			fireUp();
+			fireRight();
 		}
-		else if (key == 2) { fireDown(); }
-		else if (key == 5) { fireRight(); }
+		else if (key == 2) { fireLeftArrow(); }
+		else if (key == 5) { fireRightArrow(); }
 		else if (key == 1)
 		{
 			if (actionWidgets.size() > 0)
@@ -244,17 +250,17 @@ public final class Menu extends Actor
 		if (leftKey != 0 && handler != null) { handler.onAction(leftKey, leftData); }
 	}
 
-    private void fireUp()
-	{
-		if (upKey != 0 && handler != null) { handler.onAction(upKey, upData); }
-	}
-
-    private void fireDown()
-	{
-		if (downKey != 0 && handler != null) { handler.onAction(downKey, downData); }
-	}
-
     private void fireRight()
+	{
+		if (upKey != 0 && handler != null) { handler.onAction(upKey, rightData); }
+	}
+
+    private void fireLeftArrow()
+	{
+		if (leftArrowKey != 0 && handler != null) { handler.onAction(leftArrowKey, leftArrowData); }
+	}
+
+    private void fireRightArrow()
 	{
 		if (fireKey != 0 && handler != null) { handler.onAction(fireKey, fireData); }
 	}
