@@ -173,13 +173,13 @@ public final class Menu extends Actor
 
 	public final void dispatchKey(int key)
 	{
-		boolean block = false;
+		boolean consumed = false;
 		// The focused action widget gets the key first; true means it consumed it.
-		if (actionWidgets.size() > 0) { block = ((Dialog) actionWidgets.elementAt(focusIndex)).handleKey(key); }
+		if (actionWidgets.size() > 0) { consumed = ((Dialog) actionWidgets.elementAt(focusIndex)).handleKey(key); }
 
-		new StringBuffer("Key press ").append(key).append(" block: ").append(block).toString();
+		new StringBuffer("Key press ").append(key).append(" block: ").append(consumed).toString();
 
-		if (block) { return; } // Widget consumed key press.
+		if (consumed) { return; } // Widget consumed key press.
 
 
 		// Key 27 always fires left; key 8 does only when leftBlocked is false.
