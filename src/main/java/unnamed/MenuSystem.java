@@ -8,19 +8,19 @@ public final class MenuSystem
   public boolean suspended = false;
   private boolean autoUpdate = true;
   
-  public static MenuSystem getInstance(GameCanvas input)
+  public static MenuSystem getInstance(GameCanvas canvas)
   {
     if (instance == null)
     {
       instance = new MenuSystem();
-      instance.input = input;
+      instance.canvas = canvas;
       instance.autoUpdate = true;
     }
     return instance;
   }
   
   private static MenuSystem instance = null;
-  private GameCanvas input;
+  private GameCanvas canvas;
   public Component screenStack;
   public Menu currentScreen;
   public Menu overlay;
@@ -114,10 +114,10 @@ public final class MenuSystem
     }
   }
   
-  public final void handlePointer(int evntType, int evntData)
+  public final void handlePointer(int frameMs, int frameTime)
   {
     if (this.currentScreen != null) {
-      this.currentScreen.update(evntType, evntData);
+      this.currentScreen.update(frameMs, frameTime);
     }
     if (this.autoUpdate) {
       handleKeys();
@@ -127,7 +127,7 @@ public final class MenuSystem
   public final void render(Graphics target)
   {
     if (this.currentScreen != null) {
-      this.currentScreen.paint(target, this.input);
+      this.currentScreen.paint(target, this.canvas);
     }
   }
   
@@ -152,7 +152,7 @@ public final class MenuSystem
       }
     }
     if (this.overlay != null) {
-      this.overlay.paint(target, this.input);
+      this.overlay.paint(target, this.canvas);
     } else
     {
       target.setColor(0);
@@ -160,8 +160,8 @@ public final class MenuSystem
       target.setColor(16777215);
       String pauseLabel = GameScreen.instance.getPauseText();
       String resumeLabel = GameScreen.instance.getContinueText();
-      this.input.drawText(target, pauseLabel, Constants.width >> 1, (Constants.height >> 1) - 10, 3);
-      this.input.drawText(target, resumeLabel, Constants.width >> 1, (Constants.height >> 1) + 10, 3);
+      this.canvas.drawText(target, pauseLabel, Constants.width >> 1, (Constants.height >> 1) - 10, 3);
+      this.canvas.drawText(target, resumeLabel, Constants.width >> 1, (Constants.height >> 1) + 10, 3);
     }
   }
   
@@ -193,28 +193,28 @@ public final class MenuSystem
   
   private void handleKeys()
   {
-    if ((this.overlay != null) && (this.input.inputReady) && (this.overlay.handleAnyKey())) {
+    if ((this.overlay != null) && (this.canvas.inputReady) && (this.overlay.handleAnyKey())) {
       return;
     }
-    if ((this.currentScreen != null) && (!GameScreen.instance.busy) && (this.input.inputReady) && (this.currentScreen.handleAnyKey())) {
+    if ((this.currentScreen != null) && (!GameScreen.instance.busy) && (this.canvas.inputReady) && (this.currentScreen.handleAnyKey())) {
       return;
     }
     int actualKey;
-    if ((this.input.isPressed((byte)6)) || (this.input.isPressed((byte)24))) {
+    if ((this.canvas.isPressed((byte)6)) || (this.canvas.isPressed((byte)24))) {
       actualKey = 6;
-    } else if ((this.input.isPressed((byte)1)) || (this.input.isPressed((byte)18))) {
+    } else if ((this.canvas.isPressed((byte)1)) || (this.canvas.isPressed((byte)18))) {
       actualKey = 1;
-    } else if (this.input.isPressed((byte)27)) {
+    } else if (this.canvas.isPressed((byte)27)) {
       actualKey = 27;
-    } else if (this.input.isPressed((byte)29)) {
+    } else if (this.canvas.isPressed((byte)29)) {
       actualKey = 29;
-    } else if ((this.input.isPressed((byte)4)) || (this.input.isPressed((byte)15))) {
+    } else if ((this.canvas.isPressed((byte)4)) || (this.canvas.isPressed((byte)15))) {
       actualKey = 4;
-    } else if ((this.input.isPressed((byte)8)) || (this.input.isPressed((byte)21))) {
+    } else if ((this.canvas.isPressed((byte)8)) || (this.canvas.isPressed((byte)21))) {
       actualKey = 8;
-    } else if ((this.input.isPressed((byte)2)) || (this.input.isPressed((byte)20))) {
+    } else if ((this.canvas.isPressed((byte)2)) || (this.canvas.isPressed((byte)20))) {
       actualKey = 2;
-    } else if ((this.input.isPressed((byte)5)) || (this.input.isPressed((byte)22))) {
+    } else if ((this.canvas.isPressed((byte)5)) || (this.canvas.isPressed((byte)22))) {
       actualKey = 5;
     } else {
       return;
@@ -234,13 +234,13 @@ public final class MenuSystem
     setScreen(next);
   }
   
-  public final void setScreen(Menu screenObj)
+  public final void setScreen(Menu menu)
   {
     if (this.currentScreen != null) {
       this.currentScreen.fireLeave();
     }
-    screenObj.fireEnter();
-    this.currentScreen = screenObj;
+    menu.fireEnter();
+    this.currentScreen = menu;
   }
   
   public final void saveState() {
