@@ -89,11 +89,10 @@ public final class MenuSystem
       break;
     
     case 8: 
-      Dialog dlg = (Dialog)eventData;
-      dlg.dismiss();
+      ((Dialog)eventData).dismiss();
       break;
     case 3: 
-      if (((GameScreen)GameScreen.instance).tickPending)
+      if (GameScreen.instance.tickPending)
       {
         GameScreen.audioScreen.setVolume(GameScreen.audioScreen.volume);
         GameScreen.audioScreen.playQueuedSound();
