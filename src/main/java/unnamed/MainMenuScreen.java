@@ -34,7 +34,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 	private static boolean loaded = false;
 	
 	public boolean fadeIncreasing = true;
-	public Font font = Font.getFont(64, 0, 16);
+	public Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 	public int fadeLevel = 0;
 	public String message = "";
 	
@@ -174,7 +174,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 			case 122:
 				g.setColor(0);
 				g.fillRect(0, 0, Constants.width, Constants.height);
-				g.drawImage(this.backgroundImage, 0, 0, 20);
+				g.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				return;
 			default:
 				break;
@@ -273,12 +273,12 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 			nameDialogs[i].focusable = false;
 			nameDialogs[i].selected = true;
 			nameDialogs[i].setOffset(-offset, 0);
-			nameDialogs[i].setAnchor(6);
+			nameDialogs[i].setAnchor(Graphics.VCENTER | Graphics.LEFT);
 
 			scoreDialogs[i] = Dialog.createText(String.valueOf(values[i]));
 			scoreDialogs[i].focusable = false;
 			scoreDialogs[i].selected = true;
-			scoreDialogs[i].setAnchor(10);
+			scoreDialogs[i].setAnchor(Graphics.VCENTER | Graphics.RIGHT);
 			scoreDialogs[i].setOffset(offset, 0);
 
 			rowDialogs[i] = Dialog.createRow();
@@ -290,7 +290,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		topRatingsPane.addChild(Dialog.SPACER);
 		retval.addActionWidget(topRatingsPane);
 		retval.addWidget(topRatingsPane);
-		topRatingsPane.setAnchor(33);
+		topRatingsPane.setAnchor(Graphics.BOTTOM | Graphics.HCENTER);
 		topRatingsPane.setRelativePosition(MathUtil.HALF, MathUtil.divide(10, 10));
 		topRatingsPane.setRelativeSize(MathUtil.NINE_TENTHS, MathUtil.divide(8, 9));
 		topRatingsPane.selected = false;
@@ -388,24 +388,24 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		int offset = MathUtil.toInt(MathUtil.multiply((long) Constants.widthFixed, (long) MathUtil.divide(5, 12)));
 
 		name0.setOffset(-offset, 0);
-		name0.setAnchor(6);
-		score0.setAnchor(10);
+		name0.setAnchor(Graphics.VCENTER | Graphics.LEFT);
+		score0.setAnchor(Graphics.VCENTER | Graphics.RIGHT);
 		score0.setOffset(offset, 0);
 		name1.setOffset(-offset, 0);
-		name1.setAnchor(6);
-		score1.setAnchor(10);
+		name1.setAnchor(Graphics.VCENTER | Graphics.LEFT);
+		score1.setAnchor(Graphics.VCENTER | Graphics.RIGHT);
 		score1.setOffset(offset, 0);
 		name2.setOffset(-offset, 0);
-		name2.setAnchor(6);
-		score2.setAnchor(10);
+		name2.setAnchor(Graphics.VCENTER | Graphics.LEFT);
+		score2.setAnchor(Graphics.VCENTER | Graphics.RIGHT);
 		score2.setOffset(offset, 0);
 		name3.setOffset(-offset, 0);
-		name3.setAnchor(6);
-		score3.setAnchor(10);
+		name3.setAnchor(Graphics.VCENTER | Graphics.LEFT);
+		score3.setAnchor(Graphics.VCENTER | Graphics.RIGHT);
 		score3.setOffset(offset, 0);
 		name4.setOffset(-offset, 0);
-		name4.setAnchor(6);
-		score4.setAnchor(10);
+		name4.setAnchor(Graphics.VCENTER | Graphics.LEFT);
+		score4.setAnchor(Graphics.VCENTER | Graphics.RIGHT);
 		score4.setOffset(offset, 0);
 		Dialog scoresPanel = Dialog.createEmpty();
 		scoresPanel.addChild(row0);

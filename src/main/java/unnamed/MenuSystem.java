@@ -159,8 +159,8 @@ public final class MenuSystem
       target.setColor(16777215);
       String pauseLabel = GameScreen.instance.getPauseText();
       String resumeLabel = GameScreen.instance.getContinueText();
-      this.canvas.drawText(target, pauseLabel, Constants.width >> 1, (Constants.height >> 1) - 10, 3);
-      this.canvas.drawText(target, resumeLabel, Constants.width >> 1, (Constants.height >> 1) + 10, 3);
+      this.canvas.drawText(target, pauseLabel, Constants.width >> 1, (Constants.height >> 1) - 10, Graphics.HCENTER | Graphics.VCENTER);
+      this.canvas.drawText(target, resumeLabel, Constants.width >> 1, (Constants.height >> 1) + 10, Graphics.HCENTER | Graphics.VCENTER);
     }
   }
   
