@@ -262,7 +262,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		}
 		Dialog topRatingsPane = Dialog.createEmpty();
 		// distance between the name and score columns
-		int offset = MathUtil.toInt(MathUtil.multiply((long) Constants.widthFixed, (long) MathUtil.divide(5, 12)));
+		int offset = MathUtil.toInt(MathUtil.multiply(Constants.widthFixed, MathUtil.divide(5, 12)));
 
 		final Dialog[] nameDialogs = new Dialog[values.length];
 		final Dialog[] scoreDialogs = new Dialog[values.length];
@@ -385,7 +385,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		row4.addChild(name4);
 		row4.addChild(score4);
 		// distance between the name and score columns
-		int offset = MathUtil.toInt(MathUtil.multiply((long) Constants.widthFixed, (long) MathUtil.divide(5, 12)));
+		int offset = MathUtil.toInt(MathUtil.multiply(Constants.widthFixed, MathUtil.divide(5, 12)));
 
 		name0.setOffset(-offset, 0);
 		name0.setAnchor(Graphics.VCENTER | Graphics.LEFT);
@@ -565,13 +565,13 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		}
 		switch (state) {
 			case 110:
-				timer -= (long) super.frameMs;
+				timer -= super.frameMs;
 				if (timer <= 0L) {
 					setState(111);
 				}
 				break;
 			case 111:
-				timer -= (long) super.frameMs;
+				timer -= super.frameMs;
 				if (timer <= 0L) {
 					setState(112);
 				}
@@ -653,7 +653,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		if (currentScreen.continueMenuId > 0) {
 			GameScreen.engine.removeScreen(currentScreen.continueMenuId);
 		}
-		Menu continueMenu = CityMap.createHighScoreList((LevelCallback) instance, 1, new Integer(levelId));
+		Menu continueMenu = CityMap.createHighScoreList(instance, 1, new Integer(levelId));
 		currentScreen.continueMenuId = GameScreen.engine.addScreen(continueMenu);
 		GameScreen.engine.changeScreen(currentScreen.continueMenuId);
 	}
@@ -679,7 +679,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		
 		switch (eventId) {
 			case 3:
-				if (((GameScreen) GameScreen.instance).tickPending) {
+				if (GameScreen.instance.tickPending) {
 					GameScreen.audioScreen.setVolume(GameScreen.audioScreen.volume);
 					GameScreen.audioScreen.playQueuedSound();
 				}
@@ -738,8 +738,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				break;
 			}
 			case 104: {
-				BaseScreen screen = (BaseScreen) param;
-				GameScreen.showScreen(screen);
+				GameScreen.showScreen((BaseScreen) param);
 				break;
 			}
 			case 106: {
@@ -984,9 +983,8 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		switch (event) {
 			case 3001: {
 				int level = CityMap.instance2.level;
-				MainMenuScreen screen = MainMenuScreen.instance;
 				new Integer(levelId);
-				Menu levels = CityMap.createLevelList(screen, level);
+				Menu levels = CityMap.createLevelList(MainMenuScreen.instance, level);
 				tutorialMenuId = GameScreen.engine.addScreen(levels);
 				GameScreen.engine.changeScreen(tutorialMenuId);
 				break;
@@ -1003,7 +1001,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 	private void buildLevelMenus() {
 		Menu pauseMenu = new Menu(instance);
 		GameScreen.engine.addScreen(pauseMenu);
-		Menu continueMenu = CityMap.createHighScoreList((LevelCallback) instance, 1, new Integer(levelId));
+		Menu continueMenu = CityMap.createHighScoreList(instance, 1, new Integer(levelId));
 		continueMenuId = GameScreen.engine.addScreen(continueMenu);
 		Menu levelMenu = CityMap.createLevelList(instance, 0);
 		tutorialMenuId = GameScreen.engine.addScreen(levelMenu);
