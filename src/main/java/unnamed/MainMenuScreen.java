@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
 public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 	
 	public static MainMenuScreen instance;
-	public MainMenuScreen currentScreen;
+	public MainMenuScreen self;
 	
-	public short mainMenuId;
+	public short titleMenuId;
 	private short continueMenuId;
 	private short quitMenuId;
 	private short creditsMenuId;
@@ -41,7 +41,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 	public MainMenuScreen(GameCanvas canvas) {
 		super(canvas);
 		instance = this;
-		this.currentScreen = this;
+		this.self = this;
 	}
 	
 	public final void initScreen() {
@@ -49,7 +49,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		GameScreen.audioScreen.playQueuedSound();
 		GameScreen.engine.clearScreens(); // the menus are built again on every entry
 		this.buildMainMenus();
-		this.currentScreen.buildLevelMenus();
+		this.self.buildLevelMenus();
 
 		if (loaded) {
 			setState(114);
@@ -65,7 +65,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				GameScreen.engine.changeScreen(this.helpMenuId);
 				return;
 			case 888:
-				GameScreen.engine.setScreen(createSelectionMenu(false, CityMap.current.highNames, CityMap.current.highScores));
+				GameScreen.engine.setScreen(createHighScoreMenu(false, CityMap.current.highNames, CityMap.current.highScores));
 				break;
 			default:
 				break;
@@ -97,7 +97,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 
 			case 114:
 				if (super.startAction == 1) {
-					this.currentScreen.onDelayedEvent(3001);
+					this.self.onDelayedEvent(3001);
 				} else {
 					GameScreen.engine.changeScreen(this.levelId);
 				}
@@ -227,7 +227,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		return true;
 	}
 	
-	private Menu createOptionsMenu(boolean inGame) {
+	private Menu createAboutMenu(boolean inGame) {
 		if (optionsMenuId > 0) {
 			GameScreen.engine.removeScreen(optionsMenuId);
 		}
@@ -248,11 +248,11 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		return retval;
 	}
 	
-	private Menu createSelectionMenu(boolean isPauseMenu, String[] texts, int[] values) {
+	private Menu createHighScoreMenu(boolean isPauseMenu, String[] texts, int[] values) {
 		Menu retval = new Menu(this);
 		if (!isPauseMenu) {
 			GameScreen.engine.removeScreen(optionsMenuId);
-			Menu optionsMenu = this.createOptionsMenu(false);
+			Menu optionsMenu = this.createAboutMenu(false);
 			optionsMenuId = GameScreen.engine.addScreen(optionsMenu);
 			retval.setSoftKeyIcons(6, 1);
 			retval.setLeftAction(1, new Integer(optionsMenuId));
@@ -306,7 +306,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		GameScreen.engine.addScreen(levelSelectMenu);
 		
 		Menu titleMenu = new Menu(this);
-		this.mainMenuId = GameScreen.engine.addScreen(titleMenu);
+		this.titleMenuId = GameScreen.engine.addScreen(titleMenu);
 		
 		Menu mainMenu = new Menu(this);
 		this.levelId = GameScreen.engine.addScreen(mainMenu);
@@ -630,7 +630,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				super.reset();
 				this.setActive(true);
 				this.buildMainMenus();
-				this.currentScreen.buildLevelMenus();
+				this.self.buildLevelMenus();
 				GameScreen.instance.saveGame();
 				// short pause after the language switch
 				timer = System.currentTimeMillis();
@@ -641,7 +641,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 					GameScreen.engine.setScreen(soundMenu);
 					return;
 				}
-				showGameMenu();
+				showOptionsMenu();
 				break;
 			}
 			default:
@@ -650,15 +650,15 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 	}
 
 	private void showContinueMenu() {
-		if (currentScreen.continueMenuId > 0) {
-			GameScreen.engine.removeScreen(currentScreen.continueMenuId);
+		if (self.continueMenuId > 0) {
+			GameScreen.engine.removeScreen(self.continueMenuId);
 		}
 		Menu continueMenu = CityMap.createHighScoreList(instance, 1, new Integer(levelId));
-		currentScreen.continueMenuId = GameScreen.engine.addScreen(continueMenu);
-		GameScreen.engine.changeScreen(currentScreen.continueMenuId);
+		self.continueMenuId = GameScreen.engine.addScreen(continueMenu);
+		GameScreen.engine.changeScreen(self.continueMenuId);
 	}
 
-	public final void returnToLevel() {
+	public final void returnToMainMenu() {
 		state = 114;
 		GameScreen.engine.changeScreen(this.levelId);
 	}
@@ -668,7 +668,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		GameScreen.engine.changeScreen(this.levelId);
 	}
 
-	public final void showGameMenu() {
+	public final void showOptionsMenu() {
 		setState(114);
 		GameScreen.engine.changeScreen(this.gameMenuId);
 	}
@@ -733,7 +733,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				GameScreen.instance.setLanguage((byte) languageIndex);
 				buildMainMenus();
 				GameScreen.instance.saveGame();
-				Menu soundMenu = createSoundQuestion(this.mainMenuId);
+				Menu soundMenu = createSoundQuestion(this.titleMenuId);
 				GameScreen.engine.setScreen(soundMenu);
 				break;
 			}
@@ -762,14 +762,14 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				break;
 			case 165: {
 				GameScreen.engine.removeScreen(languageMenuId);
-				Menu scoresMenu = createSelectionMenu(true, CityMap.current.highNames, CityMap.current.highScores);
+				Menu scoresMenu = createHighScoreMenu(true, CityMap.current.highNames, CityMap.current.highScores);
 				languageMenuId = GameScreen.engine.addScreen(scoresMenu);
 				GameScreen.engine.changeScreen(languageMenuId);
 				break;
 			}
 			case 166: {
 				GameScreen.engine.removeScreen(optionsMenuId);
-				Menu optionsMenu = createOptionsMenu(true);
+				Menu optionsMenu = createAboutMenu(true);
 				optionsMenuId = GameScreen.engine.addScreen(optionsMenu);
 				GameScreen.engine.changeScreen(optionsMenuId);
 				break;
@@ -785,9 +785,9 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				boolean inGame = ((Boolean) param).booleanValue();
 				Menu direction;
 				if (inGame) {
-					direction = createSelectionMenu(true, CityMap.current.highNames, CityMap.current.highScores);
+					direction = createHighScoreMenu(true, CityMap.current.highNames, CityMap.current.highScores);
 				} else {
-					direction = createSelectionMenu(true, CityMap.current.defaultNames[0], CityMap.current.defaultScores[0]);
+					direction = createHighScoreMenu(true, CityMap.current.defaultNames[0], CityMap.current.defaultScores[0]);
 				}
 				GameScreen.engine.setScreen(direction);
 				break;
@@ -801,14 +801,14 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 					break;
 				}
 				CityMap.instance2.detectLanguage();
-				currentScreen.restartContinue();
+				self.restartContinue();
 				break;
 			case 201:
 				CityMap.instance2.detectLanguage();
-				currentScreen.restartContinue();
+				self.restartContinue();
 				break;
 			case 202:
-				currentScreen.onDelayedEvent(3001);
+				self.onDelayedEvent(3001);
 				break;
 			case 220: {
 				int[] dataArray = (int[]) param;
@@ -824,13 +824,13 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				new StringBuffer("HancockMain.HiScores.saveResultMainHighScore(mItem.highscoreRecord): ").append(position)
 						.toString();
 				GameScreen.engine.removeScreen(languageMenuId);
-				Menu newRecordMenu = createSelectionMenu(false, CityMap.current.highNames, CityMap.current.highScores);
+				Menu newRecordMenu = createHighScoreMenu(false, CityMap.current.highNames, CityMap.current.highScores);
 				languageMenuId = GameScreen.engine.addScreen(newRecordMenu);
 				GameScreen.engine.changeScreen(languageMenuId);
 				break;
 			}
 			case 241:
-				GameScreen.engine.setScreen(createSelectionMenu(false, CityMap.current.highNames, CityMap.current.highScores));
+				GameScreen.engine.setScreen(createHighScoreMenu(false, CityMap.current.highNames, CityMap.current.highScores));
 				break;
 			case 250:
 				if (HancockMIDlet.linkUrl.length() > 1) {
@@ -847,31 +847,31 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				}
 				break;
 			case 251:
-				checkHiScoreName();
+				openMoreGames();
 				break;
 			case 600:
 				showContinueMenu();
 				break;
 			case 601: {
 				int buttonPos = ((Integer) param).intValue();
-				if (currentScreen.tutorialMenuId > 0) {
-					GameScreen.engine.removeScreen(currentScreen.tutorialMenuId);
+				if (self.tutorialMenuId > 0) {
+					GameScreen.engine.removeScreen(self.tutorialMenuId);
 				}
 				Menu levelList = CityMap.createLevelList(this, buttonPos);
-				currentScreen.tutorialMenuId = GameScreen.engine.addScreen(levelList);
-				GameScreen.engine.changeScreen(currentScreen.tutorialMenuId);
+				self.tutorialMenuId = GameScreen.engine.addScreen(levelList);
+				GameScreen.engine.changeScreen(self.tutorialMenuId);
 				break;
 			}
 			case 602:
-				GameScreen.engine.changeScreen(currentScreen.quitMenuId);
+				GameScreen.engine.changeScreen(self.quitMenuId);
 				break;
 			case 603:
-				GameScreen.engine.changeScreen(currentScreen.creditsMenuId);
+				GameScreen.engine.changeScreen(self.creditsMenuId);
 				break;
 			default:
 				break;
 		}
-		currentScreen.onDelayedEvent(eventId);
+		self.onDelayedEvent(eventId);
 	}
 	
 	private Menu createSoundQuestion(int targetMenuId) {
@@ -946,7 +946,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		GameScreen.engine.pause();
 	}
 	
-	private void checkHiScoreName() {
+	private void openMoreGames() {
 		if (HancockMIDlet.linkUrl.length() > 1) {
 			if (!GameScreen.canvas.openLink(HancockMIDlet.linkUrl)) {
 				GameScreen.instance.flushSounds();
