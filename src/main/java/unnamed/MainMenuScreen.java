@@ -227,38 +227,38 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		return true;
 	}
 	
-	private Menu createAboutMenu(boolean inGame) {
+	private Menu createAboutMenu(boolean fromMainMenu) {
 		if (optionsMenuId > 0) {
 			GameScreen.engine.removeScreen(optionsMenuId);
 		}
-		Menu retval = new Menu(this);
-		Dialog options = CityMap.createTextButton(GameScreen.formatMessage(new String[]{HancockMIDlet.appName, HancockMIDlet.midlet.getVersion()}, 0x44));
-		if (inGame) {
-			retval.setSoftKeyIcons(1, 10);
-			retval.setUpAction(168, new Boolean(inGame));
+		Menu menu = new Menu(this);
+		Dialog aboutText = CityMap.createTextButton(GameScreen.formatMessage(new String[]{HancockMIDlet.appName, HancockMIDlet.midlet.getVersion()}, 0x44));
+		if (fromMainMenu) {
+			menu.setSoftKeyIcons(1, 10);
+			menu.setUpAction(168, new Boolean(fromMainMenu));
 		} else {
-			retval.setSoftKeyIcons(6, 1);
-			retval.setLeftAction(168, new Boolean(inGame));
+			menu.setSoftKeyIcons(6, 1);
+			menu.setLeftAction(168, new Boolean(fromMainMenu));
 		}
-		retval.setLeaveAction(160, null);
-		options.setRelativePosition(MathUtil.HALF, MathUtil.divide(55, 100));
-		retval.addWidget(options);
-		retval.addActionWidget(options);
-		CityMap.active2.addTextItemAt(retval, 27, 0);
-		return retval;
+		menu.setLeaveAction(160, null);
+		aboutText.setRelativePosition(MathUtil.HALF, MathUtil.divide(55, 100));
+		menu.addWidget(aboutText);
+		menu.addActionWidget(aboutText);
+		CityMap.active2.addTextItemAt(menu, 27, 0);
+		return menu;
 	}
 	
-	private Menu createHighScoreMenu(boolean isPauseMenu, String[] texts, int[] values) {
-		Menu retval = new Menu(this);
-		if (!isPauseMenu) {
+	private Menu createHighScoreMenu(boolean fromMainMenu, String[] texts, int[] values) {
+		Menu menu = new Menu(this);
+		if (!fromMainMenu) {
 			GameScreen.engine.removeScreen(optionsMenuId);
-			Menu optionsMenu = this.createAboutMenu(false);
-			optionsMenuId = GameScreen.engine.addScreen(optionsMenu);
-			retval.setSoftKeyIcons(6, 1);
-			retval.setLeftAction(1, new Integer(optionsMenuId));
+			Menu aboutMenu = this.createAboutMenu(false);
+			optionsMenuId = GameScreen.engine.addScreen(aboutMenu);
+			menu.setSoftKeyIcons(6, 1);
+			menu.setLeftAction(1, new Integer(optionsMenuId));
 		} else {
-			retval.setSoftKeyIcons(1, 10);
-			retval.setUpAction(168, new Boolean(true));
+			menu.setSoftKeyIcons(1, 10);
+			menu.setUpAction(168, new Boolean(true));
 		}
 		Dialog topRatingsPane = Dialog.createEmpty();
 		// distance between the name and score columns
@@ -288,17 +288,17 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		}
 		topRatingsPane.setGap(-11);
 		topRatingsPane.addChild(Dialog.SPACER);
-		retval.addActionWidget(topRatingsPane);
-		retval.addWidget(topRatingsPane);
+		menu.addActionWidget(topRatingsPane);
+		menu.addWidget(topRatingsPane);
 		topRatingsPane.setAnchor(Graphics.BOTTOM | Graphics.HCENTER);
 		topRatingsPane.setRelativePosition(MathUtil.HALF, MathUtil.divide(10, 10));
 		topRatingsPane.setRelativeSize(MathUtil.NINE_TENTHS, MathUtil.divide(8, 9));
 		topRatingsPane.selected = false;
 		topRatingsPane.layout();
 		topRatingsPane.layout();
-		CityMap.active2.addTextItemAt(retval, 26, 0);
+		CityMap.active2.addTextItemAt(menu, 26, 0);
 		
-		return retval;
+		return menu;
 	}
 	
 	private void buildMainMenus() {
@@ -769,8 +769,8 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 			}
 			case 166: {
 				GameScreen.engine.removeScreen(optionsMenuId);
-				Menu optionsMenu = createAboutMenu(true);
-				optionsMenuId = GameScreen.engine.addScreen(optionsMenu);
+				Menu aboutMenu = createAboutMenu(true);
+				optionsMenuId = GameScreen.engine.addScreen(aboutMenu);
 				GameScreen.engine.changeScreen(optionsMenuId);
 				break;
 			}
