@@ -314,29 +314,29 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		Menu scoresMenu = new Menu(this);
 		this.languageMenuId = GameScreen.engine.addScreen(scoresMenu);
 		
-		Menu optionsMenu = new Menu(this);
-		this.optionsMenuId = GameScreen.engine.addScreen(optionsMenu);
+		Menu aboutMenu = new Menu(this);
+		this.optionsMenuId = GameScreen.engine.addScreen(aboutMenu);
 		
 		Menu spareMenu = new Menu(this);
 		GameScreen.engine.addScreen(spareMenu);
 		
-		Menu gameMenu = CityMap.active2.createMainMenu(501, true);
-		this.gameMenuId = GameScreen.engine.addScreen(gameMenu);
+		Menu optionsMenu = CityMap.active2.createMainMenu(501, true);
+		this.gameMenuId = GameScreen.engine.addScreen(optionsMenu);
 
 		Menu quitQuestion = CityMap.active2.buildScreen(this, 3, 7, null, 4, 1, new Integer(levelId), 0x19, true);
 		this.chapterMenuId = GameScreen.engine.addScreen(quitQuestion);
 
-		Menu bonusMenu = new Menu(this);
-		this.bonusMenuId = GameScreen.engine.addScreen(bonusMenu);
+		Menu newGameQuestion = new Menu(this);
+		this.bonusMenuId = GameScreen.engine.addScreen(newGameQuestion);
 
-		Menu exitMenu = new Menu(this);
-		this.exitMenuId = GameScreen.engine.addScreen(exitMenu);
+		Menu playMenu = new Menu(this);
+		this.exitMenuId = GameScreen.engine.addScreen(playMenu);
 
 		Menu unusedMenu = new Menu(this);
 		GameScreen.engine.addScreen(unusedMenu);
 
-		Menu helpMenu = new Menu(this);
-		this.helpMenuId = GameScreen.engine.addScreen(helpMenu);
+		Menu nameEntryMenu = new Menu(this);
+		this.helpMenuId = GameScreen.engine.addScreen(nameEntryMenu);
 
 		// high scores
 		scoresMenu.setSoftKeyIcons(1, 10);
@@ -425,10 +425,10 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		} else {
 			continueGame = Dialog.createText(21);
 		}
-		Dialog bonus = Dialog.createText(26);
-		Dialog resetTutorial = Dialog.createText(23);
-		Dialog optionsPause = Dialog.createText(27);
-		Dialog exitPause = Dialog.createText(28);
+		Dialog highScoresButton = Dialog.createText(26);
+		Dialog optionsButton = Dialog.createText(23);
+		Dialog aboutButton = Dialog.createText(27);
+		Dialog helpButton = Dialog.createText(28);
 		Dialog quitButton = Dialog.createText(7);
 
 		if (HancockMIDlet.extendedMenu) {
@@ -440,10 +440,10 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 			continueGame.setAction((short) 200, null);
 		}
 
-		bonus.setAction((short) 165, new Boolean(true));
-		resetTutorial.setAction((short) 1, new Integer(this.gameMenuId));
-		optionsPause.setAction((short) 166, null);
-		exitPause.setAction((short) 172, null);
+		highScoresButton.setAction((short) 165, new Boolean(true));
+		optionsButton.setAction((short) 1, new Integer(this.gameMenuId));
+		aboutButton.setAction((short) 166, null);
+		helpButton.setAction((short) 172, null);
 		quitButton.setAction((short) 1, new Integer(this.chapterMenuId));
 		
 		Dialog resumeWidget = Dialog.createEmpty();
@@ -452,15 +452,15 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 			resumeWidget.addChild(resume);
 		}
 		resumeWidget.addChild(continueGame);
-		resumeWidget.addChild(bonus);
+		resumeWidget.addChild(highScoresButton);
 		if (HancockMIDlet.linkUrl.length() > 0) {
-			Dialog prompt = Dialog.createText(241);
-			prompt.setAction((short) 250, null);
-			resumeWidget.addChild(prompt);
+			Dialog moreGamesButton = Dialog.createText(241);
+			moreGamesButton.setAction((short) 250, null);
+			resumeWidget.addChild(moreGamesButton);
 		}
-		resumeWidget.addChild(resetTutorial);
-		resumeWidget.addChild(exitPause);
-		resumeWidget.addChild(optionsPause);
+		resumeWidget.addChild(optionsButton);
+		resumeWidget.addChild(helpButton);
+		resumeWidget.addChild(aboutButton);
 		resumeWidget.addChild(quitButton);
 
 		CityMap.active2.addMenuItem(mainMenu, 0x61, resumeWidget, true);
@@ -470,44 +470,44 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		resumeWidget.setRelativePosition(MathUtil.HALF, MathUtil.divide(75, 100));
 		mainMenu.setEnterAction(161, null);
 		
-		helpMenu.setSoftKeyIcons(6, 1);
-		helpMenu.setLeaveAction(160, null);
-		helpMenu.setLeftAction(240, CityMap.createDialogButton(helpMenu, true, false));
+		nameEntryMenu.setSoftKeyIcons(6, 1);
+		nameEntryMenu.setLeaveAction(160, null);
+		nameEntryMenu.setLeftAction(240, CityMap.createDialogButton(nameEntryMenu, true, false));
 
 		// level selection list
-		Dialog HelpMenuDio = Dialog.createEmpty();
+		Dialog levelSelectList = Dialog.createEmpty();
 		
-		Dialog achvDio00 = Dialog.createText("Chapter1 Lev1");
-		Dialog achvDio01 = Dialog.createText("Chapter1 Lev2");
-		Dialog achvDio02 = Dialog.createText("Chapter1 Lev3");
-		Dialog achvDio03 = Dialog.createText("Chapter2 Lev1");
-		Dialog achvDio04 = Dialog.createText("Chapter3 Lev1");
+		Dialog chapter1Level1 = Dialog.createText("Chapter1 Lev1");
+		Dialog chapter1Level2 = Dialog.createText("Chapter1 Lev2");
+		Dialog chapter1Level3 = Dialog.createText("Chapter1 Lev3");
+		Dialog chapter2Level1 = Dialog.createText("Chapter2 Lev1");
+		Dialog chapter3Level1 = Dialog.createText("Chapter3 Lev1");
 
-		achvDio00.setAction((short) 106, new int[]{0, 101});
-		achvDio01.setAction((short) 106, new int[]{0, 102});
-		achvDio03.setAction((short) 106, new int[]{1, 201});
-		achvDio04.setAction((short) 106, new int[]{2, 301});
+		chapter1Level1.setAction((short) 106, new int[]{0, 101});
+		chapter1Level2.setAction((short) 106, new int[]{0, 102});
+		chapter2Level1.setAction((short) 106, new int[]{1, 201});
+		chapter3Level1.setAction((short) 106, new int[]{2, 301});
 
-		HelpMenuDio.addChild(achvDio00);
-		HelpMenuDio.addChild(achvDio01);
-		HelpMenuDio.addChild(achvDio02);
-		HelpMenuDio.addChild(achvDio03);
-		HelpMenuDio.addChild(achvDio04);
+		levelSelectList.addChild(chapter1Level1);
+		levelSelectList.addChild(chapter1Level2);
+		levelSelectList.addChild(chapter1Level3);
+		levelSelectList.addChild(chapter2Level1);
+		levelSelectList.addChild(chapter3Level1);
 		levelSelectMenu.setSoftKeyIcons(5, 0xa);
 		levelSelectMenu.setUpAction(1, new Integer(this.levelId));
 		levelSelectMenu.setLeaveAction(160, null);
-		levelSelectMenu.addWidget(HelpMenuDio);
-		CityMap.active2.addMenuItem(levelSelectMenu, 0x61, HelpMenuDio);
+		levelSelectMenu.addWidget(levelSelectList);
+		CityMap.active2.addMenuItem(levelSelectMenu, 0x61, levelSelectList);
 
-		// options
+		// about
 		Dialog aboutText = CityMap.createTextButton(GameScreen.formatMessage(new String[]{HancockMIDlet.appName, HancockMIDlet.midlet.getVersion()}, 0x44));
-		optionsMenu.setSoftKeyIcons(1, 10);
-		optionsMenu.setUpAction(1, new Integer(this.levelId));
-		optionsMenu.setSelectAction(8, aboutText);
-		optionsMenu.setLeaveAction(160, null);
-		optionsMenu.addWidget(aboutText);
-		optionsMenu.addActionWidget(aboutText);
-		CityMap.active2.addTextItem(optionsMenu, 27);
+		aboutMenu.setSoftKeyIcons(1, 10);
+		aboutMenu.setUpAction(1, new Integer(this.levelId));
+		aboutMenu.setSelectAction(8, aboutText);
+		aboutMenu.setLeaveAction(160, null);
+		aboutMenu.addWidget(aboutText);
+		aboutMenu.addActionWidget(aboutText);
+		CityMap.active2.addTextItem(aboutMenu, 27);
 
 		// title screen
 		titleMenu.softKeysVisible = false;
@@ -518,32 +518,32 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		titleText.setRelativePosition(MathUtil.HALF, MathUtil.ONE);
 		titleMenu.addWidget(titleText);
 
-		// bonus
-		bonusMenu.setSoftKeyIcons(6, 10);
-		bonusMenu.setLeftAction(201, null);
-		bonusMenu.setUpAction(1, new Integer(this.levelId));
-		Dialog bonusText = CityMap.active2.createMenuItem(36);
-		bonusMenu.addWidget(bonusText);
-		bonusMenu.addActionWidget(bonusText);
-		bonusText.focusable = true;
-		bonusText.selected = true;
+		// new game question
+		newGameQuestion.setSoftKeyIcons(6, 10);
+		newGameQuestion.setLeftAction(201, null);
+		newGameQuestion.setUpAction(1, new Integer(this.levelId));
+		Dialog newGameText = CityMap.active2.createMenuItem(36);
+		newGameQuestion.addWidget(newGameText);
+		newGameQuestion.addActionWidget(newGameText);
+		newGameText.focusable = true;
+		newGameText.selected = true;
 		
-		// exit
-		exitMenu.setSoftKeyIcons(5, 10);
-		exitMenu.setUpAction(1, new Integer(this.levelId));
+		// play: continue or a new game
+		playMenu.setSoftKeyIcons(5, 10);
+		playMenu.setUpAction(1, new Integer(this.levelId));
 		Dialog continueButton = Dialog.createText(6);
-		Dialog creditsButton = Dialog.createText(37);
+		Dialog newGameButton = Dialog.createText(37);
 		continueButton.setAction((short) 600, null);
-		creditsButton.setAction((short) 1, new Integer(this.bonusMenuId));
+		newGameButton.setAction((short) 1, new Integer(this.bonusMenuId));
 		
-		Dialog exitWidget = Dialog.createEmpty();
-		exitWidget.addChild(continueButton);
-		exitWidget.addChild(creditsButton);
+		Dialog playList = Dialog.createEmpty();
+		playList.addChild(continueButton);
+		playList.addChild(newGameButton);
 		
-		CityMap.active2.addMenuItem(exitMenu, 0x15, exitWidget);
+		CityMap.active2.addMenuItem(playMenu, 0x15, playList);
 
-		exitWidget.setRelativeSize(MathUtil.HALF, MathUtil.divide(45, 100));
-		exitWidget.setRelativePosition(MathUtil.HALF, MathUtil.divide(75, 100));
+		playList.setRelativeSize(MathUtil.HALF, MathUtil.divide(45, 100));
+		playList.setRelativePosition(MathUtil.HALF, MathUtil.divide(75, 100));
 	}
 
 	public final void tick() {
