@@ -653,8 +653,8 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		if (self.continueMenuId > 0) {
 			GameScreen.engine.removeScreen(self.continueMenuId);
 		}
-		Menu continueMenu = CityMap.createHighScoreList(instance, 1, new Integer(levelId));
-		self.continueMenuId = GameScreen.engine.addScreen(continueMenu);
+		Menu chapterList = CityMap.createHighScoreList(instance, 1, new Integer(levelId));
+		self.continueMenuId = GameScreen.engine.addScreen(chapterList);
 		GameScreen.engine.changeScreen(self.continueMenuId);
 	}
 
@@ -685,8 +685,8 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				}
 				break;
 			case 73: {
-				Menu pauseMenu = CityMap.active2.buildScreen(this, 3, 74, null, 4, 1, new Integer(gameMenuId), 0x3A, true);
-				GameScreen.engine.setScreen(pauseMenu);
+				Menu resetQuestion = CityMap.active2.buildScreen(this, 3, 74, null, 4, 1, new Integer(gameMenuId), 0x3A, true);
+				GameScreen.engine.setScreen(resetQuestion);
 				break;
 			}
 			case 74:
@@ -709,11 +709,11 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				int nextLevelId = ((Integer) dataArray[1]).intValue();
 				
 				if (continueGame) {
-					int lastTrack = GameScreen.saveScreen.audioMode;
-					if (lastTrack == 0) {
-						lastTrack = 1;
+					int audioMode = GameScreen.saveScreen.audioMode;
+					if (audioMode == 0) {
+						audioMode = 1;
 					}
-					GameScreen.audioScreen.setAudioMode(lastTrack);
+					GameScreen.audioScreen.setAudioMode(audioMode);
 					GameScreen.audioScreen.playQueuedSound();
 				} else {
 					GameScreen.audioScreen.setAudioMode(0);
@@ -783,13 +783,13 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				break;
 			case 170: {
 				boolean inGame = ((Boolean) param).booleanValue();
-				Menu direction;
+				Menu scoresMenu;
 				if (inGame) {
-					direction = createHighScoreMenu(true, CityMap.current.highNames, CityMap.current.highScores);
+					scoresMenu = createHighScoreMenu(true, CityMap.current.highNames, CityMap.current.highScores);
 				} else {
-					direction = createHighScoreMenu(true, CityMap.current.defaultNames[0], CityMap.current.defaultScores[0]);
+					scoresMenu = createHighScoreMenu(true, CityMap.current.defaultNames[0], CityMap.current.defaultScores[0]);
 				}
-				GameScreen.engine.setScreen(direction);
+				GameScreen.engine.setScreen(scoresMenu);
 				break;
 			}
 			case 172:
@@ -853,11 +853,11 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				showContinueMenu();
 				break;
 			case 601: {
-				int buttonPos = ((Integer) param).intValue();
+				int chapter = ((Integer) param).intValue();
 				if (self.tutorialMenuId > 0) {
 					GameScreen.engine.removeScreen(self.tutorialMenuId);
 				}
-				Menu levelList = CityMap.createLevelList(this, buttonPos);
+				Menu levelList = CityMap.createLevelList(this, chapter);
 				self.tutorialMenuId = GameScreen.engine.addScreen(levelList);
 				GameScreen.engine.changeScreen(self.tutorialMenuId);
 				break;
@@ -885,7 +885,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		return question;
 	}
 	
-	public final Menu createLanguageMenu(boolean isStart, boolean isGameMenu, boolean replace) {
+	public final Menu createLanguageMenu(boolean isStart, boolean isGameMenu, boolean fromOptions) {
 		int event = isStart ? 103 : 131;
 		Menu menu = new Menu(this);
 		Dialog english = Dialog.createText("English");
@@ -898,8 +898,8 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		italian.setAction((short) event, new Integer(2));
 		Dialog spanish = Dialog.createText("Español");
 		spanish.setAction((short) event, new Integer(4));
-		Dialog portugese = Dialog.createText("Português");
-		portugese.setAction((short) event, new Integer(5));
+		Dialog portuguese = Dialog.createText("Português");
+		portuguese.setAction((short) event, new Integer(5));
 		Dialog languagePanel;
 		if (!isStart) {
 			languagePanel = CityMap.createHeader(false, true);
@@ -912,12 +912,12 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		languagePanel.addChild(deutsch);
 		languagePanel.addChild(italian);
 		languagePanel.addChild(spanish);
-		languagePanel.addChild(portugese);
+		languagePanel.addChild(portuguese);
 		if (isStart) {
 			languagePanel.setLayoutMode(9);
 			languagePanel.layout();
 		}
-		if (replace) {
+		if (fromOptions) {
 			menu.setSoftKeyIcons(5, 10);
 			menu.setUpAction(10, null);
 		} else {
@@ -982,9 +982,9 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 	private void onDelayedEvent(int event) {
 		switch (event) {
 			case 3001: {
-				int level = CityMap.instance2.level;
+				int chapter = CityMap.instance2.level;
 				new Integer(levelId);
-				Menu levels = CityMap.createLevelList(MainMenuScreen.instance, level);
+				Menu levels = CityMap.createLevelList(MainMenuScreen.instance, chapter);
 				tutorialMenuId = GameScreen.engine.addScreen(levels);
 				GameScreen.engine.changeScreen(tutorialMenuId);
 				break;
@@ -999,34 +999,34 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 	}
 
 	private void buildLevelMenus() {
-		Menu pauseMenu = new Menu(instance);
-		GameScreen.engine.addScreen(pauseMenu);
-		Menu continueMenu = CityMap.createHighScoreList(instance, 1, new Integer(levelId));
-		continueMenuId = GameScreen.engine.addScreen(continueMenu);
-		Menu levelMenu = CityMap.createLevelList(instance, 0);
-		tutorialMenuId = GameScreen.engine.addScreen(levelMenu);
-		Menu creditsMenu = new Menu(instance);
-		creditsMenuId = GameScreen.engine.addScreen(creditsMenu);
-		Menu quitMenu = new Menu(instance);
-		quitMenuId = GameScreen.engine.addScreen(quitMenu);
+		Menu chooseChapterMenu = new Menu(instance);
+		GameScreen.engine.addScreen(chooseChapterMenu);
+		Menu chapterList = CityMap.createHighScoreList(instance, 1, new Integer(levelId));
+		continueMenuId = GameScreen.engine.addScreen(chapterList);
+		Menu levelList = CityMap.createLevelList(instance, 0);
+		tutorialMenuId = GameScreen.engine.addScreen(levelList);
+		Menu chapterLockedMenu = new Menu(instance);
+		creditsMenuId = GameScreen.engine.addScreen(chapterLockedMenu);
+		Menu levelLockedMenu = new Menu(instance);
+		quitMenuId = GameScreen.engine.addScreen(levelLockedMenu);
 
-		Dialog continueMessage = CityMap.active2.createMenuItem(211);
-		continueMessage.selected = true;
-		pauseMenu.setSoftKeyIcons(6, 1);
-		pauseMenu.setLeftAction(600, null);
-		pauseMenu.addWidget(continueMessage);
-		pauseMenu.addActionWidget(continueMessage);
+		Dialog chooseChapterText = CityMap.active2.createMenuItem(211);
+		chooseChapterText.selected = true;
+		chooseChapterMenu.setSoftKeyIcons(6, 1);
+		chooseChapterMenu.setLeftAction(600, null);
+		chooseChapterMenu.addWidget(chooseChapterText);
+		chooseChapterMenu.addActionWidget(chooseChapterText);
 		
-		Dialog restartMessage = CityMap.active2.createMenuItem(198);
-		creditsMenu.addWidget(restartMessage);
-		creditsMenu.setSoftKeyIcons(6, 1);
-		creditsMenu.setLeftAction(1, new Integer(continueMenuId));
-		CityMap.active2.addMenuItem(creditsMenu, 0xc3, restartMessage);
+		Dialog chapterLockedText = CityMap.active2.createMenuItem(198);
+		chapterLockedMenu.addWidget(chapterLockedText);
+		chapterLockedMenu.setSoftKeyIcons(6, 1);
+		chapterLockedMenu.setLeftAction(1, new Integer(continueMenuId));
+		CityMap.active2.addMenuItem(chapterLockedMenu, 0xc3, chapterLockedText);
 		
-		Dialog quitMessage = CityMap.active2.createMenuItem(199);
-		quitMenu.addWidget(quitMessage);
-		quitMenu.setSoftKeyIcons(6, 1);
-		quitMenu.setLeftAction(1, new Integer(tutorialMenuId));
-		CityMap.active2.addMenuItem(quitMenu, 0xc4, quitMessage);
+		Dialog levelLockedText = CityMap.active2.createMenuItem(199);
+		levelLockedMenu.addWidget(levelLockedText);
+		levelLockedMenu.setSoftKeyIcons(6, 1);
+		levelLockedMenu.setLeftAction(1, new Integer(tutorialMenuId));
+		CityMap.active2.addMenuItem(levelLockedMenu, 0xc4, levelLockedText);
 	}
 }
