@@ -27,7 +27,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 	
 	private int passwordIndex = 0;
 	
-	// Hidden key sequence accepted on the options screen
+	// Hidden key sequence accepted on the about screen
 	private char[] passwordChars = new char[] { };
 	
 	public Image backgroundImage;
