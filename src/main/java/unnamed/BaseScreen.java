@@ -114,7 +114,7 @@ public abstract class BaseScreen implements LevelCallback
 	// the pause menu: left continues (3), right exits (7)
 	public void buildMenus()
 	{
-		menuId = GameScreen.engine.addScreen(CityMap.active2.buildScreen(this, 6, 3, null, 7, 7, null, 212, true));
+		menuId = GameScreen.engine.addScreen(CityMap.current.buildScreen(this, 6, 3, null, 7, 7, null, 212, true));
 	}
 
 	public void setMode(int mode)
@@ -160,7 +160,7 @@ public abstract class BaseScreen implements LevelCallback
 
 		case 72: // help page {page, unlocked, level}
 			Object[] args = (Object[]) data;
-			GameScreen.engine.setScreen(CityMap.active2.createLevelSelect(((Integer) args[0]).intValue(),
+			GameScreen.engine.setScreen(CityMap.current.createLevelSelect(((Integer) args[0]).intValue(),
 					((Boolean) args[1]).booleanValue(), (short) ((Integer) args[2]).intValue()));
 			break;
 

@@ -38,8 +38,6 @@ public final class CityMap extends GameScreen
 
 	public static GobId iconHome;
 
-	public static CityMap instance2;
-
 	public boolean gameOver = false;
 
 	public int level;
@@ -64,8 +62,6 @@ public final class CityMap extends GameScreen
 
 	public String defaultNames[][];
 
-	public static CityMap active2;
-
 	private byte helpPageCount;
 
 	public Dialog startMenu;
@@ -77,10 +73,8 @@ public final class CityMap extends GameScreen
 	public CityMap(GameCanvas canvas)
 	{
 		super(canvas);
-		instance2 = this;
 		current = this;
-		active2 = this;
-		instance2.initLevelTables();
+		current.initLevelTables();
 		current.initHighScores();
 		menuScreen = new MainMenuScreen(canvas);
 		altState = new LevelScreen(canvas);
@@ -495,7 +489,7 @@ public final class CityMap extends GameScreen
 		for (int i = 0; i < 4; i++)
 		{
 			for (int j = 0; j < 2; j++)
-				total += instance2.getScore(i, j);
+				total += current.getScore(i, j);
 		}
 
 		return total;
@@ -666,7 +660,7 @@ public final class CityMap extends GameScreen
 			title.selected = false;
 		}
 
-		Dialog prompt = active2.createMenuItem(206);
+		Dialog prompt = current.createMenuItem(206);
 		prompt.setAnchor(Graphics.HCENTER | Graphics.VCENTER);
 		prompt.setRelativePosition(MathUtil.HALF, MathUtil.divide(30, 100));
 		prompt.framed = false;
@@ -856,7 +850,7 @@ public final class CityMap extends GameScreen
 		menu.setSelectAction(61, null);
 		if (withTitle)
 		{
-			active2.addMenuItem(menu, 23, list);
+			current.addMenuItem(menu, 23, list);
 		}
 		else
 		{
@@ -896,13 +890,13 @@ public final class CityMap extends GameScreen
 	{
 		Menu levels = new Menu(callback);
 		Dialog levelsContainer = Dialog.createEmpty();
-		int count = instance2.getColumnCount(chapter);
+		int count = current.getColumnCount(chapter);
 		for (int level = 0; level < count; level++)
 		{
 			Dialog item;
-			if (instance2.isVisited(chapter, level))
+			if (current.isVisited(chapter, level))
 			{
-				int nameId = instance2.getLevelNameId(chapter, level);
+				int nameId = current.getLevelNameId(chapter, level);
 				item = Dialog.createText(nameId);
 				levelsContainer.addChild(item);
 				item.setAction((short) 106, new int[]
@@ -911,7 +905,7 @@ public final class CityMap extends GameScreen
 			}
 			else
 			{
-				int nameId = instance2.getLevelNameId(chapter, level);
+				int nameId = current.getLevelNameId(chapter, level);
 				String label = GameScreen.canvas.getText(nameId);
 				label = "~ " + label;
 				item = Dialog.createText(label);
@@ -920,7 +914,7 @@ public final class CityMap extends GameScreen
 			}
 		}
 
-		active2.addMenuItem(levels, 196, levelsContainer, true);
+		current.addMenuItem(levels, 196, levelsContainer, true);
 		levels.setSoftKeyIcons(5, 10);
 		levels.setUpAction(600, null);
 		levelsContainer.setRelativeSize(MathUtil.HALF, MathUtil.divide(45, 100));
@@ -934,7 +928,7 @@ public final class CityMap extends GameScreen
 		Menu chapters = new Menu(callback);
 		Dialog chapterItems = Dialog.createEmpty();
 		int chapterCount = 3;
-		int chaptersWon = instance2.countUnlocked();
+		int chaptersWon = current.countUnlocked();
 		for (int i = 0; i < chapterCount; i++)
 		{
 			if (i <= chaptersWon)
@@ -963,7 +957,7 @@ public final class CityMap extends GameScreen
 				item.setAction((short) 603, null);
 			}
 		}
-		active2.addMenuItem(chapters, 195, chapterItems, true);
+		current.addMenuItem(chapters, 195, chapterItems, true);
 		chapters.setSoftKeyIcons(5, 10);
 		chapters.setUpAction(backAction, backData);
 		chapterItems.setRelativeSize(MathUtil.HALF,
@@ -1029,7 +1023,7 @@ public final class CityMap extends GameScreen
 		}
 		else
 		{
-			pageText = active2.createMenuItem(textId);
+			pageText = current.createMenuItem(textId);
 		}
 		pageText.setRelativePosition(MathUtil.HALF,
 				MathUtil.divide(55, 100));

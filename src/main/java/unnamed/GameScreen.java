@@ -134,7 +134,7 @@ public class GameScreen extends BaseScreen {
         Menu menu; 
         switch (engine.eventCounter) {
         case 0:
-            menu = CityMap.active2.createScreen(engine);
+            menu = CityMap.current.createScreen(engine);
             engine.setScreen(menu);
             engine.incrementEventCounter();
             return;
@@ -269,7 +269,7 @@ public class GameScreen extends BaseScreen {
         super.buildMenus();
         this.pauseMenu = (Menu) engine.screenStack.getActor(menuId);
 
-        this.errorMenu = CityMap.active2.buildScreen(engine, 6, 3, 
+        this.errorMenu = CityMap.current.buildScreen(engine, 6, 3, 
                                                             null, 7, 7, null, 95, true);
 
         engine.addScreen(this.errorMenu);
@@ -358,7 +358,7 @@ public class GameScreen extends BaseScreen {
     }
 
     public final void resetAndSave() {
-        CityMap.instance2.initGobTables();
+        CityMap.current.initGobTables();
         CityMap.current.resetAnimations();
         saveGame();
     }   
@@ -374,10 +374,10 @@ public class GameScreen extends BaseScreen {
         DataOutputStream out = new DataOutputStream(bos);
         try {
             saveScreen.writeState(out);
-            CityMap.instance2.saveProgress(out);
-            CityMap.instance2.saveVisited(out);
-            CityMap.instance2.saveUnlocked(out);
-            CityMap.instance2.saveScores(out);
+            CityMap.current.saveProgress(out);
+            CityMap.current.saveVisited(out);
+            CityMap.current.saveUnlocked(out);
+            CityMap.current.saveScores(out);
             CityMap.current.saveHighScores(out);
         } catch (IOException exc) {}
         if (!GameCanvas.saveRecord(0, bos.toByteArray())) {
@@ -401,10 +401,10 @@ public class GameScreen extends BaseScreen {
         istream = new DataInputStream(inBytes);
         try {
             saveScreen.readState(istream);
-            CityMap.instance2.loadProgress(istream);
-            CityMap.instance2.readState(istream);
-            CityMap.instance2.loadUnlocked(istream);
-            CityMap.instance2.loadScores(istream);
+            CityMap.current.loadProgress(istream);
+            CityMap.current.readState(istream);
+            CityMap.current.loadUnlocked(istream);
+            CityMap.current.loadScores(istream);
             CityMap.current.loadHighScores(istream);
         } catch (IOException exc) {
             return true;

@@ -560,7 +560,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         }
         final Menu menu = new Menu(this);
         this.highScoreHandle = GameScreen.engine.addScreen(menu);
-        final Dialog menuItem = CityMap.active2.createMenuItem(130);
+        final Dialog menuItem = CityMap.current.createMenuItem(130);
         menuItem.selected = true;
         menu.setSoftKeyIcons(6, 1);
         menu.setLeftAction(700, new Integer(88));
@@ -583,7 +583,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
             this.showHighScoreMenu();
             menu.setLeftAction(1, new Integer(this.highScoreHandle));
         }
-        final Dialog menuItem = CityMap.active2.createMenuItem(201);
+        final Dialog menuItem = CityMap.current.createMenuItem(201);
         menuItem.selected = true;
         menu.setSoftKeyIcons(6, 1);
         menu.rightBlocked = true;
@@ -624,7 +624,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         this.musicHandle = GameScreen.engine.addScreen(menu);
         final Dialog background = Dialog.createEmpty();
         final Dialog panel = Dialog.createEmpty();
-        final Dialog header = CityMap.active2.createMenuItem(107);
+        final Dialog header = CityMap.current.createMenuItem(107);
         header.setRelativePosition(MathUtil.HALF, MathUtil.NINE_TENTHS);
         header.framed = false;
         panel.setRelativePosition(MathUtil.HALF, MathUtil.divide(3, 100));
@@ -639,7 +639,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
             title = CityMap.createTextButton(GameScreen.formatMessage(new String[] { String.valueOf(levelNumber), String.valueOf(this.chapter + 1) }, 105));
         }
         else {
-            title = CityMap.active2.createMenuItem(104);
+            title = CityMap.current.createMenuItem(104);
         }
         final Dialog stats = CityMap.createTextButton(GameScreen.formatMessage(new String[] { String.valueOf(this.coins), String.valueOf(this.score), String.valueOf(CityMap.getTotalScore()), String.valueOf(this.kills) }, 197));
         title.setAnchor(Graphics.TOP | Graphics.HCENTER);
@@ -893,20 +893,20 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
             }
             case 101: {
                 this.finalLevelWon = false;
-                this.coins = CityMap.instance2.getScore(this.chapter, this.levelIndexInChapter());
+                this.coins = CityMap.current.getScore(this.chapter, this.levelIndexInChapter());
                 this.firstCompletion = false;
                 this.finalLevelWonBefore = false;
-                final int chapterIndex = CityMap.instance2.level;
-                final int levelCount = CityMap.instance2.getColumnCount(chapterIndex);
-                if (CityMap.instance2.isFinalUnlocked() && this.chapter == 2 && this.levelIndexInChapter() == levelCount - 1) {
+                final int chapterIndex = CityMap.current.level;
+                final int levelCount = CityMap.current.getColumnCount(chapterIndex);
+                if (CityMap.current.isFinalUnlocked() && this.chapter == 2 && this.levelIndexInChapter() == levelCount - 1) {
                     this.finalLevelWonBefore = true;
                     this.firstCompletion = false;
                     this.finalLevelWon = true;
                 }
-                CityMap.instance2.setScoreIfHigher(CityMap.instance2.level, CityMap.instance2.stage, this.score);
-                CityMap.instance2.unlockNext(CityMap.instance2.level, CityMap.instance2.stage);
-                final int levelCountNow = CityMap.instance2.getColumnCount(chapterIndex);
-                if (CityMap.instance2.stage == levelCountNow - 1 && chapterIndex == 2) {
+                CityMap.current.setScoreIfHigher(CityMap.current.level, CityMap.current.stage, this.score);
+                CityMap.current.unlockNext(CityMap.current.level, CityMap.current.stage);
+                final int levelCountNow = CityMap.current.getColumnCount(chapterIndex);
+                if (CityMap.current.stage == levelCountNow - 1 && chapterIndex == 2) {
                     if (!this.finalLevelWonBefore) {
                         this.firstCompletion = true;
                         this.finalLevelWon = true;
@@ -937,7 +937,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                 break;
             }
             case 104: {
-                if (CityMap.instance2.stage == 0 && CityMap.instance2.level == 0) {
+                if (CityMap.current.stage == 0 && CityMap.current.level == 0) {
                     GameScreen.timerScreen.countdownMs = HancockMIDlet.timeLimitSeconds * 1000;
                 }
                 if (!this.isDemo) {
@@ -1852,7 +1852,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                     nextChapter %= 3;
                 }
                 final int[] levelArg = { nextChapter, nextLevelIndex + 1 + (nextChapter + 1) * 100 };
-                CityMap.instance2.setProgress(nextChapter, nextLevelIndex);
+                CityMap.current.setProgress(nextChapter, nextLevelIndex);
                 GameScreen.switchScreen(CityMap.altState, 0, levelArg);
                 break;
             }

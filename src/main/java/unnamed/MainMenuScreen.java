@@ -244,7 +244,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		aboutText.setRelativePosition(MathUtil.HALF, MathUtil.divide(55, 100));
 		menu.addWidget(aboutText);
 		menu.addActionWidget(aboutText);
-		CityMap.active2.addTextItemAt(menu, 27, 0);
+		CityMap.current.addTextItemAt(menu, 27, 0);
 		return menu;
 	}
 	
@@ -296,7 +296,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		topRatingsPane.selected = false;
 		topRatingsPane.layout();
 		topRatingsPane.layout();
-		CityMap.active2.addTextItemAt(menu, 26, 0);
+		CityMap.current.addTextItemAt(menu, 26, 0);
 		
 		return menu;
 	}
@@ -320,10 +320,10 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		Menu spareMenu = new Menu(this);
 		GameScreen.engine.addScreen(spareMenu);
 		
-		Menu optionsMenu = CityMap.active2.createMainMenu(501, true);
+		Menu optionsMenu = CityMap.current.createMainMenu(501, true);
 		this.gameMenuId = GameScreen.engine.addScreen(optionsMenu);
 
-		Menu quitQuestion = CityMap.active2.buildScreen(this, 3, 7, null, 4, 1, new Integer(levelId), 0x19, true);
+		Menu quitQuestion = CityMap.current.buildScreen(this, 3, 7, null, 4, 1, new Integer(levelId), 0x19, true);
 		this.chapterMenuId = GameScreen.engine.addScreen(quitQuestion);
 
 		Menu newGameQuestion = new Menu(this);
@@ -414,7 +414,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		scoresPanel.addChild(row3);
 		scoresPanel.addChild(row4);
 		scoresPanel.setGap(-11);
-		CityMap.active2.addMenuItem(scoresMenu, 0x1a, scoresPanel, false);
+		CityMap.current.addMenuItem(scoresMenu, 0x1a, scoresPanel, false);
 		scoresPanel.setSize(Constants.width, Constants.height);
 
 		// main menu
@@ -463,7 +463,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		resumeWidget.addChild(aboutButton);
 		resumeWidget.addChild(quitButton);
 
-		CityMap.active2.addMenuItem(mainMenu, 0x61, resumeWidget, true);
+		CityMap.current.addMenuItem(mainMenu, 0x61, resumeWidget, true);
 		mainMenu.setSoftKeyIcons(5, 7);
 		mainMenu.setUpAction(1, new Integer(this.chapterMenuId));
 		resumeWidget.setRelativeSize(MathUtil.HALF, MathUtil.divide(45, 100));
@@ -497,7 +497,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		levelSelectMenu.setUpAction(1, new Integer(this.levelId));
 		levelSelectMenu.setLeaveAction(160, null);
 		levelSelectMenu.addWidget(levelSelectList);
-		CityMap.active2.addMenuItem(levelSelectMenu, 0x61, levelSelectList);
+		CityMap.current.addMenuItem(levelSelectMenu, 0x61, levelSelectList);
 
 		// about
 		Dialog aboutText = CityMap.createTextButton(GameScreen.formatMessage(new String[]{HancockMIDlet.appName, HancockMIDlet.midlet.getVersion()}, 0x44));
@@ -507,7 +507,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		aboutMenu.setLeaveAction(160, null);
 		aboutMenu.addWidget(aboutText);
 		aboutMenu.addActionWidget(aboutText);
-		CityMap.active2.addTextItem(aboutMenu, 27);
+		CityMap.current.addTextItem(aboutMenu, 27);
 
 		// title screen
 		titleMenu.softKeysVisible = false;
@@ -522,7 +522,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		newGameQuestion.setSoftKeyIcons(6, 10);
 		newGameQuestion.setLeftAction(201, null);
 		newGameQuestion.setUpAction(1, new Integer(this.levelId));
-		Dialog newGameText = CityMap.active2.createMenuItem(36);
+		Dialog newGameText = CityMap.current.createMenuItem(36);
 		newGameQuestion.addWidget(newGameText);
 		newGameQuestion.addActionWidget(newGameText);
 		newGameText.focusable = true;
@@ -540,7 +540,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		playList.addChild(continueButton);
 		playList.addChild(newGameButton);
 		
-		CityMap.active2.addMenuItem(playMenu, 0x15, playList);
+		CityMap.current.addMenuItem(playMenu, 0x15, playList);
 
 		playList.setRelativeSize(MathUtil.HALF, MathUtil.divide(45, 100));
 		playList.setRelativePosition(MathUtil.HALF, MathUtil.divide(75, 100));
@@ -599,7 +599,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				if (this.passwordIndex == this.passwordChars.length) {
 					LevelScreen.instance.inputEnabled = true;
 					new StringBuffer("Roger, password entered, do the magic.").append(LevelScreen.instance.inputEnabled).toString();
-					CityMap.instance2.handleStateChange();
+					CityMap.current.handleStateChange();
 				}
 			}
 		}
@@ -618,7 +618,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 			case 0: {
 				int languageIndex = ((Integer) GameScreen.engine.eventData).intValue();
 				GameScreen.instance.setLanguage((byte) languageIndex);
-				Menu menu = CityMap.active2.createScreen(GameScreen.engine);
+				Menu menu = CityMap.current.createScreen(GameScreen.engine);
 				GameScreen.engine.setScreen(menu);
 				GameScreen.engine.incrementEventCounter();
 				return;
@@ -685,7 +685,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				}
 				break;
 			case 73: {
-				Menu resetQuestion = CityMap.active2.buildScreen(this, 3, 74, null, 4, 1, new Integer(gameMenuId), 0x3A, true);
+				Menu resetQuestion = CityMap.current.buildScreen(this, 3, 74, null, 4, 1, new Integer(gameMenuId), 0x3A, true);
 				GameScreen.engine.setScreen(resetQuestion);
 				break;
 			}
@@ -721,7 +721,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 
 				GameScreen.audioScreen.playQueuedSound();
 				GameScreen.instance.saveGame();
-				CityMap.instance2.startMenu.setSelection(GameScreen.audioScreen.audioMode); // the options toggle shows it
+				CityMap.current.startMenu.setSelection(GameScreen.audioScreen.audioMode); // the options toggle shows it
 
 				if (nextLevelId >= 0) {
 					GameScreen.engine.changeScreen(nextLevelId);
@@ -743,7 +743,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 			}
 			case 106: {
 				int[] dataArray = (int[]) param;
-				CityMap.instance2.setProgress(dataArray[0], dataArray[1] % 100 - 1);
+				CityMap.current.setProgress(dataArray[0], dataArray[1] % 100 - 1);
 				new StringBuffer("Entered EVENT_START_FLYGAME, chapter: ").append(dataArray[0]).append("  level: ")
 						.append(dataArray[1]).toString();
 				GameScreen.switchScreen(CityMap.altState, 0, param);
@@ -796,15 +796,15 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				super.handleAction(72, new Object[]{new Integer(0), new Boolean(false), new Integer(levelId)});
 				break;
 			case 200:
-				if (CityMap.instance2.gameOver) {
+				if (CityMap.current.gameOver) {
 					GameScreen.engine.changeScreen(exitMenuId);
 					break;
 				}
-				CityMap.instance2.detectLanguage();
+				CityMap.current.detectLanguage();
 				self.restartContinue();
 				break;
 			case 201:
-				CityMap.instance2.detectLanguage();
+				CityMap.current.detectLanguage();
 				self.restartContinue();
 				break;
 			case 202:
@@ -814,7 +814,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				int[] dataArray = (int[]) param;
 				int chapter = dataArray[0];
 				int level = dataArray[1];
-				CityMap.instance2.setProgress(chapter, level);
+				CityMap.current.setProgress(chapter, level);
 				break;
 			}
 			case 240: {
@@ -880,7 +880,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		Integer target = new Integer(targetMenuId);
 		Object[] yesParams = new Object[]{yes, target};
 		Object[] noParams = new Object[]{no, target};
-		Menu question = CityMap.active2.buildScreen(this, 3, 102, yesParams, 4, 102, noParams, 0x45, false);
+		Menu question = CityMap.current.buildScreen(this, 3, 102, yesParams, 4, 102, noParams, 0x45, false);
 		question.setLeaveAction(101, null);
 		return question;
 	}
@@ -927,7 +927,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		menu.addActionWidget(languagePanel);
 
 		if (isGameMenu) {
-			CityMap.active2.addMenuItemFull(menu, 0x1d, languagePanel, true, true);
+			CityMap.current.addMenuItemFull(menu, 0x1d, languagePanel, true, true);
 		} else {
 			CityMap.addCentered(menu, languagePanel);
 			menu.addActionWidget(languagePanel);
@@ -970,7 +970,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 			}
 		} else {
 			Menu menu = new Menu(this);
-			Dialog askLogin = CityMap.active2.createMenuItem(243);
+			Dialog askLogin = CityMap.current.createMenuItem(243);
 			menu.setLeftAction(9, null);
 			menu.setSoftKeyIcons(97, 1);
 			menu.addWidget(askLogin);
@@ -982,7 +982,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 	private void onDelayedEvent(int event) {
 		switch (event) {
 			case 3001: {
-				int chapter = CityMap.instance2.level;
+				int chapter = CityMap.current.level;
 				new Integer(levelId);
 				Menu levels = CityMap.createLevelList(MainMenuScreen.instance, chapter);
 				tutorialMenuId = GameScreen.engine.addScreen(levels);
@@ -1010,23 +1010,23 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		Menu levelLockedMenu = new Menu(instance);
 		quitMenuId = GameScreen.engine.addScreen(levelLockedMenu);
 
-		Dialog chooseChapterText = CityMap.active2.createMenuItem(211);
+		Dialog chooseChapterText = CityMap.current.createMenuItem(211);
 		chooseChapterText.selected = true;
 		chooseChapterMenu.setSoftKeyIcons(6, 1);
 		chooseChapterMenu.setLeftAction(600, null);
 		chooseChapterMenu.addWidget(chooseChapterText);
 		chooseChapterMenu.addActionWidget(chooseChapterText);
 		
-		Dialog chapterLockedText = CityMap.active2.createMenuItem(198);
+		Dialog chapterLockedText = CityMap.current.createMenuItem(198);
 		chapterLockedMenu.addWidget(chapterLockedText);
 		chapterLockedMenu.setSoftKeyIcons(6, 1);
 		chapterLockedMenu.setLeftAction(1, new Integer(continueMenuId));
-		CityMap.active2.addMenuItem(chapterLockedMenu, 0xc3, chapterLockedText);
+		CityMap.current.addMenuItem(chapterLockedMenu, 0xc3, chapterLockedText);
 		
-		Dialog levelLockedText = CityMap.active2.createMenuItem(199);
+		Dialog levelLockedText = CityMap.current.createMenuItem(199);
 		levelLockedMenu.addWidget(levelLockedText);
 		levelLockedMenu.setSoftKeyIcons(6, 1);
 		levelLockedMenu.setLeftAction(1, new Integer(tutorialMenuId));
-		CityMap.active2.addMenuItem(levelLockedMenu, 0xc4, levelLockedText);
+		CityMap.current.addMenuItem(levelLockedMenu, 0xc4, levelLockedText);
 	}
 }

@@ -31,7 +31,7 @@ public class ExitTest
         GameScreen root = GameScreen.instance;
         // the save on exit is the timed game's: without the timer nothing is written
         byte[] saved = GameCanvas.loadRecord(0);
-        CityMap.instance2.level = 2;
+        CityMap.current.level = 2;
         root.timerEnabled = false;
         root.saveIfTimerEnabled();
         assertArrayEquals(saved, GameCanvas.loadRecord(0));

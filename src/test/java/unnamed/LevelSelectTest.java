@@ -23,7 +23,7 @@ public class LevelSelectTest
         GameDriver.toMainMenu(false);
         GameDriver.press(GameDriver.FIRE); // Play: a first game goes straight to the chapters
         assertShown("continueMenuId");
-        assertTrue(CityMap.instance2.gameOver);
+        assertTrue(CityMap.current.gameOver);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE); // "~ Chapter 2"
         assertShown("creditsMenuId");
@@ -43,7 +43,7 @@ public class LevelSelectTest
         assertShown("levelId");
 
         // a game under way: Play asks continue or new game; new game asks first
-        CityMap.instance2.unlockNext(0, 0);
+        CityMap.current.unlockNext(0, 0);
         GameDriver.press(GameDriver.FIRE);
         assertShown("exitMenuId");
         GameDriver.press(GameDriver.DOWN);
@@ -69,7 +69,7 @@ public class LevelSelectTest
         GameDriver.press(GameDriver.UP);
         GameDriver.press(GameDriver.FIRE); // Downtown starts
         GameDriver.waitFor("the level", () -> GameScreen.instance.subScreen == LevelScreen.instance, 2000);
-        assertEquals(0, CityMap.instance2.level);
-        assertEquals(0, CityMap.instance2.stage);
+        assertEquals(0, CityMap.current.level);
+        assertEquals(0, CityMap.current.stage);
     }
 }

@@ -20,7 +20,7 @@ public class ProgressTest
     {
         GameDriver.start();
         GameDriver.toMainMenu(false);
-        map = CityMap.instance2;
+        map = CityMap.current;
     }
 
     private static boolean[][] unlocked() throws Exception { return (boolean[][]) GameDriver.field(map, "unlocked"); }

@@ -32,9 +32,9 @@ public class ResetTest
         GameDriver.toMainMenu(false);
         MainMenuScreen m = MainMenuScreen.instance;
         MenuSystem engine = GameDriver.engine();
-        CityMap.instance2.unlockNext(0, 0);
-        CityMap.instance2.unlockNext(0, 1);
-        CityMap.instance2.setScoreIfHigher(1, 0, 15000);
+        CityMap.current.unlockNext(0, 0);
+        CityMap.current.unlockNext(0, 1);
+        CityMap.current.setScoreIfHigher(1, 0, 15000);
         CityMap.current.addHighScore("AA");
         String progress = "011000110000 0 0 15000 0 0 0 0 0 15000 AA";
         assertEquals(progress, saved());

@@ -16,12 +16,12 @@ public class ResultTest
 {
     private static boolean open(int chapter, int level) throws Exception
     {
-        return ((boolean[][]) GameDriver.field(CityMap.instance2, "visited"))[chapter][level];
+        return ((boolean[][]) GameDriver.field(CityMap.current, "visited"))[chapter][level];
     }
 
     private static boolean won(int chapter, int level) throws Exception
     {
-        return ((boolean[][]) GameDriver.field(CityMap.instance2, "unlocked"))[chapter][level];
+        return ((boolean[][]) GameDriver.field(CityMap.current, "unlocked"))[chapter][level];
     }
 
     private static void waitForLevel(int levelId) throws Exception
@@ -68,12 +68,12 @@ public class ResultTest
         assertEquals("Bonus: 0\nScore: 1000\nTotal: 1000\nHits: 2", stats);
         assertTrue("won", won(0, 0));
         assertTrue("level 2 is open", open(0, 1));
-        assertEquals(1000, CityMap.instance2.getScore(0, 0));
+        assertEquals(1000, CityMap.current.getScore(0, 0));
 
         GameDriver.press(GameDriver.SOFT_LEFT); // next level
         waitForLevel(102);
         int menus = GameDriver.engine().screenStack.actorCount;
-        assertEquals(1, CityMap.instance2.stage);
+        assertEquals(1, CityMap.current.stage);
         GameDriver.press(GameDriver.SOFT_LEFT, 2);
         assertEquals(100, LevelScreen.instance.state);
         LevelScreen.instance.onGoalReached(); // 0 < 20
@@ -104,10 +104,10 @@ public class ResultTest
         GameDriver.press(GameDriver.SOFT_LEFT); // the chapter's closing text
         GameDriver.press(GameDriver.SOFT_LEFT); // then on to chapter 2
         waitForLevel(201);
-        assertEquals(1, CityMap.instance2.level);
-        assertEquals(0, CityMap.instance2.stage);
+        assertEquals(1, CityMap.current.level);
+        assertEquals(0, CityMap.current.stage);
 
-        CityMap.instance2.unlockNext(2, 1); // the last level opens nothing more
+        CityMap.current.unlockNext(2, 1); // the last level opens nothing more
         assertTrue(won(2, 1));
     }
 }

@@ -45,7 +45,7 @@ public class TrialTest
         synchronized (GameScreen.canvas.lock)
         {
             root.active = root.startCountdown(false);
-            CityMap.instance2.initScreen();
+            CityMap.current.initScreen();
         }
         GameDriver.sleep(500);
         assertTrue(root.active);

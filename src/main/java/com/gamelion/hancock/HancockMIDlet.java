@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.CityMap;
 import unnamed.GameCanvas;
-import unnamed.GameScreen2;
+import unnamed.FlyGameCanvas;
 
 public final class HancockMIDlet extends MIDlet
 {
@@ -52,7 +52,7 @@ public final class HancockMIDlet extends MIDlet
         timeLimited = property("Time-Limited").equals("true");
         timeLimitSeconds = GameCanvas.parseIntOr(property("Time-Limit-Seconds"), 0);
 
-        canvas = new GameScreen2(this);
+        canvas = new FlyGameCanvas(this);
         new CityMap(canvas);
         canvas.handleCommand(0);
         // the first tick runs here: the loop thread that start() begins waits for it

@@ -7,9 +7,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
-public final class GameScreen2 extends GameCanvas
+public final class FlyGameCanvas extends GameCanvas
 {
-    public GameScreen2(MIDlet midlet)
+    public FlyGameCanvas(MIDlet midlet)
     {
         super(midlet);
         // Registers itself before anything loads sprites, because AnimatedSprite's constructor
