@@ -23,7 +23,7 @@ public final class AnimatedSprite
         this.frameId = frameId;
         this.row = row;
         this.column = column;
-        screen.loadFrame(setId, row, column);
+        screen.startAnim(setId, row, column);
     }
 
 	public final void releaseFrames()
@@ -31,9 +31,9 @@ public final class AnimatedSprite
 		if (frames != null) { frames = null; }
 	}
 
-	public final void reload() { screen.loadFrame(setId, row, column); }
+	public final void reload() { screen.startAnim(setId, row, column); }
 
-	public final boolean isActive(int deltaMs) { return screen.isLoaded(setId, deltaMs); }
+	public final boolean isActive(int deltaMs) { return screen.advanceAnim(setId, deltaMs); }
 
 	public final void draw(Graphics g, int x, int y, int flip)
 	{

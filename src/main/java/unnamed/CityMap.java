@@ -167,7 +167,7 @@ public final class CityMap extends GameScreen
 			break;
 
 		case 3:
-			loadGobTable();
+			loadTrigTables();
 			break;
 
 		case 2:

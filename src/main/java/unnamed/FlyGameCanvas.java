@@ -23,14 +23,14 @@ public final class FlyGameCanvas extends GameCanvas
         if (command == 0) { GameScreen.audioScreen.initSound(); }
         else if (command == 1)
         {
-            GameScreen.audioScreen.tickPending = GameScreen.audioScreen.resumeMusic;
+            GameScreen.audioScreen.musicBeforePause = GameScreen.audioScreen.resumeMusic;
             GameScreen.audioScreen.resumeMusic = false;
-            // The earlier resumeMusic flag is kept in tickPending before it is cleared; then the
+            // The earlier resumeMusic flag is kept in musicBeforePause before it is cleared; then the
             // pause menu opens and queued sounds are flushed.
             GameScreen.instance.openPauseMenu();
             GameScreen.audioScreen.flushSounds();
         }
-        else if (command == 2) { GameScreen.audioScreen.playQueuedSound(); }
+        else if (command == 2) { GameScreen.audioScreen.playMusic(); }
         else if (command == 5)
         {
             GameScreen.audioScreen.resumeMusic = true;

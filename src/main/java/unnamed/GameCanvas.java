@@ -251,7 +251,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 		slotDone = new boolean[slots];
 	}
 
-	public void loadFrame(short slot, short animRes, short animIndex)
+	public void startAnim(short slot, short animRes, short animIndex)
 	{
 		loadAnim(animRes);
 		slotAnim[slot] = ((short[][]) anims.get(new Integer(animRes)))[animIndex];
@@ -260,7 +260,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 		slotDone[slot] = false;
 	}
 
-	public boolean isLoaded(short slot, int dtMs)
+	public boolean advanceAnim(short slot, int dtMs)
 	{
 		short[] anim = slotAnim[slot];
 		if (slotDone[slot]) { return false; }
@@ -291,7 +291,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
 	// ---- texts: bank file lines "id=text", "\n" = newline, "#" = comment ----
 
-	public void setOffset(int bankId)
+	public void loadTextBank(int bankId)
 	{
 		Integer key = new Integer(bankId);
 		images.clear();

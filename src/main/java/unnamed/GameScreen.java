@@ -48,9 +48,9 @@ public class GameScreen extends BaseScreen {
     public static GameScreen audioScreen;
     public MidiPlayer soundPlayer;
     private int usedChannels;
-    public int volume;
+    public int musicId;
     public int audioMode;
-    public boolean tickPending;
+    public boolean musicBeforePause;
     public boolean musicPlaying;
     public boolean resumeMusic;
     // timer module
@@ -71,9 +71,9 @@ public class GameScreen extends BaseScreen {
         this.saveRevision = 1;
         this.languageSet = false;
 
-        this.volume = 0;
+        this.musicId = 0;
         this.audioMode = 0;
-        this.tickPending = false;
+        this.musicBeforePause = false;
         this.musicPlaying = false;
         this.resumeMusic = true;
 
@@ -278,7 +278,7 @@ public class GameScreen extends BaseScreen {
     // switch active language
     public final void setLanguage(byte language) {
         new StringBuffer("LOADED LANGUAGE: ").append(language).toString();
-        super.canvas.setOffset(textBanks[language]);
+        super.canvas.loadTextBank(textBanks[language]);
         this.saveScreen.language = language;
         Dialog.clearAll();
     }
@@ -295,7 +295,7 @@ public class GameScreen extends BaseScreen {
         return this.continueTexts[this.saveScreen.language];
     }
 
-    public final boolean loadGobTable() {
+    public final boolean loadTrigTables() {
         DataInputStream istream;
         int i;
         try {
@@ -323,7 +323,7 @@ public class GameScreen extends BaseScreen {
         g.fillRect(0, 0, Constants.width, Constants.height);
     }
 
-    public final void showMainMenu() {
+    public final void exitGame() {
         super.canvas.postCommand(3);
     }
 
@@ -354,7 +354,7 @@ public class GameScreen extends BaseScreen {
         if (audioScreen.resumeMusic) {
             audioScreen.resumeAudio();
         }
-        audioScreen.playQueuedSound();
+        audioScreen.playMusic();
     }
 
     public final void resetAndSave() {
@@ -639,9 +639,9 @@ public class GameScreen extends BaseScreen {
         this.soundPlayer.setPlaying(mode != 0);
     }
 
-    public final void setVolume(int volume) {
-        this.volume = volume;
-        this.soundPlayer.prepare(0, volume, -1, 0);
+    public final void loadMusic(int musicId) {
+        this.musicId = musicId;
+        this.soundPlayer.prepare(0, musicId, -1, 0);
     }
 
     public final void flushSounds() {
@@ -653,7 +653,7 @@ public class GameScreen extends BaseScreen {
         this.usedChannels = 1;
     }
 
-    public final void playQueuedSound() {
+    public final void playMusic() {
         if (this.audioMode == 1) {
             this.musicPlaying = true;
             this.soundPlayer.queue(0);
@@ -686,7 +686,7 @@ public class GameScreen extends BaseScreen {
 
     public final void resumeAudio() {
         if (this.audioMode == 1 && !this.musicPlaying) {
-            playQueuedSound();
+            playMusic();
         }
     }
 
@@ -761,7 +761,7 @@ public class GameScreen extends BaseScreen {
     public static void playDemo() {
         new StringBuffer("demo url: ").append(HancockMIDlet.demoUrl).toString();
         canvas.openLink(HancockMIDlet.demoUrl);
-        instance.showMainMenu();
+        instance.exitGame();
     }
 
 }

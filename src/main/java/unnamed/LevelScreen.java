@@ -422,8 +422,8 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
             }
             case 14: {
                 if (!this.isDemo) {
-                    GameScreen.audioScreen.setVolume(5120);
-                    GameScreen.audioScreen.playQueuedSound();
+                    GameScreen.audioScreen.loadMusic(5120);
+                    GameScreen.audioScreen.playMusic();
                     break;
                 }
                 break;
@@ -747,7 +747,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
             case 0: {
                 super.initScreen();
                 if (!this.isDemo) {
-                    GameScreen.audioScreen.playQueuedSound();
+                    GameScreen.audioScreen.playMusic();
                     break;
                 }
                 break;

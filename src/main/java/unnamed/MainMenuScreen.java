@@ -46,7 +46,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 	
 	public final void initScreen() {
 		super.initScreen();
-		GameScreen.audioScreen.playQueuedSound();
+		GameScreen.audioScreen.playMusic();
 		GameScreen.engine.clearScreens(); // the menus are built again on every entry
 		this.buildMainMenus();
 		this.self.buildLevelMenus();
@@ -208,7 +208,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				}
 				break;
 			case 3:
-				GameScreen.audioScreen.setVolume(0x001401);
+				GameScreen.audioScreen.loadMusic(0x001401);
 				break;
 			case 4:
 				GameScreen.gobScreen.loadGobSet(33);
@@ -679,9 +679,9 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		
 		switch (eventId) {
 			case 3:
-				if (GameScreen.instance.tickPending) {
-					GameScreen.audioScreen.setVolume(GameScreen.audioScreen.volume);
-					GameScreen.audioScreen.playQueuedSound();
+				if (GameScreen.instance.musicBeforePause) {
+					GameScreen.audioScreen.loadMusic(GameScreen.audioScreen.musicId);
+					GameScreen.audioScreen.playMusic();
 				}
 				break;
 			case 73: {
@@ -714,12 +714,12 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 						audioMode = 1;
 					}
 					GameScreen.audioScreen.setAudioMode(audioMode);
-					GameScreen.audioScreen.playQueuedSound();
+					GameScreen.audioScreen.playMusic();
 				} else {
 					GameScreen.audioScreen.setAudioMode(0);
 				}
 
-				GameScreen.audioScreen.playQueuedSound();
+				GameScreen.audioScreen.playMusic();
 				GameScreen.instance.saveGame();
 				CityMap.current.startMenu.setSelection(GameScreen.audioScreen.audioMode); // the options toggle shows it
 
@@ -837,7 +837,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 					boolean opened = GameScreen.canvas.openLink(HancockMIDlet.linkUrl);
 					if (!opened) {
 						GameScreen.instance.flushSounds();
-						GameScreen.instance.showMainMenu();
+						GameScreen.instance.exitGame();
 					}
 					break;
 				}
@@ -950,7 +950,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		if (HancockMIDlet.linkUrl.length() > 1) {
 			if (!GameScreen.canvas.openLink(HancockMIDlet.linkUrl)) {
 				GameScreen.instance.flushSounds();
-				GameScreen.instance.showMainMenu();
+				GameScreen.instance.exitGame();
 				return;
 			}
 		} else if (HancockMIDlet.linkUrl.length() == 1) {
@@ -965,7 +965,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 			boolean opened = GameScreen.canvas.openLink(accountName);
 			if (!opened) {
 				GameScreen.instance.flushSounds();
-				GameScreen.instance.showMainMenu();
+				GameScreen.instance.exitGame();
 				return;
 			}
 		} else {

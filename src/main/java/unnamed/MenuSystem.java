@@ -92,22 +92,22 @@ public final class MenuSystem
       ((Dialog)eventData).dismiss();
       break;
     case 3: 
-      if (GameScreen.instance.tickPending)
+      if (GameScreen.instance.musicBeforePause)
       {
-        GameScreen.audioScreen.setVolume(GameScreen.audioScreen.volume);
-        GameScreen.audioScreen.playQueuedSound();
+        GameScreen.audioScreen.loadMusic(GameScreen.audioScreen.musicId);
+        GameScreen.audioScreen.playMusic();
       }
       GameScreen.instance.resumeGame();
       break;
     case 7: 
-      GameScreen.instance.showMainMenu();
+      GameScreen.instance.exitGame();
       break;
     case 100: 
       if (((GameScreen)GameScreen.timerScreen).timerEnabled) {
         GameScreen.timerScreen.onTimeUp();
       } else {
         GameScreen.audioScreen.flushSounds();
-        GameScreen.instance.showMainMenu();
+        GameScreen.instance.exitGame();
       }
       break;
     }

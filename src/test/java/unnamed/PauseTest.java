@@ -57,7 +57,7 @@ public class PauseTest
         GameDriver.waitFor("the music", PauseTest::musicPlaying, 2000);
         GameScreen.canvas.hideNotify();
         MIDletBridge.getMIDletAccess().pauseApp();
-        assertTrue(root.busy && root.tickPending && !musicPlaying());
+        assertTrue(root.busy && root.musicBeforePause && !musicPlaying());
         assertSame(root.pauseMenu, GameDriver.engine().overlay);
         MIDletBridge.getMIDletAccess().startApp();
         GameDriver.sleep(300);

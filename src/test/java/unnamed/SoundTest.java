@@ -36,7 +36,7 @@ public class SoundTest
         assertEquals(0, audio.audioMode);
         assertEquals(0, savedAudioMode());
         // off stays off: a queued track does not start
-        audio.playQueuedSound();
+        audio.playMusic();
         audio.soundPlayer.queue(0);
         GameDriver.sleep(300);
         assertFalse(PauseTest.musicPlaying());
