@@ -160,7 +160,7 @@ public abstract class BaseScreen implements LevelCallback
 
 		case 72: // help page {page, unlocked, level}
 			Object[] args = (Object[]) data;
-			GameScreen.engine.setScreen(CityMap.current.createLevelSelect(((Integer) args[0]).intValue(),
+			GameScreen.engine.setScreen(CityMap.current.createHelpPage(((Integer) args[0]).intValue(),
 					((Boolean) args[1]).booleanValue(), (short) ((Integer) args[2]).intValue()));
 			break;
 

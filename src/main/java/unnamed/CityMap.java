@@ -12,7 +12,7 @@ public final class CityMap extends GameScreen
 {
 	public static BaseScreen menuScreen;
 
-	public static BaseScreen altState;
+	public static BaseScreen levelScreen;
 
 	public static GobId loaderBack;
 
@@ -38,15 +38,15 @@ public final class CityMap extends GameScreen
 
 	public static GobId iconHome;
 
-	public boolean gameOver = false;
+	public boolean gameStarted = false;
 
-	public int level;
+	public int chapter;
 
-	public int stage;
+	public int levelInChapter;
 
-	private boolean unlocked[][];
+	private boolean won[][];
 
-	private boolean visited[][];
+	private boolean opened[][];
 
 	private int levelNameIds[][];
 
@@ -64,7 +64,7 @@ public final class CityMap extends GameScreen
 
 	private byte helpPageCount;
 
-	public Dialog startMenu;
+	public Dialog soundChoice;
 
 	public Dialog vibrationChoice;
 
@@ -77,7 +77,7 @@ public final class CityMap extends GameScreen
 		current.initLevelTables();
 		current.initHighScores();
 		menuScreen = new MainMenuScreen(canvas);
-		altState = new LevelScreen(canvas);
+		levelScreen = new LevelScreen(canvas);
 	}
 
 	public final void onShow()
@@ -161,7 +161,7 @@ public final class CityMap extends GameScreen
 			GameScreen.loadingFlag = GameScreen.loadGame();
 			if (GameScreen.loadingFlag)
 			{
-				current.resetAnimations();
+				current.resetHighScores();
 				current.initDefaultScores();
 			}
 			break;
@@ -196,7 +196,7 @@ public final class CityMap extends GameScreen
 		setMode(0);
 	}
 
-	public final Dialog createStartMenu()
+	public final Dialog createSoundChoice()
 	{
 		Dialog soundChoice = Dialog.createChoice(new short[]{85, 86});
 		soundChoice.spacing = 60;
@@ -205,7 +205,7 @@ public final class CityMap extends GameScreen
 		return soundChoice;
 	}
 
-	public final Dialog createPauseMenu()
+	public final Dialog createVibrationChoice()
 	{
 		Dialog dialog = Dialog.createChoice(new short[]
 		{ 32, 31 });
@@ -254,7 +254,7 @@ public final class CityMap extends GameScreen
 		}
 	}
 
-	public final void handleStateChange()
+	public final void openAllLevels()
 	{
 		for (int i = 0; i < 3; i++)
 		{
@@ -262,18 +262,18 @@ public final class CityMap extends GameScreen
 			for (int j = 0; j < 2; j++)
 			{
 				new StringBuffer("Dupcia!: ").append(i).toString();
-				visited[i][j] = true;
-				unlocked[i][j] = true;
+				opened[i][j] = true;
+				won[i][j] = true;
 			}
 
 		}
-		unlocked[2][1] = false;
+		won[2][1] = false;
 	}
 
 	private void initLevelTables()
 	{
-		unlocked = new boolean[3][2];
-		visited = new boolean[3][2];
+		won = new boolean[3][2];
+		opened = new boolean[3][2];
 		cellScores = new int[4][2];
 		levelNameIds = new int[3][2];
 		levelNameIds[0][0] = 42;
@@ -284,65 +284,65 @@ public final class CityMap extends GameScreen
 		levelNameIds[2][1] = 49;
 	}
 
-	public final void saveVisited(DataOutputStream out) throws IOException
+	public final void saveOpened(DataOutputStream out) throws IOException
 	{
-		for (int i = 0; i < visited.length; i++)
+		for (int i = 0; i < opened.length; i++)
 		{
-			for (int j = 0; j < visited[i].length; j++)
-				out.writeBoolean(visited[i][j]);
+			for (int j = 0; j < opened[i].length; j++)
+				out.writeBoolean(opened[i][j]);
 
 		}
 	}
 
-	public final void readState(DataInputStream in) throws IOException
+	public final void loadOpened(DataInputStream in) throws IOException
 	{
-		for (int i = 0; i < visited.length; i++)
+		for (int i = 0; i < opened.length; i++)
 		{
-			for (int j = 0; j < visited[i].length; j++)
-				visited[i][j] = in.readBoolean();
+			for (int j = 0; j < opened[i].length; j++)
+				opened[i][j] = in.readBoolean();
 
 		}
 	}
 
-	public final void initGobTables()
+	public final void resetProgress()
 	{
-		gameOver = false;
-		level = 0;
-		for (int i = 0; i < visited.length; i++)
+		gameStarted = false;
+		chapter = 0;
+		for (int i = 0; i < opened.length; i++)
 		{
-			for (int j = 0; j < visited[i].length; j++)
+			for (int j = 0; j < opened[i].length; j++)
 			{
-				visited[i][j] = false;
-				unlocked[i][j] = false;
+				opened[i][j] = false;
+				won[i][j] = false;
 			}
 
 		}
-		visited[0][0] = true;
-		current.resetAnimations();
+		opened[0][0] = true;
+		current.resetHighScores();
 		clearScores();
 	}
 
-	private boolean isVisited(int chapter, int level)
+	private boolean isOpened(int chapter, int level)
 	{
-		return visited[chapter][level];
+		return opened[chapter][level];
 	}
 
-	public final void saveUnlocked(DataOutputStream out) throws IOException
+	public final void saveWon(DataOutputStream out) throws IOException
 	{
-		for (int i = 0; i < unlocked.length; i++)
+		for (int i = 0; i < won.length; i++)
 		{
-			for (int j = 0; j < unlocked[i].length; j++)
-				out.writeBoolean(unlocked[i][j]);
+			for (int j = 0; j < won[i].length; j++)
+				out.writeBoolean(won[i][j]);
 
 		}
 	}
 
-	public final void loadUnlocked(DataInputStream in) throws IOException
+	public final void loadWon(DataInputStream in) throws IOException
 	{
-		for (int i = 0; i < unlocked.length; i++)
+		for (int i = 0; i < won.length; i++)
 		{
-			for (int j = 0; j < unlocked[i].length; j++)
-				unlocked[i][j] = in.readBoolean();
+			for (int j = 0; j < won[i].length; j++)
+				won[i][j] = in.readBoolean();
 
 		}
 	}
@@ -351,18 +351,18 @@ public final class CityMap extends GameScreen
 	{
 		if ((level == 1) && (chapter == 2))
 		{
-			unlocked[chapter][level] = true;
+			won[chapter][level] = true;
 			return;
 		}
 		if (level == 1)
 		{
-			unlocked[chapter][level] = true;
-			visited[chapter + 1][0] = true;
+			won[chapter][level] = true;
+			opened[chapter + 1][0] = true;
 		}
 		else
 		{
-			unlocked[chapter][level] = true;
-			visited[chapter][level + 1] = true;
+			won[chapter][level] = true;
+			opened[chapter][level + 1] = true;
 		}
 		saveGame();
 	}
@@ -414,36 +414,36 @@ public final class CityMap extends GameScreen
 
 	public final void saveProgress(DataOutputStream out) throws IOException
 	{
-		out.writeBoolean(gameOver);
-		out.writeShort(level);
+		out.writeBoolean(gameStarted);
+		out.writeShort(chapter);
 	}
 
 	public final void loadProgress(DataInputStream in) throws IOException
 	{
-		gameOver = in.readBoolean();
-		level = in.readShort();
+		gameStarted = in.readBoolean();
+		chapter = in.readShort();
 	}
 
-	public final boolean isFinalUnlocked()
+	public final boolean isFinalWon()
 	{
-		return unlocked[2][1];
+		return won[2][1];
 	}
 
-	private int countUnlocked()
+	private int countWon()
 	{
 		int count = 0;
 		for (int i = 0; i < 2; i++)
 		{
-			if (unlocked[i][1])
+			if (won[i][1])
 				count++;
 		}
 
 		return count;
 	}
 
-	public final int getColumnCount(int chapter)
+	public final int getLevelCount(int chapter)
 	{
-		return unlocked[chapter].length;
+		return won[chapter].length;
 	}
 
 	private int getLevelNameId(int chapter, int level)
@@ -451,34 +451,34 @@ public final class CityMap extends GameScreen
 		return levelNameIds[chapter][level];
 	}
 
-	public final void detectLanguage()
+	public final void startNewGame()
 	{
-		gameOver = true;
-		level = 0;
-		for (int i = 0; i < visited.length; i++)
+		gameStarted = true;
+		chapter = 0;
+		for (int i = 0; i < opened.length; i++)
 		{
-			for (int j = 0; j < visited[i].length; j++)
+			for (int j = 0; j < opened[i].length; j++)
 			{
-				visited[i][j] = false;
-				unlocked[i][j] = false;
+				opened[i][j] = false;
+				won[i][j] = false;
 			}
 
 		}
-		visited[0][0] = true;
+		opened[0][0] = true;
 		clearScores();
 	}
 
-	public final void setProgress(int level, int stage)
+	public final void setProgress(int chapter, int levelInChapter)
 	{
-		this.stage = stage;
-		this.level = level;
+		this.levelInChapter = levelInChapter;
+		this.chapter = chapter;
 	}
 
 	private void initHighScores()
 	{
 		highScores = new int[5];
 		highNames = new String[5];
-		resetAnimations(); // default names: a name saved is never null
+		resetHighScores(); // default names: a name saved is never null
 		defaultScores = new int[3][5];
 		defaultNames = new String[3][5];
 	}
@@ -562,7 +562,7 @@ public final class CityMap extends GameScreen
 
 	}
 
-	public final void resetAnimations()
+	public final void resetHighScores()
 	{
 		for (int i = 0; i < highScores.length; i++)
 		{
@@ -638,7 +638,7 @@ public final class CityMap extends GameScreen
 		dialog.layout();
 	}
 
-	public static Dialog createDialogButton(Menu menu, boolean withTitle, boolean withFrame)
+	public static Dialog createNameInput(Menu menu, boolean withTitle, boolean withFrame)
 	{
 		Dialog input = Dialog.createInput();
 		input.setAnchor(Graphics.HCENTER | Graphics.VCENTER);
@@ -782,7 +782,7 @@ public final class CityMap extends GameScreen
 		return dialog;
 	}
 
-	public final Menu createScreen(LevelCallback callback)
+	public final Menu createWaitScreen(LevelCallback callback)
 	{
 		Menu menu = buildScreen(callback, 1, 0, null, 1, 0,
 				null, 81, true);
@@ -822,10 +822,10 @@ public final class CityMap extends GameScreen
 		return menu;
 	}
 
-	public final Menu createMainMenu(int action, boolean withTitle)
+	public final Menu createOptionsMenu(int action, boolean withTitle)
 	{
-		startMenu = GameScreen.instance.createStartMenu();
-		vibrationChoice = GameScreen.instance.createPauseMenu();
+		soundChoice = GameScreen.instance.createSoundChoice();
+		vibrationChoice = GameScreen.instance.createVibrationChoice();
 		if (HancockMIDlet.distributor.equals("PEFIGS"))
 		{
 			languageItem = Dialog.createText(29);
@@ -837,7 +837,7 @@ public final class CityMap extends GameScreen
 			languageItem.setAction((short) 75, null);
 		}
 		Dialog list = Dialog.createEmpty();
-		list.addChild(startMenu);
+		list.addChild(soundChoice);
 		if (HancockMIDlet.distributor.equals("PEFIGS"))
 		{
 			list.addChild(languageItem);
@@ -890,11 +890,11 @@ public final class CityMap extends GameScreen
 	{
 		Menu levels = new Menu(callback);
 		Dialog levelsContainer = Dialog.createEmpty();
-		int count = current.getColumnCount(chapter);
+		int count = current.getLevelCount(chapter);
 		for (int level = 0; level < count; level++)
 		{
 			Dialog item;
-			if (current.isVisited(chapter, level))
+			if (current.isOpened(chapter, level))
 			{
 				int nameId = current.getLevelNameId(chapter, level);
 				item = Dialog.createText(nameId);
@@ -922,13 +922,13 @@ public final class CityMap extends GameScreen
 		return levels;
 	}
 
-	public static Menu createHighScoreList(LevelCallback callback, int backAction,
+	public static Menu createChapterList(LevelCallback callback, int backAction,
 			Object backData)
 	{
 		Menu chapters = new Menu(callback);
 		Dialog chapterItems = Dialog.createEmpty();
 		int chapterCount = 3;
-		int chaptersWon = current.countUnlocked();
+		int chaptersWon = current.countWon();
 		for (int i = 0; i < chapterCount; i++)
 		{
 			if (i <= chaptersWon)
@@ -966,7 +966,7 @@ public final class CityMap extends GameScreen
 		return chapters;
 	}
 
-	public final Menu createLevelSelect(int page, boolean unlocked,
+	public final Menu createHelpPage(int page, boolean unlocked,
 			short backMenuId)
 	{
 		int helpTextIds[] =

@@ -134,7 +134,7 @@ public class GameScreen extends BaseScreen {
         Menu menu; 
         switch (engine.eventCounter) {
         case 0:
-            menu = CityMap.current.createScreen(engine);
+            menu = CityMap.current.createWaitScreen(engine);
             engine.setScreen(menu);
             engine.incrementEventCounter();
             return;
@@ -229,11 +229,11 @@ public class GameScreen extends BaseScreen {
         }
     }
 
-    public Dialog createStartMenu() {
+    public Dialog createSoundChoice() {
         return null;
     }
 
-    public Dialog createPauseMenu() {
+    public Dialog createVibrationChoice() {
         return null;
     }
 
@@ -358,8 +358,8 @@ public class GameScreen extends BaseScreen {
     }
 
     public final void resetAndSave() {
-        CityMap.current.initGobTables();
-        CityMap.current.resetAnimations();
+        CityMap.current.resetProgress();
+        CityMap.current.resetHighScores();
         saveGame();
     }   
 
@@ -375,8 +375,8 @@ public class GameScreen extends BaseScreen {
         try {
             saveScreen.writeState(out);
             CityMap.current.saveProgress(out);
-            CityMap.current.saveVisited(out);
-            CityMap.current.saveUnlocked(out);
+            CityMap.current.saveOpened(out);
+            CityMap.current.saveWon(out);
             CityMap.current.saveScores(out);
             CityMap.current.saveHighScores(out);
         } catch (IOException exc) {}
@@ -402,8 +402,8 @@ public class GameScreen extends BaseScreen {
         try {
             saveScreen.readState(istream);
             CityMap.current.loadProgress(istream);
-            CityMap.current.readState(istream);
-            CityMap.current.loadUnlocked(istream);
+            CityMap.current.loadOpened(istream);
+            CityMap.current.loadWon(istream);
             CityMap.current.loadScores(istream);
             CityMap.current.loadHighScores(istream);
         } catch (IOException exc) {

@@ -896,17 +896,17 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                 this.coins = CityMap.current.getScore(this.chapter, this.levelIndexInChapter());
                 this.firstCompletion = false;
                 this.finalLevelWonBefore = false;
-                final int chapterIndex = CityMap.current.level;
-                final int levelCount = CityMap.current.getColumnCount(chapterIndex);
-                if (CityMap.current.isFinalUnlocked() && this.chapter == 2 && this.levelIndexInChapter() == levelCount - 1) {
+                final int chapterIndex = CityMap.current.chapter;
+                final int levelCount = CityMap.current.getLevelCount(chapterIndex);
+                if (CityMap.current.isFinalWon() && this.chapter == 2 && this.levelIndexInChapter() == levelCount - 1) {
                     this.finalLevelWonBefore = true;
                     this.firstCompletion = false;
                     this.finalLevelWon = true;
                 }
-                CityMap.current.setScoreIfHigher(CityMap.current.level, CityMap.current.stage, this.score);
-                CityMap.current.unlockNext(CityMap.current.level, CityMap.current.stage);
-                final int levelCountNow = CityMap.current.getColumnCount(chapterIndex);
-                if (CityMap.current.stage == levelCountNow - 1 && chapterIndex == 2) {
+                CityMap.current.setScoreIfHigher(CityMap.current.chapter, CityMap.current.levelInChapter, this.score);
+                CityMap.current.unlockNext(CityMap.current.chapter, CityMap.current.levelInChapter);
+                final int levelCountNow = CityMap.current.getLevelCount(chapterIndex);
+                if (CityMap.current.levelInChapter == levelCountNow - 1 && chapterIndex == 2) {
                     if (!this.finalLevelWonBefore) {
                         this.firstCompletion = true;
                         this.finalLevelWon = true;
@@ -937,7 +937,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                 break;
             }
             case 104: {
-                if (CityMap.current.stage == 0 && CityMap.current.level == 0) {
+                if (CityMap.current.levelInChapter == 0 && CityMap.current.chapter == 0) {
                     GameScreen.timerScreen.countdownMs = HancockMIDlet.timeLimitSeconds * 1000;
                 }
                 if (!this.isDemo) {
@@ -1853,7 +1853,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                 }
                 final int[] levelArg = { nextChapter, nextLevelIndex + 1 + (nextChapter + 1) * 100 };
                 CityMap.current.setProgress(nextChapter, nextLevelIndex);
-                GameScreen.switchScreen(CityMap.altState, 0, levelArg);
+                GameScreen.switchScreen(CityMap.levelScreen, 0, levelArg);
                 break;
             }
             case 708: {

@@ -320,7 +320,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		Menu spareMenu = new Menu(this);
 		GameScreen.engine.addScreen(spareMenu);
 		
-		Menu optionsMenu = CityMap.current.createMainMenu(501, true);
+		Menu optionsMenu = CityMap.current.createOptionsMenu(501, true);
 		this.gameMenuId = GameScreen.engine.addScreen(optionsMenu);
 
 		Menu quitQuestion = CityMap.current.buildScreen(this, 3, 7, null, 4, 1, new Integer(levelId), 0x19, true);
@@ -472,7 +472,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		
 		nameEntryMenu.setSoftKeyIcons(6, 1);
 		nameEntryMenu.setLeaveAction(160, null);
-		nameEntryMenu.setLeftAction(240, CityMap.createDialogButton(nameEntryMenu, true, false));
+		nameEntryMenu.setLeftAction(240, CityMap.createNameInput(nameEntryMenu, true, false));
 
 		// level selection list
 		Dialog levelSelectList = Dialog.createEmpty();
@@ -599,7 +599,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				if (this.passwordIndex == this.passwordChars.length) {
 					LevelScreen.instance.inputEnabled = true;
 					new StringBuffer("Roger, password entered, do the magic.").append(LevelScreen.instance.inputEnabled).toString();
-					CityMap.current.handleStateChange();
+					CityMap.current.openAllLevels();
 				}
 			}
 		}
@@ -618,7 +618,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 			case 0: {
 				int languageIndex = ((Integer) GameScreen.engine.eventData).intValue();
 				GameScreen.instance.setLanguage((byte) languageIndex);
-				Menu menu = CityMap.current.createScreen(GameScreen.engine);
+				Menu menu = CityMap.current.createWaitScreen(GameScreen.engine);
 				GameScreen.engine.setScreen(menu);
 				GameScreen.engine.incrementEventCounter();
 				return;
@@ -653,7 +653,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		if (self.continueMenuId > 0) {
 			GameScreen.engine.removeScreen(self.continueMenuId);
 		}
-		Menu chapterList = CityMap.createHighScoreList(instance, 1, new Integer(levelId));
+		Menu chapterList = CityMap.createChapterList(instance, 1, new Integer(levelId));
 		self.continueMenuId = GameScreen.engine.addScreen(chapterList);
 		GameScreen.engine.changeScreen(self.continueMenuId);
 	}
@@ -721,7 +721,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 
 				GameScreen.audioScreen.playMusic();
 				GameScreen.instance.saveGame();
-				CityMap.current.startMenu.setSelection(GameScreen.audioScreen.audioMode); // the options toggle shows it
+				CityMap.current.soundChoice.setSelection(GameScreen.audioScreen.audioMode); // the options toggle shows it
 
 				if (nextLevelId >= 0) {
 					GameScreen.engine.changeScreen(nextLevelId);
@@ -746,7 +746,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				CityMap.current.setProgress(dataArray[0], dataArray[1] % 100 - 1);
 				new StringBuffer("Entered EVENT_START_FLYGAME, chapter: ").append(dataArray[0]).append("  level: ")
 						.append(dataArray[1]).toString();
-				GameScreen.switchScreen(CityMap.altState, 0, param);
+				GameScreen.switchScreen(CityMap.levelScreen, 0, param);
 				break;
 			}
 			case 130: {
@@ -796,15 +796,15 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				super.handleAction(72, new Object[]{new Integer(0), new Boolean(false), new Integer(levelId)});
 				break;
 			case 200:
-				if (CityMap.current.gameOver) {
+				if (CityMap.current.gameStarted) {
 					GameScreen.engine.changeScreen(exitMenuId);
 					break;
 				}
-				CityMap.current.detectLanguage();
+				CityMap.current.startNewGame();
 				self.restartContinue();
 				break;
 			case 201:
-				CityMap.current.detectLanguage();
+				CityMap.current.startNewGame();
 				self.restartContinue();
 				break;
 			case 202:
@@ -982,7 +982,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 	private void onDelayedEvent(int event) {
 		switch (event) {
 			case 3001: {
-				int chapter = CityMap.current.level;
+				int chapter = CityMap.current.chapter;
 				new Integer(levelId);
 				Menu levels = CityMap.createLevelList(MainMenuScreen.instance, chapter);
 				tutorialMenuId = GameScreen.engine.addScreen(levels);
@@ -1001,7 +1001,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 	private void buildLevelMenus() {
 		Menu chooseChapterMenu = new Menu(instance);
 		GameScreen.engine.addScreen(chooseChapterMenu);
-		Menu chapterList = CityMap.createHighScoreList(instance, 1, new Integer(levelId));
+		Menu chapterList = CityMap.createChapterList(instance, 1, new Integer(levelId));
 		continueMenuId = GameScreen.engine.addScreen(chapterList);
 		Menu levelList = CityMap.createLevelList(instance, 0);
 		tutorialMenuId = GameScreen.engine.addScreen(levelList);

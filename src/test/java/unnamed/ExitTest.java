@@ -15,7 +15,7 @@ import com.gamelion.hancock.HancockMIDlet;
 
 public class ExitTest
 {
-    /** CityMap.level as saved: after the 2 ints and a boolean of the settings, and gameOver. */
+    /** CityMap.chapter as saved: after the 2 ints and a boolean of the settings, and gameStarted. */
     private static int savedLevel()
     {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(GameCanvas.loadRecord(0)));
@@ -31,7 +31,7 @@ public class ExitTest
         GameScreen root = GameScreen.instance;
         // the save on exit is the timed game's: without the timer nothing is written
         byte[] saved = GameCanvas.loadRecord(0);
-        CityMap.current.level = 2;
+        CityMap.current.chapter = 2;
         root.timerEnabled = false;
         root.saveIfTimerEnabled();
         assertArrayEquals(saved, GameCanvas.loadRecord(0));

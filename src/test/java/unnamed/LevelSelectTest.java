@@ -23,7 +23,7 @@ public class LevelSelectTest
         GameDriver.toMainMenu(false);
         GameDriver.press(GameDriver.FIRE); // Play: a first game goes straight to the chapters
         assertShown("continueMenuId");
-        assertTrue(CityMap.current.gameOver);
+        assertTrue(CityMap.current.gameStarted);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE); // "~ Chapter 2"
         assertShown("creditsMenuId");
@@ -69,7 +69,7 @@ public class LevelSelectTest
         GameDriver.press(GameDriver.UP);
         GameDriver.press(GameDriver.FIRE); // Downtown starts
         GameDriver.waitFor("the level", () -> GameScreen.instance.subScreen == LevelScreen.instance, 2000);
-        assertEquals(0, CityMap.current.level);
-        assertEquals(0, CityMap.current.stage);
+        assertEquals(0, CityMap.current.chapter);
+        assertEquals(0, CityMap.current.levelInChapter);
     }
 }

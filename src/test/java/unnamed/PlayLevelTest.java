@@ -143,7 +143,7 @@ public class PlayLevelTest
     public void theMeterScoresMultipliersAndPowerUps() throws Exception
     {
         game();
-        GameScreen.switchScreen(CityMap.altState, 0, new int[] { 0, 101 });
+        GameScreen.switchScreen(CityMap.levelScreen, 0, new int[] { 0, 101 });
         GameDriver.waitFor("the level", () -> GameScreen.instance.subScreen == LevelScreen.instance && LevelScreen.instance.state == 104, 20000);
         LevelScreen l = LevelScreen.instance; // in state 104 the loop does not run the rules
         set("distance", 0);
@@ -195,7 +195,7 @@ public class PlayLevelTest
     public void chunksParseALevelAndStopAtABadChunk() throws Exception
     {
         game();
-        GameScreen.switchScreen(CityMap.altState, 0, new int[] { 0, 101 }); // loads chapter 1's sets
+        GameScreen.switchScreen(CityMap.levelScreen, 0, new int[] { 0, 101 }); // loads chapter 1's sets
         GameDriver.waitFor("the level", () -> GameScreen.instance.subScreen == LevelScreen.instance && LevelScreen.instance.state == 104, 20000);
         Chunk level = Chunk.parse(GameScreen.canvas.loadData(0x2C04));
         assertEquals(14, level.children.size());

@@ -23,15 +23,15 @@ public class ProgressTest
         map = CityMap.current;
     }
 
-    private static boolean[][] unlocked() throws Exception { return (boolean[][]) GameDriver.field(map, "unlocked"); }
+    private static boolean[][] won() throws Exception { return (boolean[][]) GameDriver.field(map, "won"); }
 
-    private static boolean[][] visited() throws Exception { return (boolean[][]) GameDriver.field(map, "visited"); }
+    private static boolean[][] opened() throws Exception { return (boolean[][]) GameDriver.field(map, "opened"); }
 
     /** What a restart does: the progress in memory is lost, then read from the record store. */
     private static void restart() throws Exception
     {
-        for (boolean[] row : unlocked()) { java.util.Arrays.fill(row, false); }
-        for (boolean[] row : visited()) { java.util.Arrays.fill(row, false); }
+        for (boolean[] row : won()) { java.util.Arrays.fill(row, false); }
+        for (boolean[] row : opened()) { java.util.Arrays.fill(row, false); }
         int[][] scores = (int[][]) GameDriver.field(map, "cellScores");
         for (int[] row : scores) { java.util.Arrays.fill(row, 0); }
         assertFalse(GameScreen.loadGame());
@@ -48,8 +48,8 @@ public class ProgressTest
         GameDriver.press('1');
         GameDriver.waitFor("the result", () -> LevelScreen.instance.state == 101, 2000);
         restart();
-        assertTrue(unlocked()[0][0]);
-        assertTrue(visited()[0][1]);
+        assertTrue(won()[0][0]);
+        assertTrue(opened()[0][1]);
         assertEquals(1234, map.getScore(0, 0));
     }
 
@@ -60,31 +60,31 @@ public class ProgressTest
         s.language = 3;
         s.audioMode = 1;
         s.languageSet = true;
-        map.gameOver = true;
-        map.level = 2;
-        visited()[1][1] = true;
-        unlocked()[2][0] = true;
+        map.gameStarted = true;
+        map.chapter = 2;
+        opened()[1][1] = true;
+        won()[2][0] = true;
         map.setScoreIfHigher(2, 1, 77); // saves
         map.highScores[4] = 55;
         map.highNames[4] = "ZED";
         s.saveGame();
         String[] names = map.highNames.clone();
-        boolean[][] v = visited(), u = unlocked();
+        boolean[][] v = opened(), u = won();
         boolean[] v1 = v[1].clone(), u2 = u[2].clone();
         s.language = 0;
         s.audioMode = 0;
         s.languageSet = false;
-        map.gameOver = false;
-        map.level = 0;
+        map.gameStarted = false;
+        map.chapter = 0;
         map.highScores[4] = 0;
         map.highNames[4] = "";
         restart();
         assertEquals(3, s.language);
         assertEquals(1, s.audioMode);
-        assertTrue(s.languageSet && map.gameOver);
-        assertEquals(2, map.level);
-        assertArrayEquals(v1, visited()[1]);
-        assertArrayEquals(u2, unlocked()[2]);
+        assertTrue(s.languageSet && map.gameStarted);
+        assertEquals(2, map.chapter);
+        assertArrayEquals(v1, opened()[1]);
+        assertArrayEquals(u2, won()[2]);
         assertEquals(77, map.getScore(2, 1));
         assertEquals(55, map.highScores[4]);
         assertArrayEquals(names, map.highNames);
@@ -98,9 +98,9 @@ public class ProgressTest
         map.unlockNext(0, 1);
         restart();
         assertEquals(500, map.getScore(1, 0));
-        assertTrue(unlocked()[0][1] && visited()[1][0]);
+        assertTrue(won()[0][1] && opened()[1][0]);
         map.unlockNext(2, 1); // the last level: nothing after it
-        assertTrue(map.isFinalUnlocked());
+        assertTrue(map.isFinalWon());
     }
 
     @Test

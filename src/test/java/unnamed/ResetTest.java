@@ -10,7 +10,7 @@ import org.junit.Test;
 
 public class ResetTest
 {
-    /** The saved progress: visited and unlocked levels, level scores, then the table's first entry. */
+    /** The saved progress: opened and won levels, level scores, then the table's first entry. */
     private static String saved() throws Exception
     {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(GameCanvas.loadRecord(0)));

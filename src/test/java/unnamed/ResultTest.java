@@ -16,12 +16,12 @@ public class ResultTest
 {
     private static boolean open(int chapter, int level) throws Exception
     {
-        return ((boolean[][]) GameDriver.field(CityMap.current, "visited"))[chapter][level];
+        return ((boolean[][]) GameDriver.field(CityMap.current, "opened"))[chapter][level];
     }
 
     private static boolean won(int chapter, int level) throws Exception
     {
-        return ((boolean[][]) GameDriver.field(CityMap.current, "unlocked"))[chapter][level];
+        return ((boolean[][]) GameDriver.field(CityMap.current, "won"))[chapter][level];
     }
 
     private static void waitForLevel(int levelId) throws Exception
@@ -73,7 +73,7 @@ public class ResultTest
         GameDriver.press(GameDriver.SOFT_LEFT); // next level
         waitForLevel(102);
         int menus = GameDriver.engine().screenStack.actorCount;
-        assertEquals(1, CityMap.current.stage);
+        assertEquals(1, CityMap.current.levelInChapter);
         GameDriver.press(GameDriver.SOFT_LEFT, 2);
         assertEquals(100, LevelScreen.instance.state);
         LevelScreen.instance.onGoalReached(); // 0 < 20
@@ -104,8 +104,8 @@ public class ResultTest
         GameDriver.press(GameDriver.SOFT_LEFT); // the chapter's closing text
         GameDriver.press(GameDriver.SOFT_LEFT); // then on to chapter 2
         waitForLevel(201);
-        assertEquals(1, CityMap.current.level);
-        assertEquals(0, CityMap.current.stage);
+        assertEquals(1, CityMap.current.chapter);
+        assertEquals(0, CityMap.current.levelInChapter);
 
         CityMap.current.unlockNext(2, 1); // the last level opens nothing more
         assertTrue(won(2, 1));

@@ -45,7 +45,7 @@ public class SoundTest
         audio.audioMode = 1;
         assertFalse(GameScreen.loadGame());
         assertEquals(0, audio.audioMode);
-        assertEquals(0, GameDriver.field(CityMap.current.createStartMenu(), "selection"));
+        assertEquals(0, GameDriver.field(CityMap.current.createSoundChoice(), "selection"));
 
         GameDriver.press(GameDriver.RIGHT); // "Sound: On"
         GameDriver.waitFor("the menu music", PauseTest::musicPlaying, 2000);
