@@ -6,16 +6,16 @@ import javax.microedition.lcdui.Graphics;
 
 public class Actor extends Entity {
     public byte facing;
-    public byte animIndex = -1;
+    public byte layerIndex = -1;
     public short moveMode = 0;
     public byte paintMode;
-    public int alpha = 0;
+    public int flip = 0;
     public boolean visible = true;
     public boolean collidable = true;
     public short width = 10;
     public short height = 10;
     public boolean frozen = false;
-    public boolean blocked = false;
+    public boolean animFinished = false;
     public short animId; 
     public GobId gobId;
     public int outlineColor = 0xff0000;
@@ -24,7 +24,7 @@ public class Actor extends Entity {
     public int speedX;
     public int speedY;
     public Component controller;
-    public boolean initialized = false;
+    public boolean onScreen = false;
 
     public Actor() {
         entityType = 0x02;
@@ -92,7 +92,7 @@ public class Actor extends Entity {
         int x2 = MathUtil.toInt(actor2.posX);
         int y2 = MathUtil.toInt(actor2.posY);
 
-        return gob1.overlaps(x1, y1, toggleVerticalFlip(actor1.alpha), gob2, x2, y2, toggleVerticalFlip(actor2.alpha));
+        return gob1.overlaps(x1, y1, toggleVerticalFlip(actor1.flip), gob2, x2, y2, toggleVerticalFlip(actor2.flip));
     }
 
     public static void resolveCollisions(Vector actors, Vector colliders, Vector others) {
@@ -185,7 +185,7 @@ public class Actor extends Entity {
     public final void stepAnimation(int deltaMs) {
         AnimatedSprite sprite;
         if (animId > 0 && !frozen && (sprite = GameScreen.animScreen.getAnimation(animId)) != null) {
-            blocked = !sprite.isActive(deltaMs);
+            animFinished = !sprite.isActive(deltaMs);
         }
     }
 
@@ -204,7 +204,7 @@ public class Actor extends Entity {
         switch (paintMode) {
             case 0x00: // GOB
                 if ((gob = GameScreen.gobScreen.getGob(gobId)) != null) {
-                    gob.draw(g, x, y, alpha);
+                    gob.draw(g, x, y, flip);
                 } else
                     new StringBuffer("Layer.paint - trying to paint a not loaded Gob: ").append(gobId).toString();
             break;
@@ -212,7 +212,7 @@ public class Actor extends Entity {
                 // draw animation
                 AnimatedSprite sprite;
                 if ((sprite = GameScreen.animScreen.getAnimation(animId)) != null) {
-                    sprite.draw(g, x, y, alpha);
+                    sprite.draw(g, x, y, flip);
                 }
             break;
             case 0x03: // OUTLINE
@@ -233,16 +233,16 @@ public class Actor extends Entity {
 
     public Actor cloneActor(short i, short  j) {
         Actor actor = (Actor) Entity.createEntity(entityType);
-        actor.animIndex = this.animIndex;
+        actor.layerIndex = this.layerIndex;
         actor.moveMode = this.moveMode;
         actor.paintMode = this.paintMode;
-        actor.alpha = this.alpha;
+        actor.flip = this.flip;
         actor.visible = this.visible;
         actor.collidable = this.collidable;
         actor.width = this.width;
         actor.height = this.height;
         actor.frozen = this.frozen;
-        actor.blocked = this.blocked;
+        actor.animFinished = this.animFinished;
         if (this.animId > 0)
             actor.animId = GameScreen.animScreen.copyAnimation(this.animId);
         actor.gobId = this.gobId;

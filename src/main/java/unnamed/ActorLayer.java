@@ -115,8 +115,8 @@ public final class ActorLayer extends Layer
 				  int x2 = x1 + actor.width;
 				  int y2 = y1 + actor.height;
 			// Whether the actor's bounds intersect the view
-			actor.initialized = (left <= x2 && right >= x1 && top <= y2 && bottom >= y1);
-			if (actor.initialized || !clipToView) { actor.paint(graphics, game, x, ay); }
+			actor.onScreen = (left <= x2 && right >= x1 && top <= y2 && bottom >= y1);
+			if (actor.onScreen || !clipToView) { actor.paint(graphics, game, x, ay); }
 		}
 	}
 }

@@ -174,7 +174,7 @@ public final class Building extends FlyGameActor
 			
 			attached.stepAnimation( deltaMs );
 			
-			if ( attached.blocked )
+			if ( attached.animFinished )
 			{
 				GameScreen.animScreen.removeAnimation( attached.animId );
 				attachedActors.removeElementAt( i-- );
@@ -237,7 +237,7 @@ public final class Building extends FlyGameActor
 				continue;
 			}
 			
-			spr.draw( g, sx, sy, alpha );
+			spr.draw( g, sx, sy, flip );
 		}
 		
 		Vector links = getTemplateLinks();

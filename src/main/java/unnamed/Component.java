@@ -210,12 +210,12 @@ public final class Component extends Entity
 
         actorCount++;
         // A non-negative layerId also adds the actor to that layer, which must have been set;
-        // animIndex records the layer so remove and move can find it.
+        // layerIndex records the layer so remove and move can find it.
         if (layerId >= 0)
         {
             new StringBuffer("Scene.addActor - trying to add actor to NULL layer: ").append(layerId).append("   actor: ").append(actor).toString();
             layers[layerId].addActor(actor);
-            actor.animIndex = layerId;
+            actor.layerIndex = layerId;
         }
 
         // The actor keeps its slot id in layer, which removeActor reads back.
@@ -265,7 +265,7 @@ public final class Component extends Entity
             freeIds[freeCount] = actorId;
             actorCount--;
             byte layerIndex;
-            if ((layerIndex = actor.animIndex) >= 0) { layers[layerIndex].removeActor(actor); }
+            if ((layerIndex = actor.layerIndex) >= 0) { layers[layerIndex].removeActor(actor); }
             actor.release();
         }
     }
@@ -273,13 +273,13 @@ public final class Component extends Entity
     public final void moveActor(Actor actor, byte destLayer)
     {
         byte sourceLayer;
-        // Only actors already on a layer are moved; a table-only actor with a negative animIndex
+        // Only actors already on a layer are moved; a table-only actor with a negative layerIndex
         // stays off every layer.
-        if ((sourceLayer = actor.animIndex) != destLayer && sourceLayer >= 0)
+        if ((sourceLayer = actor.layerIndex) != destLayer && sourceLayer >= 0)
         {
             layers[sourceLayer].removeActor(actor);
             layers[destLayer].addActor(actor);
-            actor.animIndex = destLayer;
+            actor.layerIndex = destLayer;
         }
     }
 

@@ -261,7 +261,7 @@ public class FlyGameActor extends Actor {
                spawned.collidable=childrenCollidable;
                
                // add spawned actor to controller
-               controller.addActor(spawned, animIndex);
+               controller.addActor(spawned, layerIndex);
                childIds.addElement(new Integer(spawned.layer));
                return;
             }
@@ -633,7 +633,7 @@ public class FlyGameActor extends Actor {
          
       case 103:
          move(dt);
-         if (blocked) {
+         if (animFinished) {
             controller.removeActor(this);
          }         
          break;
@@ -785,7 +785,7 @@ public class FlyGameActor extends Actor {
                if (crystal!=null) { // give the crystal to the player
                   crystal.posX=LevelScreen.instance.player.posX;
                   crystal.posY=LevelScreen.instance.player.posY;
-                  controller.addActor(crystal, LevelScreen.instance.player.animIndex);
+                  controller.addActor(crystal, LevelScreen.instance.player.layerIndex);
                   crystal.collidable=false;
                   
                   LevelScreen.instance.player.pickUpProjectile(crystal.layer);
@@ -931,7 +931,7 @@ public class FlyGameActor extends Actor {
          moveVertical(dt);
          // falls through
       case 251:
-         if (blocked) {
+         if (animFinished) {
             setMoveMode((short)252);
          }         
          break;
@@ -1101,7 +1101,7 @@ public class FlyGameActor extends Actor {
          break;
          
       case 353:
-         if (blocked) {
+         if (animFinished) {
             setMoveMode((short)354);
             return;
          }
@@ -1130,14 +1130,14 @@ public class FlyGameActor extends Actor {
       if (speedX>0 && posX>right) {
          posX=right;
          speedX*=-1;
-         alpha=2;
+         flip=2;
          return;
       }
       
       if (speedX<0 && posX<left) {
          posX=left;
          speedX*=-1;
-         alpha=0;
+         flip=0;
       }
    }
    
@@ -1221,7 +1221,7 @@ public class FlyGameActor extends Actor {
       switch (typeId) {
       case 30:
          if (moveMode==354 && (effect=GameScreen.animScreen.getAnimation(effectAnim))!=null) {
-            effect.draw(g, x, y, this.alpha);
+            effect.draw(g, x, y, this.flip);
          }
          break;
          

@@ -354,7 +354,7 @@ public final class FlyGameLayer
           if ((flyActor.entityType == 315) && (flyActor.isBase())) {
             onScreen = (rightX > 0) && (maxX > leftX);
           }
-          flyActor.initialized = onScreen;
+          flyActor.onScreen = onScreen;
           if (onScreen) {
             flyActor.paint(target, canvas, screenX, screenY);
           }

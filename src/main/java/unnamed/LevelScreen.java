@@ -1113,7 +1113,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
             }
             if (super.canvas.isPressed((byte)19)) {
                 this.magnetTimer = LevelScreen.magnetDuration;
-                LevelScreen.instance.player.directionSign = MathUtil.multiply(LevelScreen.instance.player.directionSign, MathUtil.HALF);
+                LevelScreen.instance.player.speedMultiplier = MathUtil.multiply(LevelScreen.instance.player.speedMultiplier, MathUtil.HALF);
                 return;
             }
             if (super.canvas.isPressed((byte)20)) {
@@ -1130,12 +1130,12 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                 return;
             }
             if (super.canvas.isPressed((byte)23)) {
-                if (this.player.directionSign == MathUtil.ONE) {
-                    this.player.directionSign = 0;
+                if (this.player.speedMultiplier == MathUtil.ONE) {
+                    this.player.speedMultiplier = 0;
                     return;
                 }
-                if (this.player.directionSign == 0) {
-                    this.player.directionSign = MathUtil.ONE;
+                if (this.player.speedMultiplier == 0) {
+                    this.player.speedMultiplier = MathUtil.ONE;
                     return;
                 }
             }
@@ -1427,7 +1427,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         for (int j = 0; j < vector.size(); ++j) {
             final Actor actor = (Actor)vector.elementAt(j);
             this.scene.addActor(actor);
-            actor.animIndex = layer;
+            actor.layerIndex = layer;
             actor.setPosition(actor.posX + 3 * segmentSize, actor.posY);
         }
     }
@@ -1543,7 +1543,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         }
         if (this.magnetTimer < 0) {
             this.magnetTimer = 0;
-            LevelScreen.instance.player.directionSign = MathUtil.ONE;
+            LevelScreen.instance.player.speedMultiplier = MathUtil.ONE;
             for (int i = 0; i < this.activePowerSlots.length; ++i) {
                 if (this.activePowerSlots[i] == 74) {
                     this.activePowerSlots[i] = 0;
@@ -1574,7 +1574,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
             }
             case 74: {
                 this.magnetTimer = LevelScreen.magnetDuration;
-                LevelScreen.instance.player.directionSign = MathUtil.multiply(LevelScreen.instance.player.directionSign, MathUtil.HALF);
+                LevelScreen.instance.player.speedMultiplier = MathUtil.multiply(LevelScreen.instance.player.speedMultiplier, MathUtil.HALF);
                 break;
             }
             case 71: {

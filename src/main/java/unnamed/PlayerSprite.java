@@ -23,7 +23,7 @@ public final class PlayerSprite extends FlyGameActor
     public int jumpDirection;
     public int targetIndex;
     
-    public int directionSign;
+    public int speedMultiplier;
     
     private int speedFactor;
     
@@ -132,7 +132,7 @@ public final class PlayerSprite extends FlyGameActor
         this.height = 10;
         this.moveMode = 101;
         this.state = 0;
-        this.directionSign = MathUtil.ONE;
+        this.speedMultiplier = MathUtil.ONE;
         this.speedX = 18 * MathUtil.ONE;
         this.speedY = 1 * MathUtil.ONE;
         this.posX = 5 * MathUtil.ONE;
@@ -141,7 +141,7 @@ public final class PlayerSprite extends FlyGameActor
     }
     
     private void initAnims() {
-        this.directionSign = MathUtil.ONE;
+        this.speedMultiplier = MathUtil.ONE;
         this.speedFactor = MathUtil.ONE;
         this.speedSign = 1;
        
@@ -539,16 +539,16 @@ public final class PlayerSprite extends FlyGameActor
     private void pickMoveAnim() {
        
         if (this.moveMode == 101 && this.state == 0) {
-            if (this.upHeld && this.blocked) {
+            if (this.upHeld && this.animFinished) {
                  this.setAnim(this.moveUpAnim);
             }
-            if (this.downHeld && this.blocked) {
+            if (this.downHeld && this.animFinished) {
                 this.setAnim(this.moveDownAnim);
             }
-            if (this.leftHeld && this.blocked) {
+            if (this.leftHeld && this.animFinished) {
                 this.setAnim(this.moveLeftAnim);
             }
-            if (this.rightHeld && this.blocked) {
+            if (this.rightHeld && this.animFinished) {
                 this.setAnim(this.moveRightAnim);
             }
            
@@ -598,7 +598,7 @@ public final class PlayerSprite extends FlyGameActor
     
     private boolean updateActions(final int deltaMs) {
         this.stepAnimation(deltaMs);
-        if ((this.animId == this.flyThrowAnim || this.animId == this.throwAnim) && this.blocked) {
+        if ((this.animId == this.flyThrowAnim || this.animId == this.throwAnim) && this.animFinished) {
             GameScreen.animScreen.getAnimation(this.animId).reload();
            
             if (this.previousAnim > 0) {
@@ -622,14 +622,14 @@ public final class PlayerSprite extends FlyGameActor
             switch (this.state) {
                 
                 case 0: {
-                    if (!this.downHeld && !this.leftHeld && !this.rightHeld && !this.upHeld && this.blocked) {
+                    if (!this.downHeld && !this.leftHeld && !this.rightHeld && !this.upHeld && this.animFinished) {
                         this.setAnim(this.idleAnim);
                     }
                     break;
                 }
                
                 case 1: {
-                    if (this.blocked) {
+                    if (this.animFinished) {
                             this.setAnim(this.flyIdleAnim);
                     }
                     break;
@@ -683,7 +683,7 @@ public final class PlayerSprite extends FlyGameActor
             }
         }
         if (this.state == 1) {
-            if (this.animId == this.flyStartAnim && this.blocked) {
+            if (this.animId == this.flyStartAnim && this.animFinished) {
                 this.setAnim(this.flyIdleAnim);
             }
         }
@@ -764,7 +764,7 @@ public final class PlayerSprite extends FlyGameActor
             if (this.jumpDirection == 801) {
                 this.setAnim(this.jumpDownAnim);
             }
-            GameScreen.animScreen.getAnimation(this.animId).draw(graphics, x, y, this.alpha);
+            GameScreen.animScreen.getAnimation(this.animId).draw(graphics, x, y, this.flip);
             return;
         }
         if (this.animId <= 0) {
@@ -853,13 +853,13 @@ public final class PlayerSprite extends FlyGameActor
 
     //Returns character current speed according to scale and direction
     private int currentSpeed() {
-        int result = MathUtil.multiply(this.speed, this.directionSign);
+        int result = MathUtil.multiply(this.speed, this.speedMultiplier);
         result = MathUtil.multiply(this.speedFactor, result);
         return this.speedSign * result;
     }
     //Returns base character speed according to scale and direction
     private int baseSpeed() {
-        int result = MathUtil.multiply(this.speed, this.directionSign);
+        int result = MathUtil.multiply(this.speed, this.speedMultiplier);
         return this.speedSign * result;
     }
 
@@ -897,10 +897,10 @@ public final class PlayerSprite extends FlyGameActor
         final int screenX;
         if ((screenX = MathUtil.toInt(this.posX - this.camera.posX)) - MathUtil.toInt(Constants.scaleXFixed(19)) >= 16 && this.leftHeld && this.moveMode != 102) {
             this.posX -= 3 * MathUtil.multiply(this.baseSpeed(), dt) / 2;
-            if (this.directionSign == 0 && this.speedY != 0) {
+            if (this.speedMultiplier == 0 && this.speedY != 0) {
                 this.posX -= 3 * MathUtil.multiply(MathUtil.divide(MathUtil.fromInt(100), this.speedY), dt) / 4;
             }
-            if (this.directionSign != MathUtil.ONE && this.speedY != 0) {
+            if (this.speedMultiplier != MathUtil.ONE && this.speedY != 0) {
                 this.posX -= 3 * MathUtil.multiply(MathUtil.divide(MathUtil.fromInt(100), this.speedY), dt) / 4;
             }
             if (MathUtil.toInt(this.posX) < MathUtil.toInt(this.camera.posX) + MathUtil.toInt(Constants.scaleXFixed(19))) {
@@ -909,10 +909,10 @@ public final class PlayerSprite extends FlyGameActor
         }
         else if (screenX + MathUtil.toInt(Constants.scaleXFixed(19)) <= Constants.width - 16 && this.rightHeld && this.moveMode != 102 && MathUtil.toInt(this.posX + MathUtil.multiply(this.currentSpeed(), dt)) <= MathUtil.toInt(this.camera.posX) + Constants.width - MathUtil.toInt(Constants.scaleXFixed(17))) {
             this.posX += MathUtil.multiply(this.baseSpeed(), dt);
-            if (this.directionSign == 0) {
+            if (this.speedMultiplier == 0) {
                 this.posX += MathUtil.multiply(MathUtil.fromInt(100), dt);
             }
-            if (this.directionSign != MathUtil.ONE && this.speedY != 0) {
+            if (this.speedMultiplier != MathUtil.ONE && this.speedY != 0) {
                 this.posX += MathUtil.multiply(MathUtil.divide(MathUtil.fromInt(100), this.speedY), dt);
             }
             if (MathUtil.toInt(this.posX) > MathUtil.toInt(this.camera.posX + Constants.widthFixed - Constants.scaleXFixed(30))) {

@@ -169,10 +169,10 @@ public class PlayLevelTest
         l.speedBoostTimer = 1;
         l.invincibleTimer = 1;
         l.magnetTimer = 1;
-        l.player.directionSign = MathUtil.HALF;
+        l.player.speedMultiplier = MathUtil.HALF;
         call("updatePowerTimers"); // all three run out
         assertEquals(1, l.pointMultiplier);
-        assertEquals(MathUtil.ONE, l.player.directionSign);
+        assertEquals(MathUtil.ONE, l.player.speedMultiplier);
         assertEquals(-6 << 16, l.applyItemEffect(106));
         assertEquals(0, l.speedBoostTimer + l.invincibleTimer + l.magnetTimer);
 
