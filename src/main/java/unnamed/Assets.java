@@ -81,10 +81,10 @@ public final class Assets
     }
 
     /**
-     * The key is the actor's animSpeed value, which is the tag that createInstance and getTemplate
+     * The key is the actor's tag, the value that createInstance and getTemplate
      * look up; a second template with the same value replaces the first.
      */
-    public final void registerTemplate(Actor actor, short actorSetId) { ((Hashtable) actorSets.get(new Short(actorSetId))).put(new Short(actor.animSpeed), actor); }
+    public final void registerTemplate(Actor actor, short actorSetId) { ((Hashtable) actorSets.get(new Short(actorSetId))).put(new Short(actor.tag), actor); }
 
     public final void clear() { actorSets.clear(); }
 

@@ -3,11 +3,11 @@ package unnamed;
 public class Entity {
     public short entityType = -1;
     public short layer;
-    public short animSpeed;
+    public short tag;
 
     public void setProperty(int propertyId, Object propertyValue) {
         switch (propertyId) {
-            case 0x0b: animSpeed = ((Short) propertyValue).shortValue();
+            case 0x0b: tag = ((Short) propertyValue).shortValue();
             break;
         }
     }

@@ -106,11 +106,11 @@ public class FlyGameActor extends Actor {
 
    
    // spawner
-   public static FlyGameActor createMover(short formationId, int levelId, boolean childrenCollidable) {
+   public static FlyGameActor createSpawner(short formationId, int levelId, boolean childrenCollidable) {
       FlyGameActor spawner=new FlyGameActor((short)4096, formationId);
       spawner.spreadX=Constants.scaleXFixed(200);
       spawner.spreadRange=Constants.scaleX(200);
-      spawner.animSpeed=0;
+      spawner.tag=0;
       spawner.configureWave(levelId, formationId, childrenCollidable);
       return spawner;
    }
@@ -280,41 +280,41 @@ public class FlyGameActor extends Actor {
    
    public static FlyGameActor createProjectileAt(short typeId, short tag) {
       FlyGameActor actor=new FlyGameActor((short)1, typeId);
-      actor.animSpeed=tag;
+      actor.tag=tag;
       return actor;
    } 
    
    public static FlyGameActor createPowerup(short typeId, short tag) {
       FlyGameActor actor=new FlyGameActor((short)16, typeId);
-      actor.animSpeed=tag;
+      actor.tag=tag;
       return actor;
    } 
    
-   public static FlyGameActor createFreeze(short tag) {
+   public static FlyGameActor createGoal(short tag) {
       FlyGameActor actor=new FlyGameActor((short)256, (short)0);
-      actor.animSpeed=tag;
+      actor.tag=tag;
       return actor;
    } 
    
    public static FlyGameActor createEnemy(short typeId, short tag) {
       FlyGameActor actor=new FlyGameActor((short)4, typeId);
-      actor.animSpeed=tag;
+      actor.tag=tag;
       return actor;
    } 
    
-   public static FlyGameActor createBomb(short typeId, short tag) {
+   public static FlyGameActor createTarget(short typeId, short tag) {
       FlyGameActor actor=new FlyGameActor((short)8, typeId);
-      actor.animSpeed=tag;
+      actor.tag=tag;
       return actor;
    } 
    
-   public static FlyGameActor createPlatform(short typeId) {
+   public static FlyGameActor createPopup(short typeId) {
       return new FlyGameActor((short)128, typeId);
    } 
    
-   public static FlyGameActor createGuard(short typeId, short tag) {
+   public static FlyGameActor createPlatform(short typeId, short tag) {
       FlyGameActor actor=new FlyGameActor((short)32, typeId);
-      actor.animSpeed=tag;
+      actor.tag=tag;
       return actor;
    } 
    

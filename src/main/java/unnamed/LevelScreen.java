@@ -194,7 +194,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         final Vector templates = new Vector(4);
         switch (setId) {
             case 10: {
-                templates.addElement(FlyGameActor.createFreeze((short)52));
+                templates.addElement(FlyGameActor.createGoal((short)52));
                 break;
             }
             case 11: {
@@ -209,24 +209,24 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
             case 4001: {
                 GameScreen.gobScreen.loadGobSet(44);
                 GameScreen.animScreen.loadAnim(19456);
-                templates.addElement(FlyGameActor.createBomb((short)37, (short)12));
-                templates.addElement(FlyGameActor.createBomb((short)36, (short)13));
+                templates.addElement(FlyGameActor.createTarget((short)37, (short)12));
+                templates.addElement(FlyGameActor.createTarget((short)36, (short)13));
                 break;
             }
             case 4002: {
                 GameScreen.gobScreen.loadGobSet(39);
                 GameScreen.animScreen.loadAnim(15361);
-                templates.addElement(FlyGameActor.createBomb((short)30, (short)10));
+                templates.addElement(FlyGameActor.createTarget((short)30, (short)10));
                 break;
             }
             case 4003: {
                 GameScreen.gobScreen.loadGobSet(40);
                 GameScreen.animScreen.loadAnim(20481);
-                templates.addElement(FlyGameActor.createBomb((short)33, (short)10));
+                templates.addElement(FlyGameActor.createTarget((short)33, (short)10));
                 break;
             }
             case 4005: {
-                templates.addElement(FlyGameActor.createBomb((short)40, (short)10));
+                templates.addElement(FlyGameActor.createTarget((short)40, (short)10));
                 break;
             }
             case 3111: {
@@ -242,22 +242,22 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
             case 5001: {
                 GameScreen.gobScreen.loadGobSet(60);
                 templates.addElement(FlyGameActor.createEnemy((short)108, (short)10));
-                templates.addElement(FlyGameActor.createGuard((short)213, (short)11));
-                templates.addElement(FlyGameActor.createGuard((short)216, (short)12));
+                templates.addElement(FlyGameActor.createPlatform((short)213, (short)11));
+                templates.addElement(FlyGameActor.createPlatform((short)216, (short)12));
                 break;
             }
             case 5002: {
                 GameScreen.gobScreen.loadGobSet(61);
                 templates.addElement(FlyGameActor.createEnemy((short)106, (short)10));
-                templates.addElement(FlyGameActor.createGuard((short)212, (short)11));
-                templates.addElement(FlyGameActor.createGuard((short)215, (short)12));
+                templates.addElement(FlyGameActor.createPlatform((short)212, (short)11));
+                templates.addElement(FlyGameActor.createPlatform((short)215, (short)12));
                 break;
             }
             case 5003: {
                 GameScreen.gobScreen.loadGobSet(62);
                 templates.addElement(FlyGameActor.createEnemy((short)107, (short)10));
-                templates.addElement(FlyGameActor.createGuard((short)214, (short)11));
-                templates.addElement(FlyGameActor.createGuard((short)217, (short)12));
+                templates.addElement(FlyGameActor.createPlatform((short)214, (short)11));
+                templates.addElement(FlyGameActor.createPlatform((short)217, (short)12));
                 break;
             }
             case 3001: {
@@ -281,9 +281,9 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
     private void addWaveSpawners() {
         switch (this.chapter) {
             case 1: {
-                final FlyGameActor flyGameActor = FlyGameActor.createMover((short)666, this.levelId, true);
+                final FlyGameActor flyGameActor = FlyGameActor.createSpawner((short)666, this.levelId, true);
                 this.scene.addActor(flyGameActor, (byte)8);
-                final FlyGameActor flyGameActor2 = FlyGameActor.createMover((short)665, this.levelId, false);
+                final FlyGameActor flyGameActor2 = FlyGameActor.createSpawner((short)665, this.levelId, false);
                 this.scene.addActor(flyGameActor2, (byte)7);
                 break;
             }
@@ -1280,7 +1280,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
     }
 
     public final void spawnPopup(final int amount, final int x, final int y) {
-        final FlyGameActor flyGameActor = FlyGameActor.createPlatform((short)300);
+        final FlyGameActor flyGameActor = FlyGameActor.createPopup((short)300);
         final Actor actor = flyGameActor;
         flyGameActor.setPosition(x, y);
         actor.outlineColor = amount;
