@@ -620,7 +620,7 @@ public class FlyGameActor extends Actor {
       case 102:
          move(dt);
          moveVertical(dt);
-         int floorY=LevelScreen.instance.chapter!=1?LevelScreen.instance.layerOffsetA:LevelScreen.instance.layerOffsetA-Constants.scaleYFixed(50);
+         int floorY=LevelScreen.instance.chapter!=1?LevelScreen.instance.minPlayerY:LevelScreen.instance.minPlayerY-Constants.scaleYFixed(50);
          if (posY<=floorY) {
             setMoveMode((short)103);
          }

@@ -21,7 +21,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
 
     private int levelId;
 
-    private int distance;
+    private int meter;
 
     private int score;
 
@@ -33,11 +33,11 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
 
     private int bonus;
 
-    public int speedBoostTimer;
+    public int doublePointsTimer;
 
     public int invincibleTimer;
 
-    public int magnetTimer;
+    public int slowDownTimer;
 
     public int[] activePowerSlots;
 
@@ -45,13 +45,13 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
 
     public int[][] levelThresholds;
 
-    public static final int speedBoostDuration;
+    public static final int doublePointsDuration;
 
     public static final int invincibleDuration;
 
-    public static final int magnetDuration;
+    public static final int slowDownDuration;
 
-    private int distanceFactor;
+    private int meterFactor;
 
     private boolean invincible;
 
@@ -85,17 +85,17 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
 
     public static LevelScreen instance;
 
-    public short speedBoostHandle;
+    public short chapterIntroHandle;
 
     public short magnetHandle;
 
-    public short invincibleHandle;
+    public short levelNameHandle;
 
     public short retryHandle;
 
     public short scoreHandle;
 
-    public short musicHandle;
+    public short resultHandle;
 
     public short chapterCompleteHandle;
 
@@ -125,13 +125,13 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
 
     public byte[] levelBytes;
 
-    public int skyTop;
+    public int playerSpeed;
 
-    public int layerOffsetA;
+    public int minPlayerY;
 
     public int groundLevel;
 
-    public int layerOffsetB;
+    public int maxPlayerY;
 
     public boolean layersReady;
 
@@ -150,19 +150,19 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
     {
         TIME_SCALE = MathUtil.HALF;
         HIT_DAMAGE = MathUtil.TEN;
-        speedBoostDuration = MathUtil.fromInt(15);
+        doublePointsDuration = MathUtil.fromInt(15);
         invincibleDuration = MathUtil.TWENTY;
-        magnetDuration = MathUtil.fromInt(15);
+        slowDownDuration = MathUtil.fromInt(15);
     }
 
     public LevelScreen(final GameCanvas canvas) {
         super(canvas);
-        this.speedBoostHandle = 0;
+        this.chapterIntroHandle = 0;
         this.magnetHandle = 0;
-        this.invincibleHandle = 0;
+        this.levelNameHandle = 0;
         this.retryHandle = 0;
         this.scoreHandle = 0;
-        this.musicHandle = 0;
+        this.resultHandle = 0;
         this.chapterCompleteHandle = 0;
         this.gameCompleteHandle = 0;
         this.highScoreHandle = 0;
@@ -178,10 +178,10 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         this.segmentMode = 0;
         this.levelId = 101;
         this.meterMultiplier = 1;
-        this.speedBoostTimer = 0;
+        this.doublePointsTimer = 0;
         this.invincibleTimer = 0;
-        this.magnetTimer = 0;
-        this.distanceFactor = 1;
+        this.slowDownTimer = 0;
+        this.meterFactor = 1;
         this.invincible = false;
         this.pointMultiplier = 1;
         this.closestDistSq = Integer.MAX_VALUE;
@@ -515,11 +515,11 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         if (HancockMIDlet.timeLimitSeconds > 0) {
             GameScreen.timerScreen.startCountdown(this.musicPending);
         }
-        if (this.invincibleHandle > 0) {
-            GameScreen.engine.removeScreen(this.invincibleHandle);
+        if (this.levelNameHandle > 0) {
+            GameScreen.engine.removeScreen(this.levelNameHandle);
         }
         final Menu menu = new Menu(this);
-        this.invincibleHandle = GameScreen.engine.addScreen(menu);
+        this.levelNameHandle = GameScreen.engine.addScreen(menu);
         final Dialog dialog = CityMap.createTextButton(this.currentLevelName());
         dialog.selected = true;
         menu.setSoftKeyIcons(6, 212);
@@ -537,16 +537,16 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
     }
 
     private void showChapterIntroMenu() {
-        if (this.speedBoostHandle > 0) {
-            GameScreen.engine.removeScreen(this.speedBoostHandle);
+        if (this.chapterIntroHandle > 0) {
+            GameScreen.engine.removeScreen(this.chapterIntroHandle);
         }
         final Menu menu = new Menu(this);
-        this.speedBoostHandle = GameScreen.engine.addScreen(menu);
+        this.chapterIntroHandle = GameScreen.engine.addScreen(menu);
         final Dialog dialog = CityMap.createTextButton(this.chapterIntroText());
         dialog.selected = true;
         menu.setSoftKeyIcons(6, 212);
         this.showLevelMenu();
-        menu.setLeftAction(1, new Integer(this.invincibleHandle));
+        menu.setLeftAction(1, new Integer(this.levelNameHandle));
         menu.setUpAction(708, null);
         menu.setSelectAction(8, dialog);
         menu.rightBlocked = true;
@@ -617,11 +617,11 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
     }
 
     private void showResultScreen(final boolean won) {
-        if (this.musicHandle > 0) {
-            GameScreen.engine.removeScreen(this.musicHandle);
+        if (this.resultHandle > 0) {
+            GameScreen.engine.removeScreen(this.resultHandle);
         }
         final Menu menu = new Menu(this);
-        this.musicHandle = GameScreen.engine.addScreen(menu);
+        this.resultHandle = GameScreen.engine.addScreen(menu);
         final Dialog background = Dialog.createEmpty();
         final Dialog panel = Dialog.createEmpty();
         final Dialog header = CityMap.current.createMenuItem(107);
@@ -645,7 +645,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         title.setAnchor(Graphics.TOP | Graphics.HCENTER);
         title.setPosition(Constants.width >> 1, panel.y);
         title.framed = false;
-        final Dialog points = Dialog.createText(String.valueOf(MathUtil.toInt(this.distance)));
+        final Dialog points = Dialog.createText(String.valueOf(MathUtil.toInt(this.meter)));
         points.fontId = 54;
         points.setAnchor(Graphics.VCENTER | Graphics.HCENTER);
         points.setPosition(Constants.width >> 1, title.y + title.getHeight());
@@ -844,7 +844,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         this.levelBytes = null;
         this.segmentPools = null;
         // the level's menus leave the menu stack with it, before their handles are dropped
-        short[] handles = { this.highScoreHandle, this.retryHandle, this.invincibleHandle, this.musicHandle, this.chapterCompleteHandle, this.speedBoostHandle, this.gameCompleteHandle };
+        short[] handles = { this.highScoreHandle, this.retryHandle, this.levelNameHandle, this.resultHandle, this.chapterCompleteHandle, this.chapterIntroHandle, this.gameCompleteHandle };
         for (int i = 0; i < handles.length; i++) {
             if (handles[i] > 0) {
                 GameScreen.engine.removeScreen(handles[i]);
@@ -853,11 +853,11 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         this.highScoreHandle = 0;
         this.retryHandle = 0;
         this.magnetHandle = 0;
-        this.invincibleHandle = 0;
+        this.levelNameHandle = 0;
         this.scoreHandle = 0;
-        this.musicHandle = 0;
+        this.resultHandle = 0;
         this.chapterCompleteHandle = 0;
-        this.speedBoostHandle = 0;
+        this.chapterIntroHandle = 0;
         this.gameCompleteHandle = 0;
         this.scene = null;
         this.player = null;
@@ -916,13 +916,13 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                     }
                 }
                 this.showResultScreen(true);
-                GameScreen.engine.changeScreen(this.musicHandle);
+                GameScreen.engine.changeScreen(this.resultHandle);
                 GameScreen.engine.pause();
                 break;
             }
             case 102: {
                 this.showResultScreen(false);
-                GameScreen.engine.changeScreen(this.musicHandle);
+                GameScreen.engine.changeScreen(this.resultHandle);
                 GameScreen.engine.pause();
                 break;
             }
@@ -943,11 +943,11 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                 if (!this.isDemo) {
                     if (this.levelIndexInChapter() == 0) {
                         this.showChapterIntroMenu();
-                        GameScreen.engine.changeScreen(this.speedBoostHandle);
+                        GameScreen.engine.changeScreen(this.chapterIntroHandle);
                     }
                     else {
                         this.showLevelMenu();
-                        GameScreen.engine.changeScreen(this.invincibleHandle);
+                        GameScreen.engine.changeScreen(this.levelNameHandle);
                     }
                 }
                 GameScreen.engine.pause();
@@ -1082,8 +1082,8 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                     this.applyDistanceBonus();
                     this.updatePowerTimers();
                 }
-                if (!this.isDemo && this.distance < -MathUtil.fromInt(100)) {
-                    this.distance = -MathUtil.fromInt(100);
+                if (!this.isDemo && this.meter < -MathUtil.fromInt(100)) {
+                    this.meter = -MathUtil.fromInt(100);
                     this.setState(102);
                     return;
                 }
@@ -1112,7 +1112,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                 return;
             }
             if (super.canvas.isPressed((byte)19)) {
-                this.magnetTimer = LevelScreen.magnetDuration;
+                this.slowDownTimer = LevelScreen.slowDownDuration;
                 LevelScreen.instance.player.speedMultiplier = MathUtil.multiply(LevelScreen.instance.player.speedMultiplier, MathUtil.HALF);
                 return;
             }
@@ -1122,7 +1122,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                 return;
             }
             if (super.canvas.isPressed((byte)21)) {
-                this.distance += MathUtil.fromInt(50);
+                this.meter += MathUtil.fromInt(50);
                 return;
             }
             if (super.canvas.isPressed((byte)22)) {
@@ -1203,17 +1203,17 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         final int[] worldTops = { Constants.scaleYFixed(630), 20 * Constants.UNIT + Constants.scaleYFixed(0), Constants.scaleYFixed(630) };
         final int[] array4 = { Constants.scaleYFixed(560), 20 * Constants.UNIT, Constants.scaleYFixed(560) };
         final int[] maxPlayerYs = { Constants.scaleYFixed(555), 20 * Constants.UNIT - Constants.scaleYFixed(50), Constants.scaleYFixed(555) };
-        this.skyTop = playerSpeeds[this.chapter];
-        this.layerOffsetA = minPlayerYs[this.chapter];
+        this.playerSpeed = playerSpeeds[this.chapter];
+        this.minPlayerY = minPlayerYs[this.chapter];
         this.groundLevel = worldTops[this.chapter];
-        this.layerOffsetB = maxPlayerYs[this.chapter];
+        this.maxPlayerY = maxPlayerYs[this.chapter];
         this.layersReady = true;
     }
 
     private void resetCounters() {
         this.meterMultiplier = 1;
-        this.distanceFactor = 1;
-        this.distance = 0;
+        this.meterFactor = 1;
+        this.meter = 0;
         this.score = 0;
         this.bonus = 0;
         this.kills = 0;
@@ -1227,9 +1227,9 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
             this.activePowerSlots[i] = 0;
             this.powerSlotX[i] = 0;
         }
-        this.speedBoostTimer = 0;
+        this.doublePointsTimer = 0;
         this.invincibleTimer = 0;
-        this.magnetTimer = 0;
+        this.slowDownTimer = 0;
     }
 
     private void drawHud(final Graphics graphics) {
@@ -1255,21 +1255,21 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
             final int stringWidth = font.stringWidth(string);
             super.canvas.drawText(graphics, string, Constants.width - stringWidth - (stringWidth >> 1), textY, 20);
         }
-        final int distanceValue = MathUtil.toInt(this.distance);
+        final int meterValue = MathUtil.toInt(this.meter);
         final int barHeight = MathUtil.toInt(Constants.scaleYFixed(8));
         final int barY = 4 + MathUtil.toInt(Constants.scaleYFixed(2));
         int barWidth;
-        if (distanceValue >= 100) {
+        if (meterValue >= 100) {
             barWidth = Constants.scaleX(Math.abs(54));
         }
         else {
-            barWidth = Constants.scaleX(Math.abs(distanceValue * 54 / 100));
+            barWidth = Constants.scaleX(Math.abs(meterValue * 54 / 100));
         }
-        if (distanceValue > 0) {
+        if (meterValue > 0) {
             graphics.setColor(65280);
             GameCanvas.fillRect(graphics, gob.width / 2 + 1, barY, barWidth, barHeight);
         }
-        if (distanceValue < 0) {
+        if (meterValue < 0) {
             graphics.setColor(16711680);
             GameCanvas.fillRect(graphics, gob.width / 2 - 1 - barWidth, barY, barWidth, barHeight);
         }
@@ -1346,7 +1346,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                 break;
             }
         }
-        this.distance += this.distanceFactor * change;
+        this.meter += this.meterFactor * change;
         this.score += this.meterMultiplier * this.pointMultiplier * points;
         return change;
     }
@@ -1483,30 +1483,30 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         switch (this.levelId) {
             case 201:
             case 202: {
-                this.distance += this.distanceFactor * MathUtil.multiply(super.frameTime, LevelScreen.TIME_SCALE);
+                this.meter += this.meterFactor * MathUtil.multiply(super.frameTime, LevelScreen.TIME_SCALE);
                 break;
             }
         }
     }
 
     private void updatePowerTimers() {
-        final int distanceValue = MathUtil.toInt(this.distance);
-        if (distanceValue <= 100) {
+        final int meterValue = MathUtil.toInt(this.meter);
+        if (meterValue <= 100) {
             this.meterMultiplier = 1;
         }
-        if (distanceValue > 100) {
+        if (meterValue > 100) {
             this.meterMultiplier = 2;
         }
-        if (distanceValue > 120) {
+        if (meterValue > 120) {
             this.meterMultiplier = 3;
         }
-        if (distanceValue >= 140) {
-            this.distance = MathUtil.fromInt(140);
+        if (meterValue >= 140) {
+            this.meter = MathUtil.fromInt(140);
         }
-        if (this.speedBoostTimer > 0) {
-            this.speedBoostTimer -= super.frameTime;
-            if (this.speedBoostTimer == 0) {
-                this.speedBoostTimer = -1; // a step that lands on zero expires below too
+        if (this.doublePointsTimer > 0) {
+            this.doublePointsTimer -= super.frameTime;
+            if (this.doublePointsTimer == 0) {
+                this.doublePointsTimer = -1; // a step that lands on zero expires below too
             }
         }
         if (this.invincibleTimer > 0) {
@@ -1515,14 +1515,14 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                 this.invincibleTimer = -1;
             }
         }
-        if (this.magnetTimer > 0) {
-            this.magnetTimer -= super.frameTime;
-            if (this.magnetTimer == 0) {
-                this.magnetTimer = -1;
+        if (this.slowDownTimer > 0) {
+            this.slowDownTimer -= super.frameTime;
+            if (this.slowDownTimer == 0) {
+                this.slowDownTimer = -1;
             }
         }
-        if (this.speedBoostTimer < 0) {
-            this.speedBoostTimer = 0;
+        if (this.doublePointsTimer < 0) {
+            this.doublePointsTimer = 0;
             this.pointMultiplier = 1;
             for (int i = 0; i < this.activePowerSlots.length; ++i) {
                 if (this.activePowerSlots[i] == 72) {
@@ -1541,8 +1541,8 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                 }
             }
         }
-        if (this.magnetTimer < 0) {
-            this.magnetTimer = 0;
+        if (this.slowDownTimer < 0) {
+            this.slowDownTimer = 0;
             LevelScreen.instance.player.speedMultiplier = MathUtil.ONE;
             for (int i = 0; i < this.activePowerSlots.length; ++i) {
                 if (this.activePowerSlots[i] == 74) {
@@ -1563,7 +1563,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
     public final void activatePower(final int power) {
         switch (power) {
             case 72: {
-                this.speedBoostTimer = LevelScreen.speedBoostDuration;
+                this.doublePointsTimer = LevelScreen.doublePointsDuration;
                 this.pointMultiplier = 2;
                 return;
             }
@@ -1573,7 +1573,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                 return;
             }
             case 74: {
-                this.magnetTimer = LevelScreen.magnetDuration;
+                this.slowDownTimer = LevelScreen.slowDownDuration;
                 LevelScreen.instance.player.speedMultiplier = MathUtil.multiply(LevelScreen.instance.player.speedMultiplier, MathUtil.HALF);
                 break;
             }
@@ -1586,11 +1586,11 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
 
     private void drawPowerBars(final Graphics graphics) {
         final Dimensions gob = GameScreen.gobScreen.getGob(this.hudSprite);
-        if (this.magnetTimer > 0) {
+        if (this.slowDownTimer > 0) {
             final GobId gobId = new GobId((short)41, 5);
             final Dimensions icon = GameScreen.gobScreen.getGob(gobId);
             final int barY = gob.height + 5;
-            final int fill = MathUtil.multiply(MathUtil.fromInt(icon.width), MathUtil.divideLong(this.magnetTimer, LevelScreen.magnetDuration));
+            final int fill = MathUtil.multiply(MathUtil.fromInt(icon.width), MathUtil.divideLong(this.slowDownTimer, LevelScreen.slowDownDuration));
             // use the first free slot or the one this power already holds
             for (int j = 0; j < this.activePowerSlots.length; ++j) {
                 if (this.activePowerSlots[j] == 0 || this.activePowerSlots[j] == 74) {
@@ -1605,10 +1605,10 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
                 }
             }
         }
-        if (this.speedBoostTimer > 0) {
+        if (this.doublePointsTimer > 0) {
             final GobId gobId = new GobId((short)41, 7);
             final Dimensions icon = GameScreen.gobScreen.getGob(gobId);
-            final int fill = MathUtil.multiply(MathUtil.fromInt(icon.width), MathUtil.divideLong(this.speedBoostTimer, LevelScreen.speedBoostDuration));
+            final int fill = MathUtil.multiply(MathUtil.fromInt(icon.width), MathUtil.divideLong(this.doublePointsTimer, LevelScreen.doublePointsDuration));
             final int barY = gob.height + 5;
             for (int j = 0; j < this.activePowerSlots.length; ++j) {
                 if (this.activePowerSlots[j] == 0 || this.activePowerSlots[j] == 72) {
@@ -1795,7 +1795,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
     }
 
     private boolean reachedGoal() {
-        return MathUtil.toInt(this.distance) >= this.levelThresholds[this.chapter][this.levelId - (1 + (this.chapter + 1) * 100)];
+        return MathUtil.toInt(this.meter) >= this.levelThresholds[this.chapter][this.levelId - (1 + (this.chapter + 1) * 100)];
     }
 
     public final void onGoalReached() {

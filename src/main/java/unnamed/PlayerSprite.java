@@ -209,7 +209,7 @@ public final class PlayerSprite extends FlyGameActor
         this.flyThrowAnim = this.baseFlyThrowAnim;
         this.throwingAnim = this.baseThrowAnim;
         this.setAnim(this.idleAnim);
-        this.speed = LevelScreen.instance.skyTop;
+        this.speed = LevelScreen.instance.playerSpeed;
     }
     
     private void setAnim(final short animId) {
@@ -409,8 +409,8 @@ public final class PlayerSprite extends FlyGameActor
             this.updateMovement(deltaMs, dt);
         }
        
-        if (this.posY < LevelScreen.instance.layerOffsetA) {
-            this.posY = LevelScreen.instance.layerOffsetA;
+        if (this.posY < LevelScreen.instance.minPlayerY) {
+            this.posY = LevelScreen.instance.minPlayerY;
             if (LevelScreen.instance.layersReady) {
                 this.setState((short) 1);
             }
@@ -428,8 +428,8 @@ public final class PlayerSprite extends FlyGameActor
             this.firePressed = (GameScreen.canvas.isPressed((byte) 8) || GameScreen.canvas.isPressed((byte) 21));
         }
         if (this.moveMode == 101) {
-            if (this.posY >= LevelScreen.instance.layerOffsetB) {
-                this.posY = LevelScreen.instance.layerOffsetB;
+            if (this.posY >= LevelScreen.instance.maxPlayerY) {
+                this.posY = LevelScreen.instance.maxPlayerY;
             }
             switch (this.state) {
                 default: {
@@ -461,7 +461,7 @@ public final class PlayerSprite extends FlyGameActor
                         this.setAnim(this.idleAnim);
                         break;
                     }
-                    if (this.posY == LevelScreen.instance.layerOffsetB && !this.leftHeld && !this.rightHeld && this.animId != this.throwingAnim) {
+                    if (this.posY == LevelScreen.instance.maxPlayerY && !this.leftHeld && !this.rightHeld && this.animId != this.throwingAnim) {
                         this.setAnim(this.idleAnim);
                         break;
                     }
@@ -689,13 +689,13 @@ public final class PlayerSprite extends FlyGameActor
         }
         else if (this.state == 2) {
             this.lifeTimer -= deltaMs;
-            if (this.jumpDirection == 800 && ((!this.upHeld && this.lifeTimer < 750) || this.posY >= LevelScreen.instance.layerOffsetB || this.lifeTimer <= 0)) {
+            if (this.jumpDirection == 800 && ((!this.upHeld && this.lifeTimer < 750) || this.posY >= LevelScreen.instance.maxPlayerY || this.lifeTimer <= 0)) {
                 this.setAnim(this.upTapAnim);
                 this.setState((short) 0);
                 this.lifeTimer = 0;
                 return true;
             }
-            if (this.jumpDirection == 801 && ((!this.downHeld && this.lifeTimer < 750) || this.posY <= LevelScreen.instance.layerOffsetA || this.lifeTimer <= 0)) {
+            if (this.jumpDirection == 801 && ((!this.downHeld && this.lifeTimer < 750) || this.posY <= LevelScreen.instance.minPlayerY || this.lifeTimer <= 0)) {
                 this.setAnim(this.upTapAnim);
                 this.setState((short) 0);
                 this.lifeTimer = 0;
@@ -707,7 +707,7 @@ public final class PlayerSprite extends FlyGameActor
     
     private int jumpStep(final int dt) {
         int angle = MathUtil.toInt(this.jumpAngle);
-        if (this.posY >= LevelScreen.instance.layerOffsetB) {
+        if (this.posY >= LevelScreen.instance.maxPlayerY) {
             angle >>= 2;
         }
         this.speedX = MathUtil.multiply(2 * this.speed, MathUtil.cosTable[angle]);
@@ -864,8 +864,8 @@ public final class PlayerSprite extends FlyGameActor
     }
 
     private int chaseStep(final int dt) {
-        final int maxY = LevelScreen.instance.layerOffsetB;
-        final int minY = LevelScreen.instance.layerOffsetA;
+        final int maxY = LevelScreen.instance.maxPlayerY;
+        final int minY = LevelScreen.instance.minPlayerY;
         int speedY;
         if (this.upHeld && this.posY < maxY) {
             speedY = this.verticalSpeed;

@@ -99,9 +99,9 @@ public class PlayLevelTest
         GameDriver.waitFor("the level's first dialog", () -> LevelScreen.instance != null
                 && GameScreen.instance.subScreen == LevelScreen.instance && LevelScreen.instance.state == 104, 20000);
         LevelScreen l = LevelScreen.instance;
-        assertSame(GameDriver.engine().screenStack.getActor(l.speedBoostHandle), GameDriver.engine().currentScreen);
+        assertSame(GameDriver.engine().screenStack.getActor(l.chapterIntroHandle), GameDriver.engine().currentScreen);
         GameDriver.press(GameDriver.SOFT_LEFT);
-        assertSame("the level's name", GameDriver.engine().screenStack.getActor(l.invincibleHandle), GameDriver.engine().currentScreen);
+        assertSame("the level's name", GameDriver.engine().screenStack.getActor(l.levelNameHandle), GameDriver.engine().currentScreen);
         GameDriver.press(GameDriver.SOFT_LEFT);
         assertSame("the trial notice", GameDriver.engine().screenStack.getActor(l.retryHandle), GameDriver.engine().currentScreen);
         GameDriver.press(GameDriver.SOFT_LEFT);
@@ -146,41 +146,41 @@ public class PlayLevelTest
         GameScreen.switchScreen(CityMap.levelScreen, 0, new int[] { 0, 101 });
         GameDriver.waitFor("the level", () -> GameScreen.instance.subScreen == LevelScreen.instance && LevelScreen.instance.state == 104, 20000);
         LevelScreen l = LevelScreen.instance; // in state 104 the loop does not run the rules
-        set("distance", 0);
+        set("meter", 0);
         set("score", 0);
         l.applyItemEffect(30);
-        assertEquals(10 << 16, get("distance"));
+        assertEquals(10 << 16, get("meter"));
         assertEquals(1000, get("score"));
-        set("distance", 101 << 16);
+        set("meter", 101 << 16);
         call("updatePowerTimers");
         l.applyItemEffect(30); // x2 over 100
         assertEquals(3000, get("score"));
-        set("distance", 121 << 16);
+        set("meter", 121 << 16);
         call("updatePowerTimers");
         l.activatePower(72); // x2 points
         l.applyItemEffect(36); // crystal target: x3 x2, +12
         assertEquals(3000 + 6 * 2500, get("score"));
-        assertEquals(133 << 16, get("distance"));
-        set("distance", 150 << 16);
+        assertEquals(133 << 16, get("meter"));
+        set("meter", 150 << 16);
         call("updatePowerTimers");
-        assertEquals("capped", 140 << 16, get("distance"));
+        assertEquals("capped", 140 << 16, get("meter"));
         l.activatePower(73);
         assertEquals(0, l.applyItemEffect(106));
-        l.speedBoostTimer = 1;
+        l.doublePointsTimer = 1;
         l.invincibleTimer = 1;
-        l.magnetTimer = 1;
+        l.slowDownTimer = 1;
         l.player.speedMultiplier = MathUtil.HALF;
         call("updatePowerTimers"); // all three run out
         assertEquals(1, l.pointMultiplier);
         assertEquals(MathUtil.ONE, l.player.speedMultiplier);
         assertEquals(-6 << 16, l.applyItemEffect(106));
-        assertEquals(0, l.speedBoostTimer + l.invincibleTimer + l.magnetTimer);
+        assertEquals(0, l.doublePointsTimer + l.invincibleTimer + l.slowDownTimer);
 
-        set("distance", -99 << 16);
+        set("meter", -99 << 16);
         l.setState(100);
         l.applyItemEffect(130); // -3: under -100 the level is lost
         GameDriver.waitFor("the loss", () -> l.state == 102, 2000);
-        assertEquals(-100 << 16, get("distance"));
+        assertEquals(-100 << 16, get("meter"));
     }
 
     private static byte[] hex(String h)

@@ -38,7 +38,7 @@ public class ResultTest
 
     private static void assertResultShown()
     {
-        assertSame("the result screen", GameDriver.engine().screenStack.getActor(LevelScreen.instance.musicHandle),
+        assertSame("the result screen", GameDriver.engine().screenStack.getActor(LevelScreen.instance.resultHandle),
                 GameDriver.engine().currentScreen);
     }
 
@@ -91,12 +91,12 @@ public class ResultTest
     {
         waitForLevel(102);
         LevelScreen l = LevelScreen.instance;
-        Field distance = LevelScreen.class.getDeclaredField("distance");
-        distance.setAccessible(true);
-        distance.setInt(l, (20 << 16) - 1); // 19.99 is under 20
+        Field meter = LevelScreen.class.getDeclaredField("meter");
+        meter.setAccessible(true);
+        meter.setInt(l, (20 << 16) - 1); // 19.99 is under 20
         l.onGoalReached();
         assertEquals(102, l.state);
-        distance.setInt(l, 20 << 16);
+        meter.setInt(l, 20 << 16);
         l.onGoalReached();
         assertEquals(101, l.state);
         assertTrue(won(0, 1));
