@@ -118,7 +118,7 @@ public final class CityMap extends GameScreen
 				return;
 
 			case 501:
-				GameScreen.engine.changeScreen(MainMenuScreen.instance.levelId);
+				GameScreen.engine.changeScreen(MainMenuScreen.instance.mainMenuId);
 				break;
 			}
 			break;

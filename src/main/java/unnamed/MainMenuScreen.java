@@ -12,18 +12,18 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 	public MainMenuScreen self;
 	
 	public short titleMenuId;
-	private short continueMenuId;
-	private short quitMenuId;
-	private short creditsMenuId;
-	public short tutorialMenuId;
-	public short levelId;
+	private short chapterListMenuId;
+	private short levelLockedMenuId;
+	private short chapterLockedMenuId;
+	public short levelListMenuId;
+	public short mainMenuId;
+	public short aboutMenuId;
 	public short optionsMenuId;
-	public short gameMenuId;
-	public short languageMenuId;
-	public short chapterMenuId;
-	public short bonusMenuId;
-	public short exitMenuId;
-	public short helpMenuId;
+	public short highScoreMenuId;
+	public short quitQuestionMenuId;
+	public short newGameQuestionMenuId;
+	public short playMenuId;
+	public short nameEntryMenuId;
 	
 	private int passwordIndex = 0;
 	
@@ -62,7 +62,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 	private void dispatchAction() {
 		switch (super.startAction) {
 			case 88:
-				GameScreen.engine.changeScreen(this.helpMenuId);
+				GameScreen.engine.changeScreen(this.nameEntryMenuId);
 				return;
 			case 888:
 				GameScreen.engine.setScreen(createHighScoreMenu(false, CityMap.current.highNames, CityMap.current.highScores));
@@ -83,7 +83,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				return;
 
 			case 112: {
-				short targetMenuId = this.levelId;
+				short targetMenuId = this.mainMenuId;
 				if (GameScreen.loadingFlag && HancockMIDlet.distributor.equals("PEFIGS")) {
 					Menu languageMenu = this.createLanguageMenu(false, true, false);
 					GameScreen.engine.setScreen(languageMenu);
@@ -99,7 +99,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				if (super.startAction == 1) {
 					this.self.onDelayedEvent(3001);
 				} else {
-					GameScreen.engine.changeScreen(this.levelId);
+					GameScreen.engine.changeScreen(this.mainMenuId);
 				}
 				GameScreen.engine.pause();
 				break;
@@ -228,8 +228,8 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 	}
 	
 	private Menu createAboutMenu(boolean fromMainMenu) {
-		if (optionsMenuId > 0) {
-			GameScreen.engine.removeScreen(optionsMenuId);
+		if (aboutMenuId > 0) {
+			GameScreen.engine.removeScreen(aboutMenuId);
 		}
 		Menu menu = new Menu(this);
 		Dialog aboutText = CityMap.createTextButton(GameScreen.formatMessage(new String[]{HancockMIDlet.appName, HancockMIDlet.midlet.getVersion()}, 0x44));
@@ -251,11 +251,11 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 	private Menu createHighScoreMenu(boolean fromMainMenu, String[] texts, int[] values) {
 		Menu menu = new Menu(this);
 		if (!fromMainMenu) {
-			GameScreen.engine.removeScreen(optionsMenuId);
+			GameScreen.engine.removeScreen(aboutMenuId);
 			Menu aboutMenu = this.createAboutMenu(false);
-			optionsMenuId = GameScreen.engine.addScreen(aboutMenu);
+			aboutMenuId = GameScreen.engine.addScreen(aboutMenu);
 			menu.setSoftKeyIcons(6, 1);
-			menu.setLeftAction(1, new Integer(optionsMenuId));
+			menu.setLeftAction(1, new Integer(aboutMenuId));
 		} else {
 			menu.setSoftKeyIcons(1, 10);
 			menu.setUpAction(168, new Boolean(true));
@@ -309,38 +309,38 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		this.titleMenuId = GameScreen.engine.addScreen(titleMenu);
 		
 		Menu mainMenu = new Menu(this);
-		this.levelId = GameScreen.engine.addScreen(mainMenu);
+		this.mainMenuId = GameScreen.engine.addScreen(mainMenu);
 		
 		Menu scoresMenu = new Menu(this);
-		this.languageMenuId = GameScreen.engine.addScreen(scoresMenu);
+		this.highScoreMenuId = GameScreen.engine.addScreen(scoresMenu);
 		
 		Menu aboutMenu = new Menu(this);
-		this.optionsMenuId = GameScreen.engine.addScreen(aboutMenu);
+		this.aboutMenuId = GameScreen.engine.addScreen(aboutMenu);
 		
 		Menu spareMenu = new Menu(this);
 		GameScreen.engine.addScreen(spareMenu);
 		
 		Menu optionsMenu = CityMap.current.createOptionsMenu(501, true);
-		this.gameMenuId = GameScreen.engine.addScreen(optionsMenu);
+		this.optionsMenuId = GameScreen.engine.addScreen(optionsMenu);
 
-		Menu quitQuestion = CityMap.current.buildScreen(this, 3, 7, null, 4, 1, new Integer(levelId), 0x19, true);
-		this.chapterMenuId = GameScreen.engine.addScreen(quitQuestion);
+		Menu quitQuestion = CityMap.current.buildScreen(this, 3, 7, null, 4, 1, new Integer(mainMenuId), 0x19, true);
+		this.quitQuestionMenuId = GameScreen.engine.addScreen(quitQuestion);
 
 		Menu newGameQuestion = new Menu(this);
-		this.bonusMenuId = GameScreen.engine.addScreen(newGameQuestion);
+		this.newGameQuestionMenuId = GameScreen.engine.addScreen(newGameQuestion);
 
 		Menu playMenu = new Menu(this);
-		this.exitMenuId = GameScreen.engine.addScreen(playMenu);
+		this.playMenuId = GameScreen.engine.addScreen(playMenu);
 
 		Menu unusedMenu = new Menu(this);
 		GameScreen.engine.addScreen(unusedMenu);
 
 		Menu nameEntryMenu = new Menu(this);
-		this.helpMenuId = GameScreen.engine.addScreen(nameEntryMenu);
+		this.nameEntryMenuId = GameScreen.engine.addScreen(nameEntryMenu);
 
 		// high scores
 		scoresMenu.setSoftKeyIcons(1, 10);
-		scoresMenu.setUpAction(1, new Integer(this.levelId));
+		scoresMenu.setUpAction(1, new Integer(this.mainMenuId));
 		
 		Dialog name0 = Dialog.createText(CityMap.current.highNames[0]);
 		Dialog score0 = Dialog.createText(String.valueOf(CityMap.current.highScores[0]));
@@ -441,10 +441,10 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		}
 
 		highScoresButton.setAction((short) 165, new Boolean(true));
-		optionsButton.setAction((short) 1, new Integer(this.gameMenuId));
+		optionsButton.setAction((short) 1, new Integer(this.optionsMenuId));
 		aboutButton.setAction((short) 166, null);
 		helpButton.setAction((short) 172, null);
-		quitButton.setAction((short) 1, new Integer(this.chapterMenuId));
+		quitButton.setAction((short) 1, new Integer(this.quitQuestionMenuId));
 		
 		Dialog resumeWidget = Dialog.createEmpty();
 		resumeWidget.setGap(3);
@@ -465,7 +465,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 
 		CityMap.current.addMenuItem(mainMenu, 0x61, resumeWidget, true);
 		mainMenu.setSoftKeyIcons(5, 7);
-		mainMenu.setUpAction(1, new Integer(this.chapterMenuId));
+		mainMenu.setUpAction(1, new Integer(this.quitQuestionMenuId));
 		resumeWidget.setRelativeSize(MathUtil.HALF, MathUtil.divide(45, 100));
 		resumeWidget.setRelativePosition(MathUtil.HALF, MathUtil.divide(75, 100));
 		mainMenu.setEnterAction(161, null);
@@ -494,7 +494,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		levelSelectList.addChild(chapter2Level1);
 		levelSelectList.addChild(chapter3Level1);
 		levelSelectMenu.setSoftKeyIcons(5, 0xa);
-		levelSelectMenu.setUpAction(1, new Integer(this.levelId));
+		levelSelectMenu.setUpAction(1, new Integer(this.mainMenuId));
 		levelSelectMenu.setLeaveAction(160, null);
 		levelSelectMenu.addWidget(levelSelectList);
 		CityMap.current.addMenuItem(levelSelectMenu, 0x61, levelSelectList);
@@ -502,7 +502,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		// about
 		Dialog aboutText = CityMap.createTextButton(GameScreen.formatMessage(new String[]{HancockMIDlet.appName, HancockMIDlet.midlet.getVersion()}, 0x44));
 		aboutMenu.setSoftKeyIcons(1, 10);
-		aboutMenu.setUpAction(1, new Integer(this.levelId));
+		aboutMenu.setUpAction(1, new Integer(this.mainMenuId));
 		aboutMenu.setSelectAction(8, aboutText);
 		aboutMenu.setLeaveAction(160, null);
 		aboutMenu.addWidget(aboutText);
@@ -512,7 +512,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		// title screen
 		titleMenu.softKeysVisible = false;
 		titleMenu.anyKeyFiresLeft = true;
-		titleMenu.setLeftAction(1, new Integer(this.levelId));
+		titleMenu.setLeftAction(1, new Integer(this.mainMenuId));
 		titleMenu.setLeaveAction(101, null);
 		Dialog titleText = Dialog.createText(75);
 		titleText.setRelativePosition(MathUtil.HALF, MathUtil.ONE);
@@ -521,7 +521,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		// new game question
 		newGameQuestion.setSoftKeyIcons(6, 10);
 		newGameQuestion.setLeftAction(201, null);
-		newGameQuestion.setUpAction(1, new Integer(this.levelId));
+		newGameQuestion.setUpAction(1, new Integer(this.mainMenuId));
 		Dialog newGameText = CityMap.current.createMenuItem(36);
 		newGameQuestion.addWidget(newGameText);
 		newGameQuestion.addActionWidget(newGameText);
@@ -530,11 +530,11 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		
 		// play: continue or a new game
 		playMenu.setSoftKeyIcons(5, 10);
-		playMenu.setUpAction(1, new Integer(this.levelId));
+		playMenu.setUpAction(1, new Integer(this.mainMenuId));
 		Dialog continueButton = Dialog.createText(6);
 		Dialog newGameButton = Dialog.createText(37);
 		continueButton.setAction((short) 600, null);
-		newGameButton.setAction((short) 1, new Integer(this.bonusMenuId));
+		newGameButton.setAction((short) 1, new Integer(this.newGameQuestionMenuId));
 		
 		Dialog playList = Dialog.createEmpty();
 		playList.addChild(continueButton);
@@ -592,7 +592,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 	}
 	
 	private void checkPassword() {
-		if (this.passwordIndex < this.passwordChars.length && GameScreen.engine.getCurrentScreenId() == this.optionsMenuId) {
+		if (this.passwordIndex < this.passwordChars.length && GameScreen.engine.getCurrentScreenId() == this.aboutMenuId) {
 			char key = this.passwordChars[this.passwordIndex];
 			if (super.canvas.isPressed((byte) key)) {
 				++this.passwordIndex;
@@ -637,7 +637,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				while (System.currentTimeMillis() - timer < 700L) {
 				}
 				if (this.state == 112) {
-					Menu soundMenu = this.createSoundQuestion(this.levelId);
+					Menu soundMenu = this.createSoundQuestion(this.mainMenuId);
 					GameScreen.engine.setScreen(soundMenu);
 					return;
 				}
@@ -650,27 +650,27 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 	}
 
 	private void showContinueMenu() {
-		if (self.continueMenuId > 0) {
-			GameScreen.engine.removeScreen(self.continueMenuId);
+		if (self.chapterListMenuId > 0) {
+			GameScreen.engine.removeScreen(self.chapterListMenuId);
 		}
-		Menu chapterList = CityMap.createChapterList(instance, 1, new Integer(levelId));
-		self.continueMenuId = GameScreen.engine.addScreen(chapterList);
-		GameScreen.engine.changeScreen(self.continueMenuId);
+		Menu chapterList = CityMap.createChapterList(instance, 1, new Integer(mainMenuId));
+		self.chapterListMenuId = GameScreen.engine.addScreen(chapterList);
+		GameScreen.engine.changeScreen(self.chapterListMenuId);
 	}
 
 	public final void returnToMainMenu() {
 		state = 114;
-		GameScreen.engine.changeScreen(this.levelId);
+		GameScreen.engine.changeScreen(this.mainMenuId);
 	}
 
 	public final void resume() {
 		setState(114);
-		GameScreen.engine.changeScreen(this.levelId);
+		GameScreen.engine.changeScreen(this.mainMenuId);
 	}
 
 	public final void showOptionsMenu() {
 		setState(114);
-		GameScreen.engine.changeScreen(this.gameMenuId);
+		GameScreen.engine.changeScreen(this.optionsMenuId);
 	}
 
 	public final void onAction(int eventId, Object param) {
@@ -685,19 +685,19 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				}
 				break;
 			case 73: {
-				Menu resetQuestion = CityMap.current.buildScreen(this, 3, 74, null, 4, 1, new Integer(gameMenuId), 0x3A, true);
+				Menu resetQuestion = CityMap.current.buildScreen(this, 3, 74, null, 4, 1, new Integer(optionsMenuId), 0x3A, true);
 				GameScreen.engine.setScreen(resetQuestion);
 				break;
 			}
 			case 74:
 				GameScreen.instance.resetAndSave();
-				GameScreen.engine.changeScreen(this.gameMenuId);
+				GameScreen.engine.changeScreen(this.optionsMenuId);
 				break;
 			case 75: // the language entry of the options list; 10 is its back key
 				GameScreen.engine.setScreen(this.createLanguageMenu(false, true, true));
 				break;
 			case 10:
-				GameScreen.engine.changeScreen(this.gameMenuId);
+				GameScreen.engine.changeScreen(this.optionsMenuId);
 				break;
 			case 101:
 				state = 114;
@@ -750,7 +750,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				break;
 			}
 			case 130: {
-				Menu soundMenu = createSoundQuestion(this.gameMenuId);
+				Menu soundMenu = createSoundQuestion(this.optionsMenuId);
 				GameScreen.engine.setScreen(soundMenu);
 				break;
 			}
@@ -761,17 +761,17 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				loaded = true;
 				break;
 			case 165: {
-				GameScreen.engine.removeScreen(languageMenuId);
+				GameScreen.engine.removeScreen(highScoreMenuId);
 				Menu scoresMenu = createHighScoreMenu(true, CityMap.current.highNames, CityMap.current.highScores);
-				languageMenuId = GameScreen.engine.addScreen(scoresMenu);
-				GameScreen.engine.changeScreen(languageMenuId);
+				highScoreMenuId = GameScreen.engine.addScreen(scoresMenu);
+				GameScreen.engine.changeScreen(highScoreMenuId);
 				break;
 			}
 			case 166: {
-				GameScreen.engine.removeScreen(optionsMenuId);
+				GameScreen.engine.removeScreen(aboutMenuId);
 				Menu aboutMenu = createAboutMenu(true);
-				optionsMenuId = GameScreen.engine.addScreen(aboutMenu);
-				GameScreen.engine.changeScreen(optionsMenuId);
+				aboutMenuId = GameScreen.engine.addScreen(aboutMenu);
+				GameScreen.engine.changeScreen(aboutMenuId);
 				break;
 			}
 			case 9: // back from the link prompt (state 122) and the login prompt
@@ -793,11 +793,11 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				break;
 			}
 			case 172:
-				super.handleAction(72, new Object[]{new Integer(0), new Boolean(false), new Integer(levelId)});
+				super.handleAction(72, new Object[]{new Integer(0), new Boolean(false), new Integer(mainMenuId)});
 				break;
 			case 200:
 				if (CityMap.current.gameStarted) {
-					GameScreen.engine.changeScreen(exitMenuId);
+					GameScreen.engine.changeScreen(playMenuId);
 					break;
 				}
 				CityMap.current.startNewGame();
@@ -823,10 +823,10 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				int position = CityMap.current.addHighScore(newRecordDialog.inputText);
 				new StringBuffer("HancockMain.HiScores.saveResultMainHighScore(mItem.highscoreRecord): ").append(position)
 						.toString();
-				GameScreen.engine.removeScreen(languageMenuId);
+				GameScreen.engine.removeScreen(highScoreMenuId);
 				Menu newRecordMenu = createHighScoreMenu(false, CityMap.current.highNames, CityMap.current.highScores);
-				languageMenuId = GameScreen.engine.addScreen(newRecordMenu);
-				GameScreen.engine.changeScreen(languageMenuId);
+				highScoreMenuId = GameScreen.engine.addScreen(newRecordMenu);
+				GameScreen.engine.changeScreen(highScoreMenuId);
 				break;
 			}
 			case 241:
@@ -854,19 +854,19 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 				break;
 			case 601: {
 				int chapter = ((Integer) param).intValue();
-				if (self.tutorialMenuId > 0) {
-					GameScreen.engine.removeScreen(self.tutorialMenuId);
+				if (self.levelListMenuId > 0) {
+					GameScreen.engine.removeScreen(self.levelListMenuId);
 				}
 				Menu levelList = CityMap.createLevelList(this, chapter);
-				self.tutorialMenuId = GameScreen.engine.addScreen(levelList);
-				GameScreen.engine.changeScreen(self.tutorialMenuId);
+				self.levelListMenuId = GameScreen.engine.addScreen(levelList);
+				GameScreen.engine.changeScreen(self.levelListMenuId);
 				break;
 			}
 			case 602:
-				GameScreen.engine.changeScreen(self.quitMenuId);
+				GameScreen.engine.changeScreen(self.levelLockedMenuId);
 				break;
 			case 603:
-				GameScreen.engine.changeScreen(self.creditsMenuId);
+				GameScreen.engine.changeScreen(self.chapterLockedMenuId);
 				break;
 			default:
 				break;
@@ -983,10 +983,10 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		switch (event) {
 			case 3001: {
 				int chapter = CityMap.current.chapter;
-				new Integer(levelId);
+				new Integer(mainMenuId);
 				Menu levels = CityMap.createLevelList(MainMenuScreen.instance, chapter);
-				tutorialMenuId = GameScreen.engine.addScreen(levels);
-				GameScreen.engine.changeScreen(tutorialMenuId);
+				levelListMenuId = GameScreen.engine.addScreen(levels);
+				GameScreen.engine.changeScreen(levelListMenuId);
 				break;
 			}
 			default:
@@ -1001,14 +1001,14 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 	private void buildLevelMenus() {
 		Menu chooseChapterMenu = new Menu(instance);
 		GameScreen.engine.addScreen(chooseChapterMenu);
-		Menu chapterList = CityMap.createChapterList(instance, 1, new Integer(levelId));
-		continueMenuId = GameScreen.engine.addScreen(chapterList);
+		Menu chapterList = CityMap.createChapterList(instance, 1, new Integer(mainMenuId));
+		chapterListMenuId = GameScreen.engine.addScreen(chapterList);
 		Menu levelList = CityMap.createLevelList(instance, 0);
-		tutorialMenuId = GameScreen.engine.addScreen(levelList);
+		levelListMenuId = GameScreen.engine.addScreen(levelList);
 		Menu chapterLockedMenu = new Menu(instance);
-		creditsMenuId = GameScreen.engine.addScreen(chapterLockedMenu);
+		chapterLockedMenuId = GameScreen.engine.addScreen(chapterLockedMenu);
 		Menu levelLockedMenu = new Menu(instance);
-		quitMenuId = GameScreen.engine.addScreen(levelLockedMenu);
+		levelLockedMenuId = GameScreen.engine.addScreen(levelLockedMenu);
 
 		Dialog chooseChapterText = CityMap.current.createMenuItem(211);
 		chooseChapterText.selected = true;
@@ -1020,13 +1020,13 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		Dialog chapterLockedText = CityMap.current.createMenuItem(198);
 		chapterLockedMenu.addWidget(chapterLockedText);
 		chapterLockedMenu.setSoftKeyIcons(6, 1);
-		chapterLockedMenu.setLeftAction(1, new Integer(continueMenuId));
+		chapterLockedMenu.setLeftAction(1, new Integer(chapterListMenuId));
 		CityMap.current.addMenuItem(chapterLockedMenu, 0xc3, chapterLockedText);
 		
 		Dialog levelLockedText = CityMap.current.createMenuItem(199);
 		levelLockedMenu.addWidget(levelLockedText);
 		levelLockedMenu.setSoftKeyIcons(6, 1);
-		levelLockedMenu.setLeftAction(1, new Integer(tutorialMenuId));
+		levelLockedMenu.setLeftAction(1, new Integer(levelListMenuId));
 		CityMap.current.addMenuItem(levelLockedMenu, 0xc4, levelLockedText);
 	}
 }

@@ -29,7 +29,7 @@ public class HelpTest
         GameDriver.press(GameDriver.RIGHT, 2);
         assertEquals(1, page());
         GameDriver.press(GameDriver.SOFT_RIGHT); // 800
-        assertSame(engine.screenStack.getActor(MainMenuScreen.instance.levelId), engine.currentScreen);
+        assertSame(engine.screenStack.getActor(MainMenuScreen.instance.mainMenuId), engine.currentScreen);
         assertEquals(114, MainMenuScreen.instance.state);
     }
 }

@@ -21,9 +21,9 @@ public class HighScoreTest
         CityMap map = CityMap.current;
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
-        waitShown("the table", m.languageMenuId);
+        waitShown("the table", m.highScoreMenuId);
         GameDriver.press(GameDriver.SOFT_RIGHT);
-        waitShown("the main menu", m.levelId);
+        waitShown("the main menu", m.mainMenuId);
 
         assertEquals(-1, map.getRankForScore());
         map.setScoreIfHigher(3, 1, 2000); // equal to the last score: no place
@@ -34,12 +34,12 @@ public class HighScoreTest
 
         LevelScreen.instance.onAction(700, null); // the game's end: "new high score", enter your name
         GameDriver.waitFor("the menus built again", () -> m.state == 114 && !m.loading, 5000);
-        waitShown("the name entry", m.helpMenuId);
+        waitShown("the name entry", m.nameEntryMenuId);
         GameDriver.press(GameDriver.UP);
         GameDriver.press(GameDriver.RIGHT);
         GameDriver.press(GameDriver.UP);
         GameDriver.press(GameDriver.SOFT_LEFT); // 240
-        waitShown("the table", m.languageMenuId);
+        waitShown("the table", m.highScoreMenuId);
         assertEquals("BB", map.highNames[0]);
         assertEquals(20000, map.highScores[0]);
         assertEquals("XYZ", map.highNames[1]);

@@ -36,13 +36,13 @@ public class LanguageTest
         MenuSystem engine = GameDriver.engine();
         GameDriver.press(GameDriver.DOWN, 2);
         GameDriver.press(GameDriver.FIRE);
-        assertSame(engine.screenStack.getActor(menus.gameMenuId), engine.currentScreen);
+        assertSame(engine.screenStack.getActor(menus.optionsMenuId), engine.currentScreen);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
         Menu languages = engine.currentScreen;
         GameDriver.press(GameDriver.DOWN, 4);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("the options again", () -> engine.currentScreen == engine.screenStack.getActor(menus.gameMenuId), 3000);
+        GameDriver.waitFor("the options again", () -> engine.currentScreen == engine.screenStack.getActor(menus.optionsMenuId), 3000);
         assertEquals(4, GameScreen.saveScreen.language);
         assertEquals("Jugar", GameScreen.canvas.getText(21));
         assertEquals(4, savedLanguage());
@@ -52,7 +52,7 @@ public class LanguageTest
         GameDriver.press(GameDriver.FIRE);
         assertEquals(languages.leftIcon, engine.currentScreen.leftIcon);
         GameDriver.press(GameDriver.SOFT_RIGHT);
-        assertSame(engine.screenStack.getActor(menus.gameMenuId), engine.currentScreen);
+        assertSame(engine.screenStack.getActor(menus.optionsMenuId), engine.currentScreen);
         assertEquals(4, GameScreen.saveScreen.language);
 
         // a choice from the options shows the loading screen for a frame before the menus are built again
@@ -63,6 +63,6 @@ public class LanguageTest
             assertEquals(1, engine.eventCounter);
         }
         GameDriver.waitFor("the options in English", () -> GameScreen.saveScreen.language == 0
-                && engine.currentScreen == engine.screenStack.getActor(menus.gameMenuId), 3000);
+                && engine.currentScreen == engine.screenStack.getActor(menus.optionsMenuId), 3000);
     }
 }

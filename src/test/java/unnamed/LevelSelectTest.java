@@ -22,49 +22,49 @@ public class LevelSelectTest
         GameDriver.start();
         GameDriver.toMainMenu(false);
         GameDriver.press(GameDriver.FIRE); // Play: a first game goes straight to the chapters
-        assertShown("continueMenuId");
+        assertShown("chapterListMenuId");
         assertTrue(CityMap.current.gameStarted);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE); // "~ Chapter 2"
-        assertShown("creditsMenuId");
+        assertShown("chapterLockedMenuId");
         GameDriver.press(GameDriver.SOFT_LEFT);
-        assertShown("continueMenuId");
+        assertShown("chapterListMenuId");
         GameDriver.press(GameDriver.UP);
         GameDriver.press(GameDriver.FIRE); // Chapter 1
-        assertShown("tutorialMenuId");
+        assertShown("levelListMenuId");
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE); // "~ Rush hour"
-        assertShown("quitMenuId");
+        assertShown("levelLockedMenuId");
         GameDriver.press(GameDriver.SOFT_LEFT);
-        assertShown("tutorialMenuId");
+        assertShown("levelListMenuId");
         GameDriver.press(GameDriver.SOFT_RIGHT);
-        assertShown("continueMenuId");
+        assertShown("chapterListMenuId");
         GameDriver.press(GameDriver.SOFT_RIGHT);
-        assertShown("levelId");
+        assertShown("mainMenuId");
 
         // a game under way: Play asks continue or new game; new game asks first
         CityMap.current.unlockNext(0, 0);
         GameDriver.press(GameDriver.FIRE);
-        assertShown("exitMenuId");
+        assertShown("playMenuId");
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
-        assertShown("bonusMenuId");
+        assertShown("newGameQuestionMenuId");
         GameDriver.press(GameDriver.SOFT_RIGHT);
-        assertShown("levelId");
+        assertShown("mainMenuId");
         GameDriver.press(GameDriver.FIRE);
         GameDriver.press(GameDriver.UP);
         GameDriver.press(GameDriver.FIRE); // Continue
-        assertShown("continueMenuId");
+        assertShown("chapterListMenuId");
         GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.press(GameDriver.SOFT_LEFT); // yes, a new game (201): the level won is locked again
-        assertShown("continueMenuId");
+        assertShown("chapterListMenuId");
         GameDriver.press(GameDriver.FIRE);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
-        assertShown("quitMenuId");
+        assertShown("levelLockedMenuId");
         GameDriver.press(GameDriver.SOFT_LEFT);
         GameDriver.press(GameDriver.UP);
         GameDriver.press(GameDriver.FIRE); // Downtown starts

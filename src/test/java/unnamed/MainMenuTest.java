@@ -29,33 +29,33 @@ public class MainMenuTest
         MenuSystem engine = GameDriver.engine();
         GameDriver.press(GameDriver.UP); // wraps from Play to Exit
         GameDriver.press(GameDriver.FIRE);
-        assertShown(m.chapterMenuId);
+        assertShown(m.quitQuestionMenuId);
         GameDriver.press(GameDriver.SOFT_RIGHT);
-        assertShown(m.levelId);
+        assertShown(m.mainMenuId);
         GameDriver.press(GameDriver.SOFT_RIGHT);
-        assertShown(m.chapterMenuId);
+        assertShown(m.quitQuestionMenuId);
         GameDriver.press(GameDriver.SOFT_RIGHT);
 
         GameDriver.press(GameDriver.DOWN, 2); // Exit -> Play -> High scores
         GameDriver.press(GameDriver.FIRE);
-        assertShown(m.languageMenuId);
+        assertShown(m.highScoreMenuId);
         GameDriver.press(GameDriver.SOFT_RIGHT);
-        assertShown(m.levelId);
-        GameDriver.press(GameDriver.DOWN);
-        GameDriver.press(GameDriver.FIRE);
-        assertShown(m.gameMenuId);
-        GameDriver.press(GameDriver.SOFT_RIGHT);
-        assertShown(m.levelId);
-        GameDriver.press(GameDriver.DOWN);
-        GameDriver.press(GameDriver.FIRE);
-        assertEquals(800, engine.currentScreen.upKey); // a help page
-        GameDriver.press(GameDriver.SOFT_RIGHT);
-        assertShown(m.levelId);
+        assertShown(m.mainMenuId);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
         assertShown(m.optionsMenuId);
         GameDriver.press(GameDriver.SOFT_RIGHT);
-        assertShown(m.levelId);
+        assertShown(m.mainMenuId);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(800, engine.currentScreen.upKey); // a help page
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        assertShown(m.mainMenuId);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        assertShown(m.aboutMenuId);
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        assertShown(m.mainMenuId);
     }
 
     @Test

@@ -24,7 +24,7 @@ public class OptionsTest
         MenuSystem engine = GameDriver.engine();
         GameDriver.press(GameDriver.UP, 2); // Play -> Exit -> About
         GameDriver.press(GameDriver.FIRE); // 166
-        assertSame(engine.screenStack.getActor(m.optionsMenuId), engine.currentScreen);
+        assertSame(engine.screenStack.getActor(m.aboutMenuId), engine.currentScreen);
         String shown = "";
         for (int i = 0; i < engine.currentScreen.widgets.size(); i++)
         {
@@ -32,7 +32,7 @@ public class OptionsTest
         }
         assertTrue(shown, shown.contains("Sky Hero\nVersion 2.3.4\n"));
         GameDriver.press(GameDriver.SOFT_RIGHT); // 168
-        assertSame(engine.screenStack.getActor(m.levelId), engine.currentScreen);
+        assertSame(engine.screenStack.getActor(m.mainMenuId), engine.currentScreen);
     }
 
     @Test

@@ -46,11 +46,11 @@ public class ResetTest
         Menu question = engine.currentScreen;
         assertEquals(74, question.leftKey);
         GameDriver.press(GameDriver.SOFT_RIGHT); // no
-        assertSame(engine.screenStack.getActor(m.gameMenuId), engine.currentScreen);
+        assertSame(engine.screenStack.getActor(m.optionsMenuId), engine.currentScreen);
         assertEquals(progress, saved());
         GameDriver.press(GameDriver.FIRE);
         GameDriver.press(GameDriver.SOFT_LEFT); // yes (74)
-        assertSame(engine.screenStack.getActor(m.gameMenuId), engine.currentScreen);
+        assertSame(engine.screenStack.getActor(m.optionsMenuId), engine.currentScreen);
         assertEquals("100000000000 0 0 0 0 0 0 0 0 10000 XYZ", saved());
         assertEquals(0, CityMap.getTotalScore());
     }

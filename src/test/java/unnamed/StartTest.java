@@ -27,7 +27,7 @@ public class StartTest
         assertTrue("the sound question follows", GameDriver.engine().currentScreen != question);
         GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.waitFor("the main menu", () -> menus.state == 114, 5000);
-        assertSame(GameDriver.engine().screenStack.getActor(menus.levelId), GameDriver.engine().currentScreen);
+        assertSame(GameDriver.engine().screenStack.getActor(menus.mainMenuId), GameDriver.engine().currentScreen);
         assertEquals(0, GameScreen.instance.state);
 
         // half loaded, the loading bar shows from its own left edge
