@@ -797,7 +797,7 @@ public final class CityMap extends GameScreen
 		Menu menu = new Menu(callback);
 		menu.setSoftKeyIcons(leftIcon, rightIcon);
 		menu.setLeftAction(leftAction, leftData);
-		menu.setUpAction(rightAction, rightData);
+		menu.setRightAction(rightAction, rightData);
 		if (isText)
 		{
 			Dialog textMenuItem = createMenuItem(textId);
@@ -846,7 +846,7 @@ public final class CityMap extends GameScreen
 		list.addChild(resetItem);
 		Menu menu = new Menu(instance);
 		menu.setSoftKeyIcons(5, 10);
-		menu.setUpAction(500, new Integer(action));
+		menu.setRightAction(500, new Integer(action));
 		menu.setSelectAction(61, null);
 		if (withTitle)
 		{
@@ -916,7 +916,7 @@ public final class CityMap extends GameScreen
 
 		current.addMenuItem(levels, 196, levelsContainer, true);
 		levels.setSoftKeyIcons(5, 10);
-		levels.setUpAction(600, null);
+		levels.setRightAction(600, null);
 		levelsContainer.setRelativeSize(MathUtil.HALF, MathUtil.divide(45, 100));
 		levelsContainer.setRelativePosition(MathUtil.HALF, MathUtil.THREE_QUARTERS);
 		return levels;
@@ -959,7 +959,7 @@ public final class CityMap extends GameScreen
 		}
 		current.addMenuItem(chapters, 195, chapterItems, true);
 		chapters.setSoftKeyIcons(5, 10);
-		chapters.setUpAction(backAction, backData);
+		chapters.setRightAction(backAction, backData);
 		chapterItems.setRelativeSize(MathUtil.HALF,
 				MathUtil.divide(45, 100));
 		chapterItems.setRelativePosition(MathUtil.HALF, MathUtil.THREE_QUARTERS);
@@ -979,25 +979,25 @@ public final class CityMap extends GameScreen
 		{
 			if (unlocked)
 			{
-				helpMenu.setUpAction(4, new Integer(backMenuId));
+				helpMenu.setRightAction(4, new Integer(backMenuId));
 			}
 			else
 			{
-				helpMenu.setUpAction(800, null);
+				helpMenu.setRightAction(800, null);
 			}
 		}
 		else
 		{
-			helpMenu.setUpAction(5, null);
+			helpMenu.setRightAction(5, null);
 		}
 		int nextPage = (page + 1) % helpPageCount;
 		int previousPage = ((page + helpPageCount) - 1) % helpPageCount;
 		Integer next = new Integer(nextPage);
 		Integer previous = new Integer(previousPage);
 		Boolean lockState = new Boolean(unlocked);
-		helpMenu.setDownAction((short) 72, new Object[]
+		helpMenu.setLeftArrowAction((short) 72, new Object[]
 		{ previous, lockState, new Integer(backMenuId) });
-		helpMenu.setRightAction((short) 72, new Object[]
+		helpMenu.setRightArrowAction((short) 72, new Object[]
 		{ next, lockState, new Integer(backMenuId) });
 		Dialog pageText = null;
 		if ((textId == 64) || (textId == 63))

@@ -170,7 +170,7 @@ public class GameScreen extends BaseScreen {
             if (this.state == 13 && super.canvas.inputReady) {
                 this.resumeGame();
             }
-            engine.handlePointer(this.frameMs, this.frameTime);
+            engine.update(this.frameMs, this.frameTime);
             return;
         }
 
@@ -185,7 +185,7 @@ public class GameScreen extends BaseScreen {
                 this.subScreen.tick();
             }
             if (this.engine.suspended && wasSuspended) {
-                engine.handlePointer(this.frameMs, this.frameTime);
+                engine.update(this.frameMs, this.frameTime);
             }
             break;
         case 13:
@@ -742,11 +742,11 @@ public class GameScreen extends BaseScreen {
         else 
             message = formatMessage(new String[] {atlimit}, 0xf8);
         overlay = new Menu(this.instance);
-        overlay.setUpAction(6, secs);
+        overlay.setRightAction(6, secs);
         if (HancockMIDlet.demoUrl.length() > 0) {
             overlay.setLeftAction(0x4c, secs);
             overlay.setSoftKeyIcons(0x5c, 0x61);
-            overlay.setUpAction(6, secs);
+            overlay.setRightAction(6, secs);
         } else {
             overlay.setSoftKeyIcons(1, 0x61);
         }

@@ -504,7 +504,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         dialog.selected = true;
         menu.setSoftKeyIcons(6, 212);
         menu.setLeftAction(54, null);
-        menu.setUpAction(708, null);
+        menu.setRightAction(708, null);
         menu.setSelectAction(8, dialog);
         menu.rightBlocked = true;
         menu.addWidget(dialog);
@@ -529,7 +529,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         else {
             menu.setLeftAction(54, null);
         }
-        menu.setUpAction(708, null);
+        menu.setRightAction(708, null);
         menu.setSelectAction(8, dialog);
         menu.rightBlocked = true;
         menu.addWidget(dialog);
@@ -547,7 +547,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
         menu.setSoftKeyIcons(6, 212);
         this.showLevelMenu();
         menu.setLeftAction(1, new Integer(this.levelNameHandle));
-        menu.setUpAction(708, null);
+        menu.setRightAction(708, null);
         menu.setSelectAction(8, dialog);
         menu.rightBlocked = true;
         menu.addWidget(dialog);
@@ -686,7 +686,7 @@ public final class LevelScreen extends BaseScreen implements LevelCallback
             menu.setSoftKeyIcons(12, 212);
             menu.setLeftAction(52, null);
         }
-        menu.setUpAction(708, null);
+        menu.setRightAction(708, null);
         background.setSize(300, 160);
         background.selected = false;
         background.framed = false;

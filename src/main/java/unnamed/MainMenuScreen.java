@@ -235,7 +235,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		Dialog aboutText = CityMap.createTextButton(GameScreen.formatMessage(new String[]{HancockMIDlet.appName, HancockMIDlet.midlet.getVersion()}, 0x44));
 		if (fromMainMenu) {
 			menu.setSoftKeyIcons(1, 10);
-			menu.setUpAction(168, new Boolean(fromMainMenu));
+			menu.setRightAction(168, new Boolean(fromMainMenu));
 		} else {
 			menu.setSoftKeyIcons(6, 1);
 			menu.setLeftAction(168, new Boolean(fromMainMenu));
@@ -258,7 +258,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 			menu.setLeftAction(1, new Integer(aboutMenuId));
 		} else {
 			menu.setSoftKeyIcons(1, 10);
-			menu.setUpAction(168, new Boolean(true));
+			menu.setRightAction(168, new Boolean(true));
 		}
 		Dialog topRatingsPane = Dialog.createEmpty();
 		// distance between the name and score columns
@@ -340,7 +340,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 
 		// high scores
 		scoresMenu.setSoftKeyIcons(1, 10);
-		scoresMenu.setUpAction(1, new Integer(this.mainMenuId));
+		scoresMenu.setRightAction(1, new Integer(this.mainMenuId));
 		
 		Dialog name0 = Dialog.createText(CityMap.current.highNames[0]);
 		Dialog score0 = Dialog.createText(String.valueOf(CityMap.current.highScores[0]));
@@ -465,7 +465,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 
 		CityMap.current.addMenuItem(mainMenu, 0x61, resumeWidget, true);
 		mainMenu.setSoftKeyIcons(5, 7);
-		mainMenu.setUpAction(1, new Integer(this.quitQuestionMenuId));
+		mainMenu.setRightAction(1, new Integer(this.quitQuestionMenuId));
 		resumeWidget.setRelativeSize(MathUtil.HALF, MathUtil.divide(45, 100));
 		resumeWidget.setRelativePosition(MathUtil.HALF, MathUtil.divide(75, 100));
 		mainMenu.setEnterAction(161, null);
@@ -494,7 +494,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		levelSelectList.addChild(chapter2Level1);
 		levelSelectList.addChild(chapter3Level1);
 		levelSelectMenu.setSoftKeyIcons(5, 0xa);
-		levelSelectMenu.setUpAction(1, new Integer(this.mainMenuId));
+		levelSelectMenu.setRightAction(1, new Integer(this.mainMenuId));
 		levelSelectMenu.setLeaveAction(160, null);
 		levelSelectMenu.addWidget(levelSelectList);
 		CityMap.current.addMenuItem(levelSelectMenu, 0x61, levelSelectList);
@@ -502,7 +502,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		// about
 		Dialog aboutText = CityMap.createTextButton(GameScreen.formatMessage(new String[]{HancockMIDlet.appName, HancockMIDlet.midlet.getVersion()}, 0x44));
 		aboutMenu.setSoftKeyIcons(1, 10);
-		aboutMenu.setUpAction(1, new Integer(this.mainMenuId));
+		aboutMenu.setRightAction(1, new Integer(this.mainMenuId));
 		aboutMenu.setSelectAction(8, aboutText);
 		aboutMenu.setLeaveAction(160, null);
 		aboutMenu.addWidget(aboutText);
@@ -521,7 +521,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		// new game question
 		newGameQuestion.setSoftKeyIcons(6, 10);
 		newGameQuestion.setLeftAction(201, null);
-		newGameQuestion.setUpAction(1, new Integer(this.mainMenuId));
+		newGameQuestion.setRightAction(1, new Integer(this.mainMenuId));
 		Dialog newGameText = CityMap.current.createMenuItem(36);
 		newGameQuestion.addWidget(newGameText);
 		newGameQuestion.addActionWidget(newGameText);
@@ -530,7 +530,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		
 		// play: continue or a new game
 		playMenu.setSoftKeyIcons(5, 10);
-		playMenu.setUpAction(1, new Integer(this.mainMenuId));
+		playMenu.setRightAction(1, new Integer(this.mainMenuId));
 		Dialog continueButton = Dialog.createText(6);
 		Dialog newGameButton = Dialog.createText(37);
 		continueButton.setAction((short) 600, null);
@@ -919,7 +919,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 		}
 		if (fromOptions) {
 			menu.setSoftKeyIcons(5, 10);
-			menu.setUpAction(10, null);
+			menu.setRightAction(10, null);
 		} else {
 			menu.setSoftKeyIcons(5, 1);
 		}
@@ -940,7 +940,7 @@ public final class MainMenuScreen extends BaseScreen implements LevelCallback {
 
 	private void showEnterPrompt() {
 		Menu menu = new Menu(this);
-		menu.setUpAction(9, null);
+		menu.setRightAction(9, null);
 		menu.setSoftKeyIcons(1, 10);
 		GameScreen.engine.setScreen(menu);
 		GameScreen.engine.pause();

@@ -35,15 +35,15 @@ public final class Menu extends Actor
 	public Object leftData;
 	public short leftIcon = 1;
 
-	public short upKey = 0;
+	public short rightKey = 0;
 	public Object rightData;
 	public int rightIcon = 1;
 
 	public short leftArrowKey = 0;
 	public Object leftArrowData;
 
-	public short fireKey = 0;
-	public Object fireData;
+	public short rightArrowKey = 0;
+	public Object rightArrowData;
 
 	public short enterKey = 0;
 	public Object enterData;
@@ -113,30 +113,30 @@ public final class Menu extends Actor
 	}
 
 	/**
-	 * The right soft key's action, kept in upKey and rightData and sent by fireRight.
+	 * The right soft key's action, kept in rightKey and rightData and sent by fireRight.
 	 */
-	public final void setUpAction(int key, Object data)
+	public final void setRightAction(int key, Object data)
 	{
-		upKey = (short) key;
+		rightKey = (short) key;
 		rightData = data;
 	}
 
 	/**
 	 * The left arrow's action, sent by fireLeftArrow.
 	 */
-	public final void setDownAction(short key, Object data)
+	public final void setLeftArrowAction(short key, Object data)
 	{
 		leftArrowKey = key;
 		leftArrowData = data;
 	}
 
 	/**
-	 * The right arrow's action, stored in fireKey and sent by fireRightArrow.
+	 * The right arrow's action, stored in rightArrowKey and sent by fireRightArrow.
 	 */
-	public final void setRightAction(short key, Object data)
+	public final void setRightArrowAction(short key, Object data)
 	{
-		fireKey = key;
-		fireData = data;
+		rightArrowKey = key;
+		rightArrowData = data;
 	}
 
 	public final void setEnterAction(int key, Object data)
@@ -252,7 +252,7 @@ public final class Menu extends Actor
 
     private void fireRight()
 	{
-		if (upKey != 0 && handler != null) { handler.onAction(upKey, rightData); }
+		if (rightKey != 0 && handler != null) { handler.onAction(rightKey, rightData); }
 	}
 
     private void fireLeftArrow()
@@ -262,7 +262,7 @@ public final class Menu extends Actor
 
     private void fireRightArrow()
 	{
-		if (fireKey != 0 && handler != null) { handler.onAction(fireKey, fireData); }
+		if (rightArrowKey != 0 && handler != null) { handler.onAction(rightArrowKey, rightArrowData); }
 	}
 
     public final void paint(Graphics graphics, GameCanvas game)

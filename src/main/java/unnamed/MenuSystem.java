@@ -113,7 +113,7 @@ public final class MenuSystem
     }
   }
   
-  public final void handlePointer(int frameMs, int frameTime)
+  public final void update(int frameMs, int frameTime)
   {
     if (this.currentScreen != null) {
       this.currentScreen.update(frameMs, frameTime);

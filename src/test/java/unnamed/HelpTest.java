@@ -11,8 +11,8 @@ public class HelpTest
     private static int page()
     {
         Menu help = GameDriver.engine().currentScreen;
-        assertEquals(72, help.fireKey);
-        return (((Integer) ((Object[]) help.fireData)[0]).intValue() + 4) % 5;
+        assertEquals(72, help.rightArrowKey);
+        return (((Integer) ((Object[]) help.rightArrowData)[0]).intValue() + 4) % 5;
     }
 
     @Test

@@ -48,7 +48,7 @@ public class MainMenuTest
         assertShown(m.mainMenuId);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
-        assertEquals(800, engine.currentScreen.upKey); // a help page
+        assertEquals(800, engine.currentScreen.rightKey); // a help page
         GameDriver.press(GameDriver.SOFT_RIGHT);
         assertShown(m.mainMenuId);
         GameDriver.press(GameDriver.DOWN);
@@ -68,9 +68,9 @@ public class MainMenuTest
         menu.addActionWidget(first);
         menu.addActionWidget(second);
         menu.setLeftAction(11, null);
-        menu.setUpAction(12, null);
-        menu.setDownAction((short) 13, null);
-        menu.setRightAction((short) 14, null);
+        menu.setRightAction(12, null);
+        menu.setLeftArrowAction((short) 13, null);
+        menu.setRightArrowAction((short) 14, null);
         int[] keys = { 27, 8, 29, 4, 2, 5 };
         for (int i = 0; i < keys.length; i++) { menu.dispatchKey(keys[i]); }
         assertEquals("[11, 11, 12, 12, 13, 14]", sent.toString());
